@@ -1,0 +1,15 @@
+package app.core;
+
+public final class BaseNavigationActivity$NavigateUpFallback extends j2.j_2 implements i2.a_2 {
+   public static final BaseNavigationActivity$NavigateUpFallback INSTANCE = new BaseNavigationActivity$NavigateUpFallback();
+
+   public BaseNavigationActivity$NavigateUpFallback() {
+      super(0);
+   }
+
+   @Override
+   public Object invoke() {
+      // Always false, so navigateUp reports failure and onSupportNavigateUp falls back to super.
+      return Boolean.FALSE;
+   }
+}

@@ -1,0 +1,15 @@
+package app.core;
+
+public final class MediaConstants$FileExtensions extends j2.j_2<String[]> implements i2.a_2<String[]> {
+   public static final MediaConstants$FileExtensions INSTANCE = new MediaConstants$FileExtensions();
+
+   @Override
+   public Object invoke() {
+      // Listed in the same order as the types in MediaConstants$MimeTypes.
+      return new String[]{"gif", "png", "jpg", "webp", "mp4", "webm", "mkv"};
+   }
+
+   public MediaConstants$FileExtensions() {
+      super(0);
+   }
+}

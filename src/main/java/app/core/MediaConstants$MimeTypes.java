@@ -1,0 +1,16 @@
+package app.core;
+
+public final class MediaConstants$MimeTypes extends j2.j_2<String[]> implements i2.a_2<String[]> {
+   public static final MediaConstants$MimeTypes INSTANCE = new MediaConstants$MimeTypes();
+
+   @Override
+   public Object invoke() {
+      // Entry i is the MIME type of extension i in MediaConstants$FileExtensions, so jpg maps to
+      // image/jpeg.
+      return new String[]{"image/gif", "image/png", "image/jpeg", "image/webp", "video/mp4", "video/webm", "video/x-matroska"};
+   }
+
+   public MediaConstants$MimeTypes() {
+      super(0);
+   }
+}

@@ -1,0 +1,45 @@
+package app.encode;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
+
+/**
+ * Main-thread continuation that delivers the path from ApplyModificationTask to its caller. The
+ * path is null when the modification failed.
+ */
+@DebugMetadata(c = "com.zalvatro.mediaeditor.viewmodel.FrameViewModel$applyModification$1$3", f = "FrameViewModel.kt", l = {}, m = "invokeSuspend")
+public final class ApplyModificationCallback extends SuspendLambda implements Function2 {
+    public final Function1<String, Unit> onResult;
+    public final Ref.ObjectRef<String> path;
+
+    public ApplyModificationCallback(Function1<? super String, Unit> onResult, Ref.ObjectRef<String> path, Continuation<? super ApplyModificationCallback> continuation) {
+        super(2, (Continuation) continuation);
+        this.onResult = (Function1<String, Unit>) onResult;
+        this.path = path;
+    }
+
+    @Override
+    public final Continuation<Unit> create(Object value, Continuation<?> continuation)  {
+        return (Continuation<Unit>) (Continuation) new ApplyModificationCallback(onResult, path, (Continuation)continuation);
+    }
+
+    @Override
+    public Object invoke(Object p1, Object p2) {
+        return ((ApplyModificationCallback)create(p1, (Continuation)p2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object $result) {
+        ResultKt.throwOnFailure($result);
+        // The shared reference is written before this coroutine is launched, so it holds the final
+        // outcome.
+        onResult.invoke(path.element);
+        return Unit.INSTANCE;
+    }
+}

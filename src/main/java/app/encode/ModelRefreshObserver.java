@@ -1,0 +1,28 @@
+package app.encode;
+
+import com.zalvatro.mediaeditor.viewmodel.EditViewModel;
+
+import app.model.KProperty;
+
+import properties.ObservableProperty;
+
+public final class ModelRefreshObserver extends ObservableProperty<Object> {
+
+    public final EditViewModel viewModel;
+    public final Object initialValue;
+
+    public ModelRefreshObserver(EditViewModel viewModel, Object initialValue) {
+        super(initialValue);
+        this.viewModel = viewModel;
+        this.initialValue = initialValue;
+    }
+
+    /**
+     * Any assignment republishes the view model to previewLiveData. Old and new values are
+     * ignored. Because it uses setValue, assignments must happen on the main thread.
+     */
+    @Override
+    public void afterChange(KProperty<?> property, Object oldValue, Object newValue) {
+        viewModel.previewLiveData.setValue(viewModel);
+    }
+}

@@ -1,0 +1,51 @@
+package app.encode;
+
+import android.content.SharedPreferences;
+
+import com.zalvatro.mediaeditor.viewmodel.EditViewModel;
+
+import app.core.AppConfig;
+import app.model.KProperty;
+
+import properties.ObservableProperty;
+
+import runtime.Intrinsics;
+
+public final class WatermarkObserver extends ObservableProperty<Object> {
+
+    public final EditViewModel viewModel;
+
+    public final Object initialValue;
+
+    public WatermarkObserver(EditViewModel viewModel, Object initialValue) {
+        super(initialValue);
+        this.viewModel = viewModel;
+        this.initialValue = initialValue;
+    }
+
+    @Override
+    public void afterChange(KProperty<?> property, Object oldValue, Object newValue) {
+        // Reads the text back from the view model instead of using newValue.
+        String viewModel = this.viewModel.getWaterMarkText2();
+        Intrinsics.checkNotNullParameter(viewModel, "watermark");
+        // Both the preferences and the key must be initialised before any change; otherwise this
+        // throws before editedLiveData is notified.
+        SharedPreferences prefs = AppConfig.prefs;
+        if(prefs != null) {
+            SharedPreferences.Editor edit = prefs.edit();
+            String value = AppConfig.keyWatermarkText;
+            if (value != null) {
+                // apply() writes to disk asynchronously.
+                edit.putString(value, viewModel).apply();
+            }else {
+                Intrinsics.throwUninitializedPropertyAccessException("KEY_WATERMARK_TEXT");
+                throw null;
+            }
+        }else {
+            Intrinsics.throwUninitializedPropertyAccessException("pref");
+            throw null;
+        }
+        this.viewModel.editedLiveData.setValue(this.viewModel);
+    }
+
+}

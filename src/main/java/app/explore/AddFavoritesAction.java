@@ -1,0 +1,32 @@
+package app.explore;
+
+import androidx.util.State;
+
+import com.zalvatro.storage.viewmodel.ContentViewModel;
+
+import java.util.List;
+
+import app.function.Function0;
+
+import util.collections.Lambda;
+
+import lang.Unit;
+
+public final class AddFavoritesAction extends Lambda implements Function0<Unit> {
+	public final List<Long> $favoriteIds;
+	public final ContentViewModel $viewModel;
+
+	public AddFavoritesAction(ContentViewModel $receiver, List<Long> $favoriteIds) {
+		super(0);
+		this.$viewModel = $receiver;
+		this.$favoriteIds = $favoriteIds;
+	}
+
+	@Override
+	public Unit invoke() {
+		State.INSTANCE.log(this.$viewModel.getClass().getSimpleName() + " add " + this.$favoriteIds.size() + " items to favorite");
+		this.$viewModel.repository.addFavorites(this.$favoriteIds);
+		this.$viewModel.loadRepository();
+		return Unit.INSTANCE;
+	}
+}

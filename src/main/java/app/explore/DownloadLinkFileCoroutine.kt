@@ -1,0 +1,25 @@
+package app.explore
+
+import android.net.Uri
+import com.zalvatro.reddit.Link
+import com.zalvatro.storage.data.FileItem
+import com.zalvatro.storage.viewmodel.RedditListViewModel
+import kotlinx.coroutines.withContext
+import s2.g0_2
+
+// Downloads the file behind the link and posts the result (or the error) to the view model.
+internal suspend fun downloadLinkFile(viewModel: RedditListViewModel, link: Link)
+{
+	try {
+		withContext(g0_2.b) { prepareDownload() }
+		val file = viewModel.downloadFile(link)
+		// A null file still posts state 2 with a null item rather than an error.
+		val item = if (file != null) FileItem(file, Uri.parse(link.thumbnail), link.title) else null
+		viewModel.downloadState.postValue(RedditListViewModel.DownloadState(2, "OK", item))
+	} catch (e: Exception) {
+		viewModel.errorMessage.postValue("Failed to download item: $e")
+		viewModel.downloadState.postValue(RedditListViewModel.DownloadState(-1, "Error: $e", null))
+	}
+	// Cleared on both success and failure, once the result has been posted.
+	viewModel.downloadJob = null
+}

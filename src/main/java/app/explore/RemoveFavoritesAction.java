@@ -1,0 +1,34 @@
+package app.explore;
+
+import androidx.util.State;
+
+import com.zalvatro.storage.viewmodel.ContentViewModel;
+
+import java.util.List;
+
+import app.function.Function0;
+
+import util.collections.Lambda;
+
+import lang.Unit;
+
+public final class RemoveFavoritesAction extends Lambda implements Function0<Unit> {
+	public final List<Long> $favoriteIds;
+	public final ContentViewModel $viewModel;
+
+	public RemoveFavoritesAction(ContentViewModel $receiver, List<Long> $favoriteIds) {
+		super(0);
+		this.$viewModel = $receiver;
+		this.$favoriteIds = $favoriteIds;
+	}
+
+	@Override
+	public Unit invoke() {
+		// Logs the count, removes the ids, then reloads so the view shows the change, even for an
+		// empty list.
+		State.INSTANCE.log(this.$viewModel.getClass().getSimpleName() + " remove " + this.$favoriteIds.size() + " items from favorite");
+		this.$viewModel.repository.removeFavorites(this.$favoriteIds);
+		this.$viewModel.loadRepository();
+		return Unit.INSTANCE;
+	}
+}

@@ -1,0 +1,59 @@
+package app.explore;
+
+import com.zalvatro.storage.viewmodel.BlockedFoldersViewModel;
+
+import scope.CoroutineScope;
+
+import app.core.AppConfig;
+
+import coroutines.DebugMetadata;
+import coroutines.SuspendLambda;
+
+import app.function.BinaryFunction;
+
+import continuation.Continuation;
+
+import util.Results;
+
+import lang.Unit;
+
+/**
+ * Replaces one blocked path through AppConfig, then posts AppConfig's list. No null check is made
+ * on either path.
+ */
+@DebugMetadata(c = "com.zalvatro.storage.viewmodel.BlockedFoldersViewModel$updateBlockedFolderPath$1", f = "BlockedFoldersViewModel.kt", l = {}, m = "invokeSuspend")
+public final class UpdateBlockedFolderPathAction extends SuspendLambda implements BinaryFunction<CoroutineScope, Continuation<? super Unit>, Object> {
+	public final String $path;
+	public final String $newPath;
+	public final BlockedFoldersViewModel this$0;
+
+	public UpdateBlockedFolderPathAction(String $path, String $newPath, BlockedFoldersViewModel $receiver, Continuation<? super UpdateBlockedFolderPathAction> $completion) {
+		super(2, (Continuation) $completion);
+		this.$path = $path;
+		this.$newPath = $newPath;
+		this.this$0 = $receiver;
+	}
+
+	@Override
+	public final Continuation<Unit> create(Object value, Continuation<?> continuation) {
+		UpdateBlockedFolderPathAction updateBlockedFolderPathAction = new UpdateBlockedFolderPathAction(this.$path, this.$newPath, this.this$0, (Continuation) continuation);
+		return (Continuation<Unit>) (Continuation) updateBlockedFolderPathAction;
+	}
+
+	@Override
+	public Object invoke(CoroutineScope coroutineScope, Continuation<? super Unit> continuation) {
+		return ((UpdateBlockedFolderPathAction) (Continuation) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
+	}
+
+	@Override
+	public final Object invokeSuspend(Object $result) {
+		Results.throwOnFailure($result);
+		// Remove runs before add, so when path equals newPath the entry is still present
+		// afterwards.
+		AppConfig.removeBlockedFolder(this.$path);
+		AppConfig.addBlockedFolder(this.$newPath);
+		// The list is posted only after both changes have been made.
+		this.this$0.blockedFolders.postValue(AppConfig.getBlockedFolders2());
+		return Unit.INSTANCE;
+	}
+}

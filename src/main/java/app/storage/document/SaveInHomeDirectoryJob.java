@@ -1,0 +1,76 @@
+package app.storage.document;
+
+import android.content.Context;
+
+import androidx.documentfile.providerX.DocumentFile;
+
+import base.Unit;
+
+import continuations.Continuation;
+
+import coroutines.DebugMetadata;
+import coroutines.SuspendLambda;
+
+import app.function.Function1;
+import functions.Function2;
+
+import media.MediaItem;
+
+/*
+ * save item in a directory as a child, create it if non-existed
+ */
+@DebugMetadata(
+      c = "com.zalvatro.storage.utils.DocumentUtils$saveInHomeDirectory$1",
+      f = "DocumentUtils.kt",
+      l = {},
+      m = "invokeSuspend"
+)
+public final class SaveInHomeDirectoryJob extends SuspendLambda implements Function2 {
+   public final Context $context;
+   public final String $subDirectory;
+   public final MediaItem $item;
+   public final Function1<MediaItem, Unit> $callback;
+
+   @Override
+   public final Object invokeSuspend(Object $result) {
+      // Failures before the copy is launched are reported here as null. These include a missing
+      // home directory, a directory that cannot be created, or a stream that cannot be opened.
+      try {
+         DocumentUtils utils = DocumentUtils.INSTANCE;
+         // Path segments are matched ignoring case and created when missing.
+         DocumentFile directory = DocumentUtils.getOrCreateDirectory(utils, $context, $subDirectory);
+         DocumentUtils.copyToHomeDirectory(utils, $context, $item, directory, $callback);
+      } catch (Exception e) {
+         e.printStackTrace();
+         // This null is delivered on this coroutine's own thread, not through the main dispatcher
+         // used once the copy has started.
+         $callback.invoke(null);
+      }
+
+      return Unit.INSTANCE;
+   }
+
+   @Override
+   public final Continuation<Unit> create(Object value, Continuation<?> $completion) {
+      return (Continuation<Unit>) (Continuation) new SaveInHomeDirectoryJob($context, $subDirectory, $item, $callback, (Continuation) $completion);
+   }
+
+   @Override
+   public Object invoke(Object p1, Object p2) {
+      return ((SaveInHomeDirectoryJob) this.create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+   }
+
+   public SaveInHomeDirectoryJob(
+         Context $context,
+         String $subDirectory,
+         MediaItem $item,
+         Function1<? super MediaItem, Unit> $callback,
+         Continuation<? super SaveInHomeDirectoryJob> $completion
+   ) {
+      super(2, (Continuation) $completion);
+      this.$context = $context;
+      this.$subDirectory = $subDirectory;
+      this.$item = $item;
+      this.$callback = (Function1<MediaItem, Unit>) $callback;
+   }
+}

@@ -1,0 +1,160 @@
+package app.ui
+
+import android.content.Context
+import android.content.Intent
+import android.util.Log
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.widget.ImageView
+import app.storage.document.DialogUtils
+import app.viewer.LoadFooter
+import app.viewer.RedditBrowseFragment
+import app.viewer.ViewerItemFragment
+import app.viewer.showProgress
+import com.zalvatro.storage.RedditOauthActivity
+import com.zalvatro.storage.view.AddSubRedditByNameFragment
+import com.zalvatro.storage.view.SearchSubRedditFragment
+import com.google.android.material.snackbar.Snackbar
+import com.dalvenor.huangwei.gifviewerfree.R
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Each constructor fixes `type`, and onClick casts `activity` back to that class. Type 8
+ * (ViewerItemFragment) is handled by the else branch.
+ */
+class ClickDispatcher : View.OnClickListener {
+    constructor(dialogFragment: BaseRecyclerFragment) {
+        this.type = 0
+        this.activity = dialogFragment
+    }
+
+    override fun onClick(view: View?) {
+        when (this.type) {
+            0 -> (this.activity as BaseRecyclerFragment).reload()
+
+            1 -> EditTabFragment.handleCloseClick(this.activity as EditTabFragment, view)
+            2 -> (this.activity as Snackbar).dismiss()
+            3 -> {
+                val fragment = this.activity as AddSubRedditByNameFragment
+                val name = fragment.binding.nameInput.text.toString()
+                // Blank names show a snackbar and add nothing.
+                if (name.isNotEmpty() && !name.isBlank()) {
+                    // The keyboard is hidden before the progress view appears.
+                    val manager = fragment.requireContext()
+                        .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                    manager.hideSoftInputFromWindow(fragment.binding.nameInput.windowToken, 0)
+                    fragment.showProgress(true)
+                    // addSubRedditByName runs on Dispatchers.IO, off the main thread.
+                    CoroutineScope(Dispatchers.IO).launch {
+                        fragment.addSubRedditByName(name)
+                    }
+                } else {
+                    DialogUtils.showSnackbar(
+                        fragment.requireView(),
+                        fragment.getString(R.string.input_subreddit_name),
+                        0
+                    )
+                }
+            }
+
+            4 -> (this.activity as LoadFooter).onRetry.invoke()
+            5 -> {
+                val fragment = this.activity as RedditBrowseFragment
+                val job = fragment.viewModel().downloadJob
+                // The progress view is hidden whether or not a download job existed.
+                if (job != null) {
+                    Log.w("RedditViewModel", "Request to cancel current downloading task")
+                    job.cancel(null)
+                }
+                fragment.progressView().visibility = View.GONE
+            }
+
+            6 -> {
+                val holder = this.activity as RedditBrowseFragment.HeaderHolder
+                // Tapping the sort that is already selected does nothing.
+                if (view != holder.selectedSortView) {
+                    // While a call is in flight, sort changes are refused with a snackbar.
+                    if (holder.fragment.viewModel().currentCall != null) {
+                        DialogUtils.showSnackbar(
+                            holder.fragment.recyclerView(),
+                            holder.fragment.getString(R.string.loading_in_progress_try_later)
+                        )
+                    } else {
+                        holder.selectedSortView = view as ImageView
+                        holder.updateSortIcons()
+                        val browseFragment = holder.fragment
+                        // A view missing from sortByView falls back to "hot".
+                        val sort = holder.sortByView[holder.selectedSortView] ?: "hot"
+                        val model = browseFragment.viewModel()
+                        model.currentCall?.cancel()
+                        model.currentCall = null
+                        // The subreddit and sort are set, and the adapter refreshed, before load()
+                        // starts the new request.
+                        browseFragment.viewModel().setSubReddit(browseFragment.subRedditName, sort)
+                        browseFragment.listAdapter.notifyDataSetChanged()
+                        browseFragment.viewModel().load()
+                    }
+                }
+            }
+
+            7 -> {
+                val fragment = this.activity as SearchSubRedditFragment
+                val helper = fragment.searchHelper
+                // The search view collapses before the OAuth activity starts.
+                helper.collapse(helper.searchView)
+                fragment.startActivity(Intent(fragment.requireContext(), RedditOauthActivity::class.java))
+            }
+
+            else -> {
+                val fragment = this.activity as ViewerItemFragment
+                fragment.player.togglePlayback()
+                fragment.updatePlayButton(fragment.player)
+            }
+        }
+    }
+
+    val activity: Any
+    val type: Int
+
+    constructor(dialogFragment: Snackbar) {
+        this.type = 2
+        this.activity = dialogFragment
+    }
+
+    constructor(dialogFragment: ViewerItemFragment) {
+        this.type = 8
+        this.activity = dialogFragment
+    }
+
+    constructor(dialogFragment: AddSubRedditByNameFragment) {
+        this.type = 3
+        this.activity = dialogFragment
+    }
+
+    constructor(dialogFragment: LoadFooter) {
+        this.type = 4
+        this.activity = dialogFragment
+    }
+
+    constructor(dialogFragment: RedditBrowseFragment) {
+        this.type = 5
+        this.activity = dialogFragment
+    }
+
+    constructor(dialogFragment: RedditBrowseFragment.HeaderHolder) {
+        this.type = 6
+        this.activity = dialogFragment
+    }
+
+    constructor(dialogFragment: SearchSubRedditFragment) {
+        this.type = 7
+        this.activity = dialogFragment
+    }
+
+    constructor(dialogFragment: EditTabFragment) {
+        this.type = 1
+        this.activity = dialogFragment
+    }
+}

@@ -1,0 +1,116 @@
+package app.ui;
+
+import android.util.Log;
+import android.widget.CompoundButton;
+import android.widget.SeekBar;
+
+import com.zalvatro.mediaeditor.view.FpsSettingsFragment;
+import com.zalvatro.mediaeditor.viewmodel.EditViewModel;
+import com.zalvatro.storage.view.SearchSubRedditFragment;
+import com.zalvatro.storage.viewmodel.SearchSubredditViewModel;
+
+import java.util.ArrayList;
+
+/**
+ * Index 0 and 1 come from FpsSettingsFragment. The single-argument constructor fixes index 2 for
+ * the search fragment.
+ */
+public final class SettingsCheckListener implements CompoundButton.OnCheckedChangeListener {
+    public final int $SwitchIndex;
+
+    public final Object owner;
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        switch(this.$SwitchIndex) {
+            case 0: {
+                FpsSettingsFragment fpsFragment = (FpsSettingsFragment) owner;
+                int flags = FpsSettingsFragment.DEFAULT_FLAGS;
+                SeekBar sampleIntervalBar = fpsFragment.binding.seekBarSampleInterval;
+                // Checking the box disables the slider, so the stored flag is the inverse of
+                // isChecked.
+                boolean enabled = !isChecked;
+                sampleIntervalBar.setEnabled(enabled);
+                EditViewModel editViewModel = fpsFragment.getEditViewModel();
+                editViewModel.sampleIntervalEnabled = enabled;
+                int interval;
+                // When enabled both fields keep sampleInterval, otherwise both revert to
+                // originalSampleInterval.
+                if (enabled) {
+                    interval = editViewModel.sampleInterval;
+                } else {
+                    interval = editViewModel.originalSampleInterval;
+                }
+                editViewModel.outputSampleInterval = interval;
+                editViewModel.sampleInterval = interval;
+                // When unchecked, this overwrites the value chosen above with the INTERVALS entry
+                // at the slider position. For example, progress 2 stores INTERVALS.get(2), so
+                // progress must be a valid index.
+                if (!isChecked) {
+                    EditViewModel model = fpsFragment.getEditViewModel();
+                    ArrayList<Integer> intervals = fpsFragment.INTERVALS;
+                    Integer selected = intervals.get(fpsFragment.binding.seekBarSampleInterval.getProgress());
+                    model.sampleInterval = model.outputSampleInterval = selected.intValue();
+                }
+                fpsFragment.updateSampleInterval();
+                return;
+            }
+            case 1: {
+                FpsSettingsFragment fpsFragment = (FpsSettingsFragment) owner;
+                int flags = FpsSettingsFragment.DEFAULT_FLAGS;
+                SeekBar frameDurationBar = fpsFragment.binding.seekBarFrameDuration;
+                boolean enabled = !isChecked;
+                frameDurationBar.setEnabled(enabled);
+                fpsFragment.getEditViewModel().frameDurationEnabled = enabled;
+                EditViewModel editViewModel = fpsFragment.getEditViewModel();
+                Integer duration;
+                // When checked, the duration comes from the sample interval slider's position
+                // instead of the frame duration slider. Both index the same INTERVALS list.
+                if (isChecked) {
+                    ArrayList<Integer> intervals = fpsFragment.INTERVALS;
+                    duration = intervals.get(fpsFragment.binding.seekBarSampleInterval.getProgress());
+                } else {
+                    ArrayList<Integer> intervals = fpsFragment.INTERVALS;
+                    duration = intervals.get(fpsFragment.binding.seekBarFrameDuration.getProgress());
+                }
+                editViewModel.frameDuration = duration.intValue();
+                fpsFragment.updateFrameDuration();
+                return;
+            }
+            default: {
+                SearchSubRedditFragment searchFragment = (SearchSubRedditFragment) owner;
+                int companionFlags = SearchSubRedditFragment.Companion.DEFAULT_FLAGS;
+                int flags = SearchSubRedditFragment.DEFAULT_FLAGS;
+                searchFragment.getViewModel().includeNsfw = isChecked;
+                // A new search runs only when results exist, the keyword is non-empty and r2.g_2.I
+                // returns false for it. The list and nextPage are cleared first so results restart
+                // from the first page.
+                if (searchFragment.getViewModel().getResultCount() > 0) {
+                    SearchSubredditViewModel model = searchFragment.getViewModel();
+                    if (model.keyword.length() != 0 && !r2.g_2.I(model.keyword)) {
+                        Log.d("SearchReddit", "Reset search subreddit by current keyword: " + model.keyword);
+                        model.subreddits.clear();
+                        model.nextPage = null;
+                        model.search();
+                    }
+                    // The adapter is notified even when no new search starts, so the shown rows
+                    // reflect the changed flag.
+                    searchFragment.adapter.notifyDataSetChanged();
+                }
+                return;
+            }
+        }
+    }
+
+    public SettingsCheckListener(FpsSettingsFragment fpsSettingsFragment, int index) {
+        super();
+        $SwitchIndex = index;
+        owner = fpsSettingsFragment;
+    }
+
+    public SettingsCheckListener(SearchSubRedditFragment searchSubredditFragment) {
+        super();
+        $SwitchIndex = 2;
+        owner = searchSubredditFragment;
+    }
+}

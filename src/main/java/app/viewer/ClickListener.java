@@ -1,0 +1,116 @@
+package app.viewer;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+import android.view.View;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.zalvatro.reddit.Link;
+import com.zalvatro.storage.viewmodel.RedditListViewModel;
+import com.dalvenor.huangwei.gifviewerfree.R;
+
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.Objects;
+
+import app.binding.ViewBinding2;
+import app.coroutines.IoDispatchers;
+import app.explore.DownloadFileContinuation;
+import app.explore.ResolveMediaUrlContinuation;
+import kotlin.jvm.internal.Intrinsics;
+import regex.BuildersKt;
+import regex.StringExtensions;
+
+public final class ClickListener implements View.OnClickListener {
+    /**
+     * Row this listener belongs to; type picks the action, 0 opens the link and any other value
+     * opens its comments.
+     */
+    public final RedditBrowseFragment.ListItemHolder item;
+    public final int type;
+
+    @Override
+    public final void onClick(View v) {
+        switch (this.type) {
+            case 0: {
+                RedditBrowseFragment.ListItemHolder listItemHolder = this.item;
+                Intrinsics.e(v, "v");
+                Log.d("XXX", Intrinsics.l("Click on item ", listItemHolder.getLinkItem().getUrl()));
+                RedditBrowseFragment redditBrowseFragment = listItemHolder.browseFragment;
+                Link link = listItemHolder.getLinkItem();
+                int i = RedditBrowseFragment.DEFAULT_VALUE;
+                RedditListViewModel model = redditBrowseFragment.getViewModel();
+                boolean isImage;
+                // A link counts as an image when its url contains "gif", "png" or "jpg" anywhere.
+                if ((!StringExtensions.contains$default(link.getUrl(), "gif", false, 2)) && (!StringExtensions.contains$default(link.getUrl(), "png", false, 2)) && (!StringExtensions.contains$default(link.getUrl(), "jpg", false, 2))) {
+                    isImage = false;
+                } else {
+                    isImage = true;
+                }
+                boolean isVideo = false;
+                if (isImage) {
+                    MutableLiveData<RedditListViewModel.DownloadState> mutableLiveData = model.downloadState;
+                    String message = model.app.getString(R.string.prepare_downloading);
+                    Intrinsics.d(message, "app.getString(R.string.prepare_downloading)");
+                    mutableLiveData.postValue(new RedditListViewModel.DownloadState(1, message, null));
+                    // The running job is kept in activeCall on the view model.
+                    model.activeCall = BuildersKt.launch$default(BuildersKt.createScope(IoDispatchers.IO), null, 0, new DownloadFileContinuation(model, link, null), 3, null);
+                } else if ((StringExtensions.contains$default(link.getDomain(), "imgur.com", false, 2) && StringExtensions.contains$default(link.getUrl(), ".gifv", false, 2)) || StringExtensions.contains$default(link.getUrl(), "mp4", false, 2) || Intrinsics.a(link.getDomain(), "gfycat.com") || Intrinsics.a(link.getDomain(), "redgifs.com") || Intrinsics.a(link.getDomain(), "v.redd.it")) {
+                    isVideo = true;
+                }
+                if (isVideo) {
+                    MutableLiveData<RedditListViewModel.DownloadState> mutableLiveData2 = model.downloadState;
+                    String message2 = model.app.getString(R.string.parsing_video_url);
+                    Intrinsics.d(message2, "app.getString(R.string.parsing_video_url)");
+                    mutableLiveData2.postValue(new RedditListViewModel.DownloadState(1, message2, null));
+                    model.activeCall = BuildersKt.launch$default(BuildersKt.createScope(IoDispatchers.IO), null, 0, new ResolveMediaUrlContinuation(model, link, null), 3, null);
+                }
+                // Media shows the download panel with title and thumbnail; anything else opens in
+                // the in-app web view.
+                if (isImage || isVideo) {
+                    redditBrowseFragment.getDownloadRoot().setVisibility(0);
+                    ViewBinding2 viewBinding = redditBrowseFragment.binding;
+                    if (viewBinding != null) {
+                        viewBinding.downloadLayout.title.setText(link.getTitle());
+                        RequestBuilder<Bitmap> request = Glide.with(redditBrowseFragment.requireContext()).asBitmap().load(link.getThumbnail()).centerInside();
+                        ViewBinding2 viewBinding2 = redditBrowseFragment.binding;
+                        if (viewBinding2 != null) {
+                            request.into(viewBinding2.downloadLayout.thumbnail);
+                        } else {
+                            // A missing binding at this point ends in a thrown exception.
+                            Intrinsics.n("binding");
+                            throw null;
+                        }
+                    } else {
+                        Intrinsics.n("binding");
+                        throw null;
+                    }
+                } else {
+                    redditBrowseFragment.openWebView(link.getTitle(), link.getUrl());
+                }
+                return;
+            }
+            default: {
+                RedditBrowseFragment.ListItemHolder listItemHolder = this.item;
+                Intrinsics.e(v, "v");
+                RedditListViewModel viewModel = listItemHolder.browseFragment.getViewModel();
+                Link link = listItemHolder.getLinkItem();
+                Objects.requireNonNull(viewModel);
+                // Locale.ROOT keeps the url format independent of the device locale.
+                String url = String.format(Locale.ROOT, "https://www.reddit.com/r/%s/comments/%s", Arrays.copyOf(new Object[]{viewModel.subreddit, link.getId()}, 2));
+                Intrinsics.d(url, "java.lang.String.format(locale, format, *args)");
+                Log.d("XXX", Intrinsics.l("Click on comment ", url));
+                listItemHolder.browseFragment.openWebView(listItemHolder.getLinkItem().getTitle(), url);
+                return;
+            }
+        }
+    }
+
+    public ClickListener(RedditBrowseFragment.ListItemHolder listItemHolder, int i) {
+        type = i;
+        item = listItemHolder;
+    }
+}

@@ -1,0 +1,26 @@
+package app.viewer;
+
+import com.zalvatro.storage.view.ViewerPagerFragment;
+
+import media.MediaItem2;
+
+public final class DeleteItemAction extends j2.j_2 implements i2.a_2 {
+    public final MediaItem2 item;
+    public final ViewerPagerFragment fragment;
+
+    public Object invoke() {
+        // Runs synchronously on the calling thread. The row count is ignored, so the pager
+        // refreshes even when nothing was deleted.
+        this.fragment.requireContext().getContentResolver().delete(this.item.getUri(), null, null);
+        ViewerPagerFragment var10000 = this.fragment;
+        int var1 = ViewerPagerFragment.DEFAULT_INDEX;
+        var10000.refresh();
+        return z1.m_2.a;
+    }
+
+    public DeleteItemAction(ViewerPagerFragment fragment, MediaItem2 item) {
+        super(0);
+        this.fragment = fragment;
+        this.item = item;
+    }
+}

@@ -1,0 +1,37 @@
+package app.viewer;
+
+import android.content.DialogInterface;
+
+import r0.m0_2;
+
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+
+    public final int kind;
+    public final BaseFragment fragment;
+
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        // kind 0 starts the request, any other value cancels it. which is ignored, so the action
+        // depends on the button this listener was given to.
+        switch (this.kind) {
+            case 0: {
+                BaseFragment var10000 = this.fragment;
+                int var4 = BaseFragment.DEFAULT_FLAGS;
+                m0_2.e(var10000, "this$0");
+                var10000.startRequest(36114);
+                return;
+            }
+            default: {
+                BaseFragment var10000 = this.fragment;
+                int var4 = BaseFragment.DEFAULT_FLAGS;
+                m0_2.e(var10000, "this$0");
+                var10000.cancelRequest();
+                return;
+            }
+        }
+    }
+
+    public DialogClickListener(BaseFragment fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+    }
+}

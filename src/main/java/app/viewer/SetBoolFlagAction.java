@@ -1,0 +1,25 @@
+package app.viewer;
+
+import app.function.Function0;
+import kotlin.Unit;
+import player.BasePlayer;
+import util.collections.Lambda;
+
+/**
+ * Copies the player's current rotation into the static BasePlayer.useRotation, shared by every
+ * player.
+ */
+public final class SetBoolFlagAction extends Lambda implements Function0 {
+    public final BasePlayer owner;
+
+    public SetBoolFlagAction(BasePlayer basePlayer) {
+        super(0);
+        this.owner = basePlayer;
+    }
+
+    @Override
+    public Object invoke() {
+        BasePlayer.useRotation = this.owner.getDisplayController().getRotation();
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,25 @@
+package app.viewer;
+
+import app.function.Function0;
+import kotlin.Unit;
+import player.BasePlayer;
+import util.collections.Lambda;
+
+/**
+ * Copies the player's current flip setting into the static BasePlayer.useFlip, shared by every
+ * player.
+ */
+public final class SetIntFlagAction extends Lambda implements Function0 {
+    public final BasePlayer owner;
+
+    public SetIntFlagAction(BasePlayer basePlayer) {
+        super(0);
+        this.owner = basePlayer;
+    }
+
+    @Override
+    public Object invoke() {
+        BasePlayer.useFlip = this.owner.getDisplayController().getFlip();
+        return Unit.INSTANCE;
+    }
+}

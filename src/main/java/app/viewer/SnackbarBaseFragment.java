@@ -1,0 +1,95 @@
+package app.viewer;
+
+import android.content.SharedPreferences;
+import android.view.View;
+
+import app.core.AppConfig;
+import app.ui.ClickDispatcher;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.dalvenor.huangwei.gifviewerfree.R;
+
+import java.util.Objects;
+
+public abstract class SnackbarBaseFragment extends BaseViewBindingFragment {
+    public Snackbar snackbar;
+    public final Snackbar.Callback snackbarCallback = new Snackbar.Callback() {
+
+        @Override
+        public void onShown(Snackbar sb) {
+            super.onShown(sb);
+        }
+
+        @Override
+        public void onDismissed(Snackbar transientBottomBar, int event) {
+            r0.m0_2.e(transientBottomBar, "transientBottomBar");
+            super.onDismissed(transientBottomBar, event);
+            // Detaches itself on dismiss so this snackbar does not call it again, then notifies
+            // the subclass.
+            transientBottomBar.removeCallback(this);
+            SnackbarBaseFragment.this.onSnackbarDismissed();
+        }
+    };
+
+    public static void showSnackbarWithDefaults(SnackbarBaseFragment fragment, View view, String message, int duration, String actionMsg, View.OnClickListener onClickListener, Snackbar.Callback callback, boolean closable, int defaultsMask, Object unused) {
+        // Defaults by bit: 4 sets duration -1 (LENGTH_SHORT), 8 sets action text "OK", 32 attaches
+        // the shared callback, 64 hides the close action.
+        int snackbarDuration = (defaultsMask & 4) != 0 ? -1 : duration;
+        String actionText = (defaultsMask & 8) != 0 ? "OK" : null;
+        Snackbar.Callback snackbarCallback = (defaultsMask & 32) != 0 ? fragment.snackbarCallback : null;
+        boolean showClose = (defaultsMask & 64) != 0 ? false : closable;
+        Objects.requireNonNull(fragment);
+        r0.m0_2.e(actionText, "actionMsg");
+        Snackbar make = Snackbar.make(view, message, snackbarDuration);
+        make.addCallback(snackbarCallback);
+        if (showClose) {
+            make.setAction(view.getContext().getString(R.string.close), new ClickDispatcher(make));
+        }
+        make.show();
+        fragment.onSnackbarShown();
+    }
+
+    @Override
+    public boolean handleBack() {
+        SharedPreferences sharedPreferences = AppConfig.pref;
+        if (sharedPreferences == null) {
+            r0.m0_2.n("pref");
+            throw null;
+        }
+        String backTwiceKey = AppConfig.KEY_BACK_TWICE_TO_QUIT;
+        if (backTwiceKey == null) {
+            r0.m0_2.n("KEY_BACK_TWICE_TO_QUIT");
+            throw null;
+        } else if (sharedPreferences.getBoolean(backTwiceKey, true)) {
+            Snackbar snackbar = this.snackbar;
+            if (snackbar != null) {
+                r0.m0_2.c(snackbar);
+                if (snackbar.isShown()) {
+                    requireActivity().finish();
+                    return true;
+                }
+            }
+            Snackbar make = Snackbar.make(getSnackbarAnchor(), R.string.click_again_to_exit, -1);
+            make.addCallback(this.snackbarCallback);
+            make.show();
+            onSnackbarShown();
+            // Kept so the next back can check whether it is still shown.
+            this.snackbar = make;
+            return true;
+        } else {
+            requireActivity().finish();
+            return true;
+        }
+    }
+
+    /**
+     * The view the exit snackbar is attached to.
+     */
+    public abstract View getSnackbarAnchor();
+
+    public void onSnackbarShown() {
+    }
+
+    public void onSnackbarDismissed() {
+    }
+}

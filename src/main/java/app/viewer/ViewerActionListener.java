@@ -1,0 +1,457 @@
+package app.viewer;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.util.Log;
+import android.view.View;
+
+import androidx.core.view.GravityCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.transition.Slide;
+import androidx.transition.TransitionManager;
+
+import com.zalvatro.storage.data.ContentItem;
+import com.zalvatro.storage.data.DocumentItem;
+import com.zalvatro.storage.data.FileItem;
+import com.zalvatro.storage.data.PrivateItem;
+import com.zalvatro.storage.view.ViewerPagerFragment;
+import com.zalvatro.storage.viewmodel.ViewerPagerViewModel;
+import com.zalvatro.storage.widget.BottomSheetAlert;
+import com.dalvenor.huangwei.gifviewerfree.R;
+import app.core.AppConfig;
+import app.core.ArgsStore;
+import app.storage.document.DialogClickListener;
+import app.storage.document.DialogUtils;
+import app.storage.document.DocumentUtils;
+import app.storage.document.SaveInHomeDirectoryJob;
+import item.StorageItem;
+import kotlin.jvm.internal.Intrinsics;
+import player.BasePlayer;
+import player.PlaybackController;
+import saving.SaveResultHandler;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Click handler for one viewer control. The action code fixed at construction selects the branch
+ * in onClick, and any code without its own case toggles the settings overlay.
+ */
+public final class ViewerActionListener implements View.OnClickListener {
+
+  public final int action;
+  public final ViewerPagerFragment fragment;
+
+  public ViewerActionListener(ViewerPagerFragment fragment, int action) {
+    this.action = action;
+    this.fragment = fragment;
+  }
+
+  @Override
+  public final void onClick(View view) {
+
+    switch (action) {
+      case 0: {
+        ArgsStore store = ArgsStore.getInstance(fragment.requireContext());
+        FragmentActivity parent = fragment.requireActivity();
+        store.open(parent, fragment.getViewModel().getItem(fragment.viewpager.getCurrentItem()));
+        return;
+      }
+      case 1: {
+        if (fragment.binding.controls.seekBar.getValueTo() <= 0.0f) {
+          fragment.resetSlider();
+        }
+        fragment.binding.controls.topBar.setVisibility(View.GONE);
+        fragment.binding.controls.bottomBar.setVisibility(View.VISIBLE);
+        fragment.binding.controls.progressPanel.setVisibility(View.INVISIBLE);
+        // 8388611 is GravityCompat.START, mirroring the END slide used when the bars swap back.
+        // Only view changes made after this call are animated, so the bars switch at once.
+        TransitionManager.beginDelayedTransition(fragment.binding.controls.root, new Slide(8388611));
+        fragment.binding.controls.seekBar.setVisibility(View.VISIBLE);
+        return;
+      }
+      case 2: {
+        BasePlayer player = fragment.getCurrentPlayer();
+        if (player != null) {
+          // The position is read before reset() so that playback can return to it afterwards.
+          long currentDuration = player.getPosition();
+          player.reset();
+          // if the item has changed, the duration needs to be reset
+          if (((long) fragment.binding.controls.seekBar.getValueTo()) != player.getDuration()) {
+            fragment.resetSlider();
+          }
+          fragment.binding.controls.seekBar.setVisibility(View.INVISIBLE);
+          // The slider is hidden while its range is rebuilt to run from 0 to the player's
+          // duration.
+          fragment.binding.controls.seekBar.setValues(s1.a_2.n(new Float[]{0.0f, (float) player.getDuration()}));
+          player.seekTo(currentDuration);
+        }
+
+        fragment.binding.controls.topBar.setVisibility(View.VISIBLE);
+        fragment.binding.controls.bottomBar.setVisibility(View.GONE);
+        TransitionManager.beginDelayedTransition(fragment.binding.controls.root, new Slide(GravityCompat.END));
+        fragment.binding.controls.progressPanel.setVisibility(View.VISIBLE);
+        return;
+      }
+      case 3: {
+        if (!fragment.getViewModel().infiniteScroll) {
+          fragment.enableInfiniteScroll();
+        } else {
+          fragment.disableInfiniteScroll();
+        }
+        return;
+      }
+      case 4: {
+        BasePlayer player = fragment.getCurrentPlayer();
+        if (player != null) {
+          // cycles through the three loop states
+          if (player.looping) {
+            player.looping = false;
+            player.screenOn = false;
+          } else {
+            if (!player.screenOn) {
+              player.screenOn = true;
+              player.looping = false;
+            } else {
+              player.looping = true;
+              player.screenOn = false;
+            }
+          }
+          fragment.updateLoopMode();
+        }
+        return;
+      }
+      case 5: {
+        BasePlayer player = fragment.getCurrentPlayer();
+        if (player != null) {
+          // first rate above the current one, or the first rate when none is higher
+          int nextToggleIndex = 0;
+          // The comparison is strict, so the current value itself is skipped. With rates 0.5, 1
+          // and 2, a current 1 moves to 2, and a current 2 wraps to 0.5.
+          int lastIndex = player.playbackRates.size() - 1;
+          if (lastIndex >= 0) {
+            int index = 0;
+            while (true) {
+              int nextIndex = index + 1;
+              if (((Number) player.playbackRates.get(index)).floatValue() > player.zoomLevel) {
+                nextToggleIndex = index;
+                break;
+              }
+              if (nextIndex > lastIndex) {
+                break;
+              }
+              index = nextIndex;
+            }
+          }
+          player.setVolume(((Number) player.playbackRates.get(nextToggleIndex)).floatValue());
+          SharedPreferences pref = AppConfig.pref;
+          String[] defaultSettings = AppConfig.DEFAULT_UNIFIED_PLAYBACK_SETTINGS;
+          // These defaults apply only when the preference has never been written.
+          HashSet<String> defaults = new HashSet<>(s1.a_2.o(defaultSettings.length));
+          a2.c_2.B(defaultSettings, defaults);
+          Set<String> unifiedSettings = pref.getStringSet(AppConfig.KEY_UNIFY_PLAYBACK_SETTINGS, defaults);
+          boolean unifySpeed = unifiedSettings.contains(AppConfig.UNIFIED_PLAYBACK_SETTING_SPEED);
+          SpeedSyncAction syncAction = new SpeedSyncAction(player);
+          if (unifySpeed) {
+            syncAction.invoke();
+            // Other pages receive BasePlayer.defaultScaleX once syncAction has run, not the rate
+            // picked here. The current page is skipped by comparing with currentHolder.
+            for (ViewerItemFragment itemFragment : fragment.getViewModel().itemFragments.values()) {
+              if (!Intrinsics.areEqual(itemFragment, fragment.getViewModel().currentHolder)) {
+                itemFragment.getPlayer().setVolume(BasePlayer.defaultScaleX);
+              }
+            }
+          }
+        }
+        // Runs even without a player, so the buttons always reflect the current state.
+        fragment.updateSpeedButton();
+        fragment.updatePlaybackControls();
+        return;
+      }
+      case 6: {
+        BasePlayer player = fragment.getCurrentPlayer();
+        if (player != null) {
+          // first scale above the current one, or the first scale when none is higher
+          int nextToggleIndex = 0;
+          // Same wrap rule as the rate list, compared against the controller's scaleX rather than
+          // player.zoomLevel.
+          int lastIndex = player.toggleScales.size() - 1;
+          if (lastIndex >= 0) {
+            int index = 0;
+            while (true) {
+              int nextIndex = index + 1;
+              if (((Number) player.toggleScales.get(index)).floatValue() > player.getController().scaleX) {
+                nextToggleIndex = index;
+                break;
+              }
+              if (nextIndex > lastIndex) {
+                break;
+              }
+              index = nextIndex;
+            }
+          }
+          PlaybackController controller = player.getController();
+          controller.setSpeed(((Number) player.toggleScales.get(nextToggleIndex)).floatValue());
+          SharedPreferences pref = AppConfig.pref;
+          String[] defaultSettings = AppConfig.DEFAULT_UNIFIED_PLAYBACK_SETTINGS;
+          HashSet<String> defaults = new HashSet<>(s1.a_2.o(defaultSettings.length));
+          a2.c_2.B(defaultSettings, defaults);
+          Set<String> unifiedSettings = pref.getStringSet(AppConfig.KEY_UNIFY_PLAYBACK_SETTINGS, defaults);
+          boolean unifyScale = unifiedSettings.contains(AppConfig.UNIFIED_PLAYBACK_SETTING_SCALE);
+          ScaleSyncAction syncAction = new ScaleSyncAction(player);
+          if (unifyScale) {
+            syncAction.invoke();
+            for (ViewerItemFragment itemFragment : fragment.getViewModel().itemFragments.values()) {
+              if (!Intrinsics.areEqual(itemFragment, fragment.getViewModel().currentHolder)) {
+                // Other pages receive BasePlayer.defaultScaleY. The current page keeps the scale
+                // chosen above.
+                itemFragment.getPlayer().getController().setSpeed(BasePlayer.defaultScaleY);
+              }
+            }
+          }
+        }
+        return;
+      }
+      case 7: {
+        SharedPreferences pref = AppConfig.pref;
+        // Keeping the orientation is the default. API 26 always takes this branch, which rotates
+        // the content between 0 and 90 degrees instead of the activity.
+        if (pref.getBoolean(AppConfig.KEY_KEEP_SCREEN_ORIENTATION, true) || Build.VERSION.SDK_INT == 26) {
+          BasePlayer player = fragment.getCurrentPlayer();
+          if (player != null) {
+            float f = 0.0f;
+            if (!player.getController().isRotated()) {
+              f = 90.0f;
+            }
+            player.getController().setZoomLevel(f);
+            player.updateTransform();
+          }
+        } else {
+          // Any orientation other than portrait, including undefined, requests portrait.
+          int newOrientation = fragment.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+          fragment.requireActivity().setRequestedOrientation(newOrientation);
+          fragment.binding.gestureHelper.hide();
+        }
+        return;
+      }
+      case 8: {
+        BasePlayer player = fragment.getCurrentPlayer();
+        if (player != null) {
+          long currentDuration2 = player.getPosition();
+          long duration = player.getDuration();
+          SharedPreferences pref = AppConfig.pref;
+          String configured = pref.getString(AppConfig.KEY_FORWARD_OPERATION_USAGE, "0");
+          // The preference is stored as a string, so a non-numeric value makes parseLong throw.
+          // The default "0" selects the automatic step, whose bounds are inclusive: a 10000 ms
+          // clip steps 1000 ms and a 45000 ms clip steps 10000 ms.
+          long replayingForward = Long.parseLong(configured);
+
+          // no configured step: derive it from the duration
+          if (replayingForward <= 0) {
+            if (duration <= 10000) {
+              replayingForward = 1000;
+            } else if (duration <= 20000) {
+              replayingForward = 3000;
+            } else if (duration <= 30000) {
+              replayingForward = 5000;
+            } else if (duration <= 60000) {
+              replayingForward = 10000;
+            } else if (duration <= 90000) {
+              replayingForward = 15000;
+            } else {
+              replayingForward = 30000;
+            }
+          }
+          // Clamped to the duration so a forward step never seeks past the end.
+          player.seekTo(Math.min(currentDuration2 + replayingForward, player.getDuration()));
+          player.onResumeCore();
+        }
+        return;
+      }
+      case 9: {
+        BasePlayer player = fragment.getCurrentPlayer();
+        if (player != null) {
+          long currentDuration3 = player.getPosition();
+          long duration2 = player.getDuration();
+          SharedPreferences pref = AppConfig.pref;
+          String configured = pref.getString(AppConfig.KEY_REPLAY_OPERATION_USAGE, "0");
+          // Same parsing and automatic step rules as the forward seek.
+          long replayingBackward = Long.parseLong(configured);
+
+          // no configured step: derive it from the duration
+          if (replayingBackward <= 0) {
+            if (duration2 <= 10000) {
+              replayingBackward = 1000;
+            } else if (duration2 <= 20000) {
+              replayingBackward = 3000;
+            } else if (duration2 <= 30000) {
+              replayingBackward = 5000;
+            } else if (duration2 <= 60000) {
+              replayingBackward = 10000;
+            } else if (duration2 <= 90000) {
+              replayingBackward = 15000;
+            } else {
+              replayingBackward = 30000;
+            }
+          }
+          // Clamped so a backward step never seeks before 0.
+          player.seekTo(Math.max(currentDuration3 - replayingBackward, 0));
+
+          player.onResumeCore();
+        }
+        return;
+      }
+
+      case 10: {
+        SharedPreferences pref = AppConfig.pref;
+        // A direct save happens only when choosing a path is off (the default) and a save path
+        // exists. Otherwise the document picker below is launched.
+        if (!pref.getBoolean(AppConfig.KEY_CHOOSE_SAVE_PATH, false)) {
+          Context context = fragment.requireContext();
+          if (ArgsStore.getInstance(context).getSavePath() != null) {
+            BaseFragment.showProgress$default(fragment, true, R.string.saving, null, null, 12, null);
+
+            // Save a copy of the current file into the configured folder
+            ViewerPagerViewModel model = fragment.getViewModel();
+            SaveCallback callback = new SaveCallback(fragment);
+            // This path saves the view model's selected item, while the picker path uses the
+            // pager's current item. Both require the item to be a FileItem.
+            FileItem selectedItem = new FileItem(((FileItem) model.getSelectedItem()).getFile(), null, null, 6, null);
+            Application application = model.application;
+            String saveDirectory = model.saveDirectory;
+            // A null save directory becomes "Downloads" here but an empty string for the picker.
+            String folder = saveDirectory == null ? "Downloads" : saveDirectory;
+            SaveResultHandler handler = new SaveResultHandler(model, callback);
+            r2.a_2.s(r2.a_2.d(s2.g0_2.b), null, 0, new SaveInHomeDirectoryJob(application, folder, selectedItem, handler, null), 3, null);
+            // Returning here keeps the picker from also being launched.
+            return;
+          }
+        }
+        DocumentUtils documentUtils = DocumentUtils.INSTANCE;
+        FileItem selectedItem = (FileItem) fragment.getViewModel().getItem(fragment.viewpager.getCurrentItem());
+        String saveDirectory = fragment.getViewModel().saveDirectory;
+        Intent intent = documentUtils.createSaveIntent(fragment.requireContext(), selectedItem.getFileName(), saveDirectory == null ? "" : saveDirectory);
+        fragment.saveFileLauncher.launch(intent);
+
+        return;
+      }
+
+      case 11: {
+        BasePlayer player = fragment.getCurrentPlayer();
+        if (player != null) {
+          // canPlay() decides between onStart() and onResumeCore().
+          if (player.canPlay()) {
+            player.onStart();
+          } else {
+            player.onResumeCore();
+          }
+        }
+        // Refreshed even when there is no player.
+        fragment.updatePlayPauseButton();
+        return;
+      }
+      case 12: {
+        BasePlayer baseMediaPlayer = fragment.getCurrentPlayer();
+        if (baseMediaPlayer != null) {
+          baseMediaPlayer.stepBackward();
+        }
+        return;
+      }
+      case 13: {
+        BasePlayer baseMediaPlayer2 = fragment.getCurrentPlayer();
+        if (baseMediaPlayer2 != null) {
+          baseMediaPlayer2.stepForward();
+        }
+        return;
+      }
+      case 14: {
+        fragment.navigate(-1);
+        return;
+      }
+      case 15: {
+        fragment.navigate(1);
+        return;
+      }
+      case 16: {
+        StorageItem item;
+        // With a relative path the view model's currentItem is shared. If it is null, nothing is
+        // sent.
+        if (fragment.getViewModel().hasRelativePath()) {
+          item = fragment.getViewModel().currentItem;
+        } else {
+          item = fragment.getViewModel().getItem(fragment.viewpager.getCurrentItem());
+        }
+        if (item != null) {
+          Intent intent2 = new Intent("android.intent.action.SEND");
+          intent2.setType(StorageItem.CREATOR.resolveMimeType(item.getType()));
+          intent2.putExtra("android.intent.extra.STREAM", item.getUri());
+          intent2.putExtra("android.intent.extra.TEXT", item.getName());
+          // Any failure to start the chooser is logged and dropped.
+          try {
+            fragment.startActivity(Intent.createChooser(intent2, item.getName()));
+            return;
+          } catch (Exception e3) {
+            StringBuilder sb4 = new StringBuilder();
+            sb4.append("Cannot share this content: ");
+            sb4.append(e3.getMessage());
+            Log.d("XXX", sb4.toString());
+            return;
+          }
+        } else {
+          return;
+        }
+      }
+      case 17: {
+        if (fragment.getCurrentPlayer() != null) {
+          boolean z;
+          // 0 is View.VISIBLE. A visible toolbar passes false to setFullscreen, a hidden one
+          // passes true.
+          if (fragment.binding.controls.toolbar.getVisibility() == 0) {
+            z = false;
+          } else {
+            z = true;
+          }
+          fragment.setFullscreen(z);
+        }
+        return;
+      }
+      case 18: {
+        StorageItem currentItem = fragment.getViewModel().getItem(fragment.viewpager.getCurrentItem());
+        // Document and private items confirm through a warning dialog. Content items go through
+        // requestDelete on API 30 and later, or a bottom sheet on older versions. Other item types
+        // are ignored.
+        if (currentItem instanceof DocumentItem || (currentItem instanceof PrivateItem)) {
+          DialogUtils dialogUtils = DialogUtils.INSTANCE;
+          Context requireContext = fragment.requireContext();
+          dialogUtils.showWarning(requireContext, R.string.warning, R.string.delete_item_permanently, new DialogClickListener(currentItem, fragment));
+        } else if (currentItem instanceof ContentItem) {
+          if (Build.VERSION.SDK_INT >= 30) {
+            fragment.requestDelete(s1.a_2.m(currentItem.getUri()), true, new ViewerRefreshCallback(fragment));
+          } else {
+            BottomSheetAlert.Companion companion2 = BottomSheetAlert.Companion;
+            Context requireContext2 = fragment.requireContext();
+            String string = fragment.getString(R.string.delete_item_permanently);
+            companion2.showMessage(requireContext2, string, new DeleteItemAction(fragment, currentItem));
+          }
+        }
+        return;
+      }
+      default: {
+        boolean z2;
+        // The overlay is shown when its close button is not visible, and hidden otherwise.
+        if (fragment.binding.controls.settingsPanel.closeButton.getVisibility() == 0) {
+          z2 = false;
+        } else {
+          z2 = true;
+        }
+        fragment.setOverlayVisible(z2);
+        return;
+      }
+    }
+  }
+}

@@ -1,0 +1,49 @@
+package app.viewer;
+
+import android.widget.SeekBar;
+
+import androidx.annotation.NonNull;
+
+import com.zalvatro.storage.view.ViewerPagerFragment;
+
+import kotlin.jvm.internal.Intrinsics;
+import player.BasePlayer;
+
+public final class ViewerSeekListener implements SeekBar.OnSeekBarChangeListener {
+	public final ViewerPagerFragment fragment;
+
+	@Override
+	public void onProgressChanged(@NonNull SeekBar seekBar, int progress, boolean fromUser) {
+		Intrinsics.checkNotNullParameter(seekBar, "seekBar");
+		// Progress set from code is ignored, so only a user drag changes the volume.
+		if (!fromUser) {
+			return;
+		}
+
+		BasePlayer player = fragment.getPlayer();
+		if (player != null) {
+			// Volume is a two-part line meeting at progress 50. For example, 0 gives 0.125 and 50
+			// gives exactly 1.0. Below 50, lowSlope sets the rise, and above 50, highSlope does.
+			float volume = progress < 50 ?
+				(float) progress * fragment.lowSlope + 0.125F :
+				fragment.highSlope * (float) (progress - 50) + 1.0F;
+			player.setVolume(volume);
+		}
+
+		fragment.refreshSeekBar();
+	}
+
+	@Override
+	public void onStartTrackingTouch(@NonNull SeekBar seekBar) {
+		Intrinsics.checkNotNullParameter(seekBar, "seekBar");
+	}
+
+	@Override
+	public void onStopTrackingTouch(@NonNull SeekBar seekBar) {
+		Intrinsics.checkNotNullParameter(seekBar, "seekBar");
+	}
+
+	public ViewerSeekListener(ViewerPagerFragment fragment) {
+		this.fragment = fragment;
+	}
+}

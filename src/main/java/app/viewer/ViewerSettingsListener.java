@@ -1,0 +1,299 @@
+package app.viewer;
+
+import android.content.SharedPreferences;
+import android.widget.CompoundButton;
+
+import app.core.AppConfig;
+import com.zalvatro.storage.view.ViewerPagerFragment;
+import player.BasePlayer;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * One listener class serves several toggles. settingId 0 is mirror, 1 is flip, 2 is the autoplay
+ * switch, and any other value is the background colour.
+ */
+public final class ViewerSettingsListener implements CompoundButton.OnCheckedChangeListener {
+    public final int settingId;
+
+    public final ViewerPagerFragment fragment;
+
+    @Override
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // Each case first applies the change to the current player only. It then checks whether
+        // that setting is in the user's unified set and, if so, extends it beyond the current
+        // page. With no current player, nothing changes and preferences are not read.
+        switch(this.settingId) {
+            case 0: {
+                ViewerPagerFragment fragment = this.fragment;
+
+                r0.m0_2.e(fragment, "this$0");
+                BasePlayer basePlayer = fragment.getCurrentPlayer();
+                if(basePlayer != null) {
+                    basePlayer.getDisplayController().setMirrored(isChecked);
+
+                    SharedPreferences pref = AppConfig.pref;
+                    if(pref != null) {
+                        String keyUnifyPlaybackSettings = AppConfig.KEY_UNIFY_PLAYBACK_SETTINGS;
+                        if(keyUnifyPlaybackSettings != null) {
+                            String[] unifiedPlaybackSettings = AppConfig.DEFAULT_UNIFIED_PLAYBACK_SETTINGS;
+                            if(unifiedPlaybackSettings != null) {
+                                // The default set is built from DEFAULT_UNIFIED_PLAYBACK_SETTINGS
+                                // and is returned when the preference key has never been written.
+                                // The set read back is only queried, never modified.
+                                HashSet hashSet = new HashSet(s1.a_2.o(unifiedPlaybackSettings.length));
+                                a2.c_2.B(unifiedPlaybackSettings, hashSet);
+                                Set<String> playbackSettings = pref.getStringSet(keyUnifyPlaybackSettings, hashSet);
+                                r0.m0_2.c(playbackSettings);
+
+                                String unifiedPlaybackSettingMirror = AppConfig.UNIFIED_PLAYBACK_SETTING_MIRROR;
+                                if(unifiedPlaybackSettingMirror != null) {
+                                    boolean shouldUnifyMirror = playbackSettings.contains(unifiedPlaybackSettingMirror);
+                                    UnifyPlaybackAction unifyPlaybackAction = new UnifyPlaybackAction(basePlayer);
+
+                                    // When the setting is not unified, the change stays on the
+                                    // current player.
+                                    if (shouldUnifyMirror) {
+                                        unifyPlaybackAction.invoke();
+
+                                        Iterable<ViewerItemFragment> items = fragment.getPagerAdapter().itemFragments.values();
+                                        r0.m0_2.d(items, "itemFragments.values");
+
+                                        Iterator<ViewerItemFragment> iterator = items.iterator();
+
+                                        while(iterator.hasNext()) {
+                                            ViewerItemFragment item = iterator.next();
+                                            // The loop skips the current page, because it was
+                                            // already handled above.
+                                            if (!r0.m0_2.a(item, fragment.getPagerAdapter().currentItem)) {
+                                                BasePlayer player = item.getPlayer();
+                                                r0.m0_2.e(item, "it");
+                                                player.setMuted(BasePlayer.useFlip);
+                                            }
+                                        }
+                                        return;
+                                    }
+
+                                    return;
+                                }
+
+                                r0.m0_2.n("UNIFIED_PLAYBACK_SETTING_MIRROR");
+                                throw null;
+                            }
+
+                            r0.m0_2.n("DEFAULT_UNIFIED_PLAYBACK_SETTINGS");
+                            throw null;
+                        }
+
+                        r0.m0_2.n("KEY_UNIFY_PLAYBACK_SETTINGS");
+                        throw null;
+                    }
+
+                    r0.m0_2.n("pref");
+                    throw null;
+                }
+
+                return;
+            }
+            case 1: {
+                ViewerPagerFragment fragment = this.fragment;
+
+                r0.m0_2.e(fragment, "this$0");
+                BasePlayer basePlayer = fragment.getCurrentPlayer();
+                if(basePlayer != null) {
+                    basePlayer.getDisplayController().setFlipped(isChecked);
+
+                    SharedPreferences pref = AppConfig.pref;
+                    if(pref != null) {
+                        String keyUnifyPlaybackSettings = AppConfig.KEY_UNIFY_PLAYBACK_SETTINGS;
+                        if(keyUnifyPlaybackSettings != null) {
+                            String[] unifiedPlaybackSettings = AppConfig.DEFAULT_UNIFIED_PLAYBACK_SETTINGS;
+                            if(unifiedPlaybackSettings != null) {
+                                HashSet hashSet = new HashSet(s1.a_2.o(unifiedPlaybackSettings.length));
+                                a2.c_2.B(unifiedPlaybackSettings, hashSet);
+                                Set<String> playbackSettings = pref.getStringSet(keyUnifyPlaybackSettings, hashSet);
+                                r0.m0_2.c(playbackSettings);
+
+                                String unifiedPlaybackSettingFlip = AppConfig.UNIFIED_PLAYBACK_SETTING_FLIP;
+                                if(unifiedPlaybackSettingFlip != null) {
+                                    boolean shouldUnifyFlip = playbackSettings.contains(unifiedPlaybackSettingFlip);
+                                    FlipAction flipAction = new FlipAction(basePlayer);
+
+                                    if (shouldUnifyFlip) {
+                                        flipAction.invoke();
+
+                                        Iterable<ViewerItemFragment> items = fragment.getPagerAdapter().itemFragments.values();
+                                        r0.m0_2.d(items, "itemFragments.values");
+
+                                        Iterator<ViewerItemFragment> iterator = items.iterator();
+
+                                        while(iterator.hasNext()) {
+                                            ViewerItemFragment item = iterator.next();
+                                            if (!r0.m0_2.a(item, fragment.getPagerAdapter().currentItem)) {
+                                                BasePlayer player = item.getPlayer();
+                                                r0.m0_2.e(item, "it");
+                                                player.setFullscreen(BasePlayer.useRotation);
+                                            }
+                                        }
+                                        return;
+                                    }
+
+                                    return;
+                                }
+
+                                r0.m0_2.n("UNIFIED_PLAYBACK_SETTING_FLIP");
+                                throw null;
+                            }
+
+                            r0.m0_2.n("DEFAULT_UNIFIED_PLAYBACK_SETTINGS");
+                            throw null;
+                        }
+
+                        r0.m0_2.n("KEY_UNIFY_PLAYBACK_SETTINGS");
+                        throw null;
+                    }
+
+                    r0.m0_2.n("pref");
+                    throw null;
+                }
+
+                return;
+            }
+            case 2: {
+                ViewerPagerFragment fragment = this.fragment;
+
+                r0.m0_2.e(fragment, "this$0");
+                BasePlayer basePlayer = fragment.getCurrentPlayer();
+                if(basePlayer != null) {
+                    // The switch is inverted: checking it turns autoplay off.
+                    basePlayer.autoPlay = !isChecked;
+
+                    SharedPreferences pref = AppConfig.pref;
+                    if(pref != null) {
+                        String keyUnifyPlaybackSettings = AppConfig.KEY_UNIFY_PLAYBACK_SETTINGS;
+                        if(keyUnifyPlaybackSettings != null) {
+                            String[] unifiedPlaybackSettings = AppConfig.DEFAULT_UNIFIED_PLAYBACK_SETTINGS;
+                            if(unifiedPlaybackSettings != null) {
+                                HashSet hashSet = new HashSet(s1.a_2.o(unifiedPlaybackSettings.length));
+                                a2.c_2.B(unifiedPlaybackSettings, hashSet);
+                                Set<String> playbackSettings = pref.getStringSet(keyUnifyPlaybackSettings, hashSet);
+                                r0.m0_2.c(playbackSettings);
+
+                                String unifiedPlaybackSettingFbf = AppConfig.UNIFIED_PLAYBACK_SETTING_FBF;
+                                if(unifiedPlaybackSettingFbf != null) {
+                                    boolean shouldUnifyFbf = playbackSettings.contains(unifiedPlaybackSettingFbf);
+                                    FrameByFrameAction frameByFrameAction = new FrameByFrameAction(basePlayer);
+
+                                    if (shouldUnifyFbf) {
+                                        frameByFrameAction.invoke();
+
+                                        Iterable<ViewerItemFragment> items = fragment.getPagerAdapter().itemFragments.values();
+                                        r0.m0_2.d(items, "itemFragments.values");
+
+                                        Iterator<ViewerItemFragment> iterator = items.iterator();
+
+                                        while(iterator.hasNext()) {
+                                            ViewerItemFragment item = iterator.next();
+                                            if (!r0.m0_2.a(item, fragment.getPagerAdapter().currentItem)) {
+                                                BasePlayer player = item.getPlayer();
+                                                r0.m0_2.e(item, "it");
+                                                player.autoPlay = BasePlayer.loggingEnabled;
+                                            }
+                                        }
+                                        return;
+                                    }
+
+                                    return;
+                                }
+
+                                r0.m0_2.n("UNIFIED_PLAYBACK_SETTING_FBF");
+                                throw null;
+                            }
+
+                            r0.m0_2.n("DEFAULT_UNIFIED_PLAYBACK_SETTINGS");
+                            throw null;
+                        }
+
+                        r0.m0_2.n("KEY_UNIFY_PLAYBACK_SETTINGS");
+                        throw null;
+                    }
+
+                    r0.m0_2.n("pref");
+                    throw null;
+                }
+
+                return;
+            }
+            default: {
+                ViewerPagerFragment fragment = this.fragment;
+
+                r0.m0_2.e(fragment, "this$0");
+                BasePlayer basePlayer = fragment.getCurrentPlayer();
+                if(basePlayer != null) {
+                    // Colour ints are ARGB. -1 is 0xFFFFFFFF (opaque white) when checked;
+                    // -16777216 is 0xFF000000 (opaque black) otherwise.
+                    int backgroundColor = isChecked ? -1 : -16777216;
+
+                    basePlayer.setRepeatMode(backgroundColor);
+
+                    // Set current item fragment background
+                    ViewerItemFragment item = fragment.getPagerAdapter().currentItem;
+                    // The current page may be null, in which case only the player is updated.
+                    if(item != null) {
+                        item.setBackgroundColor(backgroundColor);
+                    }
+
+                    SharedPreferences pref = AppConfig.pref;
+                    if(pref != null) {
+                        String keyUnifyPlaybackSettings = AppConfig.KEY_UNIFY_PLAYBACK_SETTINGS;
+                        if(keyUnifyPlaybackSettings != null) {
+                            String[] unifiedPlaybackSettings = AppConfig.DEFAULT_UNIFIED_PLAYBACK_SETTINGS;
+                            if(unifiedPlaybackSettings != null) {
+                                HashSet hashSet = new HashSet(s1.a_2.o(unifiedPlaybackSettings.length));
+                                a2.c_2.B(unifiedPlaybackSettings, hashSet);
+                                Set<String> playbackSettings = pref.getStringSet(keyUnifyPlaybackSettings, hashSet);
+                                r0.m0_2.c(playbackSettings);
+
+                                String unifiedPlaybackSettingWhiteBg = AppConfig.UNIFIED_PLAYBACK_SETTING_WHITE_BG;
+                                if(unifiedPlaybackSettingWhiteBg != null) {
+                                    boolean shouldUnifyWhiteBackground = playbackSettings.contains(unifiedPlaybackSettingWhiteBg);
+
+                                    // The setter and resetter both carry the same colour.
+                                    // applyUnifiedSetting receives whether the white-background
+                                    // setting is unified.
+                                    fragment.applyUnifiedSetting(shouldUnifyWhiteBackground,
+                                        new BackgroundColorSetter(backgroundColor),
+                                        new BackgroundColorResetter(backgroundColor));
+
+                                    return;
+                                }
+
+                                r0.m0_2.n("UNIFIED_PLAYBACK_SETTING_WHITE_BG");
+                                throw null;
+                            }
+
+                            r0.m0_2.n("DEFAULT_UNIFIED_PLAYBACK_SETTINGS");
+                            throw null;
+                        }
+
+                        r0.m0_2.n("KEY_UNIFY_PLAYBACK_SETTINGS");
+                        throw null;
+                    }
+
+                    r0.m0_2.n("pref");
+                    throw null;
+                }
+
+                return;
+            }
+        }
+
+    }
+
+    public ViewerSettingsListener(ViewerPagerFragment fragment, int id) {
+        this.settingId = id;
+        this.fragment = fragment;
+    }
+}

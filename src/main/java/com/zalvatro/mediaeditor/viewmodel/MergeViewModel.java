@@ -1,0 +1,54 @@
+package com.zalvatro.mediaeditor.viewmodel;
+
+import android.app.Application;
+import android.net.Uri;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+
+import com.zalvatro.nativelib.Gifsicle;
+
+import model.MergeItem;
+
+import java.io.File;
+import java.util.List;
+
+import regex.a_2;
+
+import s2.g0_2;
+
+import app.explore.SingleLiveEvent;
+
+public final class MergeViewModel extends AndroidViewModel {
+
+    
+    public final String mergeDir;
+    public final SingleLiveEvent<List<MergeItem>> mergeItems;
+
+    public final Application application;
+
+    public final MutableLiveData<Boolean> loadingLiveData;
+
+    public Gifsicle gifsicle;
+    
+    public final void addGifsToMerge(List<? extends Uri> uris) {
+        // The work runs asynchronously. Results come through mergeItems, not through a return
+        // value.
+        a_2.s(a_2.d(g0_2.b), null, 0, new AddGifsToMerge(uris ,this, null), 3, null);
+    }
+
+    public MergeViewModel(Application app) {
+        super(app);
+        mergeItems = new SingleLiveEvent<>();
+        loadingLiveData = new MutableLiveData<>();
+
+        application = app;
+        File cache = application.getExternalCacheDir();
+        if (null == cache) {
+            cache = application.getCacheDir();
+        }
+        // getExternalCacheDir returns null when external storage is unavailable, so the internal
+        // cache is used instead.
+        mergeDir = cache.getAbsolutePath() + "/merge";
+    }
+}

@@ -1,0 +1,30 @@
+package com.zalvatro.omnigif.free;
+
+import android.os.Bundle;
+
+import billing.AdController;
+import app.edit.EditActivity;
+import kotlin.Lazy;
+import util.CoroutinesKt;
+
+public final class EditActivityAd extends EditActivity {
+
+    /**
+     * Lazy so getBinding() is not called during field initialization; first access follows
+     * super.onCreate.
+     */
+    public final Lazy adHolder = CoroutinesKt.lazyValue(() -> new AdController(this, getBinding().root));
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ((AdController) adHolder.getValue()).init();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ((AdController) adHolder.getValue()).destroy();
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.zalvatro.storage.viewmodel;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+
+import java.util.List;
+
+import regex.BuildersKt;
+
+import coroutines.IoDispatchers;
+
+import app.explore.RefreshBlockedFoldersAction;
+
+public final class BlockedFoldersViewModel extends AndroidViewModel {
+
+    public final MutableLiveData<List<String>> blockedFolders = new MutableLiveData<>();
+
+    public BlockedFoldersViewModel(Application app) {
+        super(app);
+        // Launches RefreshBlockedFoldersAction on an IO-dispatcher scope at construction;
+        // blockedFolders stays unset until something posts to it.
+        BuildersKt.launch(BuildersKt.CoroutineScope(IoDispatchers.IO), null, 0,
+                new RefreshBlockedFoldersAction(this, null), 3, null);
+    }
+
+}

@@ -1,0 +1,313 @@
+package player;
+
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.util.Log;
+import android.view.TextureView;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
+import org.jetbrains.annotations.NotNull;
+
+import arrays.FloatArrays;
+
+/**
+ * This class keeps aspect of the current content, detects change and update the display in time.
+ * <p>
+ * The aspect of the content include size, rotation and flip.
+ */
+public abstract class DisplayController extends PlaybackController {
+
+    public final TextureView view;
+    public boolean firstLayout;
+    public float flipX;
+    public float flipY;
+
+    // Moves the pivot to the given view point without shifting the displayed content
+    @Override
+    public void pan(float x, float y) {
+        // The touch point is mapped back through the inverse to get the new pivot. The origin is
+        // then mapped with the old pivot and with the new one, and the difference is translated so
+        // switching pivots leaves the picture in place.
+        Matrix matrixBefore = new Matrix();
+        getMatrix().invert(matrixBefore);
+        float[] pivotArray = FloatArrays.toPrimitive(new Float[]{x, y});
+        matrixBefore.mapPoints(pivotArray);
+        PointF pivot = new PointF(pivotArray[0], pivotArray[1]);
+        Matrix matrat1 = getMatrix();
+        Matrix matrat2 = getMatrixAt(pivot.x, pivot.y);
+        float[] p1 = FloatArrays.toPrimitive(new Float[]{0f, 0f});
+        float[] p2 = FloatArrays.toPrimitive(new Float[]{0f, 0f});
+        matrat1.mapPoints(p1);
+        matrat2.mapPoints(p2);
+        PointF translation = new PointF(p1[0] - p2[0], p1[1] - p2[1]);
+        translate(translation.x, translation.y);
+        setPivot2(pivot.x, pivot.y);
+    }
+
+    @Override
+    public void setLooping(boolean looping) {
+        // Vertical flip. setScale is re-applied with the current scale so the sign takes effect at
+        // once.
+        flipY = looping ? -1f : 1f;
+        setScale(scaleX);
+    }
+
+    @NotNull
+    @Override
+    public RectF getBounds() {
+        // Where the view-sized content lands after the display matrix.
+        RectF bounds = new RectF(0, 0, translationX, translationY);
+        getMatrix().mapRect(bounds);
+        return bounds;
+    }
+
+    @Override
+    public void setPlaying(boolean play) {
+        flipX = play ? -1f : 1f;
+        setScale(scaleX);
+    }
+
+    @Override
+    //显示区域尺寸变化时，重置当前的缩放比例，以匹配显示区域
+    public void setPosition(float width, float height) {
+        // The content size is stored before the checks, so the layout listener can retry once the
+        // view has a size.
+        rotationDegrees = width;
+        pivotX = height;
+        if (rotationDegrees <= 0 || pivotX <= 0) {
+            Log.e(DisplayController.class.getSimpleName(), "Reset with invalid content size = [" + rotationDegrees + ", " + pivotX + ']');
+            return;
+        }
+
+        translationX = view.getWidth();
+        translationY = view.getHeight();
+
+        if (translationX <= 0 || translationY <= 0) {
+            Log.w(DisplayController.class.getSimpleName(), "Calling resetWithContentSize() while TextureView hasn't been layout");
+            return;
+        }
+
+        float scale = 1f;
+        // Runs only on the first layout. It may rotate by 90 degrees, takes the start scale from
+        // zoom and sets the flip signs. Later calls reset the user scale to 1. setZoomLevel
+        // re-enters this method, and the nested call stops at its own setZoomLevel because the
+        // rotation already matches.
+        if (firstLayout) {
+            if (interactive && (translationY > translationX && rotationDegrees > pivotX
+                    || translationY < translationX && rotationDegrees < pivotX)) {
+                //内容方向与显示区域方向不一致时，旋转90度
+                setZoomLevel(90f);
+            }
+
+            //记录视频当前的缩放值，供后续调整使用
+            scale = zoom;
+
+            //保证缩放操作在恰当的方向
+            flipY = enabled ? -1f : 1f;
+            flipX = visible ? -1f : 1f;
+
+            firstLayout = false;
+        }
+
+        minZoom = translationX / rotationDegrees;
+        maxZoom = translationY / pivotX;
+        setPivot2(translationX / 2f, translationY / 2f);
+
+        float viewWidth = translationX;
+        float viewHeight = translationY;
+        float scaleWidth = rotationDegrees;
+        float scaleHeight = pivotX;
+
+        // pivotY and speed become the fraction of the view the fitted content fills on each axis.
+        // For example, 1920x1080 content in a 1080x1920 view gives minZoom 0.5625, fitHeight
+        // 607.5, pivotY 1 and speed about 0.316.
+        if (scaleWidth / scaleHeight >= viewWidth / viewHeight) {
+            scaleY = minZoom;
+            float fitHeight = scaleHeight * minZoom;
+            pivotY = 1f;
+            speed = fitHeight / viewHeight;
+            viewHeight = fitHeight;
+        } else {
+            scaleY = maxZoom;
+            float fitWidth = scaleWidth * maxZoom;
+            pivotY = fitWidth / viewWidth;
+            speed = 1f;
+            viewWidth = fitWidth;
+        }
+        //旋转后按交换后的宽高比重新适配显示区域
+        boolean inDynamic = getProgress() != 0f;
+        if (inDynamic) {
+            // The rotated content's swapped aspect is compared with the view's aspect. In the
+            // example above, widthScale becomes 1080/607.5, about 1.778, which is applied to all
+            // three factors.
+            float widthScale = pivotX / rotationDegrees;
+            float screenScale = translationX / translationY;
+            if (widthScale >= screenScale) {
+                widthScale = translationX / viewHeight;
+            } else {
+                widthScale = translationY / viewWidth;
+            }
+
+            pivotY *= widthScale;
+            speed *= widthScale;
+            scaleY *= widthScale;
+        }
+
+        setScale(scale);
+    }
+
+    @Override
+    public void setZoomLevel(float zoom) {
+        // An unchanged rotation skips the refit.
+        if (getProgress() == zoom) {
+            return;
+        }
+        setRotation2(zoom);
+        setPosition(rotationDegrees, pivotX);
+    }
+
+    @Override
+    public void setRotation(float rotation) {
+        // Relative zoom: 2 doubles the current scale.
+        setSpeed(rotation * scaleX);
+    }
+
+    @Override
+    public void setSpeed(float speed) {
+        final float maxSpeed = 1000f;
+        final float minSpeed = 0.001f;
+
+        float limitedSpeed = speed;
+        // The scale is clamped to [0.001, 1000]. An unchanged value returns early, which avoids a
+        // redundant bounds pass and notification on every animation frame.
+        if (speed < minSpeed) {
+            limitedSpeed = minSpeed;
+        } else if (speed > maxSpeed) {
+            limitedSpeed = maxSpeed;
+        }
+        if (limitedSpeed == scaleX) {
+            return;
+        }
+        setScale(limitedSpeed);
+    }
+
+    @Override
+    public void setTransform(float display, float x, float y) {
+        // Animates from the current scale to the target over 400 ms. The constructor pans to (x,
+        // y) first, so the zoom is centered there.
+        view.startAnimation(new ZoomAnimation(this, scaleX, display, x, y));
+    }
+
+    public abstract Matrix getMatrix();
+
+    public abstract Matrix getMatrixAt(float x, float y);
+
+    public abstract void setRotation2(float degree);
+
+    public abstract void setScale(float scale);
+
+    public abstract void setPivot2(float x, float y);
+
+    public abstract void translate(float x, float y);
+
+    /**
+     * If the content is larger than the view on an axis, the edge is snapped so no gap shows. If
+     * it is smaller, it is centered. For example, view width 1000, content width 600 and left 100
+     * give a deviation of -100, moving left to 200.
+     */
+    public final void keepInBounds() {
+        RectF bounds = new RectF(0, 0, translationX, translationY);
+        getMatrix().mapRect(bounds);
+        float deviationX = 0f;
+        float deviationY = 0f;
+
+        float boundsWidth = bounds.right - bounds.left;
+        float boundsHeight = bounds.bottom - bounds.top;
+        if (boundsWidth > translationX) {
+            if (bounds.left > 0) {
+                deviationX = bounds.left;
+            } else if (bounds.right < translationX) {
+                deviationX = bounds.right - translationX;
+            }
+        } else {
+            deviationX = bounds.left - (translationX - boundsWidth) / 2f;
+        }
+
+        if (boundsHeight > translationY) {
+            if (bounds.top > 0) {
+                deviationY = bounds.top;
+            } else if (bounds.bottom < translationY) {
+                deviationY = bounds.bottom - translationY;
+            }
+        } else {
+            deviationY = bounds.top - (translationY - boundsHeight) / 2f;
+        }
+
+        translate(-deviationX, -deviationY);
+    }
+
+    public final void notifyScaleChanged() {
+        if (decoder != null) {
+            // Reports the combined scale, fit factor times user scale, and whether the user zoomed
+            // past 1.
+            decoder.onChange(scaleY * scaleX, scaleX > 1f);
+        }
+    }
+
+    public DisplayController(@NotNull TextureView view) {
+
+        this.view = view;
+        flipX = 1f;
+        flipY = 1f;
+        firstLayout = true;
+
+        view.addOnLayoutChangeListener(new LayoutChangeListener(this));
+    }
+
+    @Override
+    public boolean getCanZoom() {
+        // Zoom and pan availability follow the flip signs set by setPlaying and setLooping.
+        return flipX == -1f;
+    }
+
+    @Override
+    public boolean getCanPan() {
+        return flipY == -1f;
+    }
+
+    @Override
+    public boolean isAnimating() {
+        // Any nonzero rotation counts as animating.
+        return getProgress() != 0;
+    }
+
+    @Override
+    public void setPivot(float x, float y) {
+        // Shifts by the negated offset, then clamps back into bounds.
+        translate(-x, -y);
+        keepInBounds();
+    }
+
+    public static final class ZoomAnimation extends Animation {
+        public final DisplayController controller;
+        public final float display;
+        public final float current;
+
+        @Override
+        public void applyTransformation(float interpolatedTime, @NotNull Transformation transformation) {
+            float scale = current + (display - current) * interpolatedTime;
+            controller.setSpeed(scale);
+        }
+
+        public ZoomAnimation(DisplayController controller, float current, float display, float x, float y) {
+            this.controller = controller;
+            this.current = current;
+            this.display = display;
+
+            setDuration(400L);
+            controller.pan(x, y);
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package player;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public abstract class PlaybackController {
+    public boolean looping;
+    public boolean playing;
+    public boolean animating;
+    public OnFrameChangeListener listener;
+    public float translationX;
+    public float translationY;
+    public float pivotX;
+    public float pivotY;
+    public float scaleX = 1.0f;
+    public float scaleY = 1.0f;
+    public float speed = 1.0f;
+    public float zoom = 1.0f;
+    public float minZoom = 1.0f;
+    public float maxZoom = 1.0f;
+    public float alpha = 1.0f;
+
+    public PlaybackController() {
+    }
+
+    public abstract RectF getBounds();
+
+    public abstract float getProgress();
+
+    public abstract boolean isAnimating();
+
+    public abstract void setLooping(boolean looping);
+
+    public abstract void setPlaying(boolean playing);
+
+    public abstract void setPivot(float x, float y);
+
+    public abstract void setPosition(float x, float y);
+
+    public abstract void setRotation(float degrees);
+
+    public abstract void setSpeed(float speed);
+
+    public abstract void setTransform(float x, float y, float scale);
+
+    public abstract void setZoomLevel(float zoom);
+
+    public abstract boolean canZoom();
+
+    public abstract boolean canPan();
+
+    public abstract void pan(float x, float y);
+
+    public void onReset() {
+    }
+
+    public void drawFrame(Bitmap bitmap, Canvas canvas, Paint paint) {
+        Intrinsics.checkNotNullParameter(paint, "paint");
+    }
+
+    public interface OnFrameChangeListener {
+        void onChange(float position, boolean byUser);
+    }
+}
