@@ -10,7 +10,7 @@ import android.view.animation.Transformation;
 
 import org.jetbrains.annotations.NotNull;
 
-import arrays.FloatArrays;
+import kotlin.collections.ArraysKt;
 
 /**
  * This class keeps aspect of the current content, detects change and update the display in time.
@@ -32,13 +32,13 @@ public abstract class DisplayController extends PlaybackController {
         // switching pivots leaves the picture in place.
         Matrix matrixBefore = new Matrix();
         getMatrix().invert(matrixBefore);
-        float[] pivotArray = FloatArrays.toPrimitive(new Float[]{x, y});
+        float[] pivotArray = ArraysKt.toFloatArray(new Float[]{x, y});
         matrixBefore.mapPoints(pivotArray);
         PointF pivot = new PointF(pivotArray[0], pivotArray[1]);
         Matrix matrat1 = getMatrix();
         Matrix matrat2 = getMatrixAt(pivot.x, pivot.y);
-        float[] p1 = FloatArrays.toPrimitive(new Float[]{0f, 0f});
-        float[] p2 = FloatArrays.toPrimitive(new Float[]{0f, 0f});
+        float[] p1 = ArraysKt.toFloatArray(new Float[]{0f, 0f});
+        float[] p2 = ArraysKt.toFloatArray(new Float[]{0f, 0f});
         matrat1.mapPoints(p1);
         matrat2.mapPoints(p2);
         PointF translation = new PointF(p1[0] - p2[0], p1[1] - p2[1]);

@@ -23,7 +23,7 @@ import java.io.FileNotFoundException;
 
 import app.core.AppConfig;
 import app.format.FormatUtils;
-import media.MediaItem;
+import media.MediaItem2;
 import player.PlaybackState.Status;
 
 /**
@@ -190,12 +190,12 @@ public final class ImagePlayer extends BasePlayer {
     private long frameStartTime;
 
     private SurfaceCallback surfaceCallback;
-    final z1.d_2 memorySize;
+    final kotlin.Lazy memorySize;
 
     /**
      * threadPending starts true, so createPlayerThread builds the thread before it can be started.
      */
-    public ImagePlayer(@NonNull final Context context, @NonNull final MediaItem item) {
+    public ImagePlayer(@NonNull final Context context, @NonNull final MediaItem2 item) {
         super(context, item);
         final Paint paint = new Paint();
         paint.setAntiAlias(true);
@@ -234,7 +234,7 @@ public final class ImagePlayer extends BasePlayer {
                 }
             }
         };
-        memorySize = s1.a_2.l(new ImageSizeLoader(context, item));
+        memorySize = kotlin.LazyKt.lazy(new ImageSizeLoader(context, item));
     }
 
     /**

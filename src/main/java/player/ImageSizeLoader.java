@@ -6,20 +6,20 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
-import app.function.a_2;
-import util.collections.j_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import media.FileType;
-import media.MediaItem;
+import media.MediaItem2;
 
 /**
  * Estimates the memory an item needs from its byte length and pixel dimensions.
  */
-final class ImageSizeLoader extends j_2 implements a_2 {
+final class ImageSizeLoader extends Lambda implements Function0 {
 
     private final Context context;
-    private final MediaItem item;
+    private final MediaItem2 item;
 
-    ImageSizeLoader(final Context context, final MediaItem item) {
+    ImageSizeLoader(final Context context, final MediaItem2 item) {
         super(0);
         this.context = context;
         this.item = item;

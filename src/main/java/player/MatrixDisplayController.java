@@ -12,7 +12,7 @@ import android.view.TextureView;
 
 import org.jetbrains.annotations.NotNull;
 
-import math.Util;
+import kotlin.math.MathKt;
 
 /**
  * Keeps rotation, pivot, scale and translation in its own fields instead of on the view, and shows
@@ -53,10 +53,10 @@ public final class MatrixDisplayController extends DisplayController {
         // Dividing by minZoom and maxZoom turns view units into content pixels. Clamping to the
         // content size held in rotationDegrees and pivotX keeps the source rectangle inside the
         // bitmap.
-        cropBounds.left = Math.max(0, Util.roundToInt((cropBounds.left) / minZoom));
-        cropBounds.top = Math.max(0, Util.roundToInt((cropBounds.top) / maxZoom));
-        cropBounds.right = Math.min(rotationDegrees, Util.roundToInt((cropBounds.right) / minZoom));
-        cropBounds.bottom = Math.min(pivotX, Util.roundToInt((cropBounds.bottom) / maxZoom));
+        cropBounds.left = Math.max(0, MathKt.roundToInt((cropBounds.left) / minZoom));
+        cropBounds.top = Math.max(0, MathKt.roundToInt((cropBounds.top) / maxZoom));
+        cropBounds.right = Math.min(rotationDegrees, MathKt.roundToInt((cropBounds.right) / minZoom));
+        cropBounds.bottom = Math.min(pivotX, MathKt.roundToInt((cropBounds.bottom) / maxZoom));
 
         Rect existBounds = new Rect();
         cropBounds.roundOut(existBounds);

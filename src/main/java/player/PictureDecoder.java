@@ -17,7 +17,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import kotlin.jvm.internal.Intrinsics;
-import stdlib.StdlibFunctions;
+import kotlin.collections.CollectionsKt;
 
 public abstract class PictureDecoder {
 
@@ -31,7 +31,7 @@ public abstract class PictureDecoder {
                 int duration = movie.duration();
                 ArrayList<Integer> timeStamps = new ArrayList<>();
                 int time = 0;
-                int lastTime = StdlibFunctions.progressionLastElement(0, duration, 10);
+                int lastTime = kotlin.internal.ProgressionUtilKt.getProgressionLastElement(0, duration, 10);
                 // Probe the movie every 10 ms and keep the times that can be shown
                 if (lastTime >= 0) {
                     while (true) {
@@ -144,7 +144,7 @@ public abstract class PictureDecoder {
     }
 
     public ArrayList<Integer> getTimeStamps() {
-        return StdlibFunctions.arrayListOf(new Integer[]{0});
+        return CollectionsKt.arrayListOf(new Integer[]{0});
     }
 
     public void reset() {

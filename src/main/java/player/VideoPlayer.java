@@ -13,7 +13,7 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaItem2;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
@@ -37,7 +37,7 @@ import com.google.android.exoplayer2.video.VideoSize;
 
 import java.util.ArrayList;
 
-import model.MediaItem2;
+import media.MediaItem2;
 
 public final class VideoPlayer extends BasePlayer implements Player.Listener {
   public ExoPlayer exoPlayer;
@@ -231,8 +231,8 @@ public final class VideoPlayer extends BasePlayer implements Player.Listener {
   }
 
   @Override
-  public z1.f_2<Long, Long> getByteRange() {
-    return new z1.f_2<>(downloadedBytes, totalBytes);
+  public kotlin.Pair<Long, Long> getByteRange() {
+    return new kotlin.Pair<>(downloadedBytes, totalBytes);
   }
 
   @Override
@@ -329,7 +329,7 @@ public final class VideoPlayer extends BasePlayer implements Player.Listener {
   public final MediaSource createMediaSource() {
     ContextDataSourceFactory cacheDataSourceFactory = new ContextDataSourceFactory(context, cachedHttpDataSource);
     DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(context, cacheDataSourceFactory);
-    return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(item.getUri()));
+    return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem2.fromUri(item.getUri()));
   }
 
   @Override

@@ -184,7 +184,7 @@ public final class AppConfig {
 			migrationListener.ensureMigrationComplete();
 		}
 		Iterable<BlockedFolder> blockedFolders = database.blockedFolderDao().getBlockedFolders();
-		List<String> paths = new ArrayList<>(a2.e_2.v(blockedFolders, 10));
+		List<String> paths = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(blockedFolders, 10));
 		for (BlockedFolder folder : blockedFolders) {
 			paths.add(folder.getPath());
 		}
@@ -198,7 +198,7 @@ public final class AppConfig {
 	public static final String getShortcutSpeedValue() {
 		String s = prefs.getString(getShortcutSpeedValuesKey(), "0.25/0.5/2.0/4.0");
 		// When r2.i_2.O rejects the stored text, the built-in default list is used instead.
-		if (!r2.i_2.O(s, "/", false, 2)) {
+		if (!kotlin.text.StringsKt.contains(s, "/", false)) {
 			s = "0.25/0.5/2.0/4.0";
 		}
 		return s;
@@ -208,14 +208,14 @@ public final class AppConfig {
 		// Any failure, such as Float.parseFloat rejecting a piece, returns the default speeds
 		// 0.25, 0.5, 2.0 and 4.0.
 		try {
-			List<String> ary = r2.i_2.Z(getShortcutSpeedValue(), new String[]{"/"}, false, 0, 6);
-			List<Float> speeds = new ArrayList<>(a2.e_2.v(ary, 10));
+			List<String> ary = kotlin.text.StringsKt.split(getShortcutSpeedValue(), new String[]{"/"}, false, 0);
+			List<Float> speeds = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(ary, 10));
 			for (String s : ary) {
 				speeds.add(Float.parseFloat(s));
 			}
-			return a2.h_2.z(speeds);
+			return kotlin.collections.CollectionsKt.sorted(speeds);
 		} catch (Exception e) {
-			return s1.a_2.b(new Float[]{0.25f, 0.5f, 2.0f, 4.0f});
+			return kotlin.collections.CollectionsKt.arrayListOf(new Float[]{0.25f, 0.5f, 2.0f, 4.0f});
 		}
 	}
 }

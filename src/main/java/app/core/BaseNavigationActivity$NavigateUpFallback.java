@@ -1,6 +1,6 @@
 package app.core;
 
-public final class BaseNavigationActivity$NavigateUpFallback extends j2.j_2 implements i2.a_2 {
+public final class BaseNavigationActivity$NavigateUpFallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
    public static final BaseNavigationActivity$NavigateUpFallback INSTANCE = new BaseNavigationActivity$NavigateUpFallback();
 
    public BaseNavigationActivity$NavigateUpFallback() {

@@ -23,7 +23,7 @@ public final class DrawerTask implements Runnable {
             // The rectangle runs from the left screen edge to the indicator's right side, between
             // its top and bottom. This needs the indicator laid out, which is why the task is
             // posted with a delay.
-            activity.getDrawerLayout().setSystemGestureExclusionRects(s1.a_2.m(new Rect(0, indicator.getTop(), indicator.getRight(), indicator.getBottom())));
+            activity.getDrawerLayout().setSystemGestureExclusionRects(kotlin.collections.CollectionsKt.listOf(new Rect(0, indicator.getTop(), indicator.getRight(), indicator.getBottom())));
             return;
          }
          default:

@@ -2,7 +2,7 @@ package app.core;
 
 import android.os.Build;
 
-public final class MediaConstants$MediaProjection extends j2.j_2<String[]> implements i2.a_2<String[]> {
+public final class MediaConstants$MediaProjection extends kotlin.jvm.internal.Lambda<String[]> implements kotlin.jvm.functions.Function0<String[]> {
    public static final MediaConstants$MediaProjection INSTANCE = new MediaConstants$MediaProjection();
 
    /**

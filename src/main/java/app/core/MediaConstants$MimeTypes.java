@@ -1,6 +1,6 @@
 package app.core;
 
-public final class MediaConstants$MimeTypes extends j2.j_2<String[]> implements i2.a_2<String[]> {
+public final class MediaConstants$MimeTypes extends kotlin.jvm.internal.Lambda<String[]> implements kotlin.jvm.functions.Function0<String[]> {
    public static final MediaConstants$MimeTypes INSTANCE = new MediaConstants$MimeTypes();
 
    @Override

@@ -1,14 +1,14 @@
 package app.core;
 
-import app.media.FileType;
+import media.FileType;
 
-public final class MediaConstants$VideoFormats extends j2.j_2 implements i2.a_2 {
+public final class MediaConstants$VideoFormats extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
    public static final MediaConstants$VideoFormats INSTANCE = new MediaConstants$VideoFormats();
 
    @Override
    public Object invoke() {
       // These match the three video entries of the extension and MIME lists.
-      return s1.a_2.t(new FileType[]{FileType.MP4, FileType.MKV, FileType.WEBM});
+      return kotlin.collections.SetsKt.setOf(new FileType[]{FileType.MP4, FileType.MKV, FileType.WEBM});
    }
 
    public MediaConstants$VideoFormats() {

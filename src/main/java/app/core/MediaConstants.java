@@ -11,10 +11,10 @@ public final class MediaConstants
     /**
      * Each list is obtained through its provider singleton rather than built inline here.
      */
-    public static final z1.d_2 fileExtensions   = s1.a_2.l(MediaConstants$FileExtensions.INSTANCE);
-    public static final z1.d_2 mimeTypes        = s1.a_2.l(MediaConstants$MimeTypes.INSTANCE);
-    public static final z1.d_2 videoFormats     = s1.a_2.l(MediaConstants$VideoFormats.INSTANCE);
-    public static final z1.d_2 mediaProjection  = s1.a_2.l(MediaConstants$MediaProjection.INSTANCE);
+    public static final kotlin.Lazy fileExtensions   = kotlin.LazyKt.lazy(MediaConstants$FileExtensions.INSTANCE);
+    public static final kotlin.Lazy mimeTypes        = kotlin.LazyKt.lazy(MediaConstants$MimeTypes.INSTANCE);
+    public static final kotlin.Lazy videoFormats     = kotlin.LazyKt.lazy(MediaConstants$VideoFormats.INSTANCE);
+    public static final kotlin.Lazy mediaProjection  = kotlin.LazyKt.lazy(MediaConstants$MediaProjection.INSTANCE);
     public static final String externalStorageRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
     /**
      * Android R and later ask the platform for the storage directory. Older releases use the fixed
@@ -27,5 +27,5 @@ public final class MediaConstants
     /**
      * The cast relies on fileExtensions being a z1.h_2.
      */
-    public static final String[] getFileExtensions() { return (String[])((z1.h_2)fileExtensions).getValue(); }
+    public static final String[] getFileExtensions() { return (String[])((kotlin.Lazy)fileExtensions).getValue(); }
 }

@@ -3,9 +3,9 @@ package app.core;
 import androidx.navigation.ui.AppBarConfiguration;
 
 public final class NavigateUpListener implements AppBarConfiguration.OnNavigateUpListener {
-   public final i2.a_2 function;
+   public final kotlin.jvm.functions.Function0 function;
 
-   public NavigateUpListener(i2.a_2 function) {
+   public NavigateUpListener(kotlin.jvm.functions.Function0 function) {
       this.function = function;
    }
 

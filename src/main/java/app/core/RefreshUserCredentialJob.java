@@ -3,57 +3,57 @@ package app.core;
 import com.zalvatro.reddit.RedditOauthApi;
 import com.zalvatro.storage.RedditOauthActivity;
 
-import app.function.p;
-import util.collections.q_2;
-import s2.g0_2;
-import s2.z_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineDispatcher;
 
-@d2.e_2(c = "com.zalvatro.storage.RedditOauthActivity$refreshRedditUserCredentialOauth$1", f = "RedditOauthActivity.kt", l = {}, m = "invokeSuspend")
-public final class RefreshUserCredentialJob extends d2.i_2 implements p {
+@kotlin.coroutines.jvm.internal.DebugMetadata(c = "com.zalvatro.storage.RedditOauthActivity$refreshRedditUserCredentialOauth$1", f = "RedditOauthActivity.kt", l = {}, m = "invokeSuspend")
+public final class RefreshUserCredentialJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2 {
    public final String authCode;
    public final RedditOauthActivity activity;
 
-   public RefreshUserCredentialJob(String authCode, RedditOauthActivity activity, b2.d_2<? super RefreshUserCredentialJob> continuation) {
-      super(2, (b2.d_2)continuation);
+   public RefreshUserCredentialJob(String authCode, RedditOauthActivity activity, kotlin.coroutines.Continuation<? super RefreshUserCredentialJob> continuation) {
+      super(2, (kotlin.coroutines.Continuation)continuation);
       this.authCode = authCode;
       this.activity = activity;
    }
 
    @Override
    public Object invoke(Object scope, Object continuation) {
-      RefreshUserCredentialJob job = new RefreshUserCredentialJob(this.authCode, this.activity, (b2.d_2)continuation);
-      z1.m_2 unit = z1.m_2.a;
+      RefreshUserCredentialJob job = new RefreshUserCredentialJob(this.authCode, this.activity, (kotlin.coroutines.Continuation)continuation);
+      kotlin.Unit unit = kotlin.Unit.INSTANCE;
       job.invokeSuspend(unit);
       return unit;
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
-      s1.a_2.u(result);
-      q_2 errorMessage = new q_2<>();
-      q_2 oauth = new q_2<>();
+      kotlin.ResultKt.throwOnFailure(result);
+      Ref.ObjectRef errorMessage = new Ref.ObjectRef<>();
+      Ref.ObjectRef oauth = new Ref.ObjectRef<>();
       RedditOauthApi.Companion companion = RedditOauthApi.Companion;
       // Starting from the current OAuth means the completion step still has an object to check if
       // the exchange throws.
-      oauth.d = companion.getOauth();
+      oauth.element = companion.getOauth();
 
       try {
-         oauth.d = companion.getUserCredentialOauthBlocked(this.authCode);
+         oauth.element = companion.getUserCredentialOauthBlocked(this.authCode);
       } catch (Exception e) {
          // Only the message is kept. It may be null and then appears as the text "null" in the
          // error.
-         errorMessage.d = e.getMessage();
+         errorMessage.element = e.getMessage();
       }
 
-      z_2 dispatcher = g0_2.a;
+      CoroutineDispatcher dispatcher = Dispatchers.getDefault();
       // The completion step receives the holders themselves and reads the values they contain at
       // this point.
-      r2.a_2.s(r2.a_2.d(w2.m_2.a), null, 0, new RefreshUserCredentialJob$Complete(this.activity, oauth, errorMessage, null), 3, null);
-      return z1.m_2.a;
+      kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.internal.MainDispatcherLoader.dispatcher), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new RefreshUserCredentialJob$Complete(this.activity, oauth, errorMessage, null));
+      return kotlin.Unit.INSTANCE;
    }
 
    @Override
-   public final b2.d_2<z1.m_2> create(Object value, b2.d_2<?> continuation) {
-      return (b2.d_2<z1.m_2>)(b2.d_2)new RefreshUserCredentialJob(this.authCode, this.activity, (b2.d_2)continuation);
+   public final kotlin.coroutines.Continuation<kotlin.Unit> create(Object value, kotlin.coroutines.Continuation<?> continuation) {
+      return (kotlin.coroutines.Continuation<kotlin.Unit>)(kotlin.coroutines.Continuation)new RefreshUserCredentialJob(this.authCode, this.activity, (kotlin.coroutines.Continuation)continuation);
    }
 }

@@ -19,9 +19,9 @@ import com.zalvatro.storage.viewmodel.FileExploreViewModel;
 import com.zalvatro.storage.widget.BottomSheetAlert;
 import com.dalvenor.huangwei.gifviewerfree.R;
 
-import r0.m0_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import s2.x0_2;
+import kotlinx.coroutines.Job;
 
 /**
  * One dialog click listener for several screens. The constructor picks type, and onClick casts
@@ -43,12 +43,12 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
         this.owner = activity;
     }
 
-    public ActionClickListener(i2.a_2 runnable) {
+    public ActionClickListener(kotlin.jvm.functions.Function0 runnable) {
         this.type = 7;
         this.owner = runnable;
     }
 
-    public ActionClickListener(i2.p listener) {
+    public ActionClickListener(kotlin.jvm.functions.Function2 listener) {
         this.type = 8;
         this.owner = listener;
     }
@@ -58,15 +58,15 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
         switch (this.type) {
             case 0:
                 EditActivity this$0 = (EditActivity) this.owner;
-                m0_2.e(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 EditViewModel viewModel = this$0.getViewModel();
                 String cancelReason = this$0.getString(R.string.output_task_canceled);
-                m0_2.d(cancelReason, "getString(R.string.output_task_canceled)");
-                x0_2 job = viewModel.outputJob;
+                Intrinsics.checkNotNullExpressionValue(cancelReason, "getString(R.string.output_task_canceled)");
+                Job job = viewModel.outputJob;
                 if (job != null) {
                     // The job is cancelled with the localized cancel text as its reason; the
                     // native abort below gets the same text.
-                    job.b(r2.a_2.a(cancelReason, null));
+                    job.cancel(kotlinx.coroutines.ExceptionsKt.CancellationException(cancelReason, null));
                 }
                 Gifsicle runningGifsicle = viewModel.gifsicle;
                 if (runningGifsicle != null) {
@@ -84,13 +84,13 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
             case 1:
                 FrameEditFragment this$02 = (FrameEditFragment) this.owner;
                 int defaultIndex = FrameEditFragment.defaultIndex;
-                m0_2.e(this$02, "this$0");
+                Intrinsics.checkNotNullParameter(this$02, "this$0");
                 FrameViewModel model = this$02.getModel();
-                x0_2 outputJob = model.outputJob;
+                Job outputJob = model.outputJob;
                 if (outputJob != null) {
                     // Unlike case 0, no reason is passed, and the model's gifsicle reference is
                     // cleared after the abort.
-                    outputJob.b(null);
+                    outputJob.cancel(null);
                 }
                 Gifsicle gifsicle = model.gifsicle;
                 if (gifsicle != null) {
@@ -106,37 +106,37 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
             case 3:
                 FrameEditFragmentFree this$03 = (FrameEditFragmentFree) this.owner;
                 int premiumFlag = FrameEditFragmentFree.premiumFlag;
-                m0_2.e(this$03, "this$0");
+                Intrinsics.checkNotNullParameter(this$03, "this$0");
                 // Opens the subscription screen from the free frame editor.
                 FragmentKt.findNavController(this$03).navigate(R.id.nav_action_subscription);
                 return;
             case 4:
                 RedditOauthActivity this$04 = (RedditOauthActivity) this.owner;
                 int oauthFlag = RedditOauthActivity.oauthFlag;
-                m0_2.e(this$04, "this$0");
+                Intrinsics.checkNotNullParameter(this$04, "this$0");
                 // Any button of the dialog closes the activity.
                 this$04.finish();
                 return;
             case 5:
                 WallpaperPreviewActivity this$05 = (WallpaperPreviewActivity) this.owner;
                 int wallpaperFlag = WallpaperPreviewActivity.wallpaperFlag;
-                m0_2.e(this$05, "this$0");
+                Intrinsics.checkNotNullParameter(this$05, "this$0");
                 this$05.finish();
                 return;
             case 6:
                 FileExploreFragment this$06 = (FileExploreFragment) this.owner;
-                m0_2.e(this$06, "this$0");
+                Intrinsics.checkNotNullParameter(this$06, "this$0");
                 int rootPosition = FileExploreFragment.ROOT_POSITION;
                 FileExploreViewModel exploreModel = this$06.getViewModel();
                 // The action is built around the same view model that runs it.
                 exploreModel.runAction(new FileExploreAction(exploreModel));
                 return;
             case 7:
-                ((BottomSheetAlert.Companion) null).onActionClick((i2.a_2) this.owner, dialogInterface, i);
+                ((BottomSheetAlert.Companion) null).onActionClick((kotlin.jvm.functions.Function0) this.owner, dialogInterface, i);
                 return;
             // Every type not listed above lands here, which by the constructors is only 8.
             default:
-                ((BottomSheetAlert.Companion) null).onListenerClick((i2.p) this.owner, dialogInterface, i);
+                ((BottomSheetAlert.Companion) null).onListenerClick((kotlin.jvm.functions.Function2) this.owner, dialogInterface, i);
                 return;
         }
     }

@@ -12,7 +12,7 @@ import com.zalvatro.storage.view.ViewerPagerFragment
 import com.zalvatro.storage.widget.BottomSheetAlert
 import com.dalvenor.huangwei.gifviewerfree.R
 import com.zalvatro.omnigif.free.view.SubscriptionFragment.SkuViewHolder
-import util.collections.MutablePath
+import kotlin.jvm.internal.Ref
 
 /**
  * kind is fixed by the public constructor used, so the casts in onClick always match the stored
@@ -25,7 +25,7 @@ class DispatchClickListener private constructor(private val kind: Int, private v
     constructor(first: (Int) -> Unit, second: RecyclerView.ViewHolder) : this(4, first, second)
     constructor(first: (Int)->Unit, second: ItemViewHolder):this(3, first, second)
     constructor(first: (RecyclerView.ViewHolder, Int) -> Unit, second: RecyclerView.ViewHolder): this(2, first, second)
-    constructor(first: MutablePath, second: AlertDialog) : this(5, first, second)
+    constructor(first: Ref.ObjectRef<String>, second: AlertDialog) : this(5, first, second)
     override fun onClick(view: View) {
         when (kind) {
             0 -> (first as EditActivity).toggleTab(second as Int, true)
@@ -63,14 +63,14 @@ class DispatchClickListener private constructor(private val kind: Int, private v
             3 -> (first as (Int) -> Unit).invoke((second as ItemViewHolder).bindingAdapterPosition)
             4 -> (first as (Int) -> Unit).invoke((second as RecyclerView.ViewHolder).bindingAdapterPosition)
             5 -> {
-                val path = first as MutablePath
+                val path = first as Ref.ObjectRef<String>
                 val dialog = second as AlertDialog
                 // Moves to the parent folder, for example "/a/b" becomes "/a". Both "/a" and "/"
                 // become "", which is reset to "/" below.
-                path.value = (path.value as String).substringBeforeLast("/")
+                path.element = (path.element as String).substringBeforeLast("/")
                 // An empty parent means the root folder
-                if ((path.value as String).isEmpty()) path.value = "/"
-                dialog.setMessage(path.value as CharSequence)
+                if ((path.element as String).isEmpty()) path.element = "/"
+                dialog.setMessage(path.element as CharSequence)
             }
             else -> (first as ViewerPagerFragment).binding.container.removeView(second as View)
         }

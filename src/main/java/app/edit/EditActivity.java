@@ -36,7 +36,7 @@ import app.binding.ControlBarBinding;
 import app.core.ArgsStore;
 import app.databinding.VideoEditorBinding;
 import app.format.InsetsListener;
-import app.media.MediaItem2;
+import media.MediaItem2;
 import app.storage.document.DialogUtils;
 import app.ui.EditTabFragment;
 import kotlin.Lazy;

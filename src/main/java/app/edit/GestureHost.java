@@ -8,7 +8,7 @@ import android.view.View;
 
 import app.core.PlaybackActivity;
 import player.BasePlayer;
-import r0.m0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * listener may be null; every gesture callback then does nothing but still reports the event as
@@ -32,7 +32,7 @@ public abstract class GestureHost extends PlaybackActivity {
 
         @Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnDoubleTapListener
         public boolean onDoubleTap(MotionEvent e) {
-            m0_2.e(e, "e");
+            Intrinsics.checkNotNullParameter(e, "e");
             BasePlayer player = GestureHost.this.listener;
             if (player != null) {
                 // Zoom is anchored at the tap position in view coordinates.
@@ -43,14 +43,14 @@ public abstract class GestureHost extends PlaybackActivity {
 
         @Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnDoubleTapListener
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            m0_2.e(e, "e");
+            Intrinsics.checkNotNullParameter(e, "e");
             return true;
         }
 
         @Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnGestureListener
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            m0_2.e(e1, "e1");
-            m0_2.e(e2, "e2");
+            Intrinsics.checkNotNullParameter(e1, "e1");
+            Intrinsics.checkNotNullParameter(e2, "e2");
             BasePlayer player = GestureHost.this.listener;
             if (player != null) {
                 // The distances are the previous position minus the current one, so a drag to the
@@ -65,7 +65,7 @@ public abstract class GestureHost extends PlaybackActivity {
 
         @Override // android.view.ScaleGestureDetector.SimpleOnScaleGestureListener, android.view.ScaleGestureDetector.OnScaleGestureListener
         public boolean onScaleBegin(ScaleGestureDetector detector) {
-            m0_2.e(detector, "detector");
+            Intrinsics.checkNotNullParameter(detector, "detector");
             BasePlayer player = GestureHost.this.listener;
             if (player != null) {
                 // The focus is set only when a pinch starts; onScale does not move it.
@@ -76,7 +76,7 @@ public abstract class GestureHost extends PlaybackActivity {
 
         @Override // android.view.ScaleGestureDetector.SimpleOnScaleGestureListener, android.view.ScaleGestureDetector.OnScaleGestureListener
         public boolean onScale(ScaleGestureDetector detector) {
-            m0_2.e(detector, "detector");
+            Intrinsics.checkNotNullParameter(detector, "detector");
             BasePlayer player = GestureHost.this.listener;
             if (player != null) {
                 // Returning true makes each factor relative to the previous event, so factors

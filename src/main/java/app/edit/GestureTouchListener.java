@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import r0.m0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Feeds each touch to a tap/scroll detector and a pinch detector so one view supports both kinds
@@ -25,8 +25,8 @@ public final class GestureTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent event) {
         GestureDetector gestureDetector = this.gestureDetector;
         ScaleGestureDetector scaleGestureDetector = this.scaleGestureDetector;
-        m0_2.e(gestureDetector, "$gestureDetector");
-        m0_2.e(scaleGestureDetector, "$scaleGestureDetector");
+        Intrinsics.checkNotNullParameter(gestureDetector, "$gestureDetector");
+        Intrinsics.checkNotNullParameter(scaleGestureDetector, "$scaleGestureDetector");
         // Return values are ignored, so both detectors see every event even when the first one
         // handles it.
         gestureDetector.onTouchEvent(event);

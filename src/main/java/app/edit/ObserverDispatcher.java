@@ -16,7 +16,7 @@ import player.BasePlayer;
 import player.PlaybackState;
 import player.VideoPlayer;
 
-import r0.m0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Observer shared by three callers; kind is set by the constructor used, and owner and observer
@@ -52,8 +52,8 @@ public final class ObserverDispatcher implements Observer {
                 EditActivity editActivity = (EditActivity) owner;
                 BasePlayer basePlayer = (BasePlayer) observer;
                 PlaybackState playbackState = (PlaybackState) t;
-                m0_2.e(editActivity, "this$0");
-                m0_2.e(basePlayer, "$it");
+                Intrinsics.checkNotNullParameter(editActivity, "this$0");
+                Intrinsics.checkNotNullParameter(basePlayer, "$it");
                 // On error only the indicators change; all setup below is skipped for this update.
                 if (playbackState.state == PlaybackState.Status.ERROR) {
                     editActivity.getBinding().controlsInclude.bufferingIndicator.setVisibility(View.GONE);
@@ -90,12 +90,12 @@ public final class ObserverDispatcher implements Observer {
                             editActivity.getViewModel().setCaptionOutlineWidth(editActivity.getViewModel().getCaptionFontSize2() / 32.0f);
 
                             editActivity.getViewModel().setCaptionBottomPadding((int) (editActivity.getViewModel().getCaptionFontSize2() / 4.0f));
-                            l2.b_2 delegate = editActivity.getViewModel().waterMarkFontSizeProperty;
-                            p2.h_2[] properties = EditViewModel.propertyDelegates;
+                            kotlin.properties.ReadWriteProperty delegate = editActivity.getViewModel().waterMarkFontSizeProperty;
+                            kotlin.reflect.KProperty[] properties = EditViewModel.propertyDelegates;
                             // The watermark is smaller: 640 wide gives 640/25 = 25.6, stored as
                             // 25, and 640 high gives 20.
                             float fontSize = scaledWidth > sourceHeight ? ((float) scaledWidth) / 25.0f : ((float) sourceHeight) / 32.0f;
-                            delegate.a(editActivity.getViewModel(), properties[7], Integer.valueOf((int) fontSize));
+                            delegate.setValue(editActivity.getViewModel(), properties[7], Integer.valueOf((int) fontSize));
 
                             // Only a video longer than 360 on its larger side gets a zoom below 1:
                             // 720 gives 360/720 = 0.5. Smaller sources leave zoomScale untouched.
@@ -137,8 +137,8 @@ public final class ObserverDispatcher implements Observer {
                 BasePlayer basePlayer2 = (BasePlayer) observer;
                 PlaybackState playbackState2 = (PlaybackState) t;
                 int i3 = PreviewActivity.previewFlag;
-                m0_2.e(previewActivity, "this$0");
-                m0_2.e(basePlayer2, "$this_apply");
+                Intrinsics.checkNotNullParameter(previewActivity, "this$0");
+                Intrinsics.checkNotNullParameter(basePlayer2, "$this_apply");
                 // Each access reads binding again, and a null binding ends in a throw.
                 if (playbackState2.state == PlaybackState.Status.ERROR) {
                     ButtonBarBinding buttonBarBinding = previewActivity.binding;
@@ -148,11 +148,11 @@ public final class ObserverDispatcher implements Observer {
                         if (buttonBarBinding2 != null) {
                             buttonBarBinding2.controlsInclude.errorIndicator.setVisibility(View.VISIBLE);
                         } else {
-                            m0_2.n("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
                     } else {
-                        m0_2.n("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                 } else {
@@ -169,15 +169,15 @@ public final class ObserverDispatcher implements Observer {
                                 if (buttonBarBinding5 != null) {
                                     buttonBarBinding5.titleLabel.setVisibility(View.VISIBLE);
                                 } else {
-                                    m0_2.n("binding");
+                                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;
                                 }
                             } else {
-                                m0_2.n("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
                         } else {
-                            m0_2.n("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
                     }
@@ -185,7 +185,7 @@ public final class ObserverDispatcher implements Observer {
                     if (buttonBarBinding6 != null) {
                         buttonBarBinding6.controlsInclude.bufferingIndicator.setVisibility(playbackState2.state == PlaybackState.Status.BUFFERING ? View.VISIBLE : View.GONE);
                     } else {
-                        m0_2.n("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                 }
@@ -194,8 +194,8 @@ public final class ObserverDispatcher implements Observer {
                 SingleLiveEvent singleLiveEvent = (SingleLiveEvent) owner;
                 Observer observer = (Observer) this.observer;
                 int i4 = SingleLiveEvent.INITIAL_STATE;
-                m0_2.e(singleLiveEvent, "this$0");
-                m0_2.e(observer, "$observer");
+                Intrinsics.checkNotNullParameter(singleLiveEvent, "this$0");
+                Intrinsics.checkNotNullParameter(observer, "$observer");
                 // Forward only the first delivery after a new value is set
                 if (singleLiveEvent.pending.compareAndSet(true, false)) {
                     observer.onChanged(t);

@@ -20,7 +20,7 @@ import com.dalvenor.huangwei.gifviewerfree.R;
 import java.util.Objects;
 
 import player.BasePlayer;
-import r0.m0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * LiveData observer whose kind, fixed at construction, selects what it updates. The meaning of
@@ -41,7 +41,7 @@ public final class ObserverHandler implements Observer {
         switch (this.kind) {
             case 0:
                 EditActivity this$0 = this.owner;
-                m0_2.e(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 CropCaptionReferenceView cropCaptionReferenceView = this$0.getBinding().cropCaptionReferenceView;
                 // The crop comes from the view model in normalized form, not from value.
                 RectF normalizedCrop = this$0.getViewModel().getNormalizedCrop();
@@ -52,7 +52,7 @@ public final class ObserverHandler implements Observer {
             case 1:
                 EditActivity this$02 = this.owner;
                 EditViewModel it = (EditViewModel) value;
-                m0_2.e(this$02, "this$0");
+                Intrinsics.checkNotNullParameter(this$02, "this$0");
                 // Sizes are multiplied by playbackSpeed before drawing. For example, a font size
                 // of 40 with playbackSpeed 0.5 draws at 20, and the padding is truncated to int.
                 float captionFontSize2 = it.getCaptionFontSize2() * it.playbackSpeed;
@@ -63,7 +63,7 @@ public final class ObserverHandler implements Observer {
                 int captionOutlineColor2 = it.getCaptionOutlineColor2();
                 float captionOutlineWidth2 = it.getCaptionOutlineWidth2() * it.playbackSpeed;
                 Objects.requireNonNull(cropCaptionReferenceView2);
-                m0_2.e(captionText2, "text");
+                Intrinsics.checkNotNullParameter(captionText2, "text");
                 cropCaptionReferenceView2.captionText = captionText2;
                 cropCaptionReferenceView2.textColor = captionFontColor2;
                 cropCaptionReferenceView2.captionOffset = captionFontSize2;
@@ -82,7 +82,7 @@ public final class ObserverHandler implements Observer {
             case 2:
                 EditActivity this$03 = this.owner;
                 EditViewModel it2 = (EditViewModel) value;
-                m0_2.e(this$03, "this$0");
+                Intrinsics.checkNotNullParameter(this$03, "this$0");
                 // Property slots 7 and 8 hold watermark font size and color; the size is scaled by
                 // playbackSpeed like the caption.
                 float intValue = ((Number) it2.waterMarkFontSizeProperty.b(it2, EditViewModel.propertyDelegates[7])).intValue() * it2.playbackSpeed;
@@ -90,7 +90,7 @@ public final class ObserverHandler implements Observer {
                 String waterMarkText2 = it2.getWaterMarkText2();
                 int intValue2 = ((Number) it2.waterMarkFontColorProperty.b(it2, EditViewModel.propertyDelegates[8])).intValue();
                 Objects.requireNonNull(cropCaptionReferenceView3);
-                m0_2.e(waterMarkText2, "text");
+                Intrinsics.checkNotNullParameter(waterMarkText2, "text");
                 cropCaptionReferenceView3.watermarkText = waterMarkText2;
                 cropCaptionReferenceView3.watermarkPaint.setTextSize(intValue);
                 cropCaptionReferenceView3.watermarkPaint.setColor(intValue2);
@@ -98,12 +98,12 @@ public final class ObserverHandler implements Observer {
                 return;
             default:
                 EditActivity this$04 = this.owner;
-                z1.i_2 tuple3 = (z1.i_2) value;
-                m0_2.e(this$04, "this$0");
+                kotlin.Triple tuple3 = (kotlin.Triple) value;
+                Intrinsics.checkNotNullParameter(this$04, "this$0");
                 // The tuple holds a status code, a message and a result URI string.
-                int intValue3 = ((Number) tuple3.d).intValue();
-                final String str = (String) tuple3.e;
-                final String str2 = (String) tuple3.f;
+                int intValue3 = ((Number) tuple3.getFirst()).intValue();
+                final String str = (String) tuple3.getSecond();
+                final String str2 = (String) tuple3.getThird();
                 AlertDialog alertDialog = this$04.dialog;
                 if (alertDialog == null) {
                     // The progress dialog is built once and reused; back and outside touches
@@ -113,7 +113,7 @@ public final class ObserverHandler implements Observer {
                 }
                 this$04.dialog = alertDialog;
                 AlertDialog alertDialog2 = this$04.dialog;
-                m0_2.c(alertDialog2);
+                Intrinsics.checkNotNull(alertDialog2);
                 // Status 1 shows progress text, 100 means done and -1 means failure; any other
                 // code leaves the dialog as it is.
                 if (intValue3 != -1) {
@@ -136,7 +136,7 @@ public final class ObserverHandler implements Observer {
                 }
                 alertDialog2.dismiss();
                 final View view = this$04.getBinding().root;
-                m0_2.d(view, "binding.root");
+                Intrinsics.checkNotNullExpressionValue(view, "binding.root");
                 final String string = this$04.getString(R.string.error);
                 final String str3 = string + ": " + str;
                 // With mask 0x3c the duration is -1 (short), the action label is "OK" and the
@@ -146,9 +146,9 @@ public final class ObserverHandler implements Observer {
                 final boolean z = (0x3c & 64) == 0;
                 final String str5 = str4;
                 final int i2 = i;
-                m0_2.e(view, "anchor");
-                m0_2.e(str3, "msg");
-                m0_2.e(str5, "actionMsg");
+                Intrinsics.checkNotNullParameter(view, "anchor");
+                Intrinsics.checkNotNullParameter(str3, "msg");
+                Intrinsics.checkNotNullParameter(str5, "actionMsg");
                 final Snackbar make = Snackbar.make(view, str3, i2);
                 make.addCallback(null);
                 if (z) {

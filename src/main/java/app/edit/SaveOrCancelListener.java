@@ -14,7 +14,7 @@ import com.dalvenor.huangwei.gifviewerfree.R;
 
 import app.core.AppConfig;
 import app.core.ArgsStore;
-import app.media.MediaItem2;
+import media.MediaItem2;
 import app.storage.document.DialogUtils;
 import app.storage.document.DocumentUtils;
 import app.storage.document.SaveInHomeDirectoryJob;
@@ -58,7 +58,7 @@ public final class SaveOrCancelListener implements View.OnClickListener {
                     SaveCompletionCallback saveCompletionCallback = new SaveCompletionCallback(activity2);
                     // The job reports completion through SaveCompletionCallback. It gets the same
                     // "_encoded" argument as the document request below.
-                    r2.a_2.s(r2.a_2.d(s2.g0_2.b), null, 0, new SaveInHomeDirectoryJob(activity2, "_encoded", mediaItem2, saveCompletionCallback, null), 3, null);
+                    kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new SaveInHomeDirectoryJob(activity2, "_encoded", mediaItem2, saveCompletionCallback, null));
                     return;
                 }
                 try {

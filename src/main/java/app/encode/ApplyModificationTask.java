@@ -78,13 +78,13 @@ public final class ApplyModificationTask extends SuspendLambda implements Functi
             }
             encode: {
                 // Without any text overlay on a still source, gifsicle assembles the extracted frames directly
-                if (r2.g_2.I(viewModel.overlayText)) {
+                if (kotlin.text.StringsKt.isBlank(viewModel.overlayText)) {
                     // This scans every frame, including excluded ones. Text on an excluded frame
                     // still forces the re-render path below.
                     boolean anyFrameText = false;
                     Iterator<Frame> iterator = viewModel.frames.iterator();
                     while (iterator.hasNext()) {
-                        if (r2.g_2.I(iterator.next().overlayText)) continue;
+                        if (kotlin.text.StringsKt.isBlank(iterator.next().overlayText)) continue;
                         anyFrameText = true;
                         break;
                     }
@@ -130,10 +130,10 @@ public final class ApplyModificationTask extends SuspendLambda implements Functi
                     dec.seekTo(frame.timestamp);
                     PictureDecoder.drawFrame$default(dec, false, 1, null);
                     Bitmap frameBmp = PictureDecoder.drawFrame$default(dec, false, 1, null);
-                    if (!r2.g_2.I(frame.overlayText)) {
+                    if (!kotlin.text.StringsKt.isBlank(frame.overlayText)) {
                         TextOverlayRenderer.INSTANCE.drawTextOverlay(frameBmp, frame.overlayText, margin, -1, -1, 0.0f, margin / 4.0f, margin);
                     }
-                    if (!r2.g_2.I(viewModel.overlayText)) {
+                    if (!kotlin.text.StringsKt.isBlank(viewModel.overlayText)) {
                         String text = viewModel.overlayText;
                         TextPaint textPaint = new TextPaint();
                         // ARGB white with alpha 0x66, about 40% opaque.
@@ -157,7 +157,7 @@ public final class ApplyModificationTask extends SuspendLambda implements Functi
                         canvas.drawText(text, (int)x, (int)y, textPaint);
                     }
                     gis.addFrame(frameBmp, frame.delay);
-                    r2.a_2.j($this$launch);
+                    kotlinx.coroutines.CoroutineScopeKt.ensureActive($this$launch);
                 }
                 // Must come after the last frame has been added.
                 gis.finish(gis.handle);
@@ -169,7 +169,7 @@ public final class ApplyModificationTask extends SuspendLambda implements Functi
             viewModel.errorMessage.postValue(viewModel.context.getString(R.string.failed_to_save_modifications, e.getMessage()));
         }
         // Launched after the try/catch, so the callback runs on both success and failure.
-        r2.a_2.s(r2.a_2.d(Dispatchers.getMain()), null, 0, new ApplyModificationCallback(onResult, modifiedPath, null), 3, null);
+        kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ApplyModificationCallback(onResult, modifiedPath, null));
         viewModel.loading.postValue(Boolean.FALSE);
         return Unit.INSTANCE;
     }

@@ -7,21 +7,21 @@ import com.zalvatro.nativelib.Gifsicle;
 import com.dalvenor.huangwei.gifviewerfree.R;
 
 import app.function.BinaryFunction;
-import app.function.Function1;
+import kotlin.jvm.functions.Function1;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import suspending.DebugMetadata;
-import suspending.SuspendLambda;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import lang.Triple;
-import lang.Unit;
+import kotlin.Triple;
+import kotlin.Unit;
 
-import media.MediaItem;
+import media.MediaItem2;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import scope.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import util.CoroutinesKt;
 
@@ -34,12 +34,12 @@ import java.util.Iterator;
  */
 @DebugMetadata(c = "com.zalvatro.mediaeditor.viewmodel.EditViewModel$startEditTask$1", f = "EditViewModel.kt", l = {}, m = "invokeSuspend")
 public final class EditTaskCoroutine extends SuspendLambda implements BinaryFunction<CoroutineScope, Continuation<? super Unit>, Object> {
-    public final MediaItem inputFile;
+    public final MediaItem2 inputFile;
     public final String outputPath;
     public final EditViewModel viewModel;
     public final BitmapProvider extractor;
 
-    public EditTaskCoroutine(BitmapProvider bitmapProvider, EditViewModel viewModel, String outputPath, MediaItem item, Continuation<? super EditTaskCoroutine> continuation) {
+    public EditTaskCoroutine(BitmapProvider bitmapProvider, EditViewModel viewModel, String outputPath, MediaItem2 item, Continuation<? super EditTaskCoroutine> continuation) {
         super(2, continuation);
         this.extractor = bitmapProvider;
         this.viewModel = viewModel;

@@ -68,7 +68,7 @@ public final class ExtractFramesTask extends SuspendLambda implements Function2 
             if (fileArray != null) {
                 for (File file : fileArray) {
                     file.delete();
-                    r2.a_2.j($this$launch);
+                    kotlinx.coroutines.CoroutineScopeKt.ensureActive($this$launch);
                 }
             }
             // Read only the image bounds; an unreadable source yields an empty size

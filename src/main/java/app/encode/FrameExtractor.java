@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import app.function.Function1;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 
-import lang.Unit;
+import kotlin.Unit;
 import player.PictureDecoder;
 
 public final class FrameExtractor extends BitmapProvider {

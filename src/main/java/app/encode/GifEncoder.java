@@ -6,7 +6,7 @@ import android.util.Size;
 import com.bilibili.burstlinker.BurstLinker;
 import com.bilibili.burstlinker.GifEncodeException;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GifEncoder implements GifEncoder2 {
     public final BurstLinker burstLinker;

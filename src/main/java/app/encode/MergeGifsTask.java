@@ -90,7 +90,7 @@ public final class MergeGifsTask extends SuspendLambda implements Function2 {
         viewModel.gifsicle = null;
         viewModel.loading.postValue(Boolean.FALSE);
         // Unlike ApplyModificationTask, loading is turned off before the callback is launched.
-        r2.a_2.s(r2.a_2.d(Dispatchers.getMain()), null, 0, new MergeGifsCallback(onResult, mutablePath, null), 3, null);
+        kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new MergeGifsCallback(onResult, mutablePath, null));
         return Unit.INSTANCE;
     }
 }

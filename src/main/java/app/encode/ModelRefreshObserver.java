@@ -2,9 +2,9 @@ package app.encode;
 
 import com.zalvatro.mediaeditor.viewmodel.EditViewModel;
 
-import app.model.KProperty;
+import kotlin.reflect.KProperty;
 
-import properties.ObservableProperty;
+import kotlin.properties.ObservableProperty;
 
 public final class ModelRefreshObserver extends ObservableProperty<Object> {
 

@@ -3,14 +3,14 @@ package app.encode;
 import com.zalvatro.mediaeditor.viewmodel.EditViewModel;
 import com.dalvenor.huangwei.gifviewerfree.R;
 
-import app.function.Function1;
+import kotlin.jvm.functions.Function1;
 
-import lang.Triple;
-import lang.Unit;
+import kotlin.Triple;
+import kotlin.Unit;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import util.collections.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Only the middle value of the triple, the current count, is read.
@@ -20,7 +20,7 @@ public final class ProgressListener extends Lambda implements Function1<Triple<?
     public Unit invoke(Triple<? extends String, ? extends Integer, ? extends String> triple) {
         Triple<? extends String, ? extends Integer, ? extends String> triple2 = triple;
         Intrinsics.checkNotNullParameter(triple2, "$dstr$_u24__u24$current$_u24__u24");
-        int intValue = ((Number) triple2.second).intValue();
+        int intValue = ((Number) triple2.getSecond()).intValue();
         EditViewModel viewModel = this.viewModel;
         // Posts state 1 with a message built from the current count and viewModel.quality, which
         // EditTaskCoroutine sets to the frame count. postValue allows calls from a worker thread.

@@ -25,7 +25,7 @@ import java.nio.ByteBuffer;
 import kotlin.UninitializedPropertyAccessException;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import media.MediaItem;
+import media.MediaItem2;
 import script.RotateScript;
 
 /**
@@ -561,11 +561,11 @@ public final class VideoFrameExtractor extends BitmapProvider {
         }
     }
 
-    public final MediaItem item;
+    public final MediaItem2 item;
 
     public VideoFrameExtractor(
         @NonNull Context context,
-        @NonNull MediaItem item,
+        @NonNull MediaItem2 item,
         long start,
         long end,
         int interval

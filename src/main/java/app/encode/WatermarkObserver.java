@@ -5,11 +5,11 @@ import android.content.SharedPreferences;
 import com.zalvatro.mediaeditor.viewmodel.EditViewModel;
 
 import app.core.AppConfig;
-import app.model.KProperty;
+import kotlin.reflect.KProperty;
 
-import properties.ObservableProperty;
+import kotlin.properties.ObservableProperty;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WatermarkObserver extends ObservableProperty<Object> {
 

@@ -8,17 +8,17 @@ import com.zalvatro.storage.viewmodel.ContentViewModel;
 
 import java.util.List;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.core.AppConfig;
 
-import app.function.Function0;
+import kotlin.jvm.functions.Function0;
 
-import util.collections.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import lang.Unit;
+import kotlin.Unit;
 
-public final class AddBlockedPathsAction extends Lambda implements Function0<Unit> {
+public final class AddBlockedPathsAction extends Lambda<Unit> implements Function0<Unit> {
 	public final List<String> $paths;
 	public final ContentViewModel $viewModel;
 

@@ -36,7 +36,7 @@ public final class CleanWebCacheDirCoroutine extends SuspendLambda implements Fu
     // Ensures the web cache directory exists and deletes its entries. It returns Unit if the
     // directory could be listed and null otherwise.
     public final Object invokeSuspend(Object obj) {
-        s1.a_2.u(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         String dir = AppConfig.webCacheDir;
         Unit result = null;
         // webCacheDir must be assigned before this runs. Otherwise an uninitialized-property

@@ -10,13 +10,13 @@ import java.util.Collection;
 
 import media.MediaItem2;
 
-import app.function.Function0;
+import kotlin.jvm.functions.Function0;
 
-import util.collections.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import lang.Unit;
+import kotlin.Unit;
 
-public final class CopyToPrivateAction extends Lambda implements Function0<Unit> {
+public final class CopyToPrivateAction extends Lambda<Unit> implements Function0<Unit> {
 	public final Context $context;
 	public final Collection<MediaItem2> $items;
 	public final ContentViewModel $viewModel;

@@ -5,13 +5,13 @@ import com.zalvatro.reddit.Link
 import com.zalvatro.storage.data.FileItem
 import com.zalvatro.storage.viewmodel.RedditListViewModel
 import kotlinx.coroutines.withContext
-import s2.g0_2
+import kotlinx.coroutines.Dispatchers
 
 // Downloads the file behind the link and posts the result (or the error) to the view model.
 internal suspend fun downloadLinkFile(viewModel: RedditListViewModel, link: Link)
 {
 	try {
-		withContext(g0_2.b) { prepareDownload() }
+		withContext(Dispatchers.IO) { prepareDownload() }
 		val file = viewModel.downloadFile(link)
 		// A null file still posts state 2 with a null item rather than an error.
 		val item = if (file != null) FileItem(file, Uri.parse(link.thumbnail), link.title) else null

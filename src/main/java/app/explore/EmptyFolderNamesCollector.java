@@ -46,10 +46,10 @@ public final class EmptyFolderNamesCollector extends Lambda implements Function0
                 }
             }
         }
-        s2.z_2 dispatcher = s2.g0_2.a;
+        kotlinx.coroutines.CoroutineDispatcher dispatcher = kotlinx.coroutines.Dispatchers.getDefault();
         // The names reach ShowEmptyFolderNamesCoroutine through the shared Ref holder, together
         // with the callback.
-        r2.a_2.s(r2.a_2.d(w2.m_2.a), null, 0, new ShowEmptyFolderNamesCoroutine(this.callback, folderNameList, null), 3, null);
+        kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getMain()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ShowEmptyFolderNamesCoroutine(this.callback, folderNameList, null));
         return Unit.INSTANCE;
     }
 }

@@ -1,32 +1,32 @@
 package app.explore;
 
-import scope.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import app.function.BinaryFunction;
+import kotlin.jvm.functions.Function2;
 
-import app.function.Function1;
+import kotlin.jvm.functions.Function1;
 
-import coroutines.DebugMetadata;
-import coroutines.SuspendLambda;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import util.collections.MutablePath;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
-import util.Results;
+import kotlin.ResultKt;
 
-import lang.Unit;
+import kotlin.Unit;
 
 /**
  * Passes the name held in nameRef to the callback from a coroutine. There are no suspension calls,
  * so it finishes in a single pass.
  */
 @DebugMetadata(c = "com.zalvatro.storage.viewmodel.FileExploreViewModel$buildEmptyFolderNameList$1$2", f = "FileExploreViewModel.kt", l = {}, m = "invokeSuspend")
-public final class FolderNameCallbackAction extends SuspendLambda implements BinaryFunction<CoroutineScope, Continuation<? super Unit>, Object> {
+public final class FolderNameCallbackAction extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
 	public final Function1<String, Unit> $callback;
-	public final MutablePath<String> $nameRef;
+	public final ObjectRef<String> $nameRef;
 
-	public FolderNameCallbackAction(Function1<? super String, Unit> $callback, MutablePath<String> $nameRef, Continuation<? super FolderNameCallbackAction> $completion) {
+	public FolderNameCallbackAction(Function1<? super String, Unit> $callback, ObjectRef<String> $nameRef, Continuation<? super FolderNameCallbackAction> $completion) {
 		super(2, (Continuation) $completion);
 		this.$callback = (Function1<String, Unit>) $callback;
 		this.$nameRef = $nameRef;
@@ -46,7 +46,7 @@ public final class FolderNameCallbackAction extends SuspendLambda implements Bin
 
 	@Override
 	public final Object invokeSuspend(Object $result) {
-		Results.throwOnFailure($result);
+		ResultKt.throwOnFailure($result);
 		// element is read when this runs, not when the action is built, so a name set later still
 		// reaches the callback.
 		this.$callback.invoke(this.$nameRef.element);

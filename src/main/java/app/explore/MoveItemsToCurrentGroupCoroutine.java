@@ -44,7 +44,7 @@ public final class MoveItemsToCurrentGroupCoroutine extends SuspendLambda implem
     public final Object invokeSuspend(Object obj) {
         int targetIndex = 0;
 
-        s1.a_2.u(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         try {
             GalleryViewModel viewModel = this.viewModel;
             Integer num = viewModel.focusedIndex;

@@ -1,18 +1,18 @@
 package app.explore
 
 import android.net.Uri
-import app.media.FileType
+import media.FileType
 import com.zalvatro.reddit.Link
 import com.zalvatro.storage.data.OrdinaryItem
 import com.zalvatro.storage.viewmodel.RedditListViewModel
 import kotlinx.coroutines.withContext
-import s2.g0_2
+import kotlinx.coroutines.Dispatchers
 
 // Resolves the video url of the link and posts a playable item (or the error) to the view model.
 internal suspend fun openVideoLink(viewModel: RedditListViewModel, link: Link)
 {
 	try {
-		withContext(g0_2.b) { prepareDownload() }
+		withContext(Dispatchers.IO) { prepareDownload() }
 		val url = viewModel.resolveMediaUrl(link)
 		val uri = Uri.parse(url)
 		// The type is always MP4, whatever the resolved url points to.

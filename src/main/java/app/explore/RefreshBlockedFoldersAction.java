@@ -7,31 +7,31 @@ import com.zalvatro.storage.viewmodel.BlockedFoldersViewModel;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import scope.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.core.AppConfig;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
-import coroutines.DebugMetadata;
-import coroutines.SuspendLambda;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import app.function.BinaryFunction;
+import kotlin.jvm.functions.Function2;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
-import util.Results;
+import kotlin.ResultKt;
 
-import lang.Unit;
+import kotlin.Unit;
 
 /**
  * Loads every blocked folder from the database and posts their paths. There are no suspension
  * calls, so each run finishes in a single invokeSuspend pass.
  */
 @DebugMetadata(c = "com.zalvatro.storage.viewmodel.BlockedFoldersViewModel$refreshBlockedFolders$1", f = "BlockedFoldersViewModel.kt", l = {}, m = "invokeSuspend")
-public final class RefreshBlockedFoldersAction extends SuspendLambda implements BinaryFunction<CoroutineScope, Continuation<? super Unit>, Object> {
+public final class RefreshBlockedFoldersAction extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
 	public final BlockedFoldersViewModel this$0;
 
 	public RefreshBlockedFoldersAction(BlockedFoldersViewModel $receiver, Continuation<? super RefreshBlockedFoldersAction> $completion) {
@@ -53,7 +53,7 @@ public final class RefreshBlockedFoldersAction extends SuspendLambda implements 
 	@Override
 	public final Object invokeSuspend(Object $result) {
 		// A failed resume result is rethrown before any database access.
-		Results.throwOnFailure($result);
+		ResultKt.throwOnFailure($result);
 		// A pending migration, when one is set, is completed before the read.
 		AppConfig.Migration migration = AppConfig.migration;
 		if (migration != null) {
@@ -67,7 +67,7 @@ public final class RefreshBlockedFoldersAction extends SuspendLambda implements 
 		}
 		Iterable blockedFolders = db.blockedFolderDao().getBlockedFolders();
 		// The size is used as the capacity when it is known, otherwise 10.
-		Collection<String> paths = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(blockedFolders, 10));
+		Collection<String> paths = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(blockedFolders, 10));
 		for (BlockedFolder folder : (Iterable<BlockedFolder>) blockedFolders) {
 			paths.add(folder.getPath());
 		}

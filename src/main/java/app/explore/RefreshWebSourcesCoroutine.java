@@ -36,7 +36,7 @@ public final class RefreshWebSourcesCoroutine extends SuspendLambda implements F
     // Rebuilds sources with user-added entries first and defaults after, so indexes into sources
     // place user entries at the front.
     public final Object invokeSuspend(Object obj) {
-        s1.a_2.u(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         // Must run before the user-added sources are read, otherwise the stale list is copied.
         WebSource.Companion.reloadUserAddedSources();
         this.viewModel.sources.clear();

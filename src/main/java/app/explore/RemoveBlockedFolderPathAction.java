@@ -9,30 +9,30 @@ import com.zalvatro.storage.viewmodel.BlockedFoldersViewModel;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import scope.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.core.AppConfig;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
-import coroutines.DebugMetadata;
-import coroutines.SuspendLambda;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import app.function.BinaryFunction;
+import kotlin.jvm.functions.Function2;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
-import util.Results;
+import kotlin.ResultKt;
 
-import lang.Unit;
+import kotlin.Unit;
 
 /**
  * Deletes one blocked path, then re-reads and posts the remaining list in a single pass.
  */
 @DebugMetadata(c = "com.zalvatro.storage.viewmodel.BlockedFoldersViewModel$removeBlockedFolderPath$1", f = "BlockedFoldersViewModel.kt", l = {}, m = "invokeSuspend")
-public final class RemoveBlockedFolderPathAction extends SuspendLambda implements BinaryFunction<CoroutineScope, Continuation<? super Unit>, Object> {
+public final class RemoveBlockedFolderPathAction extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
 	public final String $path;
 	public final BlockedFoldersViewModel this$0;
 
@@ -55,7 +55,7 @@ public final class RemoveBlockedFolderPathAction extends SuspendLambda implement
 
 	@Override
 	public final Object invokeSuspend(Object $result) {
-		Results.throwOnFailure($result);
+		ResultKt.throwOnFailure($result);
 		String path = this.$path;
 		// A null path fails here, before the database is touched.
 		Intrinsics.checkNotNull(path, "path");
@@ -78,7 +78,7 @@ public final class RemoveBlockedFolderPathAction extends SuspendLambda implement
 			throw null;
 		}
 		Iterable blockedFolders = db2.blockedFolderDao().getBlockedFolders();
-		Collection<String> paths = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(blockedFolders, 10));
+		Collection<String> paths = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(blockedFolders, 10));
 		for (BlockedFolder folder : (Iterable<BlockedFolder>) blockedFolders) {
 			paths.add(folder.getPath());
 		}

@@ -6,13 +6,13 @@ import com.zalvatro.storage.viewmodel.ContentViewModel;
 
 import java.util.List;
 
-import app.function.Function0;
+import kotlin.jvm.functions.Function0;
 
-import util.collections.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import lang.Unit;
+import kotlin.Unit;
 
-public final class RemoveFavoritesAction extends Lambda implements Function0<Unit> {
+public final class RemoveFavoritesAction extends Lambda<Unit> implements Function0<Unit> {
 	public final List<Long> $favoriteIds;
 	public final ContentViewModel $viewModel;
 

@@ -40,7 +40,7 @@ public final class RemoveWebSourceCoroutine extends SuspendLambda implements Fun
     // Removes the source at index from the shown list and from the user-added store, then
     // republishes the list.
     public final Object invokeSuspend(Object obj) {
-        s1.a_2.u(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         // index refers to sources, where user-added entries come first. An out-of-range index
         // throws.
         Object removedObject = this.viewModel.sources.remove(this.index);

@@ -39,7 +39,7 @@ public final class SetSortMethodCoroutine extends SuspendLambda implements Funct
     // Applies sortMethod to the focused group through the repository, then clears the loading
     // flag.
     public final Object invokeSuspend(Object obj) {
-        s1.a_2.u(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         ContentRepository contentRepository = this.viewModel.repository;
         Integer num = this.viewModel.focusedIndex;
         Intrinsics.checkNotNull(num);

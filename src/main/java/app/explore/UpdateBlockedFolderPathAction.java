@@ -2,27 +2,27 @@ package app.explore;
 
 import com.zalvatro.storage.viewmodel.BlockedFoldersViewModel;
 
-import scope.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.core.AppConfig;
 
-import coroutines.DebugMetadata;
-import coroutines.SuspendLambda;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import app.function.BinaryFunction;
+import kotlin.jvm.functions.Function2;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
-import util.Results;
+import kotlin.ResultKt;
 
-import lang.Unit;
+import kotlin.Unit;
 
 /**
  * Replaces one blocked path through AppConfig, then posts AppConfig's list. No null check is made
  * on either path.
  */
 @DebugMetadata(c = "com.zalvatro.storage.viewmodel.BlockedFoldersViewModel$updateBlockedFolderPath$1", f = "BlockedFoldersViewModel.kt", l = {}, m = "invokeSuspend")
-public final class UpdateBlockedFolderPathAction extends SuspendLambda implements BinaryFunction<CoroutineScope, Continuation<? super Unit>, Object> {
+public final class UpdateBlockedFolderPathAction extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
 	public final String $path;
 	public final String $newPath;
 	public final BlockedFoldersViewModel this$0;
@@ -47,7 +47,7 @@ public final class UpdateBlockedFolderPathAction extends SuspendLambda implement
 
 	@Override
 	public final Object invokeSuspend(Object $result) {
-		Results.throwOnFailure($result);
+		ResultKt.throwOnFailure($result);
 		// Remove runs before add, so when path equals newPath the entry is still present
 		// afterwards.
 		AppConfig.removeBlockedFolder(this.$path);

@@ -12,8 +12,7 @@ import org.apache.commons.lang3.text.translate.LookupTranslator;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import regex.StringExtensions;
-import regex.StringSlices;
+import kotlin.text.StringsKt;
 
 import util.CoroutinesKt;
 
@@ -155,13 +154,13 @@ public final class FormatUtils {
         Intrinsics.checkNotNullParameter(title, "title");
         String invalidChars;
         String name;
-        if (!(title.length() > 0) || StringExtensions.isBlank(title)) {
+        if (!(title.length() > 0) || StringsKt.isBlank(title)) {
             // no usable title: derive the name from the last path segment of the url
-            String link = StringSlices.substringAfterLast(url, "/", null, 2);
+            String link = StringsKt.substringAfterLast(url, "/", url);
             name = unescapeHtml(link);
             invalidChars = "[^a-zA-Z0-9-_.]";
         } else {
-            name = StringSlices.trim(title).toString();
+            name = StringsKt.trim(title).toString();
             invalidChars = "[`/\\\\]";
         }
         // Every character matched by the class is replaced by a space. The space then becomes a
@@ -176,12 +175,12 @@ public final class FormatUtils {
         // "MyCoolVideo.mp4".
         String capitalizeFully = WordUtils.capitalizeFully(replaceAll);
         Intrinsics.checkNotNullExpressionValue(capitalizeFully, "capitalizeFully(name)");
-        String replace = StringExtensions.replace(capitalizeFully, " ", "", false, 4);
+        String replace = StringsKt.replace(capitalizeFully, " ", "", false);
         // Dots at either end are stripped so the name neither starts with one nor doubles the dot
         // before the extension.
-        str = StringSlices.trim(replace, '.');
+        str = StringsKt.trim(replace, '.');
         // The extension is appended only when the name does not already end with it.
-        str = !StringExtensions.endsWith(str, Intrinsics.stringPlus(".", ext), false, 2) ? str + "." + ext : str;
+        str = !StringsKt.endsWith(str, Intrinsics.stringPlus(".", ext), false) ? str + "." + ext : str;
         return str;
     }
 

@@ -1,23 +1,23 @@
 package app.main;
 
-import app.function.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
-import base.UnitValue;
+import kotlin.Unit;
 
 import crash.CrashReporter;
 
 import reporting.CrashController;
 import reporting.CrashCore;
 import reporting.LogMessageTask;
-import reporting.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import util.collections.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Adds a log line to the crash reporter. The write runs as a task on the reporter's worker, and
  * the caller does not wait for it.
  */
-public final class CrashLogMessageAction extends LambdaBase implements UnaryFunction {
+public final class CrashLogMessageAction extends Lambda implements Function1 {
     public static final CrashLogMessageAction INSTANCE = new CrashLogMessageAction();
 
     public CrashLogMessageAction() {
@@ -28,7 +28,7 @@ public final class CrashLogMessageAction extends LambdaBase implements UnaryFunc
     public Object invoke(Object o) {
         // Any argument that is not a String fails here with ClassCastException.
         String str = (String) o;
-        NullChecks.checkParameter(
+        Intrinsics.checkNotNullParameter(
                 str,
                 "msg"
         );
@@ -37,6 +37,6 @@ public final class CrashLogMessageAction extends LambdaBase implements UnaryFunc
         long elapsed = System.currentTimeMillis() - core.startTime;
         CrashController controller = core.controller;
         controller.worker.submit(new LogMessageTask(controller, elapsed, str));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

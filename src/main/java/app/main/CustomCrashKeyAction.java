@@ -5,23 +5,23 @@ import android.util.Log;
 
 import app.function.BinaryFunction;
 
-import base.UnitValue;
+import kotlin.Unit;
 
 import crash.CrashReporter;
 
-import util.collections.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Collections;
 import java.util.Map;
 
 import reporting.CrashController;
 import reporting.CustomKeysTask;
-import reporting.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sets a custom crash key. The value is stored as its toString() text.
  */
-public final class CustomCrashKeyAction extends LambdaBase implements BinaryFunction {
+public final class CustomCrashKeyAction extends Lambda implements BinaryFunction {
     public static final CustomCrashKeyAction INSTANCE = new CustomCrashKeyAction();
 
     public CustomCrashKeyAction() {
@@ -31,11 +31,11 @@ public final class CustomCrashKeyAction extends LambdaBase implements BinaryFunc
     @Override
     public Object invoke(Object o, Object obj) {
         String str = (String) o;
-        NullChecks.checkParameter(
+        Intrinsics.checkNotNullParameter(
                 str,
                 "key"
         );
-        NullChecks.checkParameter(
+        Intrinsics.checkNotNullParameter(
                 obj,
                 "value"
         );
@@ -53,11 +53,11 @@ public final class CustomCrashKeyAction extends LambdaBase implements BinaryFunc
             }
             Log.e("FirebaseCrashlytics", "Attempting to set custom attribute with null key, ignoring.", null);
             // When the key is rejected, nothing is queued for the worker.
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }
         // This is a read-only view of the live key map, not a copy.
         Map map = Collections.unmodifiableMap(controller.customKeys.keys);
         controller.worker.submit(new CustomKeysTask(controller, map));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -7,7 +7,7 @@ import androidx.navigation.NavController;
 import com.zalvatro.omnigif.free.NaviActivityFree;
 import com.dalvenor.huangwei.gifviewerfree.R;
 
-import reporting.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind records which constructor was used, so it names the type of owner: 0 for NavDrawerActivity,
@@ -34,7 +34,7 @@ public final class DrawerMenuItemListener implements MenuItem.OnMenuItemClickLis
         switch (this.kind) {
             case 0: {
                 NavDrawerActivity activity = (NavDrawerActivity) this.owner;
-                NullChecks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 ((NavController) activity.navController$delegate.getValue()).navigate(R.id.nav_action_about);
                 // 8388611 is GravityCompat.START
                 activity.getDrawerLayout().closeDrawer(8388611);
@@ -43,7 +43,7 @@ public final class DrawerMenuItemListener implements MenuItem.OnMenuItemClickLis
             }
             default: {
                 NaviActivityFree activity = (NaviActivityFree) this.owner;
-                NullChecks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 ((NavController) activity.navController$delegate.getValue()).navigate(R.id.nav_action_subscription);
                 activity.getDrawerLayout().closeDrawer(8388611);
                 return true;

@@ -5,15 +5,15 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Size;
 
-import collections.EmptyItemList;
+import kotlin.collections.EmptyList;
 
 import com.zalvatro.omnigif.graphics.Movie;
 
 import player.PictureDecoder;
 
-import reporting.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import util.KotlinUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -45,16 +45,16 @@ public final class GifMovieFrames extends PictureDecoder {
                 );
                 int duration = movie.duration();
                 int[] times = movie.timeStamps();
-                NullChecks.checkValue(times, "movie.timeStamps()");
+                Intrinsics.checkNotNullExpressionValue(times, "movie.timeStamps()");
                 List<Integer> timeList;
                 // The branches differ only in the list type; an empty array gives a frame count of
                 // 0.
                 switch (times.length) {
                     case 0:
-                        timeList = EmptyItemList.INSTANCE;
+                        timeList = EmptyList.INSTANCE;
                         break;
                     case 1:
-                        timeList = KotlinUtils.listOfSingle(times[0]);
+                        timeList = CollectionsKt.listOf(times[0]);
                         break;
                     default:
                         timeList = new ArrayList<>(times.length);
@@ -63,7 +63,7 @@ public final class GifMovieFrames extends PictureDecoder {
                         }
                         break;
                 }
-                NullChecks.checkValue(bitmap, "bitmap");
+                Intrinsics.checkNotNullExpressionValue(bitmap, "bitmap");
                 return new GifMovieFrames(movie, timeList, duration, bitmap);
             }
             return null;

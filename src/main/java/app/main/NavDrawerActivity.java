@@ -11,14 +11,14 @@ import com.dalvenor.huangwei.gifviewerfree.R;
 
 import app.core.AppConfig;
 import app.core.BaseNavigationActivity;
-import app.function.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
-import base.LazyValue;
+import kotlin.Lazy;
 
-import reporting.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import util.KotlinUtils;
-import util.collections.LambdaBase;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Set;
 
@@ -33,7 +33,7 @@ public class NavDrawerActivity extends BaseNavigationActivity {
      * findNavController needs the activity's view hierarchy, which does not exist yet when fields
      * are initialised, so the controller is looked up on first use.
      */
-    public final LazyValue navController$delegate = KotlinUtils.lazy(new NaviActivity(this));
+    public final Lazy navController$delegate = LazyKt.lazy(new NaviActivity(this));
     public final int trashCanId = R.id.nav_trash_can;
     public final int photoGalleryId = R.id.nav_photo_gallery;
     public final int mediaGalleryId = R.id.nav_media_gallery;
@@ -79,7 +79,7 @@ public class NavDrawerActivity extends BaseNavigationActivity {
      */
     @Override // app.core.BaseNavigationActivity
     public Set<Integer> getTopLevelDestinationIds() {
-        return KotlinUtils.setOf(new Integer[]{
+        return kotlin.collections.SetsKt.setOf(new Integer[]{
                 R.id.nav_internet,
                 R.id.nav_file_explorer,
                 R.id.nav_media_gallery,
@@ -98,12 +98,12 @@ public class NavDrawerActivity extends BaseNavigationActivity {
         // AppConfig must be initialised before this runs; otherwise this throws.
         SharedPreferences sharedPreferences = AppConfig.pref;
         if (sharedPreferences == null) {
-            NullChecks.throwUninitialized("pref");
+            Intrinsics.throwUninitializedPropertyAccessException("pref");
             throw null;
         }
         String versionKey = AppConfig.KEY_LAST_VERSION_CODE;
         if (versionKey == null) {
-            NullChecks.throwUninitialized("KEY_LAST_VERSION_CODE");
+            Intrinsics.throwUninitializedPropertyAccessException("KEY_LAST_VERSION_CODE");
             throw null;
         }
         // 0 is used when no version code was stored yet, as on a fresh install.
@@ -114,13 +114,13 @@ public class NavDrawerActivity extends BaseNavigationActivity {
         int versionCode = OmniApp.versionCode;
         SharedPreferences sharedPreferences2 = AppConfig.pref;
         if (sharedPreferences2 == null) {
-            NullChecks.throwUninitialized("pref");
+            Intrinsics.throwUninitializedPropertyAccessException("pref");
             throw null;
         }
         SharedPreferences.Editor edit = sharedPreferences2.edit();
         String versionKey2 = AppConfig.KEY_LAST_VERSION_CODE;
         if (versionKey2 == null) {
-            NullChecks.throwUninitialized("KEY_LAST_VERSION_CODE");
+            Intrinsics.throwUninitializedPropertyAccessException("KEY_LAST_VERSION_CODE");
             throw null;
         }
         // The current code is stored on every call, so a second call sees equal codes and takes
@@ -150,7 +150,7 @@ public class NavDrawerActivity extends BaseNavigationActivity {
     /**
      * Supplies the nav controller to the lazy navController$delegate.
      */
-    final class NaviActivity extends LambdaBase implements NoArgFunction {
+    final class NaviActivity extends Lambda implements Function0 {
         final NavDrawerActivity this$0;
 
         NaviActivity(

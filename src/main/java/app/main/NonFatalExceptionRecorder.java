@@ -1,25 +1,25 @@
 package app.main;
 
-import app.function.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
-import base.UnitValue;
+import kotlin.Unit;
 
 import crash.CrashReporter;
 
-import util.collections.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Date;
 
 import reporting.BackgroundWorker;
 import reporting.CrashController;
 import reporting.NonFatalTask;
-import reporting.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import reporting.WorkerTask;
 
 /**
  * Records a non-fatal exception with the crash reporter, using the worker thread.
  */
-public final class NonFatalExceptionRecorder extends LambdaBase implements UnaryFunction {
+public final class NonFatalExceptionRecorder extends Lambda implements Function1 {
     public static final NonFatalExceptionRecorder INSTANCE = new NonFatalExceptionRecorder();
 
     public NonFatalExceptionRecorder() {
@@ -29,7 +29,7 @@ public final class NonFatalExceptionRecorder extends LambdaBase implements Unary
     @Override
     public Object invoke(Object o) {
         Throwable th = (Throwable) o;
-        NullChecks.checkParameter(
+        Intrinsics.checkNotNullParameter(
                 th,
                 "exception"
         );
@@ -42,6 +42,6 @@ public final class NonFatalExceptionRecorder extends LambdaBase implements Unary
         NonFatalTask task = new NonFatalTask(controller, date, th, thread);
         // The NonFatalTask is wrapped in a WorkerTask before it goes to the same worker.
         worker.submit(new WorkerTask(worker, task));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

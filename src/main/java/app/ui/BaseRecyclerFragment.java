@@ -235,7 +235,7 @@ public abstract class BaseRecyclerFragment extends SnackbarBaseFragment {
     public final void animateFabVisibility(boolean show) {
         if (show) {
             final ViewPropertyAnimator animator = getBinding().addButton.animate().scaleX(1f).scaleY(1f).setDuration(160L);
-            final class ShowFab extends j2.j_2 implements i2.a_2 {
+            final class ShowFab extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
                 ShowFab() {
                     super(0);
                 }
@@ -243,14 +243,14 @@ public abstract class BaseRecyclerFragment extends SnackbarBaseFragment {
                 @Override
                 public Object invoke() {
                     getBinding().addButton.setVisibility(View.VISIBLE);
-                    return z1.m_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             }
             animator.setListener(new OnEndAnimatorListener(new ShowFab()));
             animator.start();
         } else {
             final ViewPropertyAnimator animator = getBinding().addButton.animate().scaleX(0f).scaleY(0f).setDuration(160L);
-            final class HideFab extends j2.j_2 implements i2.a_2 {
+            final class HideFab extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
                 HideFab() {
                     super(0);
                 }
@@ -258,7 +258,7 @@ public abstract class BaseRecyclerFragment extends SnackbarBaseFragment {
                 @Override
                 public Object invoke() {
                     getBinding().addButton.setVisibility(View.GONE);
-                    return z1.m_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             }
             animator.setListener(new OnEndAnimatorListener(new HideFab()));

@@ -38,7 +38,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 TextInputDialogHelper dialogHelper = (TextInputDialogHelper) context;
                 String newValue = input.getText().toString();
                 if (!newValue.equals(initialText)) {
-                    i2.l_2 listener = (i2.l_2) dialogHelper.payload;
+                    kotlin.jvm.functions.Function1 listener = (kotlin.jvm.functions.Function1) dialogHelper.payload;
                     listener.invoke(newValue);
                 }
                 return;
@@ -63,18 +63,18 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             default: {
                 SettingsBlockedFoldersFragment foldersFragment = (SettingsBlockedFoldersFragment) owner;
                 String selectedPath = (String) value;
-                j2.q_2 modifiedPath = (j2.q_2) context;
+                kotlin.jvm.internal.Ref.ObjectRef modifiedPath = (kotlin.jvm.internal.Ref.ObjectRef) context;
                 int i = SettingsBlockedFoldersFragment.defaultIndex;
                 BlockedFoldersViewModel blockedFoldersViewModel = foldersFragment.getViewModel();
-                String newPath = (String) modifiedPath.d;
+                String newPath = (String) modifiedPath.element;
                 Objects.requireNonNull(blockedFoldersViewModel);
-                r2.a_2.s(r2.a_2.d(s2.g0_2.b), null, 0, new UpdateBlockedFolderPathAction(selectedPath, newPath, blockedFoldersViewModel, null), 3, null);
+                kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new UpdateBlockedFolderPathAction(selectedPath, newPath, blockedFoldersViewModel, null));
                 return;
             }
         }
     }
 
-    public DialogClickListener(SettingsBlockedFoldersFragment fragment, String selectedPath, j2.q_2 modifiedPath) {
+    public DialogClickListener(SettingsBlockedFoldersFragment fragment, String selectedPath, kotlin.jvm.internal.Ref.ObjectRef modifiedPath) {
         $SwitchIndex = 2;
         owner = fragment;
         value = selectedPath;

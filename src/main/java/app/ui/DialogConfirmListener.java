@@ -153,7 +153,7 @@ public final class DialogConfirmListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException(str4);
                     throw null;
                 }
-                edit.putString(str3, a2.h_2.x(a2.h_2.z(arrayList2), "/", null, null, 0, null, null, 62)).apply();
+                edit.putString(str3, kotlin.collections.CollectionsKt.joinToString(kotlin.collections.CollectionsKt.sorted(arrayList2), "/", "", "", -1, "...", null)).apply();
                 // apply() updates the in-memory preferences at once, so the summary refreshed here
                 // already sees the new values.
                 settingsFragment.updateSummary(preference);

@@ -9,9 +9,9 @@ import androidx.annotation.NonNull;
  */
 public final class OnEndAnimatorListener extends BaseRecyclerFragment.EmptyAnimatorListener {
 
-    public final i2.a_2<z1.m_2> callback;
+    public final kotlin.jvm.functions.Function0<kotlin.Unit> callback;
 
-    public OnEndAnimatorListener(final i2.a_2<z1.m_2> callback) {
+    public OnEndAnimatorListener(final kotlin.jvm.functions.Function0<kotlin.Unit> callback) {
         this.callback = callback;
     }
 

@@ -87,7 +87,7 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
                 // from the first page.
                 if (searchFragment.getViewModel().getResultCount() > 0) {
                     SearchSubredditViewModel model = searchFragment.getViewModel();
-                    if (model.keyword.length() != 0 && !r2.g_2.I(model.keyword)) {
+                    if (model.keyword.length() != 0 && !kotlin.text.StringsKt.isBlank(model.keyword)) {
                         Log.d("SearchReddit", "Reset search subreddit by current keyword: " + model.keyword);
                         model.subreddits.clear();
                         model.nextPage = null;

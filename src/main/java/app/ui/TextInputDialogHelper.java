@@ -176,7 +176,7 @@ public class TextInputDialogHelper implements f3.f_2 {
      * The callback must be stored before the dialog can be confirmed. It receives the text only
      * when it changed.
      */
-    public void show(i2.l_2<? super String, z1.m_2> callback) {
+    public void show(kotlin.jvm.functions.Function1<? super String, kotlin.Unit> callback) {
         payload = callback;
         ((AlertDialog) resource).show();
     }

@@ -6,10 +6,10 @@ import android.util.Log;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
-import androidx.documentfile.providerX.DocumentFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import app.core.AppConfig;
-import r0.m0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One callback for three launchers, chosen by kind: 0 persists a granted URI, 1 also stores it as
@@ -27,7 +27,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                 var10000 = this.owner;
                 final ActivityResult var4 = (ActivityResult) o;
                 final int var7 = BaseFragment.DEFAULT_FLAGS;
-                m0_2.e(var10000, "this$0");
+                Intrinsics.checkNotNullParameter(var10000, "this$0");
 
                 BaseFragment.ActionCallback var6 = var10000.pendingCallback;
                 if (var6 != null) {
@@ -45,24 +45,24 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                 var10000 = this.owner;
                 final Uri var2 = (Uri) o;
                 int var3 = BaseFragment.DEFAULT_FLAGS;
-                m0_2.e(var10000, "this$0");
+                Intrinsics.checkNotNullParameter(var10000, "this$0");
                 // A null Uri means the picker was dismissed; nothing is stored.
                 if (null != var2) {
                     // The preference stores the tree document's URI string, while the permission
                     // is persisted on the raw Uri that was granted.
                     final DocumentFile var8 = DocumentFile.fromTreeUri(var10000.requireContext(), var2);
-                    m0_2.c(var8);
+                    Intrinsics.checkNotNull(var8);
                     final String var9 = var8.getUri().toString();
-                    m0_2.d(var9, "fromTreeUri(requireConte\u2026(), uri)!!.uri.toString()");
+                    Intrinsics.checkNotNullExpressionValue(var9, "fromTreeUri(requireConte\u2026(), uri)!!.uri.toString()");
                     final SharedPreferences var12 = AppConfig.pref;
                     if (null == var12) {
-                        m0_2.n("pref");
+                        Intrinsics.throwUninitializedPropertyAccessException("pref");
                         throw null;
                     }
                     final SharedPreferences.Editor var10 = var12.edit();
                     String var11 = AppConfig.KEY_APP_HOME_DIR_URI;
                     if (null == var11) {
-                        m0_2.n("KEY_APP_HOME_DIR_URI");
+                        Intrinsics.throwUninitializedPropertyAccessException("KEY_APP_HOME_DIR_URI");
                         throw null;
                     }
 
@@ -70,7 +70,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                     // persisted.
                     var10.putString(var11, var9).apply();
 
-                    Log.d("BaseFragment", m0_2.l("Home directory set to newly granted uri: ", var2));
+                    Log.d("BaseFragment", Intrinsics.stringPlus("Home directory set to newly granted uri: ", var2));
                     var10000.persistUriPermission(var2);
                 }
                 return;
@@ -79,7 +79,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                 var10000 = this.owner;
                 final Uri var1 = (Uri) o;
                 final int var0 = BaseFragment.DEFAULT_FLAGS;
-                m0_2.e(var10000, "this$0");
+                Intrinsics.checkNotNullParameter(var10000, "this$0");
                 // Null means nothing was granted, so nothing is persisted.
                 if (null != var1) {
                     var10000.persistUriPermission(var1);

@@ -32,14 +32,14 @@ public final class ActivityResultHandler2 implements ActivityResultCallback {
         switch (kind) {
             case 0: {
                 Map results = (Map) obj;
-                r0.m0_2.d(results, "results");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(results, "results");
                 // Only the first denied permission shows a dialog. The break means denying both
                 // still gives a single dialog.
                 for (Map.Entry entry : (Set<Map.Entry>) results.entrySet()) {
                     if ((Boolean) entry.getValue()) {
                         continue;
                     }
-                    Log.e("NaviFragment", r0.m0_2.l("Permission denied for request ", entry.getKey()));
+                    Log.e("NaviFragment", kotlin.jvm.internal.Intrinsics.stringPlus("Permission denied for request ", entry.getKey()));
                     DialogUtils dialogUtils;
                     FragmentActivity activity;
                     PermissionDialogListener listener;
@@ -52,13 +52,13 @@ public final class ActivityResultHandler2 implements ActivityResultCallback {
                         Log.w("BaseFragment", "User has permanently denied storage access request");
                         dialogUtils = DialogUtils.INSTANCE;
                         activity = fragment.requireActivity();
-                        r0.m0_2.d(activity, "requireActivity()");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
                         listener = new PermissionDialogListener(fragment, 1);
                     } else {
                         Log.w("BaseFragment", "User has just denied storage access request");
                         dialogUtils = DialogUtils.INSTANCE;
                         activity = fragment.requireActivity();
-                        r0.m0_2.d(activity, "requireActivity()");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
                         listener = new PermissionDialogListener(fragment, 0);
                     }
                     dialogUtils.showDialog(activity, R.string.warning, R.string.need_grant_permission, false, listener);

@@ -1,6 +1,6 @@
 package app.viewer;
 
-public final class BackgroundColorResetter extends j2.j_2 implements i2.l_2 {
+public final class BackgroundColorResetter extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final int backgroundColor;
 
     public BackgroundColorResetter(int backgroundColor) {
@@ -13,9 +13,9 @@ public final class BackgroundColorResetter extends j2.j_2 implements i2.l_2 {
         // Applies the stored value to one ViewerItemFragment. Any other argument type fails the
         // cast.
         ViewerItemFragment viewerItemFragment = (ViewerItemFragment) obj;
-        r0.m0_2.e(viewerItemFragment, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewerItemFragment, "it");
         viewerItemFragment.setBackgroundColor(this.backgroundColor);
         viewerItemFragment.getPlayer().setRepeatMode(this.backgroundColor);
-        return z1.m_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

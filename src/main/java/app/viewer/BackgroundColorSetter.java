@@ -2,7 +2,7 @@ package app.viewer;
 
 import player.BasePlayer;
 
-public final class BackgroundColorSetter extends j2.j_2 implements i2.a_2 {
+public final class BackgroundColorSetter extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final int color;
 
     public BackgroundColorSetter(int color) {
@@ -14,6 +14,6 @@ public final class BackgroundColorSetter extends j2.j_2 implements i2.a_2 {
     public Object invoke() {
         // Writes to the static field shared by every BasePlayer.
         BasePlayer.backgroundColor = this.color;
-        return z1.m_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -23,7 +23,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
-import androidx.documentfile.providerX.DocumentFile;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.selection.ItemDetailsLookup;
 import androidx.recyclerview.selection.ItemKeyProvider;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import app.collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import app.storage.document.DialogRunnable;
 import app.storage.document.DialogUtils;
 import kotlin.jvm.internal.Intrinsics;
@@ -115,13 +115,13 @@ public abstract class BaseFragment extends Fragment {
         @Nullable
         @Override
         public ItemDetails<Long> getItemDetails(@NotNull MotionEvent e) {
-            Intrinsics.e(e, "e");
+            Intrinsics.checkNotNullParameter(e, "e");
             // A touch over empty space or padding finds no child and yields null details.
             View view = recyclerView.findChildViewUnder(e.getX(), e.getY());
             RecyclerItemDetails details = null;
             if (view != null) {
                 RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
-                Intrinsics.d(holder, "recyclerView.getChildViewHolder(view)");
+                Intrinsics.checkNotNullExpressionValue(holder, "recyclerView.getChildViewHolder(view)");
                 details = new RecyclerItemDetails(holder);
             }
             return details;
@@ -225,7 +225,7 @@ public abstract class BaseFragment extends Fragment {
             State.INSTANCE.recordException(new RuntimeException("Cannot request document tree access " + ae + " on device " + Build.FINGERPRINT));
             DialogUtils dialogs = DialogUtils.INSTANCE;
             Context c = requireContext();
-            Intrinsics.d(c, "requireContext()");
+            Intrinsics.checkNotNullExpressionValue(c, "requireContext()");
             dialogs.showAlert(c, R.string.warning, R.string.cannot_request_document_tree_access, null);
         }
     }
@@ -239,11 +239,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public final SelectionTracker<Long> createSelectionTracker(@NotNull RecyclerView recyclerView, @NotNull String selectQualifier, @NotNull SelectionTracker.SelectionPredicate<Long> prediction, @NotNull SelectionTracker.SelectionObserver<Long> observer) {
-        Intrinsics.e(prediction, "prediction");
-        Intrinsics.e(observer, "observer");
+        Intrinsics.checkNotNullParameter(prediction, "prediction");
+        Intrinsics.checkNotNullParameter(observer, "observer");
         // The adapter must already be attached, since the key provider reads item ids from it.
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) recyclerView.getAdapter();
-        Intrinsics.c(adapter);
+        Intrinsics.checkNotNull(adapter);
         AdapterKeyProvider keyProvider = new AdapterKeyProvider(adapter);
         RecyclerItemLookup detailsLookup = new RecyclerItemLookup(recyclerView);
         // Long storage matches the Long keys used by the key provider and the lookup.
@@ -256,7 +256,7 @@ public abstract class BaseFragment extends Fragment {
                 keyProvider,
                 detailsLookup,
                 strategy).withSelectionPredicate(prediction).build();
-        Intrinsics.d(tracker, "Builder(\n            sel…ion)\n            .build()");
+        Intrinsics.checkNotNullExpressionValue(tracker, "Builder(\n            sel…ion)\n            .build()");
         tracker.addObserver(observer);
         return tracker;
     }
@@ -265,9 +265,9 @@ public abstract class BaseFragment extends Fragment {
     public final void releaseUnusedPermissions(@Nullable final Collection<? extends Uri> selectedUris) {
         ContentResolver contentResolver = requireContext().getContentResolver();
         List<UriPermission> persistedUriPermissions = contentResolver.getPersistedUriPermissions();
-        Intrinsics.d(persistedUriPermissions, "contentResolver.persistedUriPermissions");
+        Intrinsics.checkNotNullExpressionValue(persistedUriPermissions, "contentResolver.persistedUriPermissions");
         // Copies the grant uris first, so releasing grants does not disturb the list being walked.
-        ArrayList<Uri> uriPermissions = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(persistedUriPermissions, 10));
+        ArrayList<Uri> uriPermissions = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(persistedUriPermissions, 10));
         for (UriPermission uriPermission : persistedUriPermissions) {
             uriPermissions.add(uriPermission.getUri());
         }
@@ -279,7 +279,7 @@ public abstract class BaseFragment extends Fragment {
                 // collection releases nothing.
                 for (Uri testUri : selectedUris) {
                     DocumentFile file = DocumentFile.fromTreeUri(requireContext(), uri);
-                    if (Intrinsics.a(testUri, file == null ? null : file.getUri())) {
+                    if (Intrinsics.areEqual(testUri, file == null ? null : file.getUri())) {
                         matchedUri = testUri;
                         break;
                     }
@@ -309,7 +309,7 @@ public abstract class BaseFragment extends Fragment {
         );
         // Runs the dialog at once on the main thread; from any other thread it is posted to the
         // main looper.
-        if (Intrinsics.a(c.getMainLooper(), Looper.myLooper()))
+        if (Intrinsics.areEqual(c.getMainLooper(), Looper.myLooper()))
             d.run();
         else {
             new Handler(c.getMainLooper()).post(d);
@@ -321,12 +321,12 @@ public abstract class BaseFragment extends Fragment {
      */
     public final void requestTrash(Collection<? extends Uri> paramsUrisToTrash, final boolean willTrash
             , @NotNull ActionCallback callback) {
-        Intrinsics.e(callback, "actionCallback");
+        Intrinsics.checkNotNullParameter(callback, "actionCallback");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             PendingIntent intentSender = MediaStore.createTrashRequest(requireContext().getContentResolver()
                     , (Collection<Uri>) paramsUrisToTrash
                     , willTrash);
-            Intrinsics.d(intentSender, "createTrashRequest(requi…entResolver, uris, trash)");
+            Intrinsics.checkNotNullExpressionValue(intentSender, "createTrashRequest(requi…entResolver, uris, trash)");
             launchUserConfirmation(intentSender, callback);
         }
     }
@@ -336,12 +336,12 @@ public abstract class BaseFragment extends Fragment {
      */
     public final void requestFavorite(@NotNull Collection<? extends Uri> uris, boolean favorite
             , @NotNull ActionCallback actionCallback) {
-        Intrinsics.e(uris, "uris");
-        Intrinsics.e(actionCallback, "actionCallback");
+        Intrinsics.checkNotNullParameter(uris, "uris");
+        Intrinsics.checkNotNullParameter(actionCallback, "actionCallback");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             PendingIntent pendingIntent = MediaStore.createFavoriteRequest(requireContext().getContentResolver()
                     , (Collection<Uri>) uris, favorite);
-            Intrinsics.d(pendingIntent, "createFavoriteRequest(re…Resolver, uris, favorite)");
+            Intrinsics.checkNotNullExpressionValue(pendingIntent, "createFavoriteRequest(re…Resolver, uris, favorite)");
             launchUserConfirmation(pendingIntent, actionCallback);
         }
     }
@@ -351,12 +351,12 @@ public abstract class BaseFragment extends Fragment {
      */
     public final void requestDelete(@NotNull Collection<? extends Uri> uris
             , @NotNull ActionCallback actionCallback) {
-        Intrinsics.e(uris, "uris");
-        Intrinsics.e(actionCallback, "actionCallback");
+        Intrinsics.checkNotNullParameter(uris, "uris");
+        Intrinsics.checkNotNullParameter(actionCallback, "actionCallback");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             PendingIntent pendingIntent = MediaStore.createDeleteRequest(requireContext().getContentResolver()
                     , (Collection<Uri>) uris);
-            Intrinsics.d(pendingIntent, "createDeleteRequest(requ…().contentResolver, uris)");
+            Intrinsics.checkNotNullExpressionValue(pendingIntent, "createDeleteRequest(requ…().contentResolver, uris)");
             launchUserConfirmation(pendingIntent, actionCallback);
         }
     }

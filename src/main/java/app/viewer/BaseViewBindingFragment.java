@@ -15,7 +15,7 @@ import androidx.util.State;
 
 import app.core.ArgsStore;
 import app.core.BaseNavigationActivity;
-import model.MediaItem2;
+import media.MediaItem2;
 
 import java.util.ArrayList;
 
@@ -30,10 +30,10 @@ public abstract class BaseViewBindingFragment extends BaseFragment {
 
     public BaseViewBindingFragment() {
         ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultHandler2(this, 0));
-        r0.m0_2.d(permissionLauncher, "registerForActivityResul\u2026sConditionChanged()\n    }");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(permissionLauncher, "registerForActivityResul\u2026sConditionChanged()\n    }");
         permissionRequestLauncher = permissionLauncher;
         ActivityResultLauncher<Intent> viewerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler2(this, 1));
-        r0.m0_2.d(viewerLauncher, "registerForActivityResul\u2026ty = true\n        }\n    }");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(viewerLauncher, "registerForActivityResul\u2026ty = true\n        }\n    }");
         viewImageHelper = viewerLauncher;
     }
 
@@ -63,7 +63,7 @@ public abstract class BaseViewBindingFragment extends BaseFragment {
 
     public final void setDrawerLocked(boolean locked) {
         FragmentActivity requireActivity = requireActivity();
-        r0.m0_2.d(requireActivity, "requireActivity()");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
         // Lock mode 1 keeps the drawer locked closed and 0 unlocks it. Activities of any other
         // type are left alone.
         if (requireActivity instanceof BaseNavigationActivity) {
@@ -95,16 +95,16 @@ public abstract class BaseViewBindingFragment extends BaseFragment {
      * Arguments go into ArgsStore first, because launchPlayer builds its intent from that store.
      */
     public void playItems(ArrayList<MediaItem2> items, int index, View view, Uri uri, boolean slideshow) {
-        r0.m0_2.e(items, "items");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(items, "items");
         Context requireContext = requireContext();
-        r0.m0_2.d(requireContext, "requireContext()");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
         ArgsStore store = ArgsStore.getInstance(requireContext);
         Bundle bundle = new Bundle();
         bundle.putInt("index", index);
         bundle.putBoolean("slideshow", slideshow);
         bundle.putParcelableArrayList("items", items);
         store.putArgs(bundle);
-        StringBuilder message = android.support.v4.media.e_2.a("PreparePlayItems: num=");
+        StringBuilder message = new StringBuilder("PreparePlayItems: num=");
         message.append(items.size());
         message.append(" start=");
         message.append(index);
@@ -116,7 +116,7 @@ public abstract class BaseViewBindingFragment extends BaseFragment {
 
     public final void launchPlayer(View view, Uri uri) {
         Context requireContext = requireContext();
-        r0.m0_2.d(requireContext, "requireContext()");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
         Intent intent = ArgsStore.getInstance(requireContext).createIntent();
         // The shared-element transition needs both view and uri. If either is null, the player
         // opens without it.
@@ -124,7 +124,7 @@ public abstract class BaseViewBindingFragment extends BaseFragment {
             intent.putExtra("start_thumbnail", uri.toString());
             view.setTransitionName("start_thumbnail");
             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(requireActivity(), view, "start_thumbnail");
-            r0.m0_2.d(options, "makeSceneTransitionAnima\u2026ARGUMENT_KEY_START_THUMB)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(options, "makeSceneTransitionAnima\u2026ARGUMENT_KEY_START_THUMB)");
             viewImageHelper.launch(intent, options);
             return;
         }

@@ -69,11 +69,11 @@ public final class BlockedFoldersUpdater extends SuspendLambda implements Functi
 
         // Only the count is passed on, not the paths. An empty table gives 0.
         int size = arrayList.size();
-        s2.z_2 dispatcher = s2.g0_2.a;
+        kotlinx.coroutines.CoroutineDispatcher dispatcher = kotlinx.coroutines.Dispatchers.getDefault();
         // The preference changes run in a separately launched BlockedFoldersSummaryUpdater rather
         // than in this coroutine.
-        r2.a_2.s(r2.a_2.d(w2.m_2.a), null,0,
-                new BlockedFoldersSummaryUpdater(fragment, size, null),3, null);
+        kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getMain()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
+                new BlockedFoldersSummaryUpdater(fragment, size, null));
         return Unit.INSTANCE;
     }
 

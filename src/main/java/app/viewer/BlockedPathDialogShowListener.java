@@ -8,7 +8,7 @@ import app.edit.DispatchClickListener;
 import app.ui.DialogConfirmListener;
 import com.zalvatro.storage.view.SettingsBlockedFoldersFragment;
 
-import util.collections.q_2;
+import kotlin.jvm.internal.Ref;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -18,10 +18,10 @@ import kotlin.jvm.internal.Intrinsics;
 public final class BlockedPathDialogShowListener implements DialogInterface.OnShowListener {
     public final AlertDialog alert;
     public final SettingsBlockedFoldersFragment fragment;
-    public final q_2 modifiedPath;
+    public final Ref.ObjectRef modifiedPath;
     public final String selectedPath;
 
-    public BlockedPathDialogShowListener(AlertDialog alertDialog, SettingsBlockedFoldersFragment settingsBlockedFoldersFragment, String str, q_2 mutablePath) {
+    public BlockedPathDialogShowListener(AlertDialog alertDialog, SettingsBlockedFoldersFragment settingsBlockedFoldersFragment, String str, Ref.ObjectRef mutablePath) {
         this.alert = alertDialog;
         this.fragment = settingsBlockedFoldersFragment;
         this.selectedPath = str;
@@ -33,7 +33,7 @@ public final class BlockedPathDialogShowListener implements DialogInterface.OnSh
         AlertDialog alert = this.alert;
         SettingsBlockedFoldersFragment fragment = this.fragment;
         String selectedPath = this.selectedPath;
-        q_2 modifiedPath = this.modifiedPath;
+        Ref.ObjectRef modifiedPath = this.modifiedPath;
         int INSTANCE = SettingsBlockedFoldersFragment.defaultIndex;
         Intrinsics.checkNotNullParameter(alert, "$alert");
         Intrinsics.checkNotNullParameter(fragment, "this$0");

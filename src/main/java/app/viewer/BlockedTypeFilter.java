@@ -27,7 +27,7 @@ public final class BlockedTypeFilter extends Lambda implements Function1 {
         MediaItem2 mediaFile = (MediaItem2) obj;
         // A null item throws before the type check.
         Intrinsics.checkNotNullParameter(mediaFile, "it");
-        if (a2.c_2.x(MediaConstants.getFileExtensions(), MediaItem2.CREATOR.typeOf(mediaFile.getType()))) {
+        if (kotlin.collections.ArraysKt.contains(MediaConstants.getFileExtensions(), MediaItem2.CREATOR.typeOf(mediaFile.getType()))) {
             accepted.add(mediaFile);
         }
         return Unit.INSTANCE;

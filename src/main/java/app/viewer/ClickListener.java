@@ -17,12 +17,12 @@ import java.util.Locale;
 import java.util.Objects;
 
 import app.binding.ViewBinding2;
-import app.coroutines.IoDispatchers;
+import kotlinx.coroutines.Dispatchers;
 import app.explore.DownloadFileContinuation;
 import app.explore.ResolveMediaUrlContinuation;
 import kotlin.jvm.internal.Intrinsics;
-import regex.BuildersKt;
-import regex.StringExtensions;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.text.StringsKt;
 
 public final class ClickListener implements View.OnClickListener {
     /**
@@ -37,15 +37,15 @@ public final class ClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0: {
                 RedditBrowseFragment.ListItemHolder listItemHolder = this.item;
-                Intrinsics.e(v, "v");
-                Log.d("XXX", Intrinsics.l("Click on item ", listItemHolder.getLinkItem().getUrl()));
+                Intrinsics.checkNotNullParameter(v, "v");
+                Log.d("XXX", Intrinsics.stringPlus("Click on item ", listItemHolder.getLinkItem().getUrl()));
                 RedditBrowseFragment redditBrowseFragment = listItemHolder.browseFragment;
                 Link link = listItemHolder.getLinkItem();
                 int i = RedditBrowseFragment.DEFAULT_VALUE;
                 RedditListViewModel model = redditBrowseFragment.getViewModel();
                 boolean isImage;
                 // A link counts as an image when its url contains "gif", "png" or "jpg" anywhere.
-                if ((!StringExtensions.contains$default(link.getUrl(), "gif", false, 2)) && (!StringExtensions.contains$default(link.getUrl(), "png", false, 2)) && (!StringExtensions.contains$default(link.getUrl(), "jpg", false, 2))) {
+                if ((!StringsKt.contains(link.getUrl(), "gif", false)) && (!StringsKt.contains(link.getUrl(), "png", false)) && (!StringsKt.contains(link.getUrl(), "jpg", false))) {
                     isImage = false;
                 } else {
                     isImage = true;
@@ -54,19 +54,19 @@ public final class ClickListener implements View.OnClickListener {
                 if (isImage) {
                     MutableLiveData<RedditListViewModel.DownloadState> mutableLiveData = model.downloadState;
                     String message = model.app.getString(R.string.prepare_downloading);
-                    Intrinsics.d(message, "app.getString(R.string.prepare_downloading)");
+                    Intrinsics.checkNotNullExpressionValue(message, "app.getString(R.string.prepare_downloading)");
                     mutableLiveData.postValue(new RedditListViewModel.DownloadState(1, message, null));
                     // The running job is kept in activeCall on the view model.
-                    model.activeCall = BuildersKt.launch$default(BuildersKt.createScope(IoDispatchers.IO), null, 0, new DownloadFileContinuation(model, link, null), 3, null);
-                } else if ((StringExtensions.contains$default(link.getDomain(), "imgur.com", false, 2) && StringExtensions.contains$default(link.getUrl(), ".gifv", false, 2)) || StringExtensions.contains$default(link.getUrl(), "mp4", false, 2) || Intrinsics.a(link.getDomain(), "gfycat.com") || Intrinsics.a(link.getDomain(), "redgifs.com") || Intrinsics.a(link.getDomain(), "v.redd.it")) {
+                    model.activeCall = BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new DownloadFileContinuation(model, link, null));
+                } else if ((StringsKt.contains(link.getDomain(), "imgur.com", false) && StringsKt.contains(link.getUrl(), ".gifv", false)) || StringsKt.contains(link.getUrl(), "mp4", false) || Intrinsics.areEqual(link.getDomain(), "gfycat.com") || Intrinsics.areEqual(link.getDomain(), "redgifs.com") || Intrinsics.areEqual(link.getDomain(), "v.redd.it")) {
                     isVideo = true;
                 }
                 if (isVideo) {
                     MutableLiveData<RedditListViewModel.DownloadState> mutableLiveData2 = model.downloadState;
                     String message2 = model.app.getString(R.string.parsing_video_url);
-                    Intrinsics.d(message2, "app.getString(R.string.parsing_video_url)");
+                    Intrinsics.checkNotNullExpressionValue(message2, "app.getString(R.string.parsing_video_url)");
                     mutableLiveData2.postValue(new RedditListViewModel.DownloadState(1, message2, null));
-                    model.activeCall = BuildersKt.launch$default(BuildersKt.createScope(IoDispatchers.IO), null, 0, new ResolveMediaUrlContinuation(model, link, null), 3, null);
+                    model.activeCall = BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ResolveMediaUrlContinuation(model, link, null));
                 }
                 // Media shows the download panel with title and thumbnail; anything else opens in
                 // the in-app web view.
@@ -81,11 +81,11 @@ public final class ClickListener implements View.OnClickListener {
                             request.into(viewBinding2.downloadLayout.thumbnail);
                         } else {
                             // A missing binding at this point ends in a thrown exception.
-                            Intrinsics.n("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
                     } else {
-                        Intrinsics.n("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                 } else {
@@ -95,14 +95,14 @@ public final class ClickListener implements View.OnClickListener {
             }
             default: {
                 RedditBrowseFragment.ListItemHolder listItemHolder = this.item;
-                Intrinsics.e(v, "v");
+                Intrinsics.checkNotNullParameter(v, "v");
                 RedditListViewModel viewModel = listItemHolder.browseFragment.getViewModel();
                 Link link = listItemHolder.getLinkItem();
                 Objects.requireNonNull(viewModel);
                 // Locale.ROOT keeps the url format independent of the device locale.
                 String url = String.format(Locale.ROOT, "https://www.reddit.com/r/%s/comments/%s", Arrays.copyOf(new Object[]{viewModel.subreddit, link.getId()}, 2));
-                Intrinsics.d(url, "java.lang.String.format(locale, format, *args)");
-                Log.d("XXX", Intrinsics.l("Click on comment ", url));
+                Intrinsics.checkNotNullExpressionValue(url, "java.lang.String.format(locale, format, *args)");
+                Log.d("XXX", Intrinsics.stringPlus("Click on comment ", url));
                 listItemHolder.browseFragment.openWebView(listItemHolder.getLinkItem().getTitle(), url);
                 return;
             }

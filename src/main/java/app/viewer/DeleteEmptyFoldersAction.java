@@ -30,7 +30,7 @@ public final class DeleteEmptyFoldersAction extends Lambda implements Function1 
         Intrinsics.checkNotNullParameter(str, "names");
         // The list is refreshed whatever names holds.
         this.fragment.getViewAdapter().notifyDataSetChanged();
-        if (!r2.g_2.I(str)) {
+        if (!kotlin.text.StringsKt.isBlank(str)) {
             DialogUtils dialogUtils = DialogUtils.instance;
             Context requireContext = this.fragment.requireContext();
             Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");

@@ -4,7 +4,7 @@ import com.zalvatro.storage.view.ViewerPagerFragment;
 
 import media.MediaItem2;
 
-public final class DeleteItemAction extends j2.j_2 implements i2.a_2 {
+public final class DeleteItemAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final MediaItem2 item;
     public final ViewerPagerFragment fragment;
 
@@ -15,7 +15,7 @@ public final class DeleteItemAction extends j2.j_2 implements i2.a_2 {
         ViewerPagerFragment var10000 = this.fragment;
         int var1 = ViewerPagerFragment.DEFAULT_INDEX;
         var10000.refresh();
-        return z1.m_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public DeleteItemAction(ViewerPagerFragment fragment, MediaItem2 item) {

@@ -2,7 +2,7 @@ package app.viewer;
 
 import android.content.DialogInterface;
 
-import r0.m0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DialogClickListener implements DialogInterface.OnClickListener {
 
@@ -16,14 +16,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 0: {
                 BaseFragment var10000 = this.fragment;
                 int var4 = BaseFragment.DEFAULT_FLAGS;
-                m0_2.e(var10000, "this$0");
+                Intrinsics.checkNotNullParameter(var10000, "this$0");
                 var10000.startRequest(36114);
                 return;
             }
             default: {
                 BaseFragment var10000 = this.fragment;
                 int var4 = BaseFragment.DEFAULT_FLAGS;
-                m0_2.e(var10000, "this$0");
+                Intrinsics.checkNotNullParameter(var10000, "this$0");
                 var10000.cancelRequest();
                 return;
             }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.core.AppConfig;
 import app.core.ArgsStore;
-import app.media.MediaItem2;
+import media.MediaItem2;
 import app.storage.document.DialogUtils;
 import app.storage.document.DocumentUtils;
 import com.zalvatro.storage.view.FileExploreFragment;

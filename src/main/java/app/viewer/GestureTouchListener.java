@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import r0.m0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Passes raw touches to the callbacks and also feeds both detectors. It always consumes the event.
@@ -59,10 +59,10 @@ public final class GestureTouchListener implements View.OnTouchListener {
                 return false;
             }
             TouchStrength other = (TouchStrength) o;
-            if (!m0_2.a(this.pressure, other.pressure)) {
+            if (!Intrinsics.areEqual((Object) this.pressure, other.pressure)) {
                 return false;
             }
-            if (!m0_2.a(this.size, other.size)) {
+            if (!Intrinsics.areEqual((Object) this.size, other.size)) {
                 return false;
             }
             return true;
@@ -88,8 +88,8 @@ public final class GestureTouchListener implements View.OnTouchListener {
 
     @SuppressLint("ClickableViewAccessibility")
     public boolean onTouch(View view, MotionEvent event) {
-        m0_2.e(view, "view");
-        m0_2.e(event, "event");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(event, "event");
 
         float pressure;
         // getAction() keeps pointer-index bits, so down and up events from extra pointers match no
@@ -136,7 +136,7 @@ public final class GestureTouchListener implements View.OnTouchListener {
     }
 
     public GestureTouchListener(Context context, GestureCallbacks gestureListener) {
-        m0_2.e(gestureListener, "gestureListener");
+        Intrinsics.checkNotNullParameter(gestureListener, "gestureListener");
 
         this.listener = gestureListener;
         // Starting values are used only until the first down event overwrites them.
@@ -144,19 +144,19 @@ public final class GestureTouchListener implements View.OnTouchListener {
 
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             public boolean onDoubleTap(MotionEvent e) {
-                m0_2.e(e, "e");
+                Intrinsics.checkNotNullParameter(e, "e");
                 listener.onDoubleTap(e);
                 return true;
             }
 
             public void onLongPress(MotionEvent e) {
-                m0_2.e(e, "e");
+                Intrinsics.checkNotNullParameter(e, "e");
                 listener.onLongPress(e);
             }
 
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                m0_2.e(e1, "e1");
-                m0_2.e(e2, "e2");
+                Intrinsics.checkNotNullParameter(e1, "e1");
+                Intrinsics.checkNotNullParameter(e2, "e2");
                 listener.onScroll(e1, e2, distanceX, distanceY);
                 return true;
             }
@@ -164,14 +164,14 @@ public final class GestureTouchListener implements View.OnTouchListener {
             // Confirmed taps arrive only once a double tap is ruled out, so they lag behind the
             // touch.
             public boolean onSingleTapConfirmed(MotionEvent e) {
-                m0_2.e(e, "e");
+                Intrinsics.checkNotNullParameter(e, "e");
                 listener.onSingleTap(e);
                 return true;
             }
         });
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             public boolean onScale(ScaleGestureDetector detector) {
-                m0_2.e(detector, "detector");
+                Intrinsics.checkNotNullParameter(detector, "detector");
                 // The scale factor is relative to the previous scale event, not to the start of
                 // the gesture.
                 listener.onScale2(detector.getScaleFactor());
@@ -179,7 +179,7 @@ public final class GestureTouchListener implements View.OnTouchListener {
             }
 
             public boolean onScaleBegin(ScaleGestureDetector detector) {
-                m0_2.e(detector, "detector");
+                Intrinsics.checkNotNullParameter(detector, "detector");
                 // Focus is sent once, at the start; later moves of the focus are not reported.
                 listener.onScaleFocus(detector.getFocusX(), detector.getFocusY());
                 return true;

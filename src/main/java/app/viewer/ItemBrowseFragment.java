@@ -56,7 +56,7 @@ public abstract class ItemBrowseFragment extends SnackbarBaseFragment implements
      * The order here is the order onPrepareOptionsMenu walks them. Every id must also exist in
      * menu_item_browse.
      */
-    public final ArrayList<Integer> sortMenuIds = s1.a_2.b(new Integer[]{
+    public final ArrayList<Integer> sortMenuIds = kotlin.collections.CollectionsKt.arrayListOf(new Integer[]{
         R.id.menu_sort_default,
         R.id.menu_sort_name_ascend,
         R.id.menu_sort_name_descend,
@@ -185,7 +185,7 @@ public abstract class ItemBrowseFragment extends SnackbarBaseFragment implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_reload) {
-            State.INSTANCE.log(r0.m0_2.l(getClass().getSimpleName(), " request to reload current contents"));
+            State.INSTANCE.log(kotlin.jvm.internal.Intrinsics.stringPlus(getClass().getSimpleName(), " request to reload current contents"));
             getViewModel().reload();
 
             return true;
@@ -233,7 +233,7 @@ public abstract class ItemBrowseFragment extends SnackbarBaseFragment implements
         if (viewAdapter != null) {
             return viewAdapter;
         } else {
-            r0.m0_2.n("viewAdapter");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("viewAdapter");
             throw null;
         }
     }
@@ -246,7 +246,7 @@ public abstract class ItemBrowseFragment extends SnackbarBaseFragment implements
         if (selectionTracker != null) {
             return selectionTracker;
         } else {
-            r0.m0_2.n("selectionTracker");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("selectionTracker");
             throw null;
         }
     }
@@ -265,7 +265,7 @@ public abstract class ItemBrowseFragment extends SnackbarBaseFragment implements
 
         ArrayList<Long> items = new ArrayList<>();
 
-        z1.f_2<Integer, Integer> frame;
+        kotlin.Pair<Integer, Integer> frame;
         // With nothing selected, both bounds stay -1 and the result is empty.
         if (selectionOnly) {
             // First selected position, or -1
@@ -287,15 +287,15 @@ public abstract class ItemBrowseFragment extends SnackbarBaseFragment implements
                 }
             }
 
-            frame = new z1.f_2<Integer, Integer>(first, last);
+            frame = new kotlin.Pair<Integer, Integer>(first, last);
         } else {
             // Covers every adapter position, from 0 up to the item count.
-            frame = new z1.f_2<Integer, Integer>(0, fragment.getViewAdapter().getItemCount());
+            frame = new kotlin.Pair<Integer, Integer>(0, fragment.getViewAdapter().getItemCount());
         }
 
         // The start bound is inclusive and the end bound exclusive. With bounds 0 and 5, positions
         // 0 to 4 are read.
-        for(int i2 = (frame.d).intValue(); i2 < (frame.e).intValue(); ++i2) {
+        for(int i2 = (frame.getFirst()).intValue(); i2 < (frame.getSecond()).intValue(); ++i2) {
             if (viewType < 0 || fragment.getViewAdapter().getItemViewType(i2) == viewType) {
                 items.add(fragment.getViewAdapter().getItemId(i2));
             }
@@ -311,7 +311,7 @@ public abstract class ItemBrowseFragment extends SnackbarBaseFragment implements
 
     public List<? extends MediaItem2> pasteItems = null;
 
-    public final void showPasteToolbar(List<? extends MediaItem2> items, boolean cut, i2.a_2<Boolean> onPaste) {
+    public final void showPasteToolbar(List<? extends MediaItem2> items, boolean cut, kotlin.jvm.functions.Function0<Boolean> onPaste) {
         // inflateMenu adds to the items already there. hidePasteToolbar clears the menu so that a
         // second show does not duplicate the entries.
         getBinding().pasteToolbar.inflateMenu(R.menu.menu_item_paste);
@@ -369,7 +369,7 @@ public abstract class ItemBrowseFragment extends SnackbarBaseFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        r0.m0_2.e(inflater, "inflater");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(inflater, "inflater");
 
         setHasOptionsMenu(true);
 
@@ -420,22 +420,22 @@ public abstract class ItemBrowseFragment extends SnackbarBaseFragment implements
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        r0.m0_2.e(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
 
         // Apply insets padding to recycler list view
         RecyclerView recyclerView = getBinding().recyclerView;
-        r0.m0_2.d(recyclerView, "binding.recyclerView");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(recyclerView, "binding.recyclerView");
         ViewCompat.setOnApplyWindowInsetsListener(recyclerView, new InsetsListener(new Rect(0, -1, 0, 0), false));
 
         // Add margin to paste banner
         Toolbar pasteToolbar = getBinding().pasteToolbar;
-        r0.m0_2.d(pasteToolbar, "binding.pasteToolbar");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(pasteToolbar, "binding.pasteToolbar");
         ViewCompat.setOnApplyWindowInsetsListener(pasteToolbar, new InsetsListener(false, new Rect(2, -1, 2, 16)));
 
         // Apply insets padding to material container view
         CoordinatorLayout materialContainer = getBinding().materialActionViewsContainer;
-        r0.m0_2.d(materialContainer, "binding.materialActionViewsContainer");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(materialContainer, "binding.materialActionViewsContainer");
         ViewCompat.setOnApplyWindowInsetsListener(materialContainer, new InsetsListener(new Rect(0, -1, 0, 0), true));
 
         // Set up fab click listeners
@@ -454,7 +454,7 @@ public abstract class ItemBrowseFragment extends SnackbarBaseFragment implements
         if (itemBrowseBinding != null) {
             return itemBrowseBinding;
         } else {
-            r0.m0_2.n("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
     }
@@ -473,7 +473,7 @@ public abstract class ItemBrowseFragment extends SnackbarBaseFragment implements
     @Override
     public View getSnackbarAnchor() {
         CoordinatorLayout materialContainer = getBinding().materialActionViewsContainer;
-        r0.m0_2.d(materialContainer, "binding.materialActionViewsContainer");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(materialContainer, "binding.materialActionViewsContainer");
 
         return materialContainer;
     }

@@ -32,23 +32,23 @@ public final class ItemViewHolder extends RecyclerView.ViewHolder {
         super(view);
 
         View itemText = view.findViewById(R.id.item_text);
-        r0.m0_2.d(itemText, "itemView.findViewById(R.id.item_text)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(itemText, "itemView.findViewById(R.id.item_text)");
         this.titleText = (TextView)itemText;
 
         View itemSubtext = view.findViewById(R.id.item_subtext);
-        r0.m0_2.d(itemSubtext, "itemView.findViewById(R.id.item_subtext)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(itemSubtext, "itemView.findViewById(R.id.item_subtext)");
         this.subtextView  = (TextView)itemSubtext;
 
         View itemImage = view.findViewById(R.id.item_image);
-        r0.m0_2.d(itemImage, "itemView.findViewById(R.id.item_image)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(itemImage, "itemView.findViewById(R.id.item_image)");
         this.imageView = (ImageView)itemImage;
 
         View itemControl = view.findViewById(R.id.item_control);
-        r0.m0_2.d(itemControl, "itemView.findViewById(R.id.item_control)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(itemControl, "itemView.findViewById(R.id.item_control)");
         this.controlView = (ImageView)itemControl;
 
         View itemSelectionFlag = view.findViewById(R.id.item_selection_flag);
-        r0.m0_2.d(itemSelectionFlag, "itemView.findViewById(R.id.item_selection_flag)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(itemSelectionFlag, "itemView.findViewById(R.id.item_selection_flag)");
         this.selectionFlag = (ImageView)itemSelectionFlag;
     }
 }

@@ -20,14 +20,14 @@ import app.ui.ClickDispatcher;
  */
 public final class LoadFooter {
     public final FooterAdapter adapter = new FooterAdapter();
-    public final i2.a_2<z1.m_2> onLoadMore;
+    public final kotlin.jvm.functions.Function0<kotlin.Unit> onLoadMore;
     public View footerView;
     public ImageView loadIndicator;
     public boolean loading;
     public ImageButton loadButton;
     public ViewPropertyAnimator animator;
 
-    public LoadFooter(i2.a_2<z1.m_2> onLoadMore) {
+    public LoadFooter(kotlin.jvm.functions.Function0<kotlin.Unit> onLoadMore) {
         this.onLoadMore = onLoadMore;
     }
 
@@ -51,19 +51,19 @@ public final class LoadFooter {
         if (loading) {
             ImageButton button = loadButton;
             if (button == null) {
-                r0.m0_2.n("loadButton");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("loadButton");
                 throw null;
             }
             button.setVisibility(View.INVISIBLE);
             ImageView indicator = loadIndicator;
             if (indicator == null) {
-                r0.m0_2.n("loadIndicator");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("loadIndicator");
                 throw null;
             }
             indicator.setVisibility(View.VISIBLE);
             ImageView spinningIndicator = loadIndicator;
             if (spinningIndicator == null) {
-                r0.m0_2.n("loadIndicator");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("loadIndicator");
                 throw null;
             }
             // Effectively endless spin while loading
@@ -85,19 +85,19 @@ public final class LoadFooter {
             animator = null;
             ImageView indicator = loadIndicator;
             if (indicator == null) {
-                r0.m0_2.n("loadIndicator");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("loadIndicator");
                 throw null;
             }
             indicator.clearAnimation();
             ImageView hiddenIndicator = loadIndicator;
             if (hiddenIndicator == null) {
-                r0.m0_2.n("loadIndicator");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("loadIndicator");
                 throw null;
             }
             hiddenIndicator.setVisibility(View.INVISIBLE);
             ImageButton button = loadButton;
             if (button == null) {
-                r0.m0_2.n("loadButton");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("loadButton");
                 throw null;
             }
             button.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public final class LoadFooter {
     public final class FooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            r0.m0_2.e(parent, "parent");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parent, "parent");
             // The view is built only once. Every later holder wraps the same View instance, which
             // holds up because getItemCount is always 1.
             View view = footerView;
@@ -115,10 +115,10 @@ public final class LoadFooter {
                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
                 View inflated = inflater.inflate(R.layout.refresh_list_footer, parent, false);
                 View indicatorView = inflated.findViewById(R.id.listFooterLoading);
-                r0.m0_2.d(indicatorView, "it.findViewById(R.id.listFooterLoading)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(indicatorView, "it.findViewById(R.id.listFooterLoading)");
                 loadIndicator = (ImageView) indicatorView;
                 View buttonView = inflated.findViewById(R.id.listFooterBtnLoad);
-                r0.m0_2.d(buttonView, "it.findViewById(R.id.listFooterBtnLoad)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(buttonView, "it.findViewById(R.id.listFooterBtnLoad)");
                 ImageButton imageButton = (ImageButton) buttonView;
                 loadButton = imageButton;
                 imageButton.setOnClickListener(new ClickDispatcher(LoadFooter.this));
@@ -126,7 +126,7 @@ public final class LoadFooter {
                 // Applies any loading flag that was set before inflation.
                 updateLoadingState();
                 view = footerView;
-                r0.m0_2.c(view);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(view);
             }
             return new FooterViewHolder(view);
         }
@@ -139,7 +139,7 @@ public final class LoadFooter {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            r0.m0_2.e(holder, "holder");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(holder, "holder");
         }
 
         public final class FooterViewHolder extends RecyclerView.ViewHolder {

@@ -2,7 +2,7 @@ package app.viewer;
 
 import player.BasePlayer;
 
-public final class LoopStateSaver extends j2.j_2 implements i2.a_2 {
+public final class LoopStateSaver extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final BasePlayer player;
 
     public LoopStateSaver(BasePlayer basePlayer) {
@@ -14,6 +14,6 @@ public final class LoopStateSaver extends j2.j_2 implements i2.a_2 {
     public Object invoke() {
         // Stores this player's autoPlay in the static LOOP shared by every BasePlayer.
         BasePlayer.LOOP = this.player.autoPlay;
-        return z1.m_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -14,7 +14,7 @@ public final class PagerLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View view) {
         ViewerPagerFragment fragment = this.fragment;
-        r0.m0_2.e(fragment, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
         BasePlayer basePlayer = fragment.getCurrentPlayer();
         // When there is no current player, nothing happens.
         if(basePlayer != null) {

@@ -2,7 +2,7 @@ package app.viewer;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import app.media.MediaItem2;
+import media.MediaItem2;
 import app.storage.document.DialogUtils;
 import com.zalvatro.storage.view.FileExploreFragment;
 import com.dalvenor.huangwei.gifviewerfree.R;

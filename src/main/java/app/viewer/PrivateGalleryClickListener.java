@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import com.zalvatro.storage.view.PrivateGalleryFragment;
 
-import r0.m0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PrivateGalleryClickListener implements View.OnClickListener {
     public final int kind;
@@ -24,7 +24,7 @@ public final class PrivateGalleryClickListener implements View.OnClickListener {
             case 0: {
                 Fragment var10000 = this.fragment;
                 int var2 = PrivateGalleryFragment.DEFAULT_INDEX2;
-                m0_2.e(var10000, "this$0");
+                Intrinsics.checkNotNullParameter(var10000, "this$0");
                 // Started through the fragment, which must still be attached when the click
                 // arrives.
                 var10000.startActivity(new Intent("android.settings.SECURITY_SETTINGS"));
@@ -33,7 +33,7 @@ public final class PrivateGalleryClickListener implements View.OnClickListener {
             default: {
                 PrivateGalleryFragment var10000 = this.fragment;
                 int var2 = PrivateGalleryFragment.DEFAULT_INDEX2;
-                m0_2.e(var10000, "this$0");
+                Intrinsics.checkNotNullParameter(var10000, "this$0");
                 var10000.authenticate();
                 return;
             }

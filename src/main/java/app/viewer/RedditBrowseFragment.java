@@ -54,10 +54,10 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
-import regex.StringExtensions;
+import kotlin.text.StringsKt;
 import settings.Prefs;
 import task.DownloadTask;
-import util.CoroutinesKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -390,19 +390,19 @@ public class RedditBrowseFragment extends BaseViewBindingFragment {
 		// comments count
 		itemHolder.commentsView.setText(String.valueOf(itemHolder.getLinkItem().getNum_comments()));
 		// flag
-		if (StringExtensions.contains(itemHolder.getLinkItem().getUrl(), "gif", false, 2)) {
+		if (StringsKt.contains(itemHolder.getLinkItem().getUrl(), "gif", false)) {
 			itemHolder.extraFlagView.setImageResource(R.drawable.ic_gif_small);
-		} else if (StringExtensions.contains(itemHolder.getLinkItem().getUrl(), "png", false, 2) ||
-			StringExtensions.contains(itemHolder.getLinkItem().getUrl(), "jpg", false, 2)) {
+		} else if (StringsKt.contains(itemHolder.getLinkItem().getUrl(), "png", false) ||
+			StringsKt.contains(itemHolder.getLinkItem().getUrl(), "jpg", false)) {
 			itemHolder.extraFlagView.setImageResource(R.drawable.ic_image);
 		} else {
 			// Links that are neither gif nor png/jpg get a video icon when they look playable, and
 			// an open-externally icon otherwise.
 			Link item = itemHolder.getLinkItem();
 			// links played as video: imgur gifv, mp4 files and known video hosts
-			boolean isVideo = (StringExtensions.contains(item.getDomain(), "imgur.com", false, 2)
-				&& StringExtensions.contains(item.getUrl(), ".gifv", false, 2))
-				|| StringExtensions.contains(item.getUrl(), "mp4", false, 2)
+			boolean isVideo = (StringsKt.contains(item.getDomain(), "imgur.com", false)
+				&& StringsKt.contains(item.getUrl(), ".gifv", false))
+				|| StringsKt.contains(item.getUrl(), "mp4", false)
 				|| Intrinsics.areEqual(item.getDomain(), "gfycat.com")
 				|| Intrinsics.areEqual(item.getDomain(), "redgifs.com")
 				|| Intrinsics.areEqual(item.getDomain(), "v.redd.it");
@@ -560,14 +560,14 @@ public class RedditBrowseFragment extends BaseViewBindingFragment {
 				new Pair<>(sortNewView, "new"),
 				new Pair<>(sortTopView, "top")};
 			// Insertion order is kept, so iteration runs hot, new, top.
-			Map<View, String> keys = new LinkedHashMap<>(CoroutinesKt.expectedSize(3));
+			Map<View, String> keys = new LinkedHashMap<>(kotlin.collections.MapsKt.mapCapacity(3));
 			for (int i = 0; i < 3; i++) {
 				Pair<ImageView, String> pair = pairs[i];
 				keys.put(pair.getFirst(), pair.getSecond());
 			}
 			sortViewKeys = keys;
 
-			Iterable sortViews = CoroutinesKt.listOfNotNull(
+			Iterable sortViews = CollectionsKt.listOfNotNull(
 				new ImageView[]{sortHotView, sortNewView, sortTopView});
 			for (Iterator iterator = sortViews.iterator(); iterator.hasNext(); ) {
 				((ImageView) iterator.next()).setOnClickListener(new ClickDispatcher(this));
@@ -582,7 +582,7 @@ public class RedditBrowseFragment extends BaseViewBindingFragment {
 			// color.
 			ColorStateList defaultColor = ColorStateList.valueOf(Color.GRAY);
 			Intrinsics.checkNotNullExpressionValue(defaultColor, "valueOf(Color.GRAY)");
-			Iterable sortViews = CoroutinesKt.listOfNotNull(
+			Iterable sortViews = CollectionsKt.listOfNotNull(
 				new ImageView[]{sortHotView, sortNewView, sortTopView});
 			for (Iterator iterator = sortViews.iterator(); iterator.hasNext(); ) {
 				((ImageView) iterator.next()).setImageTintList(defaultColor);

@@ -14,7 +14,7 @@ import com.zalvatro.storage.viewmodel.RedditListViewModel;
 import app.core.ArgsStore;
 import databinding.ViewBinding2;
 import media.MediaItem2;
-import r0.m0_2;
+import kotlin.jvm.internal.Intrinsics;
 import ui.MessageHelper;
 
 /**
@@ -32,17 +32,17 @@ public final class RedditStateObserver implements Observer {
                 RedditBrowseFragment var10000 = this.owner;
                 Boolean var2 = (Boolean) var1;
                 int var5 = RedditBrowseFragment.DEFAULT_VALUE;
-                m0_2.e(var10000, "this$0");
+                Intrinsics.checkNotNullParameter(var10000, "this$0");
 
                 LoadFooter var3;
                 // Observing before the footer is set throws here.
                 if (null == var10000.loadingFooter) {
-                    m0_2.n("loadingFooter");
+                    Intrinsics.throwUninitializedPropertyAccessException("loadingFooter");
                     throw null;
                 }
 
                 var3 = var10000.loadingFooter;
-                m0_2.d(var2, "loading");
+                Intrinsics.checkNotNullExpressionValue(var2, "loading");
                 boolean var4 = var2.booleanValue();
                 var3.setLoading(var4);
                 // The list is redrawn only when loading ends, so rows added during a load appear
@@ -56,7 +56,7 @@ public final class RedditStateObserver implements Observer {
                 RedditBrowseFragment var10000 = this.owner;
                 RedditListViewModel.DownloadState state = (RedditListViewModel.DownloadState) var1;
                 int var5 = RedditBrowseFragment.DEFAULT_VALUE;
-                m0_2.e(var10000, "this$0");
+                Intrinsics.checkNotNullParameter(var10000, "this$0");
                 int status = state.status;
                 String message = state.message;
                 MediaItem2 item = state.item;
@@ -72,7 +72,7 @@ public final class RedditStateObserver implements Observer {
                         if (item != null) {
                             ViewBinding2 itemBinding = var10000.binding;
                             if (itemBinding == null) {
-                                m0_2.n("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
                             // The thumbnail URI string becomes the transition name; it is set
@@ -80,28 +80,28 @@ public final class RedditStateObserver implements Observer {
                             itemBinding.webItemDownload.downloadThumbnail.setTransitionName(item.thumbnailUri().toString());
                             String subReddit = var10000.subRedditName;
                             if (subReddit == null) {
-                                m0_2.n("subRedditName");
+                                Intrinsics.throwUninitializedPropertyAccessException("subRedditName");
                                 throw null;
                             }
                             // For example, subreddit pics gives Reddit.com/pics.
-                            String relativePath = m0_2.l("Reddit.com/", subReddit);
+                            String relativePath = Intrinsics.stringPlus("Reddit.com/", subReddit);
                             ViewBinding2 thumbBinding = var10000.binding;
                             if (thumbBinding == null) {
-                                m0_2.n("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
                             ImageView thumbnail = thumbBinding.webItemDownload.downloadThumbnail;
-                            m0_2.d(thumbnail, "binding.webItemDownload.downloadThumbnail");
+                            Intrinsics.checkNotNullExpressionValue(thumbnail, "binding.webItemDownload.downloadThumbnail");
                             Uri thumbUri = item.thumbnailUri();
-                            m0_2.e(relativePath, "relativePath");
-                            m0_2.e(thumbUri, "thumbUri");
+                            Intrinsics.checkNotNullParameter(relativePath, "relativePath");
+                            Intrinsics.checkNotNullParameter(thumbUri, "thumbUri");
                             Context context = var10000.requireContext();
-                            m0_2.d(context, "requireContext()");
+                            Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
                             ArgsStore store = ArgsStore.getInstance(context);
                             // Arguments pass through the ArgsStore singleton; this bundle replaces
                             // any args stored earlier.
                             Bundle bundle = new Bundle();
-                            bundle.putParcelableArrayList("items", s1.a_2.b(new MediaItem2[]{item}));
+                            bundle.putParcelableArrayList("items", kotlin.collections.CollectionsKt.arrayListOf(new MediaItem2[]{item}));
                             bundle.putString("relative_path", relativePath);
                             store.args = bundle;
                             State.INSTANCE.log("PreparePlayWebItem: uri=" + item.getUri() + " path=" + relativePath
@@ -114,13 +114,13 @@ public final class RedditStateObserver implements Observer {
                     }
                     binding = var10000.binding;
                     if (binding == null) {
-                        m0_2.n("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                 } else {
                     binding = var10000.binding;
                     if (binding == null) {
-                        m0_2.n("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                 }
@@ -132,10 +132,10 @@ public final class RedditStateObserver implements Observer {
                 // Error strings are shown as a message on the list view.
                 String err = (String) var1;
                 int var5 = RedditBrowseFragment.DEFAULT_VALUE;
-                m0_2.e(var10000, "this$0");
+                Intrinsics.checkNotNullParameter(var10000, "this$0");
                 MessageHelper helper = MessageHelper.INSTANCE;
                 RecyclerView view = var10000.getRecyclerView();
-                m0_2.d(err, "err");
+                Intrinsics.checkNotNullExpressionValue(err, "err");
                 MessageHelper.showMessage$default(helper, view, err, 0, null, null, 28);
                 return;
             }

@@ -12,8 +12,8 @@ public final class SearchMenuListener implements MenuItem.OnActionExpandListener
 
     @Override
     public boolean onMenuItemActionCollapse(MenuItem item) {
-        r0.m0_2.e(item, "item");
-        i2.a_2<z1.m_2> onCollapse = searchController.onCollapse;
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(item, "item");
+        kotlin.jvm.functions.Function0<kotlin.Unit> onCollapse = searchController.onCollapse;
         if (onCollapse == null) {
             return true;
         }
@@ -23,19 +23,19 @@ public final class SearchMenuListener implements MenuItem.OnActionExpandListener
 
     @Override
     public boolean onMenuItemActionExpand(MenuItem menuItem) {
-        r0.m0_2.e(menuItem, "item");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(menuItem, "item");
         // With focusOnExpand set, expanding opens the SearchView and puts focus in it. searchView
         // must be set by then.
         if (searchController.focusOnExpand) {
             SearchView searchView = searchController.searchView;
             if (searchView == null) {
-                r0.m0_2.n("searchView");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("searchView");
                 throw null;
             }
             searchView.setIconified(false);
             SearchView searchView2 = searchController.searchView;
             if (searchView2 == null) {
-                r0.m0_2.n("searchView");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("searchView");
                 throw null;
             }
             searchView2.requestFocusFromTouch();

@@ -31,12 +31,12 @@ public final class SearchObserver implements Observer {
                 SearchSubRedditFragment searchSubRedditFragment = this.fragment;
                 Boolean loading = (Boolean) obj;
                 int i = SearchSubRedditFragment.DEFAULT_FLAG;
-                Intrinsics.e(searchSubRedditFragment, "this$0");
+                Intrinsics.checkNotNullParameter(searchSubRedditFragment, "this$0");
                 LoadFooter loadFooter = searchSubRedditFragment.loadingFooter;
                 // The footer must be set up before loading changes arrive, otherwise an exception
                 // is thrown.
                 if (loadFooter != null) {
-                    Intrinsics.d(loading, "loading");
+                    Intrinsics.checkNotNullExpressionValue(loading, "loading");
                     // A null flag fails on unboxing.
                     loadFooter.setLoading(loading.booleanValue());
                     if (!loading.booleanValue()) {
@@ -47,18 +47,18 @@ public final class SearchObserver implements Observer {
                     }
                     return;
                 }
-                Intrinsics.n("loadingFooter");
+                Intrinsics.throwUninitializedPropertyAccessException("loadingFooter");
                 throw null;
             }
             default: {
                 SearchSubRedditFragment searchSubRedditFragment = this.fragment;
                 String message = (String) obj;
                 int i = SearchSubRedditFragment.DEFAULT_FLAG;
-                Intrinsics.e(searchSubRedditFragment, "this$0");
+                Intrinsics.checkNotNullParameter(searchSubRedditFragment, "this$0");
                 DialogUtils dialogUtils = DialogUtils.INSTANCE;
                 Context context = searchSubRedditFragment.getHostContext();
                 // The error text is shown as a dialog on the fragment's host context.
-                DialogUtils.showMessage$default(dialogUtils, context, Intrinsics.l("Failed to search SubReddit: ", message), 0, null, null, 28);
+                DialogUtils.showMessage$default(dialogUtils, context, Intrinsics.stringPlus("Failed to search SubReddit: ", message), 0, null, null, 28);
                 return;
             }
         }

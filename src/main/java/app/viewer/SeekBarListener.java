@@ -16,7 +16,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        r0.m0_2.e(seekBar, "seekBar");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(seekBar, "seekBar");
         BasePlayer player;
         // Only user drags seek; changes made in code are ignored. The target is proportional:
         // duration 8000, progress 25, max 100 seeks to 2000.
@@ -27,7 +27,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        r0.m0_2.e(seekBar, "seekBar");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(seekBar, "seekBar");
         ViewerPagerFragment viewerFragment = fragment;
         Handler handler = viewerFragment.handler;
         if (handler != null) {
@@ -39,13 +39,13 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             }
             return;
         }
-        r0.m0_2.n("handler");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("handler");
         throw null;
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        r0.m0_2.e(seekBar, "seekBar");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(seekBar, "seekBar");
         ViewerPagerFragment.scheduleProgressUpdate(fragment, 0L, 1);
         BasePlayer player = fragment.getCurrentPlayer();
         if (player != null) {

@@ -12,9 +12,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
-import app.collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import app.core.AppConfig;
-import items.MediaItem2;
+import media.MediaItem2;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -54,12 +54,12 @@ public final class SelectionActionListener implements DialogInterface.OnClickLis
                 Iterable iterable = this.selectedItems;
                 ActionMode mode = this.mode;
                 int rootPosition = FileExploreFragment.ROOT_POSITION;
-                Intrinsics.e(fileExploreFragment, "this$0");
-                Intrinsics.e(iterable, "$selectedItems");
-                Intrinsics.e(mode, "$mode");
+                Intrinsics.checkNotNullParameter(fileExploreFragment, "this$0");
+                Intrinsics.checkNotNullParameter(iterable, "$selectedItems");
+                Intrinsics.checkNotNullParameter(mode, "$mode");
                 // Collects the selected items' uris so only those trees lose their persisted
                 // grants.
-                Collection arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(iterable, 10));
+                Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                 Iterator it = iterable.iterator();
                 while (it.hasNext()) {
                     arrayList.add(((MediaItem2) it.next()).getUri());
@@ -74,23 +74,23 @@ public final class SelectionActionListener implements DialogInterface.OnClickLis
                 ActionMode mode = this.mode;
                 FileExploreFragment fileExploreFragment = this.fragment;
                 int rootPosition = FileExploreFragment.ROOT_POSITION;
-                Intrinsics.e(selectedItems, "$selectedItems");
-                Intrinsics.e(mode, "$mode");
-                Intrinsics.e(fileExploreFragment, "this$0");
+                Intrinsics.checkNotNullParameter(selectedItems, "$selectedItems");
+                Intrinsics.checkNotNullParameter(mode, "$mode");
+                Intrinsics.checkNotNullParameter(fileExploreFragment, "this$0");
                 // Uses only the first selected item, so the selection must not be empty.
                 String uri = ((MediaItem2) selectedItems.get(0)).getUri().toString();
-                Intrinsics.d(uri, "selectedItems[0].uri.toString()");
+                Intrinsics.checkNotNullExpressionValue(uri, "selectedItems[0].uri.toString()");
                 SharedPreferences sharedPreferences = AppConfig.pref;
                 // Preferences must be initialized before this dialog can be answered; otherwise an
                 // exception is thrown.
                 if (sharedPreferences == null) {
-                    Intrinsics.n("pref");
+                    Intrinsics.throwUninitializedPropertyAccessException("pref");
                     throw null;
                 }
                 SharedPreferences.Editor edit = sharedPreferences.edit();
                 String str = AppConfig.KEY_APP_HOME_DIR_URI;
                 if (str == null) {
-                    Intrinsics.n("KEY_APP_HOME_DIR_URI");
+                    Intrinsics.throwUninitializedPropertyAccessException("KEY_APP_HOME_DIR_URI");
                     throw null;
                 }
                 // apply writes in the background, so the stored value may reach disk after this

@@ -1,9 +1,9 @@
 package app.viewer;
 
-import app.function.Function0;
+import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 import player.BasePlayer;
-import util.collections.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Copies the player's current rotation into the static BasePlayer.useRotation, shared by every

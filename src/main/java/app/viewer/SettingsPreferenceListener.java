@@ -111,8 +111,8 @@ public final class SettingsPreferenceListener implements Preference.SummaryProvi
                 String[] strArr2 = AppConfig.defaultUnifiedPlaybackSettings;
                 if (strArr2 != null) {
                     // Default value: all entries of the default array as a set
-                    HashSet<String> defaults = new HashSet<>(s1.a_2.o(strArr2.length));
-                    a2.c_2.B(strArr2, defaults);
+                    HashSet<String> defaults = new HashSet<>(kotlin.collections.MapsKt.mapCapacity(strArr2.length));
+                    kotlin.collections.ArraysKt.toCollection(strArr2, defaults);
                     // A missing key falls back to every default entry.
                     Set<String> stringSet = sharedPreferences.getStringSet(str, defaults);
                     Intrinsics.checkNotNull(stringSet);
@@ -129,11 +129,11 @@ public final class SettingsPreferenceListener implements Preference.SummaryProvi
                             // Each stored value maps to the label at its own index in the values
                             // array. The values and options arrays must therefore stay parallel
                             // and contain every value that can be stored.
-                            arrayList.add(stringArray2[a2.c_2.z(stringArray, str2)]);
+                            arrayList.add(stringArray2[kotlin.collections.ArraysKt.indexOf(stringArray, str2)]);
                         }
                         // Labels are joined with "/". Their order follows the set's iteration
                         // order, which need not match the arrays.
-                        selected = a2.h_2.x(arrayList, "/", null, null, 0, null, null, 62);
+                        selected = kotlin.collections.CollectionsKt.joinToString(arrayList, "/", "", "", -1, "...", null);
                     }
                     return selected;
                 }

@@ -22,7 +22,7 @@ public abstract class SnackbarBaseFragment extends BaseViewBindingFragment {
 
         @Override
         public void onDismissed(Snackbar transientBottomBar, int event) {
-            r0.m0_2.e(transientBottomBar, "transientBottomBar");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(transientBottomBar, "transientBottomBar");
             super.onDismissed(transientBottomBar, event);
             // Detaches itself on dismiss so this snackbar does not call it again, then notifies
             // the subclass.
@@ -39,7 +39,7 @@ public abstract class SnackbarBaseFragment extends BaseViewBindingFragment {
         Snackbar.Callback snackbarCallback = (defaultsMask & 32) != 0 ? fragment.snackbarCallback : null;
         boolean showClose = (defaultsMask & 64) != 0 ? false : closable;
         Objects.requireNonNull(fragment);
-        r0.m0_2.e(actionText, "actionMsg");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(actionText, "actionMsg");
         Snackbar make = Snackbar.make(view, message, snackbarDuration);
         make.addCallback(snackbarCallback);
         if (showClose) {
@@ -53,17 +53,17 @@ public abstract class SnackbarBaseFragment extends BaseViewBindingFragment {
     public boolean handleBack() {
         SharedPreferences sharedPreferences = AppConfig.pref;
         if (sharedPreferences == null) {
-            r0.m0_2.n("pref");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("pref");
             throw null;
         }
         String backTwiceKey = AppConfig.KEY_BACK_TWICE_TO_QUIT;
         if (backTwiceKey == null) {
-            r0.m0_2.n("KEY_BACK_TWICE_TO_QUIT");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("KEY_BACK_TWICE_TO_QUIT");
             throw null;
         } else if (sharedPreferences.getBoolean(backTwiceKey, true)) {
             Snackbar snackbar = this.snackbar;
             if (snackbar != null) {
-                r0.m0_2.c(snackbar);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(snackbar);
                 if (snackbar.isShown()) {
                     requireActivity().finish();
                     return true;

@@ -29,7 +29,7 @@ import app.storage.document.DialogClickListener;
 import app.storage.document.DialogUtils;
 import app.storage.document.DocumentUtils;
 import app.storage.document.SaveInHomeDirectoryJob;
-import item.StorageItem;
+import media.MediaItem2;
 import kotlin.jvm.internal.Intrinsics;
 import player.BasePlayer;
 import player.PlaybackController;
@@ -88,7 +88,7 @@ public final class ViewerActionListener implements View.OnClickListener {
           fragment.binding.controls.seekBar.setVisibility(View.INVISIBLE);
           // The slider is hidden while its range is rebuilt to run from 0 to the player's
           // duration.
-          fragment.binding.controls.seekBar.setValues(s1.a_2.n(new Float[]{0.0f, (float) player.getDuration()}));
+          fragment.binding.controls.seekBar.setValues(kotlin.collections.CollectionsKt.listOf(new Float[]{0.0f, (float) player.getDuration()}));
           player.seekTo(currentDuration);
         }
 
@@ -152,8 +152,8 @@ public final class ViewerActionListener implements View.OnClickListener {
           SharedPreferences pref = AppConfig.pref;
           String[] defaultSettings = AppConfig.DEFAULT_UNIFIED_PLAYBACK_SETTINGS;
           // These defaults apply only when the preference has never been written.
-          HashSet<String> defaults = new HashSet<>(s1.a_2.o(defaultSettings.length));
-          a2.c_2.B(defaultSettings, defaults);
+          HashSet<String> defaults = new HashSet<>(kotlin.collections.MapsKt.mapCapacity(defaultSettings.length));
+          kotlin.collections.ArraysKt.toCollection(defaultSettings, defaults);
           Set<String> unifiedSettings = pref.getStringSet(AppConfig.KEY_UNIFY_PLAYBACK_SETTINGS, defaults);
           boolean unifySpeed = unifiedSettings.contains(AppConfig.UNIFIED_PLAYBACK_SETTING_SPEED);
           SpeedSyncAction syncAction = new SpeedSyncAction(player);
@@ -199,8 +199,8 @@ public final class ViewerActionListener implements View.OnClickListener {
           controller.setSpeed(((Number) player.toggleScales.get(nextToggleIndex)).floatValue());
           SharedPreferences pref = AppConfig.pref;
           String[] defaultSettings = AppConfig.DEFAULT_UNIFIED_PLAYBACK_SETTINGS;
-          HashSet<String> defaults = new HashSet<>(s1.a_2.o(defaultSettings.length));
-          a2.c_2.B(defaultSettings, defaults);
+          HashSet<String> defaults = new HashSet<>(kotlin.collections.MapsKt.mapCapacity(defaultSettings.length));
+          kotlin.collections.ArraysKt.toCollection(defaultSettings, defaults);
           Set<String> unifiedSettings = pref.getStringSet(AppConfig.KEY_UNIFY_PLAYBACK_SETTINGS, defaults);
           boolean unifyScale = unifiedSettings.contains(AppConfig.UNIFIED_PLAYBACK_SETTING_SCALE);
           ScaleSyncAction syncAction = new ScaleSyncAction(player);
@@ -327,7 +327,7 @@ public final class ViewerActionListener implements View.OnClickListener {
             // A null save directory becomes "Downloads" here but an empty string for the picker.
             String folder = saveDirectory == null ? "Downloads" : saveDirectory;
             SaveResultHandler handler = new SaveResultHandler(model, callback);
-            r2.a_2.s(r2.a_2.d(s2.g0_2.b), null, 0, new SaveInHomeDirectoryJob(application, folder, selectedItem, handler, null), 3, null);
+            kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new SaveInHomeDirectoryJob(application, folder, selectedItem, handler, null));
             // Returning here keeps the picker from also being launched.
             return;
           }
@@ -378,7 +378,7 @@ public final class ViewerActionListener implements View.OnClickListener {
         return;
       }
       case 16: {
-        StorageItem item;
+        MediaItem2 item;
         // With a relative path the view model's currentItem is shared. If it is null, nothing is
         // sent.
         if (fragment.getViewModel().hasRelativePath()) {
@@ -388,7 +388,7 @@ public final class ViewerActionListener implements View.OnClickListener {
         }
         if (item != null) {
           Intent intent2 = new Intent("android.intent.action.SEND");
-          intent2.setType(StorageItem.CREATOR.resolveMimeType(item.getType()));
+          intent2.setType(MediaItem2.CREATOR.mimeTypeOf(item.getType()));
           intent2.putExtra("android.intent.extra.STREAM", item.getUri());
           intent2.putExtra("android.intent.extra.TEXT", item.getName());
           // Any failure to start the chooser is logged and dropped.
@@ -421,7 +421,7 @@ public final class ViewerActionListener implements View.OnClickListener {
         return;
       }
       case 18: {
-        StorageItem currentItem = fragment.getViewModel().getItem(fragment.viewpager.getCurrentItem());
+        MediaItem2 currentItem = fragment.getViewModel().getItem(fragment.viewpager.getCurrentItem());
         // Document and private items confirm through a warning dialog. Content items go through
         // requestDelete on API 30 and later, or a bottom sheet on older versions. Other item types
         // are ignored.
@@ -431,7 +431,7 @@ public final class ViewerActionListener implements View.OnClickListener {
           dialogUtils.showWarning(requireContext, R.string.warning, R.string.delete_item_permanently, new DialogClickListener(currentItem, fragment));
         } else if (currentItem instanceof ContentItem) {
           if (Build.VERSION.SDK_INT >= 30) {
-            fragment.requestDelete(s1.a_2.m(currentItem.getUri()), true, new ViewerRefreshCallback(fragment));
+            fragment.requestDelete(kotlin.collections.CollectionsKt.listOf(currentItem.getUri()), true, new ViewerRefreshCallback(fragment));
           } else {
             BottomSheetAlert.Companion companion2 = BottomSheetAlert.Companion;
             Context requireContext2 = fragment.requireContext();

@@ -310,7 +310,7 @@ public final class ViewerItemFragment extends Fragment {
             // Zoom is used whenever the preference selects it, and also whenever the duration is
             // zero or less. Only items with a positive duration can toggle playback on a double
             // tap.
-            if (r2.i_2.N(x, AppConfig.DOUBLE_TAP_GESTURE_ZOOM, false) || getPlayer().getDuration() <= 0) {
+            if (kotlin.text.StringsKt.equals(x, AppConfig.DOUBLE_TAP_GESTURE_ZOOM, false) || getPlayer().getDuration() <= 0) {
                 getPlayer().adjustZoom(event.getX(), event.getY());
             } else {
                 // 切换播放状态。

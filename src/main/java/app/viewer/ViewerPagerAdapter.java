@@ -7,7 +7,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import com.zalvatro.storage.view.ViewerPagerFragment;
 
-import model.MediaItem2;
+import media.MediaItem2;
 
 public final class ViewerPagerAdapter extends FragmentStateAdapter {
     public final ViewerPagerFragment fragment;

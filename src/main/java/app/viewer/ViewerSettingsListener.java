@@ -29,7 +29,7 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
             case 0: {
                 ViewerPagerFragment fragment = this.fragment;
 
-                r0.m0_2.e(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 BasePlayer basePlayer = fragment.getCurrentPlayer();
                 if(basePlayer != null) {
                     basePlayer.getDisplayController().setMirrored(isChecked);
@@ -43,10 +43,10 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
                                 // The default set is built from DEFAULT_UNIFIED_PLAYBACK_SETTINGS
                                 // and is returned when the preference key has never been written.
                                 // The set read back is only queried, never modified.
-                                HashSet hashSet = new HashSet(s1.a_2.o(unifiedPlaybackSettings.length));
-                                a2.c_2.B(unifiedPlaybackSettings, hashSet);
+                                HashSet hashSet = new HashSet(kotlin.collections.MapsKt.mapCapacity(unifiedPlaybackSettings.length));
+                                kotlin.collections.ArraysKt.toCollection(unifiedPlaybackSettings, hashSet);
                                 Set<String> playbackSettings = pref.getStringSet(keyUnifyPlaybackSettings, hashSet);
-                                r0.m0_2.c(playbackSettings);
+                                kotlin.jvm.internal.Intrinsics.checkNotNull(playbackSettings);
 
                                 String unifiedPlaybackSettingMirror = AppConfig.UNIFIED_PLAYBACK_SETTING_MIRROR;
                                 if(unifiedPlaybackSettingMirror != null) {
@@ -59,7 +59,7 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
                                         unifyPlaybackAction.invoke();
 
                                         Iterable<ViewerItemFragment> items = fragment.getPagerAdapter().itemFragments.values();
-                                        r0.m0_2.d(items, "itemFragments.values");
+                                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(items, "itemFragments.values");
 
                                         Iterator<ViewerItemFragment> iterator = items.iterator();
 
@@ -67,9 +67,9 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
                                             ViewerItemFragment item = iterator.next();
                                             // The loop skips the current page, because it was
                                             // already handled above.
-                                            if (!r0.m0_2.a(item, fragment.getPagerAdapter().currentItem)) {
+                                            if (!kotlin.jvm.internal.Intrinsics.areEqual(item, fragment.getPagerAdapter().currentItem)) {
                                                 BasePlayer player = item.getPlayer();
-                                                r0.m0_2.e(item, "it");
+                                                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(item, "it");
                                                 player.setMuted(BasePlayer.useFlip);
                                             }
                                         }
@@ -79,19 +79,19 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
                                     return;
                                 }
 
-                                r0.m0_2.n("UNIFIED_PLAYBACK_SETTING_MIRROR");
+                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("UNIFIED_PLAYBACK_SETTING_MIRROR");
                                 throw null;
                             }
 
-                            r0.m0_2.n("DEFAULT_UNIFIED_PLAYBACK_SETTINGS");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("DEFAULT_UNIFIED_PLAYBACK_SETTINGS");
                             throw null;
                         }
 
-                        r0.m0_2.n("KEY_UNIFY_PLAYBACK_SETTINGS");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("KEY_UNIFY_PLAYBACK_SETTINGS");
                         throw null;
                     }
 
-                    r0.m0_2.n("pref");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("pref");
                     throw null;
                 }
 
@@ -100,7 +100,7 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
             case 1: {
                 ViewerPagerFragment fragment = this.fragment;
 
-                r0.m0_2.e(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 BasePlayer basePlayer = fragment.getCurrentPlayer();
                 if(basePlayer != null) {
                     basePlayer.getDisplayController().setFlipped(isChecked);
@@ -111,10 +111,10 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
                         if(keyUnifyPlaybackSettings != null) {
                             String[] unifiedPlaybackSettings = AppConfig.DEFAULT_UNIFIED_PLAYBACK_SETTINGS;
                             if(unifiedPlaybackSettings != null) {
-                                HashSet hashSet = new HashSet(s1.a_2.o(unifiedPlaybackSettings.length));
-                                a2.c_2.B(unifiedPlaybackSettings, hashSet);
+                                HashSet hashSet = new HashSet(kotlin.collections.MapsKt.mapCapacity(unifiedPlaybackSettings.length));
+                                kotlin.collections.ArraysKt.toCollection(unifiedPlaybackSettings, hashSet);
                                 Set<String> playbackSettings = pref.getStringSet(keyUnifyPlaybackSettings, hashSet);
-                                r0.m0_2.c(playbackSettings);
+                                kotlin.jvm.internal.Intrinsics.checkNotNull(playbackSettings);
 
                                 String unifiedPlaybackSettingFlip = AppConfig.UNIFIED_PLAYBACK_SETTING_FLIP;
                                 if(unifiedPlaybackSettingFlip != null) {
@@ -125,15 +125,15 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
                                         flipAction.invoke();
 
                                         Iterable<ViewerItemFragment> items = fragment.getPagerAdapter().itemFragments.values();
-                                        r0.m0_2.d(items, "itemFragments.values");
+                                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(items, "itemFragments.values");
 
                                         Iterator<ViewerItemFragment> iterator = items.iterator();
 
                                         while(iterator.hasNext()) {
                                             ViewerItemFragment item = iterator.next();
-                                            if (!r0.m0_2.a(item, fragment.getPagerAdapter().currentItem)) {
+                                            if (!kotlin.jvm.internal.Intrinsics.areEqual(item, fragment.getPagerAdapter().currentItem)) {
                                                 BasePlayer player = item.getPlayer();
-                                                r0.m0_2.e(item, "it");
+                                                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(item, "it");
                                                 player.setFullscreen(BasePlayer.useRotation);
                                             }
                                         }
@@ -143,19 +143,19 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
                                     return;
                                 }
 
-                                r0.m0_2.n("UNIFIED_PLAYBACK_SETTING_FLIP");
+                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("UNIFIED_PLAYBACK_SETTING_FLIP");
                                 throw null;
                             }
 
-                            r0.m0_2.n("DEFAULT_UNIFIED_PLAYBACK_SETTINGS");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("DEFAULT_UNIFIED_PLAYBACK_SETTINGS");
                             throw null;
                         }
 
-                        r0.m0_2.n("KEY_UNIFY_PLAYBACK_SETTINGS");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("KEY_UNIFY_PLAYBACK_SETTINGS");
                         throw null;
                     }
 
-                    r0.m0_2.n("pref");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("pref");
                     throw null;
                 }
 
@@ -164,7 +164,7 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
             case 2: {
                 ViewerPagerFragment fragment = this.fragment;
 
-                r0.m0_2.e(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 BasePlayer basePlayer = fragment.getCurrentPlayer();
                 if(basePlayer != null) {
                     // The switch is inverted: checking it turns autoplay off.
@@ -176,10 +176,10 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
                         if(keyUnifyPlaybackSettings != null) {
                             String[] unifiedPlaybackSettings = AppConfig.DEFAULT_UNIFIED_PLAYBACK_SETTINGS;
                             if(unifiedPlaybackSettings != null) {
-                                HashSet hashSet = new HashSet(s1.a_2.o(unifiedPlaybackSettings.length));
-                                a2.c_2.B(unifiedPlaybackSettings, hashSet);
+                                HashSet hashSet = new HashSet(kotlin.collections.MapsKt.mapCapacity(unifiedPlaybackSettings.length));
+                                kotlin.collections.ArraysKt.toCollection(unifiedPlaybackSettings, hashSet);
                                 Set<String> playbackSettings = pref.getStringSet(keyUnifyPlaybackSettings, hashSet);
-                                r0.m0_2.c(playbackSettings);
+                                kotlin.jvm.internal.Intrinsics.checkNotNull(playbackSettings);
 
                                 String unifiedPlaybackSettingFbf = AppConfig.UNIFIED_PLAYBACK_SETTING_FBF;
                                 if(unifiedPlaybackSettingFbf != null) {
@@ -190,15 +190,15 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
                                         frameByFrameAction.invoke();
 
                                         Iterable<ViewerItemFragment> items = fragment.getPagerAdapter().itemFragments.values();
-                                        r0.m0_2.d(items, "itemFragments.values");
+                                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(items, "itemFragments.values");
 
                                         Iterator<ViewerItemFragment> iterator = items.iterator();
 
                                         while(iterator.hasNext()) {
                                             ViewerItemFragment item = iterator.next();
-                                            if (!r0.m0_2.a(item, fragment.getPagerAdapter().currentItem)) {
+                                            if (!kotlin.jvm.internal.Intrinsics.areEqual(item, fragment.getPagerAdapter().currentItem)) {
                                                 BasePlayer player = item.getPlayer();
-                                                r0.m0_2.e(item, "it");
+                                                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(item, "it");
                                                 player.autoPlay = BasePlayer.loggingEnabled;
                                             }
                                         }
@@ -208,19 +208,19 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
                                     return;
                                 }
 
-                                r0.m0_2.n("UNIFIED_PLAYBACK_SETTING_FBF");
+                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("UNIFIED_PLAYBACK_SETTING_FBF");
                                 throw null;
                             }
 
-                            r0.m0_2.n("DEFAULT_UNIFIED_PLAYBACK_SETTINGS");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("DEFAULT_UNIFIED_PLAYBACK_SETTINGS");
                             throw null;
                         }
 
-                        r0.m0_2.n("KEY_UNIFY_PLAYBACK_SETTINGS");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("KEY_UNIFY_PLAYBACK_SETTINGS");
                         throw null;
                     }
 
-                    r0.m0_2.n("pref");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("pref");
                     throw null;
                 }
 
@@ -229,7 +229,7 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
             default: {
                 ViewerPagerFragment fragment = this.fragment;
 
-                r0.m0_2.e(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 BasePlayer basePlayer = fragment.getCurrentPlayer();
                 if(basePlayer != null) {
                     // Colour ints are ARGB. -1 is 0xFFFFFFFF (opaque white) when checked;
@@ -251,10 +251,10 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
                         if(keyUnifyPlaybackSettings != null) {
                             String[] unifiedPlaybackSettings = AppConfig.DEFAULT_UNIFIED_PLAYBACK_SETTINGS;
                             if(unifiedPlaybackSettings != null) {
-                                HashSet hashSet = new HashSet(s1.a_2.o(unifiedPlaybackSettings.length));
-                                a2.c_2.B(unifiedPlaybackSettings, hashSet);
+                                HashSet hashSet = new HashSet(kotlin.collections.MapsKt.mapCapacity(unifiedPlaybackSettings.length));
+                                kotlin.collections.ArraysKt.toCollection(unifiedPlaybackSettings, hashSet);
                                 Set<String> playbackSettings = pref.getStringSet(keyUnifyPlaybackSettings, hashSet);
-                                r0.m0_2.c(playbackSettings);
+                                kotlin.jvm.internal.Intrinsics.checkNotNull(playbackSettings);
 
                                 String unifiedPlaybackSettingWhiteBg = AppConfig.UNIFIED_PLAYBACK_SETTING_WHITE_BG;
                                 if(unifiedPlaybackSettingWhiteBg != null) {
@@ -270,19 +270,19 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
                                     return;
                                 }
 
-                                r0.m0_2.n("UNIFIED_PLAYBACK_SETTING_WHITE_BG");
+                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("UNIFIED_PLAYBACK_SETTING_WHITE_BG");
                                 throw null;
                             }
 
-                            r0.m0_2.n("DEFAULT_UNIFIED_PLAYBACK_SETTINGS");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("DEFAULT_UNIFIED_PLAYBACK_SETTINGS");
                             throw null;
                         }
 
-                        r0.m0_2.n("KEY_UNIFY_PLAYBACK_SETTINGS");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("KEY_UNIFY_PLAYBACK_SETTINGS");
                         throw null;
                     }
 
-                    r0.m0_2.n("pref");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("pref");
                     throw null;
                 }
 

@@ -32,7 +32,7 @@ public final class WebSourceRefreshAction extends Lambda implements Function0 {
         // Throws NullPointerException if the fragment has no view model.
         Objects.requireNonNull(viewModel);
         // Uses the index captured at construction, not one read at invoke time.
-        r2.a_2.s(r2.a_2.d(s2.g0_2.b), null, 0, new RemoveWebSourceCoroutine(viewModel, index, null), 3, null);
+        kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new RemoveWebSourceCoroutine(viewModel, index, null));
         return Unit.INSTANCE;
     }
 }

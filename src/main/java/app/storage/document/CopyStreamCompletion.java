@@ -1,18 +1,18 @@
 package app.storage.document;
 
-import base.Unit;
+import kotlin.Unit;
 
-import continuations.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutines.DebugMetadata;
-import coroutines.SuspendLambda;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import app.function.Function1;
-import functions.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import media.MediaItem;
+import media.MediaItem2;
 
-import refs.ObjectRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Delivers the copy outcome to the callback on the main dispatcher, where CopyStreamJob launches
@@ -25,8 +25,8 @@ import refs.ObjectRef;
       m = "invokeSuspend"
 )
 public final class CopyStreamCompletion extends SuspendLambda implements Function2 {
-   public final Function1<MediaItem, Unit> $callback;
-   public final ObjectRef<MediaItem> $result;
+   public final Function1<MediaItem2, Unit> $callback;
+   public final ObjectRef<MediaItem2> $result;
 
    @Override
    public final Object invokeSuspend(Object $result) {
@@ -47,12 +47,12 @@ public final class CopyStreamCompletion extends SuspendLambda implements Functio
    }
 
    public CopyStreamCompletion(
-         Function1<? super MediaItem, Unit> $callback,
-         ObjectRef<MediaItem> $result,
+         Function1<? super MediaItem2, Unit> $callback,
+         ObjectRef<MediaItem2> $result,
          Continuation<? super CopyStreamCompletion> $completion
    ) {
       super(2, (Continuation) $completion);
-      this.$callback = (Function1<MediaItem, Unit>) $callback;
+      this.$callback = (Function1<MediaItem2, Unit>) $callback;
       this.$result = $result;
    }
 }

@@ -1,22 +1,22 @@
 package app.storage.document;
 
-import base.Unit;
+import kotlin.Unit;
 
-import continuations.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutines.DebugMetadata;
-import coroutines.SuspendLambda;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import extensions.CoroutineBuilders;
+import kotlinx.coroutines.BuildersKt;
 
-import app.function.Function1;
-import functions.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import mainloop.MainDispatcherLoader;
+import kotlinx.coroutines.internal.MainDispatcherLoader;
 
-import media.MediaItem;
+import media.MediaItem2;
 
-import refs.ObjectRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -33,8 +33,8 @@ import java.io.OutputStream;
 public final class CopyStreamJob extends SuspendLambda implements Function2 {
    public final InputStream $inputStream;
    public final OutputStream $outputStream;
-   public final MediaItem $item;
-   public final Function1<MediaItem, Unit> $callback;
+   public final MediaItem2 $item;
+   public final Function1<MediaItem2, Unit> $callback;
 
    // Copies in 64 KiB chunks. Both streams are closed and result is set to the item only at end of
    // input. Any exception leaves result null and is only printed.
@@ -42,7 +42,7 @@ public final class CopyStreamJob extends SuspendLambda implements Function2 {
    public final Object invokeSuspend(Object $result) {
       // Shared by reference with CopyStreamCompletion, which reads it on the main thread after
       // this job has finished writing it.
-      ObjectRef<MediaItem> result = new ObjectRef<>();
+      ObjectRef<MediaItem2> result = new ObjectRef<>();
 
       try {
          try {
@@ -64,13 +64,11 @@ public final class CopyStreamJob extends SuspendLambda implements Function2 {
          }
       } finally {
          // report the result on the main thread, whether the copy succeeded or not
-         CoroutineBuilders.launch(
-               CoroutineBuilders.scopeOf(MainDispatcherLoader.dispatcher),
-               null,
-               0,
-               new CopyStreamCompletion($callback, result, null),
-               3,
-               null
+         BuildersKt.launch(
+               kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(MainDispatcherLoader.dispatcher),
+               kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+               kotlinx.coroutines.CoroutineStart.DEFAULT,
+               new CopyStreamCompletion($callback, result, null)
          );
       }
 
@@ -91,14 +89,14 @@ public final class CopyStreamJob extends SuspendLambda implements Function2 {
    public CopyStreamJob(
          InputStream inputStream,
          OutputStream outputStream,
-         MediaItem item,
-         Function1<? super MediaItem, Unit> callback,
+         MediaItem2 item,
+         Function1<? super MediaItem2, Unit> callback,
          Continuation<? super CopyStreamJob> $completion
    ) {
       super(2, (Continuation) $completion);
       this.$inputStream = inputStream;
       this.$outputStream = outputStream;
       this.$item = item;
-      this.$callback = (Function1<MediaItem, Unit>) callback;
+      this.$callback = (Function1<MediaItem2, Unit>) callback;
    }
 }

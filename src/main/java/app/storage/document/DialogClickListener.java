@@ -14,11 +14,11 @@ import com.zalvatro.storage.viewmodel.BlockedFoldersViewModel;
 
 import app.explore.RemoveBlockedFolderPathAction;
 
-import coroutines.IoDispatchers;
+import kotlinx.coroutines.Dispatchers;
 
 import media.MediaItem2;
 
-import regex.CoroutineBuilders;
+import kotlinx.coroutines.BuildersKt;
 
 /**
  * Serves four different dialogs. The constructor fixes kind, and kind picks the branch that runs
@@ -76,7 +76,7 @@ implements DialogInterface.OnClickListener {
                 String selectedPath = (String)this.payload;
                 BlockedFoldersViewModel model = fragment.getViewModel();
                 // Remove the blocked folder on a background scope
-                CoroutineBuilders.launchWithDefaults(CoroutineBuilders.createScope(IoDispatchers.IO), null, 0, new RemoveBlockedFolderPathAction(selectedPath, model, null), 3, null);
+                BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new RemoveBlockedFolderPathAction(selectedPath, model, null));
                 return;
             }
             case 1: {

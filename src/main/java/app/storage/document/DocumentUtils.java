@@ -10,23 +10,22 @@ import android.provider.DocumentsContract;
 import android.util.Base64;
 import android.util.Log;
 
-import androidx.documentfile.providerX.DocumentFile;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.util.State;
 
-import async.Dispatchers;
+import kotlinx.coroutines.Dispatchers;
 
-import base.Pair;
-import base.Unit;
+import kotlin.Pair;
+import kotlin.Unit;
 
 import com.zalvatro.storage.data.DocumentItem;
 
-import extensions.CoroutineBuilders;
-import extensions.Strings;
-import extensions.TextChecks;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.text.StringsKt;
 
-import app.function.Function1;
+import kotlin.jvm.functions.Function1;
 
-import media.MediaItem;
+import media.MediaItem2;
 
 import app.core.AppConfig;
 import app.core.ArgsStore;
@@ -57,7 +56,7 @@ public final class DocumentUtils {
         intent.putExtra(Intent.EXTRA_TITLE, filename);
         // EXTRA_INITIAL_URI exists only from API 26. A blank subDirectory gives no starting
         // folder, so the picker opens at its own default.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !TextChecks.isBlank(subDirectory)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !StringsKt.isBlank(subDirectory)) {
             String homeDirUri = AppConfig.pref.getString(AppConfig.KEY_APP_HOME_DIR_URI, null);
             if (homeDirUri != null) {
                 // The start folder is the stored home tree URI string with subDirectory appended.
@@ -78,14 +77,14 @@ public final class DocumentUtils {
      *
      * @param utils The utility instance that runs the copy.
      * @param context The application context to resolve the source file's URI.
-     * @param item The MediaItem containing the URI and metadata of the source file.
+     * @param item The MediaItem2 containing the URI and metadata of the source file.
      * @param directory The target `DocumentFile` representing the destination directory.
      * @param callback A function invoked with the copied item, or with null if copying failed.
      */
     public static final void copyToHomeDirectory(
             DocumentUtils utils,
             Context context,
-            MediaItem item,
+            MediaItem2 item,
             DocumentFile directory,
             Function1 callback
     ) throws FileNotFoundException {
@@ -94,7 +93,7 @@ public final class DocumentUtils {
         InputStream inS = context.getContentResolver().openInputStream(item.getUri());
         Objects.requireNonNull(inS);
         DocumentFile dest = directory.createFile(
-                MediaItem.CREATOR.getMimeType(item),
+                MediaItem2.CREATOR.getMimeType(item),
                 item.getName()
         );
         Objects.requireNonNull(dest);
@@ -112,16 +111,14 @@ public final class DocumentUtils {
     public final void copyStream(
             InputStream inputStream,
             OutputStream outputStream,
-            MediaItem item,
-            Function1<? super MediaItem, Unit> callback
+            MediaItem2 item,
+            Function1<? super MediaItem2, Unit> callback
     ) {
-        CoroutineBuilders.launch(
-                CoroutineBuilders.scopeOf(Dispatchers.IO),
-                null,
-                0,
-                new CopyStreamJob(inputStream, outputStream, item, callback, null),
-                3,
-                null
+        BuildersKt.launch(
+                kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()),
+                kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                kotlinx.coroutines.CoroutineStart.DEFAULT,
+                new CopyStreamJob(inputStream, outputStream, item, callback, null)
         );
     }
 
@@ -135,7 +132,7 @@ public final class DocumentUtils {
         Objects.requireNonNull(currentDirectory);
         // Each segment reuses an existing child whose name matches ignoring case, so "Photos" and
         // "photos" resolve to the same folder. Only missing segments are created.
-        for (String dirName : (List<String>) Strings.split(relativePath, new String[]{"/"}, false, 0, 6)) {
+        for (String dirName : (List<String>) StringsKt.split(relativePath, new String[]{"/"}, false, 0)) {
             DocumentFile dir = currentDirectory.findFileIgnoreCase(dirName);
             if (dir == null) {
                 currentDirectory = currentDirectory.createDirectory(dirName);
@@ -161,8 +158,8 @@ public final class DocumentUtils {
      */
     public final String resolveStorageFilePath(String filePath) {
         Pair<String, String> location = parseStorageLocation(filePath);
-        String fpStorageId = location.first;
-        String fpPrefix = location.second;
+        String fpStorageId = location.getFirst();
+        String fpPrefix = location.getSecond();
         // Only the id "primary" maps to emulated internal storage. Any other id, including the
         // "STORAGE" fallback, is taken as a directory under /storage. Example: ("primary",
         // "DCIM/a.jpg") gives "/storage/emulated/0/DCIM/a.jpg".
@@ -177,13 +174,13 @@ public final class DocumentUtils {
      * it, cut before its last slash, becomes the storage part.
      */
     public final Pair<String, String> parseStorageLocation(String filePath) {
-        int nameIdx = Strings.indexOf(filePath, ":", 0, false, 6);
+        int nameIdx = StringsKt.indexOf(filePath, ":", 0, false);
         // A path with no colon, or one ending in a colon, has no relative part and falls back
         // below.
         if (nameIdx >= 0 && nameIdx != filePath.length() - 1) {
             String pathDirPath = filePath.substring(nameIdx + 1);
             String storagePart = filePath.substring(0, nameIdx);
-            String pathDir = Strings.substringBeforeLast(storagePart, "/", null, 2);
+            String pathDir = StringsKt.substringBeforeLast(storagePart, "/", storagePart);
             return new Pair<>(pathDir, pathDirPath);
         }
         // no storage id available, assume this as default storage
@@ -253,7 +250,7 @@ public final class DocumentUtils {
         }
 
         // append number to the file name.
-        int dotIndex = Strings.indexOf(desiredName, ".", 0, false, 6);
+        int dotIndex = StringsKt.indexOf(desiredName, ".", 0, false);
         String extension;
         // Only the first dot counts, and only when it lies within the last five characters.
         // Example: "photo.jpeg" gives "photo[1].jpeg", while "archive.tar.gz" has its first dot

@@ -7,9 +7,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
-import regex.StringSlices;
+import kotlin.text.StringsKt;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FileUtilsKt {
     // Returns a not yet existing file in parent, numbering the name on collision; null after too many tries
@@ -19,7 +19,7 @@ public final class FileUtilsKt {
         String extension = "";
         // The name splits at the first dot. "photo.tar.gz" gives base "photo" and extension
         // "tar.gz", so a clash yields "photo[01].tar.gz".
-        int dotIndex = StringSlices.findChar((CharSequence)displayName, '.', 0, false, 6);
+        int dotIndex = StringsKt.indexOf((CharSequence)displayName, '.', 0, false);
         String baseName = displayName;
         if (dotIndex >= 0) {
             baseName = displayName.substring(0, dotIndex);

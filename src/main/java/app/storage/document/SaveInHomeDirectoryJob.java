@@ -2,19 +2,19 @@ package app.storage.document;
 
 import android.content.Context;
 
-import androidx.documentfile.providerX.DocumentFile;
+import androidx.documentfile.provider.DocumentFile;
 
-import base.Unit;
+import kotlin.Unit;
 
-import continuations.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutines.DebugMetadata;
-import coroutines.SuspendLambda;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import app.function.Function1;
-import functions.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import media.MediaItem;
+import media.MediaItem2;
 
 /*
  * save item in a directory as a child, create it if non-existed
@@ -28,8 +28,8 @@ import media.MediaItem;
 public final class SaveInHomeDirectoryJob extends SuspendLambda implements Function2 {
    public final Context $context;
    public final String $subDirectory;
-   public final MediaItem $item;
-   public final Function1<MediaItem, Unit> $callback;
+   public final MediaItem2 $item;
+   public final Function1<MediaItem2, Unit> $callback;
 
    @Override
    public final Object invokeSuspend(Object $result) {
@@ -63,14 +63,14 @@ public final class SaveInHomeDirectoryJob extends SuspendLambda implements Funct
    public SaveInHomeDirectoryJob(
          Context $context,
          String $subDirectory,
-         MediaItem $item,
-         Function1<? super MediaItem, Unit> $callback,
+         MediaItem2 $item,
+         Function1<? super MediaItem2, Unit> $callback,
          Continuation<? super SaveInHomeDirectoryJob> $completion
    ) {
       super(2, (Continuation) $completion);
       this.$context = $context;
       this.$subDirectory = $subDirectory;
       this.$item = $item;
-      this.$callback = (Function1<MediaItem, Unit>) $callback;
+      this.$callback = (Function1<MediaItem2, Unit>) $callback;
    }
 }

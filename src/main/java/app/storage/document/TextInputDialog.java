@@ -10,7 +10,7 @@ import com.dalvenor.huangwei.gifviewerfree.R;
 
 import app.ui.ShowKeyboardListener;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Single-line text prompt. OK hands the current text to callback, and Cancel has no listener so it

@@ -1,11 +1,11 @@
 package com.zalvatro.reddit
 
 import app.format.FormatUtils
-import serialization.Json
+import com.google.gson.annotations.SerializedName
 
 data class Link(
     val id: String,
-    @Json("title")  private val rawTitle: String,
+    @SerializedName("title")  private val rawTitle: String,
     val url: String,
     val thumbnail: String,
     val over_18: Boolean,

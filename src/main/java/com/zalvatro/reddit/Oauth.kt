@@ -1,18 +1,18 @@
 package com.zalvatro.reddit
 
-import serialization.Json
+import com.google.gson.annotations.SerializedName
 
 data class Oauth(
-    @Json("access_token") val accessToken: String = "",
-    @Json("token_type") val tokenType: String = "",
-    @Json("expires_in") val validDuration: Long = -1
+    @SerializedName("access_token") val accessToken: String = "",
+    @SerializedName("token_type") val tokenType: String = "",
+    @SerializedName("expires_in") val validDuration: Long = -1
 ) {
     /**
      * Expiry is counted from when this object is built, not when the token was issued.
      */
     val updatedTime = System.currentTimeMillis()
     var scope: String = "read"
-    @Json("refresh_token")
+    @SerializedName("refresh_token")
     var refreshToken: String = ""
     var isUserCredential = false
         private set

@@ -30,7 +30,7 @@ public final class FpsSettingsFragment extends BaseViewBindingFragment {
      * value, so the order must stay ascending. The list is mutable because onVisibilityChanged may
      * append one larger entry.
      */
-    public final ArrayList<Integer> intervals = s1.a_2.b(new Integer[]{
+    public final ArrayList<Integer> intervals = kotlin.collections.CollectionsKt.arrayListOf(new Integer[]{
             0xa, 0x14, 0x1e, 0x28, 0x32, 0x3c, 
             0x46, 0x50, 0x5a, 0x64, 0x78, 0x96, 
             0xc8, 0xfa, 0x12c, 0x190, 0x1f4, 0x258, 

@@ -41,11 +41,11 @@ import com.bumptech.glide.Glide;
 import com.zalvatro.mediaeditor.viewmodel.MergeViewModel;
 import com.dalvenor.huangwei.gifviewerfree.R;
 
-import app.function.l_2;
+import kotlin.jvm.functions.Function1;
 
-import util.collections.j_2;
+import kotlin.jvm.internal.Lambda;
 
-import s2.g0_2;
+import kotlinx.coroutines.Dispatchers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -221,7 +221,7 @@ public final class MergeFragment extends BaseRecyclerFragment {
     public GifListAdapter listAdapter;
     public Size outputSize;
     public ArrayList<MergeItem> gifs;
-    public final z1.d_2 viewModelLazy;
+    public final kotlin.Lazy viewModelLazy;
     public final boolean showDescription = true;
     public final int layoutRes;
 
@@ -231,7 +231,7 @@ public final class MergeFragment extends BaseRecyclerFragment {
 
     public MergeFragment() {
         super();
-        final class ViewModelInitializer extends j_2 implements i2.a_2 {
+        final class ViewModelInitializer extends Lambda implements kotlin.jvm.functions.Function0 {
             ViewModelInitializer() {
                 super(0);
             }
@@ -244,7 +244,7 @@ public final class MergeFragment extends BaseRecyclerFragment {
         }
         // The provider call stays inside the initializer instead of running in this constructor,
         // while the fragment is not yet attached.
-        this.viewModelLazy = s1.a_2.l(new ViewModelInitializer());
+        this.viewModelLazy = kotlin.LazyKt.lazy(new ViewModelInitializer());
         this.gifs = new ArrayList<>();
         this.layoutRes = R.layout.layout_merge_desc;
     }
@@ -289,7 +289,7 @@ public final class MergeFragment extends BaseRecyclerFragment {
         MergeViewModel viewModel = this.getViewModel();
         ArrayList<MergeItem> items = this.gifs;
         Size size = this.outputSize;
-        final class MergeCallback extends j_2 implements l_2 {
+        final class MergeCallback extends Lambda implements Function1 {
             MergeCallback() {
                 super(1);
             }
@@ -300,7 +300,7 @@ public final class MergeFragment extends BaseRecyclerFragment {
                 // The task can finish after the fragment is detached. In that case the result is
                 // dropped instead of touching views or resources.
                 if(MergeFragment.this.getLifecycleActivity() == null) {
-                    return z1.m_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
 
                 Log.d("XXX", "Merged GIF is saved at " + path);
@@ -316,13 +316,13 @@ public final class MergeFragment extends BaseRecyclerFragment {
                     SnackbarBaseFragment.showSnackbar$default(fragment, root, message, 0, null, null, null, true, 60, null);
                 }
 
-                return z1.m_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
         MergeCallback callback = new MergeCallback();
         // Merges the gifs in their current order at outputSize. The callback receives the saved
         // path, or null on failure.
-        r2.a_2.s(r2.a_2.d(g0_2.b), null, 0, new MergeGifsTask(viewModel, items, size, callback, null), 3, null);
+        kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new MergeGifsTask(viewModel, items, size, callback, null));
     }
 
     @Override
@@ -338,7 +338,7 @@ public final class MergeFragment extends BaseRecyclerFragment {
 
     @Override
     public void onUriSelected(Uri uri) {
-        this.getViewModel().addUris(s1.a_2.m(uri));
+        this.getViewModel().addUris(kotlin.collections.CollectionsKt.listOf(uri));
     }
 
     @Override

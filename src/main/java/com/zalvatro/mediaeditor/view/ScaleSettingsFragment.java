@@ -17,7 +17,7 @@ import com.dalvenor.huangwei.gifviewerfree.R;
 
 import app.databinding.RangeBarRowBinding;
 
-import util.a_2;
+import kotlin.collections.CollectionsKt;
 
 import app.ui.EditTabFragment;
 
@@ -81,7 +81,7 @@ public final class ScaleSettingsFragment extends EditTabFragment {
                         }
                     }
                 });
-                binding.rangeBar.setValues(a_2.m(
+                binding.rangeBar.setValues(CollectionsKt.listOf(
                         Float.valueOf(getEditViewModel().zoomScale * 100)));
                 listenerAttached = true;
             }

@@ -6,23 +6,23 @@ import android.net.Uri;
 import android.util.Log;
 import android.util.Size;
 
-import androidx.documentfile.providerX.DocumentFile;
+import androidx.documentfile.provider.DocumentFile;
 
-import d2.DebugMetadata;
-import d2.SuspendLambda;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import b2.Continuation;
+import kotlin.coroutines.Continuation;
 
 import model.MergeItem;
 
-import app.function.Function2;
+import kotlin.jvm.functions.Function2;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import util.a_2;
+import kotlin.ResultKt;
 
-import z1.Unit;
+import kotlin.Unit;
 
 @DebugMetadata(c = "com.zalvatro.mediaeditor.viewmodel.MergeViewModel$addGifsToMerge$1", f = "MergeViewModel.kt", l = {}, m = "invokeSuspend")
 public final class AddGifsToMerge extends SuspendLambda implements Function2 {
@@ -51,7 +51,7 @@ public final class AddGifsToMerge extends SuspendLambda implements Function2 {
     // Collects name, pixel size and byte length of every picked file.
     @Override
     public final Object invokeSuspend(Object obj) {
-        a_2.u(obj);
+        ResultKt.throwOnFailure(obj);
         ArrayList arrayList = new ArrayList();
         for (Uri uri : this.uris) {
             DocumentFile fromSingleUri = DocumentFile.fromSingleUri(this.viewModel.application, uri);

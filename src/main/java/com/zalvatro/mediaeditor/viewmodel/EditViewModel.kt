@@ -26,8 +26,8 @@ import app.encode.WatermarkObserver
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import s2.x0
-import storage.FileType
+import kotlinx.coroutines.Job
+import media.FileType
 import java.io.File
 import kotlin.math.roundToInt
 
@@ -291,6 +291,6 @@ class EditViewModel(app: Application) : BaseEditViewModel(app) {
     var sortFrames = false
     var backgroundColor = Color.BLACK
     var runningGifsicle: Gifsicle? = null
-    var frameSource: x0? = null
+    var frameSource: Job? = null
     var extractedFramesCache: ExtractedFramesDesc? = null
 }

@@ -16,15 +16,15 @@ import java.util.List;
 
 import player.PictureDecoder;
 
-import regex.g_2;
+import kotlin.text.StringsKt;
 
-import s2.x0_2;
+import kotlinx.coroutines.Job;
 
 public final class FrameViewModel extends BaseEditViewModel {
     
     public @Nullable PictureDecoder decoder;
     public @Nullable Gifsicle gifsicle;
-    public @Nullable x0_2 resetter;
+    public @Nullable Job resetter;
     public @NonNull Size size = new Size(0, 0);
 
     public final ArrayList<Frame> frames = new ArrayList<>();
@@ -45,14 +45,14 @@ public final class FrameViewModel extends BaseEditViewModel {
  * and an output path for which g_2.I holds.
  */
 public final boolean needsUpdate() {
-        if (!g_2.I(filePath)) {
+        if (!StringsKt.isBlank(filePath)) {
             return true;
         }
 
         for (Frame frame : frames) {
             if (frame.dirty ||
                     frame.frameDelay != frame.originalDelay ||
-                    !g_2.I(frame.outputPath)) {
+                    !StringsKt.isBlank(frame.outputPath)) {
                 return true;
             }
         }

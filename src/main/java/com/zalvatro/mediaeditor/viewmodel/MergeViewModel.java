@@ -13,9 +13,9 @@ import model.MergeItem;
 import java.io.File;
 import java.util.List;
 
-import regex.a_2;
+import kotlinx.coroutines.BuildersKt;
 
-import s2.g0_2;
+import kotlinx.coroutines.Dispatchers;
 
 import app.explore.SingleLiveEvent;
 
@@ -34,7 +34,7 @@ public final class MergeViewModel extends AndroidViewModel {
     public final void addGifsToMerge(List<? extends Uri> uris) {
         // The work runs asynchronously. Results come through mergeItems, not through a return
         // value.
-        a_2.s(a_2.d(g0_2.b), null, 0, new AddGifsToMerge(uris ,this, null), 3, null);
+        BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new AddGifsToMerge(uris ,this, null));
     }
 
     public MergeViewModel(Application app) {

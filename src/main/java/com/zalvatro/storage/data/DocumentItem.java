@@ -3,11 +3,11 @@ package com.zalvatro.storage.data;
 import android.net.Uri;
 
 import androidx.annotation.Nullable;
-import androidx.documentfile.providerX.DocumentFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import org.jetbrains.annotations.NotNull;
 
-import util.collections.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import media.MediaItem2;
 import media.FileType;

@@ -7,14 +7,14 @@ import androidx.annotation.Nullable;
 
 import org.jetbrains.annotations.NotNull;
 
-import util.collections.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.io.File;
 
 import media.MediaItem2;
 import media.FileType;
 
-import r0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps a java.io.File. Uri and path are taken once at construction; length, time and type are

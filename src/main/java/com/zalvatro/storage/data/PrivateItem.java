@@ -3,7 +3,7 @@ package com.zalvatro.storage.data;
 import android.net.Uri;
 
 import androidx.annotation.NonNull;
-import androidx.documentfile.providerX.DocumentFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import media.FileType;
 

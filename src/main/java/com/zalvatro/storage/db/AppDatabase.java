@@ -16,9 +16,9 @@ import com.zalvatro.storage.data.BlockedFolder;
 import com.zalvatro.storage.data.FavouriteContent;
 import com.zalvatro.storage.data.WebSource;
 
-import util.collections.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import r0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The table for each entity must match what Room expects, or opening the database fails. Raising

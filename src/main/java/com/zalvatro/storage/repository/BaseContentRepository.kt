@@ -9,9 +9,9 @@ import com.zalvatro.storage.data.ContentItem
 import com.zalvatro.storage.data.OrdinaryItem
 import app.core.AppConfig
 import app.core.MediaConstants
-import model.FileType
-import model.MediaItem2
-import model.SortComparator
+import media.FileType
+import media.MediaItem2
+import media.SortComparator
 
 /**
  * Items are grouped by groupItems() into pendingGroups; the groups read by the getters change only

@@ -1,6 +1,6 @@
 package com.zalvatro.storage.repository;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -28,11 +28,10 @@ import java.util.List;
 
 import media.MediaItem2;
 
-import regex.StringExtensions;
-import regex.StringSlices;
+import kotlin.text.StringsKt;
 
-import common.LazyHolder;
-import common.Pair;
+import kotlin.Lazy;
+import kotlin.Pair;
 
 /**
  * Base for repositories that list MediaStore images and videos, filtered by the blocked folders
@@ -74,14 +73,14 @@ public abstract class BaseMediaStoreRepository extends BaseContentRepository {
         }
 
         Iterable<BlockedFolder> blockedFolders = AppConfig.database.blockedFolderDao().getBlockedFolders();
-        ArrayList<String> paths = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(blockedFolders, 10));
+        ArrayList<String> paths = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(blockedFolders, 10));
         for (BlockedFolder folder : blockedFolders) {
             paths.add(folder.getPath());
         }
         blockedPaths = paths;
 
         Iterable<FavouriteContent> favouriteContents = AppConfig.database.favouriteContentDao().getFavouriteContents();
-        ArrayList<Long> ids = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(favouriteContents, 10));
+        ArrayList<Long> ids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(favouriteContents, 10));
         for (FavouriteContent content : favouriteContents) {
             ids.add(content.getId());
         }
@@ -91,7 +90,7 @@ public abstract class BaseMediaStoreRepository extends BaseContentRepository {
         Uri[] uris = new Uri[]{MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.EXTERNAL_CONTENT_URI};
 
         for (Uri uri : uris) {
-            String[] projection = (String[]) ((LazyHolder) MediaConstants.mediaProjection).getValue();
+            String[] projection = (String[]) ((Lazy) MediaConstants.mediaProjection).getValue();
             Cursor cursor;
             // API 26 and up pass the selection in a query-args Bundle; older versions pass it as a
             // plain string. Both use getSelection.
@@ -117,8 +116,8 @@ public abstract class BaseMediaStoreRepository extends BaseContentRepository {
                         // Otherwise only the text before the last "/" must equal it, e.g.
                         // "/a/b/c.jpg" gives "/a/b".
                         if (blockSubDir
-                                ? StringExtensions.startsWith(path, blockedPath, false, 2)
-                                : StringSlices.substringBeforeLast(path, "/", null, 2).equals(blockedPath)) {
+                                ? StringsKt.startsWith(path, blockedPath, false)
+                                : StringsKt.substringBeforeLast(path, "/", path).equals(blockedPath)) {
                             blocked = true;
                             break;
                         }
@@ -193,8 +192,8 @@ public abstract class BaseMediaStoreRepository extends BaseContentRepository {
         // A trailing "/" is cut from column 2, e.g. "DCIM/Camera/" gives "DCIM/Camera". Null or
         // blank falls back to column 8, then to the fixed placeholder text.
         String relativePath = cursor.getString(2);
-        if (relativePath != null && !StringExtensions.isBlank(relativePath)) {
-            relativePath = StringSlices.substringBeforeLast(relativePath, "/", null, 2);
+        if (relativePath != null && !StringsKt.isBlank(relativePath)) {
+            relativePath = StringsKt.substringBeforeLast(relativePath, "/", relativePath);
         } else {
             relativePath = cursor.getString(8);
             if (relativePath == null) {

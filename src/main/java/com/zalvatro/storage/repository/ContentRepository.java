@@ -5,7 +5,7 @@ import java.util.List;
 
 import media.MediaItem2;
 
-import common.Pair;
+import kotlin.Pair;
 
 /**
  * Groups and items are addressed by position, not by ID.

@@ -5,11 +5,10 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.DocumentsContract;
-import android.support.v4.media.e_2;
 import android.util.Base64;
 import android.util.Log;
 
-import androidx.documentfile.providerX.DocumentFile;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.util.State;
 
 import app.core.AppConfig;
@@ -27,16 +26,15 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.Locale;
 
-import lang.Pair;
+import kotlin.Pair;
 
 import media.FileType;
-import media.MediaItem;
+import media.MediaItem2;
 
-import regex.Encodings;
-import regex.StringExtensions;
-import regex.StringSlices;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Browses DocumentFile trees from a virtual root. Anything under the ".private" child of the app
@@ -52,11 +50,11 @@ public final class DocumentFileRepository implements FileRepository {
 	}
 
 	@Override
-	public ArrayList<MediaItem> listItems(MediaItem folder) {
+	public ArrayList<MediaItem2> listItems(MediaItem2 folder) {
 		State.INSTANCE.log(Intrinsics.stringPlus("Open folder ", folder.getUri()));
 		DocumentItem folderItem = (DocumentItem) folder;
 		DocumentFile documentFile = folderItem.getDocumentFile();
-		Log.d("DocItem", e_2.a("List Folder URI: auth=").append(documentFile.getUri().getAuthority()).append(" path=")
+		Log.d("DocItem", new StringBuilder("List Folder URI: auth=").append(documentFile.getUri().getAuthority()).append(" path=")
 				.append(documentFile.getUri().getPath()).toString());
 		DocumentFile folderFile = folderItem.getDocumentFile();
 		Uri uri = folderFile.getUri();
@@ -74,12 +72,12 @@ public final class DocumentFileRepository implements FileRepository {
 		boolean insidePrivate;
 		if (privateRoot != null) {
 			String folderUriString = uri.toString();
-			insidePrivate = StringExtensions.startsWith(folderUriString, privateRoot, false, 2);
+			insidePrivate = StringsKt.startsWith(folderUriString, privateRoot, false);
 		} else {
 			insidePrivate = false;
 		}
-		ArrayList<MediaItem> highPriorityItems = new ArrayList<>();
-		ArrayList<MediaItem> lowPriorityItems = new ArrayList<>();
+		ArrayList<MediaItem2> highPriorityItems = new ArrayList<>();
+		ArrayList<MediaItem2> lowPriorityItems = new ArrayList<>();
 		String folderUri = folder.getUri().toString();
 		SharedPreferences sharedPreferences2 = AppConfig.pref;
 		String str2 = AppConfig.KEY_APP_HOME_DIR_URI;
@@ -96,7 +94,7 @@ public final class DocumentFileRepository implements FileRepository {
 						// Flags 11 are URL_SAFE | NO_WRAP | NO_PADDING. A name encoded with other
 						// flags can fail to decode here.
 						byte[] bytes = Base64.decode(child.getName(), 11);
-						Charset charset = Encodings.UTF_8;
+						Charset charset = Charsets.UTF_8;
 						name = new String(bytes, charset);
 					} catch (IllegalArgumentException e) {
 						// not an encoded name, fall back to the URI
@@ -117,10 +115,10 @@ public final class DocumentFileRepository implements FileRepository {
 					// The type comes from the decoded name's extension. Locale.ROOT keeps
 					// lowercasing independent of the device language. A name without '.' gives an
 					// empty extension.
-					String extension = StringSlices.afterLastChar(name, '.', "");
+					String extension = StringsKt.substringAfterLast(name, '.', "");
 					Locale locale = Locale.ROOT;
 					String lowerExtension = extension.toLowerCase(locale);
-					fileType = MediaItem.CREATOR.fromExtension(lowerExtension);
+					fileType = MediaItem2.CREATOR.fromExtension(lowerExtension);
 				}
 				childItem = new PrivateDocumentItem(child, name, fileType);
 			} else {
@@ -143,10 +141,10 @@ public final class DocumentFileRepository implements FileRepository {
 		String homeDirUri = sharedPreferences3.getString(str3, null);
 		if (Intrinsics.areEqual(folderUri2, root.getUri().toString())) {
 			// move the app home folder to the top of the root listing
-			MediaItem homeItem = null;
-			Iterator<MediaItem> it = highPriorityItems.iterator();
+			MediaItem2 homeItem = null;
+			Iterator<MediaItem2> it = highPriorityItems.iterator();
 			while (it.hasNext()) {
-				MediaItem next = it.next();
+				MediaItem2 next = it.next();
 				if (Intrinsics.areEqual(next.getUri().toString(), homeDirUri)) {
 					homeItem = next;
 					break;
@@ -158,10 +156,10 @@ public final class DocumentFileRepository implements FileRepository {
 			}
 		} else if (Intrinsics.areEqual(folderUri2, homeDirUri)) {
 			// show the private folder first, under its display name
-			MediaItem privateItem = null;
-			Iterator<MediaItem> it = highPriorityItems.iterator();
+			MediaItem2 privateItem = null;
+			Iterator<MediaItem2> it = highPriorityItems.iterator();
 			while (it.hasNext()) {
-				MediaItem next = it.next();
+				MediaItem2 next = it.next();
 				if (Intrinsics.areEqual(next.getName(), ".private")) {
 					privateItem = next;
 					break;
@@ -188,12 +186,12 @@ public final class DocumentFileRepository implements FileRepository {
 	}
 
 	@Override
-	public MediaItem createRootItem() {
+	public MediaItem2 createRootItem() {
 		return new DocumentItem(root, null, null, 6, null);
 	}
 
 	@Override
-	public boolean createFolder(MediaItem parent, String name) {
+	public boolean createFolder(MediaItem2 parent, String name) {
 		DocumentFile documentFile = ((DocumentItem) parent).getDocumentFile();
 		// Returns false without trying when the parent reports it cannot be written.
 		if (!documentFile.canWrite()) {
@@ -207,7 +205,7 @@ public final class DocumentFileRepository implements FileRepository {
 		String privateRoot = string != null ? Intrinsics.stringPlus(string, "%2F.private") : null;
 		boolean insidePrivate;
 		if (privateRoot != null) {
-			insidePrivate = StringExtensions.startsWith(uri.toString(), privateRoot, false, 2);
+			insidePrivate = StringsKt.startsWith(uri.toString(), privateRoot, false);
 		} else {
 			insidePrivate = false;
 		}
@@ -217,7 +215,7 @@ public final class DocumentFileRepository implements FileRepository {
 	}
 
 	@Override
-	public boolean renameItem(MediaItem item, String name) {
+	public boolean renameItem(MediaItem2 item, String name) {
 		DocumentFile file = ((DocumentItem) item).getDocumentFile();
 		DocumentFile parentFile = file.getParentFile();
 		// The root has no parent, so it cannot be renamed and false is returned.
@@ -231,18 +229,18 @@ public final class DocumentFileRepository implements FileRepository {
 			String privateRoot = string != null ? Intrinsics.stringPlus(string, "%2F.private") : null;
 			// Private status comes from the item's own URI, while the unique name is resolved
 			// among its parent's children.
-			return file.renameTo(documentUtils.resolveUniqueName(name, parentFile2, privateRoot != null && StringExtensions.startsWith(uri.toString(), privateRoot, false, 2)));
+			return file.renameTo(documentUtils.resolveUniqueName(name, parentFile2, privateRoot != null && StringsKt.startsWith(uri.toString(), privateRoot, false)));
 		}
 		return false;
 	}
 
 	@Override
-	public boolean deleteItem(MediaItem item) {
+	public boolean deleteItem(MediaItem2 item) {
 		return ((DocumentItem) item).getDocumentFile().delete();
 	}
 
 	@Override
-	public boolean copyItem(MediaItem source, MediaItem dest) {
+	public boolean copyItem(MediaItem2 source, MediaItem2 dest) {
 		DocumentFile sourceFile = ((DocumentItem) source).getDocumentFile();
 		DocumentFile destFile = ((DocumentItem) dest).getDocumentFile();
 		// Private status is judged separately for each side, because source and destination can
@@ -251,7 +249,7 @@ public final class DocumentFileRepository implements FileRepository {
 	}
 
 	@Override
-	public boolean moveItem(MediaItem item, MediaItem targetDir) {
+	public boolean moveItem(MediaItem2 item, MediaItem2 targetDir) {
 		DocumentFile source = ((DocumentItem) item).getDocumentFile();
 		DocumentFile target = ((DocumentItem) targetDir).getDocumentFile();
 		// As with copying, each side's private status is passed on its own.
@@ -259,7 +257,7 @@ public final class DocumentFileRepository implements FileRepository {
 	}
 
 	@Override
-	public MediaItem getParentItem(MediaItem item) {
+	public MediaItem2 getParentItem(MediaItem2 item) {
 		DocumentFile parentFile = ((DocumentItem) item).getDocumentFile().getParentFile();
 		if (parentFile == null) {
 			return null;
@@ -268,7 +266,7 @@ public final class DocumentFileRepository implements FileRepository {
 	}
 
 	@Override
-	public String getDisplayPath(MediaItem item) {
+	public String getDisplayPath(MediaItem2 item) {
 		String displayPath;
 		String uri = item.getUri().toString();
 		SharedPreferences sharedPreferences = AppConfig.pref;
@@ -278,16 +276,16 @@ public final class DocumentFileRepository implements FileRepository {
 		String privateRoot = string != null ? Intrinsics.stringPlus(string, "%2F.private") : null;
 		// The text after the private prefix has "%2F" turned into "/", ignoring case, before the
 		// names are decoded.
-		if (privateRoot != null && StringExtensions.startsWith(uri, privateRoot, false, 2)) {
+		if (privateRoot != null && StringsKt.startsWith(uri, privateRoot, false)) {
 			String substring = uri.substring(privateRoot.length());
-			String relativePath = StringExtensions.replace(substring, "%2F", "/", true);
+			String relativePath = StringsKt.replace(substring, "%2F", "/", true);
 			displayPath = context.getString(R.string.private_content) + "/" + DocumentNameCodec.decode(relativePath);
 		} else {
 			DocumentFile documentFile = ((DocumentItem) item).getDocumentFile();
 			String path = documentFile.getUri().getPath();
 			// A tree URI path looks like "/tree/primary:Pictures/Gifs". The volume is the text
 			// between the last "/" and the first ":", giving "[primary]/Pictures/Gifs".
-			int colon = StringSlices.indexOf(path, ":", 0, false, 6);
+			int colon = StringsKt.indexOf(path, ":", 0, false);
 			// volume label and path inside the volume
 			Pair<String, String> volumeAndPath;
 			// With no colon, or a colon as the last character, the whole path is shown under
@@ -295,18 +293,18 @@ public final class DocumentFileRepository implements FileRepository {
 			if (colon >= 0 && colon != path.length() - 1) {
 				String pathInVolume = path.substring(colon + 1);
 				String volumePrefix = path.substring(0, colon);
-				String volume = StringSlices.afterLastDelimiter(volumePrefix, "/", null, 2);
+				String volume = StringsKt.substringAfterLast(volumePrefix, "/", volumePrefix);
 				volumeAndPath = new Pair<>(volume, pathInVolume);
 			} else {
 				volumeAndPath = new Pair<>("STORAGE", path);
 			}
-			displayPath = "[" + volumeAndPath.first + "]/" + volumeAndPath.second;
+			displayPath = "[" + volumeAndPath.getFirst() + "]/" + volumeAndPath.getSecond();
 		}
 		return displayPath;
 	}
 
 	@Override
-	public boolean isPrivateRoot(MediaItem item) {
+	public boolean isPrivateRoot(MediaItem2 item) {
 		String uri = item.getUri().toString();
 		SharedPreferences sharedPreferences = AppConfig.pref;
 		String str = AppConfig.KEY_APP_HOME_DIR_URI;
@@ -317,7 +315,7 @@ public final class DocumentFileRepository implements FileRepository {
 	}
 
 	@Override
-	public long getChildCount(MediaItem item) {
+	public long getChildCount(MediaItem2 item) {
 		// Counts only direct children by querying the provider. A result of -1 means the query
 		// returned no cursor.
 		Uri buildChildDocumentsUriUsingTree = DocumentsContract.buildChildDocumentsUriUsingTree(item.getUri(), DocumentsContract.getDocumentId(item.getUri()));

@@ -2,32 +2,32 @@ package com.zalvatro.storage.repository;
 
 import java.util.ArrayList;
 
-import media.MediaItem;
+import media.MediaItem2;
 
 /**
  * Storage backend for folder browsing. The shown implementation returns false when an operation
  * fails.
  */
 public interface FileRepository {
-	MediaItem createRootItem();
+	MediaItem2 createRootItem();
 
-	ArrayList<MediaItem> listItems(MediaItem folder);
+	ArrayList<MediaItem2> listItems(MediaItem2 folder);
 
-	boolean createFolder(MediaItem parent, String name);
+	boolean createFolder(MediaItem2 parent, String name);
 
-	boolean renameItem(MediaItem item, String newName);
+	boolean renameItem(MediaItem2 item, String newName);
 
-	boolean deleteItem(MediaItem item);
+	boolean deleteItem(MediaItem2 item);
 
-	boolean copyItem(MediaItem source, MediaItem dest);
+	boolean copyItem(MediaItem2 source, MediaItem2 dest);
 
-	boolean moveItem(MediaItem item, MediaItem targetDir);
+	boolean moveItem(MediaItem2 item, MediaItem2 targetDir);
 
-	MediaItem getParentItem(MediaItem item);
+	MediaItem2 getParentItem(MediaItem2 item);
 
-	String getDisplayPath(MediaItem item);
+	String getDisplayPath(MediaItem2 item);
 
-	boolean isPrivateRoot(MediaItem item);
+	boolean isPrivateRoot(MediaItem2 item);
 
-	long getChildCount(MediaItem item);
+	long getChildCount(MediaItem2 item);
 }

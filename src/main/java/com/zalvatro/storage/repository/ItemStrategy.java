@@ -9,7 +9,7 @@ import com.zalvatro.storage.data.ContentItem;
 
 import java.util.Comparator;
 
-import media.MediaItem;
+import media.MediaItem2;
 
 public final class ItemStrategy {
 
@@ -44,16 +44,16 @@ public final class ItemStrategy {
 		 * Reads the stored sort preference. Values 2 to 6 pick name descending, date or size. An
 		 * unset value, 1, or any unknown value falls back to nameComparator(1).
 		 */
-		public final Comparator<MediaItem> getSortComparator() {
+		public final Comparator<MediaItem2> getSortComparator() {
 			SharedPreferences prefs = AppConfig.pref;
 			String key = AppConfig.KEY_FILE_EXPLORE_SORT_METHOD;
 			switch (prefs.getInt(key, 0)) {
-				case 2: return MediaItem.CREATOR.nameComparator(-1);
-				case 3: return MediaItem.CREATOR.dateComparator(1);
-				case 4: return MediaItem.CREATOR.dateComparator(-1);
-				case 5: return MediaItem.CREATOR.sizeComparator(1);
-				case 6: return MediaItem.CREATOR.sizeComparator(-1);
-				default: return MediaItem.CREATOR.nameComparator(1);
+				case 2: return MediaItem2.CREATOR.nameComparator(-1);
+				case 3: return MediaItem2.CREATOR.dateComparator(1);
+				case 4: return MediaItem2.CREATOR.dateComparator(-1);
+				case 5: return MediaItem2.CREATOR.sizeComparator(1);
+				case 6: return MediaItem2.CREATOR.sizeComparator(-1);
+				default: return MediaItem2.CREATOR.nameComparator(1);
 			}
 		}
 
@@ -61,14 +61,14 @@ public final class ItemStrategy {
 		 * Unlike getSortComparator, the fallback here is dateComparator(-1), which also covers 0
 		 * and 4.
 		 */
-		public final Comparator<MediaItem> getComparatorFor(int method) {
+		public final Comparator<MediaItem2> getComparatorFor(int method) {
 			switch (method) {
-				case 1: return MediaItem.CREATOR.nameComparator(1);
-				case 2: return MediaItem.CREATOR.nameComparator(-1);
-				case 3: return MediaItem.CREATOR.dateComparator(1);
-				case 5: return MediaItem.CREATOR.sizeComparator(1);
-				case 6: return MediaItem.CREATOR.sizeComparator(-1);
-				default: return MediaItem.CREATOR.dateComparator(-1);
+				case 1: return MediaItem2.CREATOR.nameComparator(1);
+				case 2: return MediaItem2.CREATOR.nameComparator(-1);
+				case 3: return MediaItem2.CREATOR.dateComparator(1);
+				case 5: return MediaItem2.CREATOR.sizeComparator(1);
+				case 6: return MediaItem2.CREATOR.sizeComparator(-1);
+				default: return MediaItem2.CREATOR.dateComparator(-1);
 			}
 		}
 	}

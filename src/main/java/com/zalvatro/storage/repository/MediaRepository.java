@@ -1,6 +1,6 @@
 package com.zalvatro.storage.repository;
 
-import arrays.FileTypeChecker;
+import kotlin.collections.ArraysKt;
 
 import android.content.ContentUris;
 import android.content.Context;
@@ -18,10 +18,10 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import lang.LazyHolder;
+import kotlin.Lazy;
 
 import media.FileType;
-import media.MediaItem;
+import media.MediaItem2;
 
 import util.CoroutinesKt;
 
@@ -44,7 +44,7 @@ public class MediaRepository extends BaseMediaStoreRepository {
 			str = contentUri.toString();
 		}
 		String title = str;
-		FileType fileType = MediaItem.CREATOR.fromMimeType(cursor.getString(5));
+		FileType fileType = MediaItem2.CREATOR.fromMimeType(cursor.getString(5));
 		String d = cursor.getString(2);
 		if (d == null) {
 			d = "";
@@ -63,7 +63,7 @@ public class MediaRepository extends BaseMediaStoreRepository {
 		String str = AppConfig.KEY_BROWSE_FILE_TYPES;
 		String[] strArr = AppConfig.DEFAULT_BROWSE_FILE_TYPES;
 		HashSet<String> defaultTypes = new HashSet<>(CoroutinesKt.expectedSize(strArr.length));
-		FileTypeChecker.copyInto(strArr, defaultTypes);
+		ArraysKt.toCollection(strArr, defaultTypes);
 		// When no choice is stored, DEFAULT_BROWSE_FILE_TYPES is used.
 		Set<String> selectedTypes = sharedPreferences.getStringSet(str, defaultTypes);
 		HashSet<String> mimeTypes = new HashSet<>();
@@ -77,7 +77,7 @@ public class MediaRepository extends BaseMediaStoreRepository {
 				// Extensions and MIME types are parallel arrays. The MIME type at a selected
 				// extension's index is quoted and added.
 				if (selectedTypes.contains(MediaConstants.getFileExtensions()[index])) {
-					String format = String.format("'%s'", Arrays.copyOf(new Object[]{((String[]) ((LazyHolder) MediaConstants.mimeTypes).getValue())[index]}, 1));
+					String format = String.format("'%s'", Arrays.copyOf(new Object[]{((String[]) ((Lazy) MediaConstants.mimeTypes).getValue())[index]}, 1));
 					mimeTypes.add(format);
 				}
 				if (nextIndex > last) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import androidx.documentfile.providerX.DocumentFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.zalvatro.storage.data.ContentItem;
 import com.zalvatro.storage.data.PrivateItem;
@@ -22,7 +22,7 @@ import kotlin.jvm.internal.Intrinsics;
 import media.FileType;
 import media.MediaItem2;
 
-import regex.StringSlices;
+import kotlin.text.StringsKt;
 
 /**
  * Lists files under the private root document tree rather than from MediaStore.
@@ -106,7 +106,7 @@ public final class PrivateRepository extends BaseContentRepository {
         String rootPath = rootUri.getPath();
         Intrinsics.checkNotNull(rootPath);
         // The relative path is the part of the parent path after the root path, then decoded.
-        relPath = DocumentNameCodec.decodePath(StringSlices.sliceAfter(relPath, rootPath, null, 2));
+        relPath = DocumentNameCodec.decodePath(StringsKt.substringAfter(relPath, rootPath, relPath));
         // The file type comes from the decoded name, not from the stored name.
         FileType type = DocumentNameCodec.typeOf(tagPath);
         Uri uri = file.getUri();

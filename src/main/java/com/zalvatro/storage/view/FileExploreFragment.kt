@@ -46,8 +46,8 @@ import app.explore.ItemTransferAction
 import app.explore.MoveItemFilter
 import app.format.FormatUtils
 import app.format.InsetsListener
-import app.model.FileType
-import app.model.MediaItem2
+import media.FileType
+import media.MediaItem2
 import app.storage.document.DialogUtils
 import app.storage.document.DocumentUtils
 import app.storage.document.TextInputDialog

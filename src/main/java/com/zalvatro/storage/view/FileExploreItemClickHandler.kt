@@ -1,9 +1,8 @@
 package com.zalvatro.storage.view
 
-import a2.c_2
 import androidx.util.State
 import app.core.MediaConstants
-import media.MediaItem
+import media.MediaItem2
 import app.storage.document.DialogUtils
 import app.storage.document.PermissionUtil
 import app.viewer.BlockedTypeFilter
@@ -61,7 +60,7 @@ class FileExploreItemClickHandler(private val fragment:FileExploreFragment):((In
             val selectedItem = fragment.viewModel.childItems[itemPos]
 
             // Check if the item is of an unsupported file type
-            if (!c_2.x(MediaConstants.supportedTypes(), MediaItem.fileTypeOf(clickedItem.type))) {
+            if (!MediaConstants.supportedTypes().contains(MediaItem2.fileTypeOf(clickedItem.type))) {
                 DialogUtils.showSnackbar(
                     fragment.binding.recyclerView,
                     fragment.getString(R.string.unsupported_file)
@@ -70,7 +69,7 @@ class FileExploreItemClickHandler(private val fragment:FileExploreFragment):((In
             }
 
             // Build a list of files to be played
-            val mediaList = ArrayList<MediaItem>()
+            val mediaList = ArrayList<MediaItem2>()
             // Only children that pass the filter are added to mediaList. selectedIndex therefore
             // counts within that filtered list, not the adapter, and is -1 if the clicked item was
             // left out.

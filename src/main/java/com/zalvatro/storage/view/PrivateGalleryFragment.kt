@@ -22,7 +22,7 @@ import com.dalvenor.huangwei.gifviewerfree.R
 import app.core.AppConfig
 import app.core.ArgsStore
 import app.viewer.PrivateGalleryClickListener
-import model.MediaItem2
+import media.MediaItem2
 import java.util.Locale
 
 /**

@@ -21,7 +21,7 @@ import app.viewer.SettingsPreferenceListener
 import com.dalvenor.huangwei.gifviewerfree.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import s2.g0_2
+import kotlinx.coroutines.Dispatchers
 
 class SettingsFragment : PreferenceFragmentCompat() {
 
@@ -69,7 +69,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
      */
     override fun onResume() {
         super.onResume()
-        CoroutineScope(g0_2.b).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             BlockedFoldersUpdater(this@SettingsFragment)
         }
         findPreference<Preference>(AppConfig.KEY_COLOR_THEME)!!.setOnPreferenceChangeListener(

@@ -59,7 +59,7 @@ import app.edit.DispatchClickListener
 import app.edit.SaveResultCallback
 import app.core.AppConfig
 import app.core.ViewerHostActivity
-import model.MediaItem2
+import media.MediaItem2
 import app.storage.document.DialogUtils
 import app.storage.document.FileUtil
 import app.viewer.BaseFragment

@@ -208,7 +208,7 @@ public final class WebSourceFragment extends SnackbarBaseFragment {
 
         // launch the refresh coroutine of the view model
         WebSourceViewModel model = getViewModel();
-        r2.a_2.s(r2.a_2.d(s2.g0_2.b), null, 0, new RefreshWebSourcesCoroutine(model, null), 3, null);
+        kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new RefreshWebSourcesCoroutine(model, null));
     }
 
     public WebSourceFragment() {

@@ -1,14 +1,14 @@
 package com.zalvatro.storage.viewmodel;
 
-import app.function.Function0;
-import app.function.BinaryFunction;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
-import suspending.DebugMetadata;
-import suspending.SuspendLambda;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import util.CoroutinesKt;
 
@@ -18,7 +18,7 @@ import util.CoroutinesKt;
  * errors.
  */
 @DebugMetadata(c = "com.zalvatro.storage.viewmodel.ItemBrowseViewModel$doInBackground$1", f = "ItemBrowseViewModel.kt", l = {}, m = "invokeSuspend")
-public final class BackgroundTask extends SuspendLambda implements BinaryFunction {
+public final class BackgroundTask extends SuspendLambda implements Function2 {
     public final Function0<Unit> action;
     public final ItemBrowseViewModel owner;
 

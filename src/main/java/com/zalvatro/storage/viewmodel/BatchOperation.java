@@ -1,15 +1,15 @@
 package com.zalvatro.storage.viewmodel;
 
-import app.function.Function0;
-import app.function.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import util.collections.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.List;
 
 import media.MediaItem2;
 
-import lang.Unit;
+import kotlin.Unit;
 
 /**
  * Applies the predicate to every item, with no early stop, then re-lists currentDirectory. A

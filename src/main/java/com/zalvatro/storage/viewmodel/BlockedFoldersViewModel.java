@@ -7,9 +7,9 @@ import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
-import regex.BuildersKt;
+import kotlinx.coroutines.BuildersKt;
 
-import coroutines.IoDispatchers;
+import kotlinx.coroutines.Dispatchers;
 
 import app.explore.RefreshBlockedFoldersAction;
 
@@ -21,8 +21,8 @@ public final class BlockedFoldersViewModel extends AndroidViewModel {
         super(app);
         // Launches RefreshBlockedFoldersAction on an IO-dispatcher scope at construction;
         // blockedFolders stays unset until something posts to it.
-        BuildersKt.launch(BuildersKt.CoroutineScope(IoDispatchers.IO), null, 0,
-                new RefreshBlockedFoldersAction(this, null), 3, null);
+        BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
+                new RefreshBlockedFoldersAction(this, null));
     }
 
 }

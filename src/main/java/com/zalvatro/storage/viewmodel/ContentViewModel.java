@@ -1,25 +1,25 @@
 package com.zalvatro.storage.viewmodel;
 
-import arrays.FileTypeChecker;
+import kotlin.collections.ArraysKt;
 
 import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 import android.util.Base64;
 
-import androidx.documentfile.providerX.DocumentFile;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.util.State;
 
 import com.zalvatro.storage.data.ContentItem;
 import com.zalvatro.storage.data.PrivateItem;
 import com.zalvatro.storage.repository.ContentRepository;
 
-import app.function.Function0;
+import kotlin.jvm.functions.Function0;
 
 import app.core.ArgsStore;
 import app.core.MediaConstants;
 
-import util.collections.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -29,19 +29,18 @@ import java.util.Objects;
 
 import media.MediaItem2;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import regex.Charsets;
-import regex.StringExtensions;
-import regex.StringSlices;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import app.storage.document.DocumentNameCodec;
 import app.storage.document.DocumentUtils;
 
 import app.explore.SingleLiveEvent;
 
-import lang.TripleResult;
-import lang.Unit;
+import kotlin.Triple;
+import kotlin.Unit;
 
 /**
  * Grouped content view over ContentRepository. Copy and restore each post one operationResult of
@@ -49,7 +48,7 @@ import lang.Unit;
  */
 public class ContentViewModel extends ItemBrowseViewModel {
     public final ContentRepository repository;
-    public final SingleLiveEvent<TripleResult<Collection<MediaItem2>, Collection<MediaItem2>, Boolean>> operationResult;
+    public final SingleLiveEvent<Triple<Collection<MediaItem2>, Collection<MediaItem2>, Boolean>> operationResult;
 
     /**
      * Copies each item under the root document and rebuilds its relative folder path there, with
@@ -67,19 +66,19 @@ public class ContentViewModel extends ItemBrowseViewModel {
                 String sdcardRoot = MediaConstants.INTERNAL_SDCARD_ROOT_PATH;
                 // The prefix match is case-sensitive. The internal storage root is dropped so that
                 // only the part below it is rebuilt.
-                if (StringExtensions.startsWith(relativePath, sdcardRoot, false, 2)) {
-                    relativePath = StringSlices.substringAfter(relativePath, sdcardRoot, null, 2);
+                if (StringsKt.startsWith(relativePath, sdcardRoot, false)) {
+                    relativePath = StringsKt.substringAfter(relativePath, sdcardRoot, relativePath);
                 } else {
                     String externalDirs = MediaConstants.EXTERNAL_STORAGE_DIRS_PATH;
-                    if (StringExtensions.startsWith(relativePath, externalDirs, false, 2)) {
+                    if (StringsKt.startsWith(relativePath, externalDirs, false)) {
                         // For external storage the directory prefix and the next segment are both
                         // dropped, so "<dirs>/<volume>/DCIM/a" becomes "DCIM/a".
-                        relativePath = StringSlices.substringAfter(
-                                StringSlices.substringAfter(relativePath, Intrinsics.stringPlus(externalDirs, "/"), null, 2),
-                                "/", null, 2);
+                        relativePath = StringsKt.substringAfter(
+                                StringsKt.substringAfter(relativePath, Intrinsics.stringPlus(externalDirs, "/"), relativePath),
+                                "/", StringsKt.substringAfter(relativePath, Intrinsics.stringPlus(externalDirs, "/"), relativePath));
                     }
                 }
-                Iterator iterator = StringSlices.split(relativePath, new String[]{"/"}, false, 0, 6).iterator();
+                Iterator iterator = StringsKt.split(relativePath, new String[]{"/"}, false, 0).iterator();
                 DocumentFile parentDocument = rootDocument;
                 while (iterator.hasNext()) {
                     String segment = (String) iterator.next();
@@ -120,7 +119,7 @@ public class ContentViewModel extends ItemBrowseViewModel {
                     }
                 }
             }
-            model.operationResult.postValue(new TripleResult<>(collection, successfullyCopied, Boolean.TRUE));
+            model.operationResult.postValue(new Triple<>(collection, successfullyCopied, Boolean.TRUE));
         }
     }
 
@@ -146,7 +145,7 @@ public class ContentViewModel extends ItemBrowseViewModel {
             // "DCIM/a".
             String restorePath = model.stripPrefixAndSlashes(
                     model.stripPrefixAndSlashes(privateItem.getRelativePath(), "[InternalStorage]"), restoreDirName);
-            Iterator segments = StringSlices.split(restorePath, new String[]{"/"}, false, 0, 6).iterator();
+            Iterator segments = StringsKt.split(restorePath, new String[]{"/"}, false, 0).iterator();
             DocumentFile parentDocument = rootDocFile;
             while (segments.hasNext()) {
                 String segment = (String) segments.next();
@@ -172,7 +171,7 @@ public class ContentViewModel extends ItemBrowseViewModel {
         // re-sorted after the removal.
         model.repository.deleteItems(successfullyRestored);
         model.repository.sortGroups();
-        model.operationResult.postValue(new TripleResult<>(collection, successfullyRestored, Boolean.FALSE));
+        model.operationResult.postValue(new Triple<>(collection, successfullyRestored, Boolean.FALSE));
     }
 
     /**
@@ -181,12 +180,12 @@ public class ContentViewModel extends ItemBrowseViewModel {
      * with prefix "a" gives "b". A remainder made only of slashes gives "".
      */
     public final String stripPrefixAndSlashes(String path, String prefix) {
-        String rest = StringSlices.substringAfter(path, prefix, null, 2);
+        String rest = StringsKt.substringAfter(path, prefix, path);
         char[] slashes = new char[]{'/'};
         int i = 0;
         int length = rest.length();
         // Skip leading slashes
-        while (i < length && FileTypeChecker.contains(slashes, rest.charAt(i))) {
+        while (i < length && ArraysKt.contains(slashes, rest.charAt(i))) {
             i++;
         }
         CharSequence sequence = i < length ? rest.subSequence(i, rest.length()) : "";

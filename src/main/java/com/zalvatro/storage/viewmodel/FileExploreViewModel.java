@@ -10,10 +10,10 @@ import androidx.util.State;
 import com.zalvatro.storage.data.VirtualDocumentRoot;
 import com.zalvatro.storage.repository.FileRepository;
 
-import app.function.Function0;
-import app.function.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import util.collections.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,11 +21,11 @@ import java.util.Objects;
 
 import media.MediaItem2;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import regex.StringExtensions;
+import kotlin.text.StringsKt;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import app.core.AppConfig;
 
@@ -86,7 +86,7 @@ public final class FileExploreViewModel extends ItemBrowseViewModel {
         boolean isPrivate = false;
         if (privatePrefix != null) {
             String folderPath = uri.toString();
-            isPrivate = StringExtensions.startsWith(folderPath, privatePrefix, false, 2);
+            isPrivate = StringsKt.startsWith(folderPath, privatePrefix, false);
         }
         return isPrivate;
     }

@@ -1,20 +1,20 @@
 package com.zalvatro.storage.viewmodel;
 
-import app.function.Function1;
+import kotlin.jvm.functions.Function1;
 
-import util.collections.IndexRef;
-import util.collections.Lambda;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 
 import media.MediaItem2;
 
-import lang.Unit;
+import kotlin.Unit;
 
 public final class GalleryItemCollector extends Lambda implements Function1 {
     public final ArrayList<MediaItem2> items;
     public final MediaItem2 initialItem;
-    public final IndexRef index;
+    public final Ref.IntRef index;
 
     @Override
     public Object invoke(Object o) {
@@ -26,7 +26,7 @@ public final class GalleryItemCollector extends Lambda implements Function1 {
         return Unit.INSTANCE;
     }
 
-    public GalleryItemCollector(ArrayList<MediaItem2> items, MediaItem2 initialItem, IndexRef index) {
+    public GalleryItemCollector(ArrayList<MediaItem2> items, MediaItem2 initialItem, Ref.IntRef index) {
         super(1);
         this.items = items;
         this.initialItem = initialItem;

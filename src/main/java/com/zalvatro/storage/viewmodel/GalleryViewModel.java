@@ -5,15 +5,15 @@ import android.content.SharedPreferences;
 
 import com.zalvatro.storage.repository.ContentRepository;
 
-import util.collections.IndexRef;
+import kotlin.jvm.internal.Ref;
 
 import java.util.ArrayList;
 
 import media.MediaItem2;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import lang.Pair;
+import kotlin.Pair;
 
 import app.core.AppConfig;
 
@@ -120,7 +120,7 @@ public final class GalleryViewModel extends ContentViewModel {
      * getters are used so capped groups contribute all their items, not just the visible ones.
      */
     public final Pair<ArrayList<MediaItem2>, Integer> getItemsWithIndex(MediaItem2 initialItem) {
-        IndexRef index = new IndexRef();
+        Ref.IntRef index = new Ref.IntRef();
         ArrayList<MediaItem2> items = new ArrayList<>();
         GalleryItemCollector collector = new GalleryItemCollector(items, initialItem, index);
         if (isShowingAll()) {

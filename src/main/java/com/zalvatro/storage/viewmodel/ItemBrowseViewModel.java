@@ -6,18 +6,18 @@ import android.util.Log;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
-import app.function.Function0;
+import kotlin.jvm.functions.Function0;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import regex.BuildersKt;
+import kotlinx.coroutines.BuildersKt;
 
-import coroutines.BackgroundColorResetter;
-import coroutines.IoDispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.Dispatchers;
 
 import app.storage.document.MainThreadLiveData;
 
-import lang.Unit;
+import kotlin.Unit;
 
 public abstract class ItemBrowseViewModel extends AndroidViewModel {
     public final MainThreadLiveData<Boolean> isLoading = new MainThreadLiveData<>();
@@ -27,7 +27,7 @@ public abstract class ItemBrowseViewModel extends AndroidViewModel {
      * Only one task runs at a time. A new request made while isLoading is TRUE is dropped rather
      * than queued, and null is returned.
      */
-    public final BackgroundColorResetter launchTask(Function0<Unit> action) {
+    public final Job launchTask(Function0<Unit> action) {
         Object value = isLoading.getValue();
         Boolean loading = Boolean.TRUE;
         if (Intrinsics.areEqual(value, loading)) {
@@ -38,8 +38,8 @@ public abstract class ItemBrowseViewModel extends AndroidViewModel {
         // isLoading is set with postValue, so the check above sees the flag once this post has
         // been delivered.
         isLoading.postValue(loading);
-        return BuildersKt.launch(BuildersKt.CoroutineScope(IoDispatchers.IO), null, 0,
-                new BackgroundTask(action, this, null), 3, null);
+        return BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
+                new BackgroundTask(action, this, null));
     }
 
     public ItemBrowseViewModel(Application application) {

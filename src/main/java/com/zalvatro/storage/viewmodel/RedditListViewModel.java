@@ -63,7 +63,7 @@ public class RedditListViewModel extends AndroidViewModel implements Callback<Su
     public String subreddit;
     public String sort;
     public String after;
-    public s2.x0_2 backgroundColorResetter;
+    public kotlinx.coroutines.Job backgroundColorResetter;
 
     public Call<SubRedditLinkList> activeCall;
     public final SingleLiveEvent<DownloadState> downloadState;
@@ -195,7 +195,7 @@ public class RedditListViewModel extends AndroidViewModel implements Callback<Su
         File file = null;
         try {
             if (response.isSuccessful()) {
-                String extension = r2.i_2.c0(link.getUrl(), ".", "image/gif");
+                String extension = kotlin.text.StringsKt.substringAfterLast(link.getUrl(), ".", "image/gif");
                 String fileName = FormatUtils.buildFileName(link.getUrl(), link.getTitle(), extension);
                 file = new File(AppConfig.webCacheDir + '/' + fileName);
                 ResponseBody body = response.body();

@@ -14,8 +14,6 @@ import com.zalvatro.reddit.SubRedditInfo
 import com.zalvatro.reddit.SubRedditSearchResult
 import com.zalvatro.storage.data.WebSource
 import com.dalvenor.huangwei.gifviewerfree.R
-import regex.g_2
-import regex.i_2
 
 private const val LOG_TAG = "SearchReddit"
 
@@ -46,7 +44,7 @@ class SearchSubredditViewModel(val app: Application):AndroidViewModel(app), Call
                 val subReddit = searchResult.getSubReddit(i)
                 // While hideNsfw is set, over-18 subreddits are skipped.
                 if (!hideNsfw || !subReddit.over18) {
-                    val defaultWeb: String? = subReddit.url?.let { i_2.h0(it, '/') }
+                    val defaultWeb: String? = subReddit.url?.let { it.trim('/') }
                     // Default takes precedence, so a default subreddit is never also marked as
                     // added.
                     if (WebSource.isDefault(defaultWeb)) {
@@ -86,7 +84,7 @@ class SearchSubredditViewModel(val app: Application):AndroidViewModel(app), Call
 
     fun search() {
         // An empty query, or one rejected by g_2.I, posts a prompt instead of searching.
-        if (query.isEmpty() || g_2.I(query)) {
+        if (query.isEmpty() || query.isBlank()) {
             errorMessage.postValue(app.getString(R.string.input_keyword_to_start_search))
         } else {
             // Only one request may be in flight; a second call only reports that loading is in

@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.graphics.drawable.a_2;
 
 import com.google.android.material.slider.RangeSlider;
 
@@ -47,8 +46,8 @@ public class RangeBar extends RangeSlider {
                 // Scale down horizontal movement once the finger is farther away vertically than the bar is high
                 if (deltaY>getHeight()) {
                     final float scale = getHeight() / deltaY;
-                    newX = a_2.a(event.getX(), lastX, scale,
-                            lastReportX);
+                    newX = (event.getX() - lastX) * scale
+                            + lastReportX;
                 }
                 // Keep the raw x for the next step's delta and the reported x as its base, since
                 // the two differ once scaling starts.

@@ -1,17 +1,18 @@
-package com.dalvenor.huangwei.graphics;
+package com.zalvatro.omnigif.graphics;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.content.Context;
 import android.util.Log;
 
 import java.io.InputStream;
 
-public class Movie implements AnimatedImage {
+public class Movie {
     private static boolean mInitialized = false;
 
     static {
-        // A load failure is caught so the class still loads; callers check init() before decoding.
+        // A load failure is caught so the class still loads; callers check initialize() before decoding.
         try {
             System.loadLibrary("hwmovie");
             mInitialized = true;
@@ -24,13 +25,13 @@ public class Movie implements AnimatedImage {
         }
     }
 
-    public static boolean init() {
+    public static boolean initialize(Context context) {
         return mInitialized;
     }
 
     private static native Movie decodeByteArray(byte []data, int offset, int length);
     private static native Movie decodeFilePath(String filePath);
-    private static native Movie nativeDecodeStream(InputStream is);
+    public static native Movie nativeDecodeStream(InputStream is);
 
     // Decode territory
     public static Movie decodeByteBuffer(byte []data, int offset, int length) {
@@ -78,24 +79,20 @@ public class Movie implements AnimatedImage {
         mNativeMovie = native_movie;
     }
 
-    @Override
     public native boolean setTime(int relativeMilliseconds);
 
-    @Override
     public native int width();
-    @Override
     public native int height();
     public native boolean isOpaque();
-    @Override
     public native int duration();
 
-    native private void drawCurrentFrame(Object bitmap);
-    @Override
+    public native void drawFrame(Bitmap bitmap);
+    public native boolean hasLocalColorMap();
     public void drawCurrentFrame(Canvas canvas, float x, float y, Paint paint) {
         // After free() the buffer is null and drawing does nothing. Otherwise the native side
         // renders the current frame into the buffer, which is then drawn at (x, y).
         if (mBitmap != null) {
-            drawCurrentFrame(mBitmap);
+            drawFrame(mBitmap);
             canvas.drawBitmap(mBitmap, x, y, paint);
         }
     }
@@ -109,7 +106,6 @@ public class Movie implements AnimatedImage {
 
     static private native void nativeDestructor(long nativeMovie);
 
-    @Override
     public void free() {
         try {
             releaseDrawingBuffer();
@@ -122,10 +118,9 @@ public class Movie implements AnimatedImage {
         }
     }
 
-    native private int[] nativeGetFrameTimeStamps();
-    @Override
+    public native int[] timeStamps();
     public int[] getFrameTimeStampsArray() {
-        return nativeGetFrameTimeStamps();
+        return timeStamps();
     }
 
     @Override
