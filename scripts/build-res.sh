@@ -4,7 +4,7 @@
 set -euo pipefail
 APP_PKG="$1"
 BASE="$(cd "$(dirname "$0")/.." && pwd)"
-T="$BASE/target"
+T="${2:-$BASE/target}"
 FW=/usr/share/android-framework-res/framework-res.apk
 RES_ARGS=(-S "$BASE/src/main/res")
 rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r" "$T/aars"

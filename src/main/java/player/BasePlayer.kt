@@ -11,8 +11,6 @@ import androidx.lifecycle.MutableLiveData
 import app.core.AppConfig
 import app.format.FormatUtils
 import media.MediaItem2
-import util.arrayListOf
-import util.lazyValue
 
 abstract class BasePlayer(val context: Context, val item: MediaItem2) {
 
@@ -214,13 +212,13 @@ abstract class BasePlayer(val context: Context, val item: MediaItem2) {
      */
     fun applyDisplaySettings(controller: PlaybackController): PlaybackController {
         when {
-            AppConfig.isUnifiedPlaybackScale -> controller.zoom = defaultScaleY
+            AppConfig.isScale -> controller.zoom = defaultScaleY
         }
         when {
-            AppConfig.isUnifiedPlaybackFlip -> controller.isEnabled = useRotation
+            AppConfig.isFlip -> controller.isEnabled = useRotation
         }
         when {
-            AppConfig.isUnifiedPlaybackMirror -> controller.visible = useFlip
+            AppConfig.isMirror -> controller.visible = useFlip
         }
         return controller
     }
@@ -282,7 +280,7 @@ abstract class BasePlayer(val context: Context, val item: MediaItem2) {
      * during construction. Names over 16 characters become the first 8 + ".." + the last 7, so a
      * 20-character name gives a 17-character tag body.
      */
-    val tagProvider = lazyValue {
+    val tagProvider = lazy {
         "P_${when (item.name.length <= 16) {
             true -> item.name
             else -> "${item.name.substring(0..7)}..${item.name.substring(item.name.length - 7)}"

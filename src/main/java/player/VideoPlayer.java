@@ -100,7 +100,7 @@ public final class VideoPlayer extends BasePlayer implements Player.Listener {
   public void setVolume(float volume) {
     this.zoomLevel = volume;
     if (playerReleased) return;
-    boolean keepTone = AppConfig.pref.getBoolean(AppConfig.KEY_KEEP_AUDIO_PITCH, true);
+    boolean keepTone = AppConfig.prefs.getBoolean(AppConfig.KEY_KEEP_AUDIO_PITCH, true);
     // The pitch follows the speed only when keeping the pitch is turned off; that setting defaults
     // to true.
     float pitch = keepTone ? 1f : volume;

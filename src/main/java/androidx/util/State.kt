@@ -7,19 +7,19 @@ import android.util.Log
  * application has injected them, to the crash-report hooks.
  */
 object State {
-    private var logger: ((String) -> Unit)? = null
-    private var stateSaver: ((String, Any) -> Unit)? = null
-    private var exceptionRecorder: ((Throwable) -> Unit)? = null
+    private var logger: ((String) -> Any?)? = null
+    private var stateSaver: ((String, Any) -> Any?)? = null
+    private var exceptionRecorder: ((Throwable) -> Any?)? = null
 
-    fun injectLoggerImpl(impl: (String) -> Unit) {
+    fun injectLoggerImpl(impl: (String) -> Any?) {
         logger = impl
     }
 
-    fun injectStateSaverImpl(impl: (String, Any) -> Unit) {
+    fun injectStateSaverImpl(impl: (String, Any) -> Any?) {
         stateSaver = impl
     }
 
-    fun injectExceptionRecorderImpl(impl: (Throwable) -> Unit) {
+    fun injectExceptionRecorderImpl(impl: (Throwable) -> Any?) {
         exceptionRecorder = impl
     }
 

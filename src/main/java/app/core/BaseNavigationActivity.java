@@ -44,7 +44,7 @@ public abstract class BaseNavigationActivity extends BaseActivity {
    public abstract int getWebSourceId();
 
    public int getStartDestinationId() {
-      String startDst = AppSettings.prefs.getString(AppSettings.KEY_NAVI_START_DST, "WebSourceFragment");
+      String startDst = AppConfig.prefs.getString(AppConfig.KEY_NAVI_START_DST, "WebSourceFragment");
       // A missing or unrecognised saved value falls back to the web source destination.
       return startDst.equals("MediaGalleryFragment") ? this.getMediaGalleryId() : (startDst.equals("FileExploreFragment") ? this.getFileExploreId() : (startDst.equals("PhotoGalleryFragment") ? this.getPhotoGalleryId() : this.getWebSourceId()));
    }
@@ -58,7 +58,7 @@ public abstract class BaseNavigationActivity extends BaseActivity {
    @Override
    public void onCreate(Bundle savedInstanceState) {
       // "0" selects light mode, "1" dark mode, anything else follows the system.
-      String theme = AppSettings.prefs.getString(AppSettings.KEY_COLOR_THEME, "0");
+      String theme = AppConfig.prefs.getString(AppConfig.KEY_COLOR_THEME, "0");
       int nightMode = -1;
       if (theme != null) {
          int mode;

@@ -38,7 +38,7 @@ public class PlaybackActivity extends BaseActivity
             argsStore.prepare(argsStore.createItems(clipDataItem.getUri(), getIntent().getType(), getIntent().getStringExtra(Intent.EXTRA_TITLE)));
         }
 
-        Bundle bundle = ArgsStore.getInstance(this).bundle;
+        Bundle bundle = ArgsStore.getInstance(this).args;
         // This checks the shared store rather than the intent, so items prepared in the store
         // before launch also count.
         if((bundle == null ? null : bundle.getParcelableArrayList("items")) == null)
@@ -47,14 +47,14 @@ public class PlaybackActivity extends BaseActivity
             finish();
         }
 
-        if(AppSettings.prefs.getBoolean(AppSettings.KEY_SWIPE_TO_CLOSE, true))
+        if(AppConfig.prefs.getBoolean(AppConfig.KEY_SWIPE_TO_CLOSE, true))
         {
             SwipeBackLayout layout = new SwipeBackLayout(this);
             layout.attachToActivity(this);
             layout.setDirectionMode(8);
             // Edge-only swiping is on only when the edge-size setting is below 1. A value that is
             // not a number throws NumberFormatException here.
-            layout.setSwipeFromEdge(Float.parseFloat(AppSettings.prefs.getString(AppSettings.KEY_SWIPE_TO_CLOSE_EDGE_SIZE, "0.1")) < 1);
+            layout.setSwipeFromEdge(Float.parseFloat(AppConfig.prefs.getString(AppConfig.KEY_SWIPE_TO_CLOSE_EDGE_SIZE, "0.1")) < 1);
             layout.setMaskAlpha(125);
             layout.setSwipeBackFactor(0.5f);
             layout.setSwipeBackListener(new SwipeBackCallback(this));
@@ -77,7 +77,7 @@ public class PlaybackActivity extends BaseActivity
             // The setting is read again on each resume so changes take effect. Values outside the
             // open range 0 to 1 keep the layout's own edge size. For example, 0.1 on a display
             // 2400 px tall gives 240 px.
-            float sizePercent = Float.parseFloat(AppSettings.prefs.getString(AppSettings.KEY_SWIPE_TO_CLOSE_EDGE_SIZE, "0.1"));
+            float sizePercent = Float.parseFloat(AppConfig.prefs.getString(AppConfig.KEY_SWIPE_TO_CLOSE_EDGE_SIZE, "0.1"));
             if(sizePercent > 0 && sizePercent < 1)
             {
                 Point size = new Point();

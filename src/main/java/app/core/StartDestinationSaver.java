@@ -32,6 +32,6 @@ public final class StartDestinationSaver implements NavController.OnDestinationC
       }
 
       // apply() writes asynchronously, so the change is not on disk yet when this method returns.
-      AppSettings.prefs.edit().putString(AppSettings.KEY_NAVI_START_DST, dstClass).apply();
+      AppConfig.prefs.edit().putString(AppConfig.KEY_NAVI_START_DST, dstClass).apply();
    }
 }

@@ -296,7 +296,7 @@ public class EditActivity extends GestureHost {
                                                                                                 // layout shows with no player, no tabs and no
                                                                                                 // listeners. In that case listener stays null.
                                                                                                 ArrayList list = null;
-                                                                                                Bundle extras = ArgsStore.of(this).extras;
+                                                                                                Bundle extras = ArgsStore.getInstance(this).args;
                                                                                                 if (extras != null) {
                                                                                                     list = extras.getParcelableArrayList("items");
                                                                                                 }

@@ -43,13 +43,13 @@ public final class SaveOrCancelListener implements View.OnClickListener {
             default:
                 PreviewActivity activity2 = this.activity;
                 Log.d("TAG", "onClickSave: ");
-                SharedPreferences sharedPreferences = AppConfig.pref;
+                SharedPreferences sharedPreferences = AppConfig.prefs;
                 boolean z = true;
                 String str = AppConfig.KEY_CHOOSE_SAVE_PATH;
                 // A direct save to the stored save directory happens only when the user has not
                 // chosen to pick a path each time and a save directory exists. Otherwise the user
                 // is asked for a target document.
-                if (sharedPreferences.getBoolean(str, false) || ArgsStore.of(activity2).getSaveDirectory() == null) {
+                if (sharedPreferences.getBoolean(str, false) || ArgsStore.getInstance(activity2).getHomeDirectory() == null) {
                     z = false;
                 }
                 if (z) {

@@ -6,7 +6,7 @@ import com.zalvatro.mediaeditor.viewmodel.EditViewModel;
 import com.zalvatro.nativelib.Gifsicle;
 import com.dalvenor.huangwei.gifviewerfree.R;
 
-import app.function.BinaryFunction;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function1;
 
 import kotlin.coroutines.Continuation;
@@ -23,7 +23,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import util.CoroutinesKt;
+import kotlin.ResultKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -33,7 +33,7 @@ import java.util.Iterator;
  * with the edit options, or reports that nothing changed.
  */
 @DebugMetadata(c = "com.zalvatro.mediaeditor.viewmodel.EditViewModel$startEditTask$1", f = "EditViewModel.kt", l = {}, m = "invokeSuspend")
-public final class EditTaskCoroutine extends SuspendLambda implements BinaryFunction<CoroutineScope, Continuation<? super Unit>, Object> {
+public final class EditTaskCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
     public final MediaItem2 inputFile;
     public final String outputPath;
     public final EditViewModel viewModel;
@@ -61,7 +61,7 @@ public final class EditTaskCoroutine extends SuspendLambda implements BinaryFunc
     @Override
     public final Object invokeSuspend(Object result) {
         int intValue;
-        CoroutinesKt.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
 
         ArrayList<Integer> arrayList;
         // The provider must be a FrameExtractor, or the cast throws.

@@ -33,7 +33,7 @@ public final class WatermarkObserver extends ObservableProperty<Object> {
         SharedPreferences prefs = AppConfig.prefs;
         if(prefs != null) {
             SharedPreferences.Editor edit = prefs.edit();
-            String value = AppConfig.keyWatermarkText;
+            String value = AppConfig.KEY_WATERMARK_TEXT;
             if (value != null) {
                 // apply() writes to disk asynchronously.
                 edit.putString(value, viewModel).apply();

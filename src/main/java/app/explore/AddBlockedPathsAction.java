@@ -37,7 +37,7 @@ public final class AddBlockedPathsAction extends Lambda<Unit> implements Functio
 		for (String it : this_$iv) {
 			State.INSTANCE.log($receiver$iv.getClass().getSimpleName() + " add blocked path: '" + it + '\'');
 			Intrinsics.checkNotNull(it, "path");
-			AppDatabase db = AppConfig.db;
+			AppDatabase db = AppConfig.database;
 			if (db == null) {
 				Intrinsics.throwUninitializedProperty("db");
 				throw null;

@@ -55,11 +55,11 @@ public final class RefreshBlockedFoldersAction extends SuspendLambda implements 
 		// A failed resume result is rethrown before any database access.
 		ResultKt.throwOnFailure($result);
 		// A pending migration, when one is set, is completed before the read.
-		AppConfig.Migration migration = AppConfig.migration;
+		AppConfig.MigrationHandler migration = AppConfig.migrationListener;
 		if (migration != null) {
 			migration.ensureMigrationComplete();
 		}
-		AppDatabase db = AppConfig.db;
+		AppDatabase db = AppConfig.database;
 		if (db == null) {
 			// Stops here when db was never set. The throw null ends this path either way.
 			Intrinsics.throwUninitializedProperty("db");

@@ -59,7 +59,7 @@ public final class RemoveBlockedFolderPathAction extends SuspendLambda implement
 		String path = this.$path;
 		// A null path fails here, before the database is touched.
 		Intrinsics.checkNotNull(path, "path");
-		AppDatabase db = AppConfig.db;
+		AppDatabase db = AppConfig.database;
 		if (db == null) {
 			Intrinsics.throwUninitializedProperty("db");
 			throw null;
@@ -68,11 +68,11 @@ public final class RemoveBlockedFolderPathAction extends SuspendLambda implement
 		db.blockedFolderDao().delete(new BlockedFolder(path));
 		MutableLiveData liveData = this.this$0.blockedFolders;
 		// The migration check runs after the delete, then db is read again before the full reload.
-		AppConfig.Migration migration = AppConfig.migration;
+		AppConfig.MigrationHandler migration = AppConfig.migrationListener;
 		if (migration != null) {
 			migration.ensureMigrationComplete();
 		}
-		AppDatabase db2 = AppConfig.db;
+		AppDatabase db2 = AppConfig.database;
 		if (db2 == null) {
 			Intrinsics.throwUninitializedProperty("db");
 			throw null;

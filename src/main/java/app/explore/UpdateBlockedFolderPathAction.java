@@ -53,7 +53,7 @@ public final class UpdateBlockedFolderPathAction extends SuspendLambda implement
 		AppConfig.removeBlockedFolder(this.$path);
 		AppConfig.addBlockedFolder(this.$newPath);
 		// The list is posted only after both changes have been made.
-		this.this$0.blockedFolders.postValue(AppConfig.getBlockedFolders2());
+		this.this$0.blockedFolders.postValue(AppConfig.getBlockedFolders());
 		return Unit.INSTANCE;
 	}
 }

@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.text.StringsKt;
 
-import util.CoroutinesKt;
+import kotlin.LazyKt;
 
 import kotlin.Lazy;
 
@@ -27,8 +27,8 @@ public final class FormatUtils {
     /**
      * The formatter is built on the first getValue call, not when the class loads.
      */
-    public static final Lazy<java.text.SimpleDateFormat> sStandardDateTimeFormatter = CoroutinesKt.lazyValue(StandardDateFormatFactory.instance);
-    public static final Lazy<java.text.SimpleDateFormat> sCompactDateFormatter = CoroutinesKt.lazyValue(CompactDateFormatFactory.instance);
+    public static final Lazy<java.text.SimpleDateFormat> sStandardDateTimeFormatter = LazyKt.lazy(StandardDateFormatFactory.instance);
+    public static final Lazy<java.text.SimpleDateFormat> sCompactDateFormatter = LazyKt.lazy(CompactDateFormatFactory.instance);
     public static final String formatNowCompact() {
         // Seventeen digits, down to milliseconds; this is three more than the
         // sCompactDateFormatter pattern.

@@ -3,7 +3,7 @@ package app.main;
 import android.content.Context;
 import android.util.Log;
 
-import app.function.BinaryFunction;
+import kotlin.jvm.functions.Function2;
 
 import kotlin.Unit;
 
@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Sets a custom crash key. The value is stored as its toString() text.
  */
-public final class CustomCrashKeyAction extends Lambda implements BinaryFunction {
+public final class CustomCrashKeyAction extends Lambda implements Function2 {
     public static final CustomCrashKeyAction INSTANCE = new CustomCrashKeyAction();
 
     public CustomCrashKeyAction() {

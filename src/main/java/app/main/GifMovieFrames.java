@@ -26,7 +26,7 @@ import java.util.ListIterator;
  */
 public final class GifMovieFrames extends PictureDecoder {
 
-    public static final PictureDecoder.Factory DECODER = new PictureDecoder.Factory() {
+    public static final PictureDecoder.DecoderFactory DECODER = new PictureDecoder.DecoderFactory() {
         @Override
         public PictureDecoder create(
                 Context context,

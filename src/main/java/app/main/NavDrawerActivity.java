@@ -96,12 +96,12 @@ public class NavDrawerActivity extends BaseNavigationActivity {
     @Override // app.core.BaseNavigationActivity
     public int getStartDestinationId() {
         // AppConfig must be initialised before this runs; otherwise this throws.
-        SharedPreferences sharedPreferences = AppConfig.pref;
+        SharedPreferences sharedPreferences = AppConfig.prefs;
         if (sharedPreferences == null) {
             Intrinsics.throwUninitializedPropertyAccessException("pref");
             throw null;
         }
-        String versionKey = AppConfig.KEY_LAST_VERSION_CODE;
+        String versionKey = AppConfig.keyLastVersionCode;
         if (versionKey == null) {
             Intrinsics.throwUninitializedPropertyAccessException("KEY_LAST_VERSION_CODE");
             throw null;
@@ -112,13 +112,13 @@ public class NavDrawerActivity extends BaseNavigationActivity {
                 0
         );
         int versionCode = OmniApp.versionCode;
-        SharedPreferences sharedPreferences2 = AppConfig.pref;
+        SharedPreferences sharedPreferences2 = AppConfig.prefs;
         if (sharedPreferences2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("pref");
             throw null;
         }
         SharedPreferences.Editor edit = sharedPreferences2.edit();
-        String versionKey2 = AppConfig.KEY_LAST_VERSION_CODE;
+        String versionKey2 = AppConfig.keyLastVersionCode;
         if (versionKey2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("KEY_LAST_VERSION_CODE");
             throw null;

@@ -31,9 +31,9 @@ abstract class BaseViewBindingFragment : Fragment() {
         ViewModelProvider(requireActivity()).get(EditViewModel::class.java)
     }
 
-    fun getPlayer(): BasePlayer? = (lifecycleActivity as? EditActivity)?.listener
+    fun getPlayer(): BasePlayer? = (activity as? EditActivity)?.listener
 
-    fun getItem(): MediaItem2? = (lifecycleActivity as? EditActivity)?.item
+    fun getItem(): MediaItem2? = (activity as? EditActivity)?.item
 
     abstract fun inflateViewBinding(inflater: LayoutInflater): ViewBinding
 
@@ -51,7 +51,7 @@ abstract class BaseViewBindingFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<View>(R.id.btnClose).setOnClickListener {
-            (lifecycleActivity as EditActivity).toggleTab(id, false)
+            (activity as EditActivity).toggleTab(id, false)
         }
     }
 

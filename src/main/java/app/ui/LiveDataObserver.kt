@@ -117,7 +117,7 @@ class LiveDataObserver : Observer<Any?> {
                     if (playbackState.state == PlaybackState.State.READY && !fragment.loopsConfigured) {
                         // The preference is stored as text, so a non-numeric value throws
                         // NumberFormatException. It defaults to "1".
-                        val loops = AppConfig.pref.getString(AppConfig.KEY_SLIDESHOW_LOOPS, "1")!!.toInt()
+                        val loops = AppConfig.prefs.getString(AppConfig.KEY_SLIDESHOW_LOOPS, "1")!!.toInt()
                         val tag: String
                         val message: String
                         if (loops < 1000) {
@@ -130,7 +130,7 @@ class LiveDataObserver : Observer<Any?> {
                             // A zero or negative duration falls back to the static image duration,
                             // which is stored in seconds. With the default "5", that is 5000 ms.
                             if (duration <= 0L) {
-                                duration = AppConfig.pref.getString(AppConfig.KEY_STATIC_IMAGE_DURATION, "5")!!
+                                duration = AppConfig.prefs.getString(AppConfig.KEY_STATIC_IMAGE_DURATION, "5")!!
                                     .toLong() * 1000L
                             }
                             // Rounds up, so the total time is at least the configured time. For

@@ -54,7 +54,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                     Intrinsics.checkNotNull(var8);
                     final String var9 = var8.getUri().toString();
                     Intrinsics.checkNotNullExpressionValue(var9, "fromTreeUri(requireConte\u2026(), uri)!!.uri.toString()");
-                    final SharedPreferences var12 = AppConfig.pref;
+                    final SharedPreferences var12 = AppConfig.prefs;
                     if (null == var12) {
                         Intrinsics.throwUninitializedPropertyAccessException("pref");
                         throw null;

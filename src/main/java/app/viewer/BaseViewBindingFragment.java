@@ -117,7 +117,7 @@ public abstract class BaseViewBindingFragment extends BaseFragment {
     public final void launchPlayer(View view, Uri uri) {
         Context requireContext = requireContext();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
-        Intent intent = ArgsStore.getInstance(requireContext).createIntent();
+        Intent intent = ArgsStore.getInstance(requireContext).pagerIntent();
         // The shared-element transition needs both view and uri. If either is null, the player
         // opens without it.
         if (view != null && uri != null) {

@@ -97,7 +97,7 @@ public final class FileExploreObserver implements Observer {
                     String filePathFromUri = DocumentUtils.instance.getFilePathFromUri(uri);
                     Context requireContext = fileExploreFragment.requireContext();
                     Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
-                    if (ArgsStore.getInstance(requireContext).isHomeDirectory(filePathFromUri)) {
+                    if (ArgsStore.getInstance(requireContext).isAppDirectory(filePathFromUri)) {
                         String uri2 = uri.toString();
                         Intrinsics.checkNotNullExpressionValue(uri2, "uri.toString()");
                         SharedPreferences sharedPreferences = AppConfig.prefs;
@@ -106,7 +106,7 @@ public final class FileExploreObserver implements Observer {
                             throw null;
                         }
                         SharedPreferences.Editor edit = sharedPreferences.edit();
-                        String str = AppConfig.keyAppHomeDirUri;
+                        String str = AppConfig.KEY_APP_HOME_DIR_URI;
                         if (str != null) {
                             edit.putString(str, uri2).apply();
                         } else {

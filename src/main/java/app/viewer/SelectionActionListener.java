@@ -80,7 +80,7 @@ public final class SelectionActionListener implements DialogInterface.OnClickLis
                 // Uses only the first selected item, so the selection must not be empty.
                 String uri = ((MediaItem2) selectedItems.get(0)).getUri().toString();
                 Intrinsics.checkNotNullExpressionValue(uri, "selectedItems[0].uri.toString()");
-                SharedPreferences sharedPreferences = AppConfig.pref;
+                SharedPreferences sharedPreferences = AppConfig.prefs;
                 // Preferences must be initialized before this dialog can be answered; otherwise an
                 // exception is thrown.
                 if (sharedPreferences == null) {

@@ -91,7 +91,7 @@ public final class SettingsPreferenceListener implements Preference.SummaryProvi
                 SettingsFragment settingsFragment3 = this.fragment;
                 Context requireContext2 = settingsFragment3.requireContext();
                 Intrinsics.checkNotNullExpressionValue(requireContext2, "requireContext()");
-                ArgsStore.getInstance(requireContext2).navigateFromSettings(FragmentKt.findNavController(settingsFragment3));
+                ArgsStore.getInstance(requireContext2).navigateToBlockedFolders(FragmentKt.findNavController(settingsFragment3));
                 return true;
         }
     }

@@ -51,7 +51,7 @@ public abstract class SnackbarBaseFragment extends BaseViewBindingFragment {
 
     @Override
     public boolean handleBack() {
-        SharedPreferences sharedPreferences = AppConfig.pref;
+        SharedPreferences sharedPreferences = AppConfig.prefs;
         if (sharedPreferences == null) {
             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("pref");
             throw null;

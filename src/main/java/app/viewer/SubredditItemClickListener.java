@@ -56,7 +56,7 @@ public final class SubredditItemClickListener implements View.OnClickListener {
                     if (subrredit2 != null) {
                         // The simple name identifies the subreddit for navigation, and the display
                         // title is passed separately for showing.
-                        companion.openSubreddit(findNavController, simpleName, subrredit2.getDisplayTitle());
+                        companion.navigateToSubredditPreview(findNavController, simpleName, subrredit2.getDisplayTitle());
                         return;
                     }
                     Intrinsics.throwUninitializedPropertyAccessException("subreddit");

@@ -59,7 +59,7 @@ public final class ViewerActionListener implements View.OnClickListener {
       case 0: {
         ArgsStore store = ArgsStore.getInstance(fragment.requireContext());
         FragmentActivity parent = fragment.requireActivity();
-        store.open(parent, fragment.getViewModel().getItem(fragment.viewpager.getCurrentItem()));
+        store.openEditActivity(parent, fragment.getViewModel().getItem(fragment.viewpager.getCurrentItem()));
         return;
       }
       case 1: {
@@ -149,13 +149,13 @@ public final class ViewerActionListener implements View.OnClickListener {
             }
           }
           player.setVolume(((Number) player.playbackRates.get(nextToggleIndex)).floatValue());
-          SharedPreferences pref = AppConfig.pref;
-          String[] defaultSettings = AppConfig.DEFAULT_UNIFIED_PLAYBACK_SETTINGS;
+          SharedPreferences pref = AppConfig.prefs;
+          String[] defaultSettings = AppConfig.defaultUnifiedPlaybackSettings;
           // These defaults apply only when the preference has never been written.
           HashSet<String> defaults = new HashSet<>(kotlin.collections.MapsKt.mapCapacity(defaultSettings.length));
           kotlin.collections.ArraysKt.toCollection(defaultSettings, defaults);
-          Set<String> unifiedSettings = pref.getStringSet(AppConfig.KEY_UNIFY_PLAYBACK_SETTINGS, defaults);
-          boolean unifySpeed = unifiedSettings.contains(AppConfig.UNIFIED_PLAYBACK_SETTING_SPEED);
+          Set<String> unifiedSettings = pref.getStringSet(AppConfig.keyUnifyPlaybackSettings, defaults);
+          boolean unifySpeed = unifiedSettings.contains(AppConfig.unifiedPlaybackSpeedSetting);
           SpeedSyncAction syncAction = new SpeedSyncAction(player);
           if (unifySpeed) {
             syncAction.invoke();
@@ -197,12 +197,12 @@ public final class ViewerActionListener implements View.OnClickListener {
           }
           PlaybackController controller = player.getController();
           controller.setSpeed(((Number) player.toggleScales.get(nextToggleIndex)).floatValue());
-          SharedPreferences pref = AppConfig.pref;
-          String[] defaultSettings = AppConfig.DEFAULT_UNIFIED_PLAYBACK_SETTINGS;
+          SharedPreferences pref = AppConfig.prefs;
+          String[] defaultSettings = AppConfig.defaultUnifiedPlaybackSettings;
           HashSet<String> defaults = new HashSet<>(kotlin.collections.MapsKt.mapCapacity(defaultSettings.length));
           kotlin.collections.ArraysKt.toCollection(defaultSettings, defaults);
-          Set<String> unifiedSettings = pref.getStringSet(AppConfig.KEY_UNIFY_PLAYBACK_SETTINGS, defaults);
-          boolean unifyScale = unifiedSettings.contains(AppConfig.UNIFIED_PLAYBACK_SETTING_SCALE);
+          Set<String> unifiedSettings = pref.getStringSet(AppConfig.keyUnifyPlaybackSettings, defaults);
+          boolean unifyScale = unifiedSettings.contains(AppConfig.unifiedPlaybackScaleSetting);
           ScaleSyncAction syncAction = new ScaleSyncAction(player);
           if (unifyScale) {
             syncAction.invoke();
@@ -218,7 +218,7 @@ public final class ViewerActionListener implements View.OnClickListener {
         return;
       }
       case 7: {
-        SharedPreferences pref = AppConfig.pref;
+        SharedPreferences pref = AppConfig.prefs;
         // Keeping the orientation is the default. API 26 always takes this branch, which rotates
         // the content between 0 and 90 degrees instead of the activity.
         if (pref.getBoolean(AppConfig.KEY_KEEP_SCREEN_ORIENTATION, true) || Build.VERSION.SDK_INT == 26) {
@@ -244,8 +244,8 @@ public final class ViewerActionListener implements View.OnClickListener {
         if (player != null) {
           long currentDuration2 = player.getPosition();
           long duration = player.getDuration();
-          SharedPreferences pref = AppConfig.pref;
-          String configured = pref.getString(AppConfig.KEY_FORWARD_OPERATION_USAGE, "0");
+          SharedPreferences pref = AppConfig.prefs;
+          String configured = pref.getString(AppConfig.keyForwardOperationUsage, "0");
           // The preference is stored as a string, so a non-numeric value makes parseLong throw.
           // The default "0" selects the automatic step, whose bounds are inclusive: a 10000 ms
           // clip steps 1000 ms and a 45000 ms clip steps 10000 ms.
@@ -278,8 +278,8 @@ public final class ViewerActionListener implements View.OnClickListener {
         if (player != null) {
           long currentDuration3 = player.getPosition();
           long duration2 = player.getDuration();
-          SharedPreferences pref = AppConfig.pref;
-          String configured = pref.getString(AppConfig.KEY_REPLAY_OPERATION_USAGE, "0");
+          SharedPreferences pref = AppConfig.prefs;
+          String configured = pref.getString(AppConfig.keyReplayOperationUsage, "0");
           // Same parsing and automatic step rules as the forward seek.
           long replayingBackward = Long.parseLong(configured);
 
@@ -308,12 +308,12 @@ public final class ViewerActionListener implements View.OnClickListener {
       }
 
       case 10: {
-        SharedPreferences pref = AppConfig.pref;
+        SharedPreferences pref = AppConfig.prefs;
         // A direct save happens only when choosing a path is off (the default) and a save path
         // exists. Otherwise the document picker below is launched.
         if (!pref.getBoolean(AppConfig.KEY_CHOOSE_SAVE_PATH, false)) {
           Context context = fragment.requireContext();
-          if (ArgsStore.getInstance(context).getSavePath() != null) {
+          if (ArgsStore.getInstance(context).getHomeDirectory() != null) {
             BaseFragment.showProgress$default(fragment, true, R.string.saving, null, null, 12, null);
 
             // Save a copy of the current file into the configured folder

@@ -87,7 +87,7 @@ public final class ViewerItemFragment extends Fragment {
     public ViewerItemFragment() {
         // The preference is read once per fragment, so a change applies only to fragments created
         // afterwards.
-        this.extendedGestureEnabled = AppConfig.pref.getBoolean(AppConfig.KEY_EXTENDED_GESTURE, true);
+        this.extendedGestureEnabled = AppConfig.prefs.getBoolean(AppConfig.KEY_EXTENDED_GESTURE, true);
         this.position = -1;
         this.pageState = 1;
     }
@@ -168,7 +168,7 @@ public final class ViewerItemFragment extends Fragment {
         private boolean longPressActive;
 
         {
-            String area = AppConfig.pref.getString(AppConfig.KEY_PROGRESS_CONTROL_GESTURE_AREA, "0.25");
+            String area = AppConfig.prefs.getString(AppConfig.KEY_PROGRESS_CONTROL_GESTURE_AREA, "0.25");
             Intrinsics.checkNotNull(area);
             // The preference must parse as a float, or creating this callback throws. A value of
             // 0.25 gives a threshold of 0.75.
@@ -305,7 +305,7 @@ public final class ViewerItemFragment extends Fragment {
          */
         @Override
         public void onDoubleTap(MotionEvent event) {
-            String x = AppConfig.pref.getString(AppConfig.KEY_DOUBLE_TAP_GUESTURE_OP, "zoom");
+            String x = AppConfig.prefs.getString(AppConfig.KEY_DOUBLE_TAP_GUESTURE_OP, "zoom");
             Intrinsics.checkNotNull(x);
             // Zoom is used whenever the preference selects it, and also whenever the duration is
             // zero or less. Only items with a positive duration can toggle playback on a double
@@ -528,7 +528,7 @@ public final class ViewerItemFragment extends Fragment {
                     event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN)
                     && event.getAction() == KeyEvent.ACTION_DOWN) {
 
-                final String mutePlayback = AppConfig.pref.getString(AppConfig.KEY_MUTE_PLAYBACK, "0");
+                final String mutePlayback = AppConfig.prefs.getString(AppConfig.KEY_MUTE_PLAYBACK, "0");
                 // This applies only when the mute setting is "3", the same value that also mutes
                 // in onResume. The listener always returns false, so the key still changes the
                 // volume as usual.
@@ -630,7 +630,7 @@ public final class ViewerItemFragment extends Fragment {
             throw null;
         }
         boolean mute = viewerPagerViewModel.privateItems;
-        final String mutePlayback = AppConfig.pref.getString(AppConfig.KEY_MUTE_PLAYBACK, "0");
+        final String mutePlayback = AppConfig.prefs.getString(AppConfig.KEY_MUTE_PLAYBACK, "0");
         if (mutePlayback != null) {
             // With "1" the privateItems value decides, "2" and "3" always mute, and any other
             // value or null never mutes.
@@ -653,13 +653,13 @@ public final class ViewerItemFragment extends Fragment {
         if (mute) {
             getPlayer().setSpeed(0.0f);
         }
-        if (AppConfig.isUnifiedPlaybackSpeed()) {
+        if (AppConfig.isSpeed()) {
             getPlayer().setVolume(BasePlayer.defaultScaleX);
         }
-        if (AppConfig.isUnifiedPlaybackFbf()) {
+        if (AppConfig.isFbf()) {
             getPlayer().autoPlay = BasePlayer.loggingEnabled;
         }
-        if (AppConfig.isUnifiedPlaybackWhiteBg()) {
+        if (AppConfig.isWhiteBg()) {
             setBackgroundColor(BasePlayer.backgroundColor);
             getPlayer().setRepeatMode(BasePlayer.backgroundColor);
         }
@@ -682,7 +682,7 @@ public final class ViewerItemFragment extends Fragment {
             return;
         }
         if (!viewerPagerViewModel.infiniteScroll && !(getPlayer() instanceof ImagePlayer)) {
-            if (!AppConfig.pref.getBoolean(AppConfig.KEY_VIDEO_AUTOPLAY, true)) {
+            if (!AppConfig.prefs.getBoolean(AppConfig.KEY_VIDEO_AUTOPLAY, true)) {
                 // 未开启自动播放时，只在首次启动的起始页面播放。
                 boolean firstStart = false;
                 // With autoplay off, playback starts only on the start page, and only the first
@@ -767,7 +767,7 @@ public final class ViewerItemFragment extends Fragment {
             // The player exists only from this point on. Any callback that calls getPlayer()
             // before onViewCreated throws.
             this.player = basePlayer;
-            getPlayer().getDisplayController().interactive = AppConfig.pref.getBoolean(AppConfig.KEY_AUTO_ROTATE, false);
+            getPlayer().getDisplayController().interactive = AppConfig.prefs.getBoolean(AppConfig.KEY_AUTO_ROTATE, false);
             getPlayer().getDisplayController().decoder = this.scaleListener;
             // Status is observed with the view lifecycle owner, so observation ends with the view
             // and not with the fragment.

@@ -34,11 +34,11 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
                 if(basePlayer != null) {
                     basePlayer.getDisplayController().setMirrored(isChecked);
 
-                    SharedPreferences pref = AppConfig.pref;
+                    SharedPreferences pref = AppConfig.prefs;
                     if(pref != null) {
-                        String keyUnifyPlaybackSettings = AppConfig.KEY_UNIFY_PLAYBACK_SETTINGS;
+                        String keyUnifyPlaybackSettings = AppConfig.keyUnifyPlaybackSettings;
                         if(keyUnifyPlaybackSettings != null) {
-                            String[] unifiedPlaybackSettings = AppConfig.DEFAULT_UNIFIED_PLAYBACK_SETTINGS;
+                            String[] unifiedPlaybackSettings = AppConfig.defaultUnifiedPlaybackSettings;
                             if(unifiedPlaybackSettings != null) {
                                 // The default set is built from DEFAULT_UNIFIED_PLAYBACK_SETTINGS
                                 // and is returned when the preference key has never been written.
@@ -48,7 +48,7 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
                                 Set<String> playbackSettings = pref.getStringSet(keyUnifyPlaybackSettings, hashSet);
                                 kotlin.jvm.internal.Intrinsics.checkNotNull(playbackSettings);
 
-                                String unifiedPlaybackSettingMirror = AppConfig.UNIFIED_PLAYBACK_SETTING_MIRROR;
+                                String unifiedPlaybackSettingMirror = AppConfig.unifiedPlaybackMirrorSetting;
                                 if(unifiedPlaybackSettingMirror != null) {
                                     boolean shouldUnifyMirror = playbackSettings.contains(unifiedPlaybackSettingMirror);
                                     UnifyPlaybackAction unifyPlaybackAction = new UnifyPlaybackAction(basePlayer);
@@ -105,18 +105,18 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
                 if(basePlayer != null) {
                     basePlayer.getDisplayController().setFlipped(isChecked);
 
-                    SharedPreferences pref = AppConfig.pref;
+                    SharedPreferences pref = AppConfig.prefs;
                     if(pref != null) {
-                        String keyUnifyPlaybackSettings = AppConfig.KEY_UNIFY_PLAYBACK_SETTINGS;
+                        String keyUnifyPlaybackSettings = AppConfig.keyUnifyPlaybackSettings;
                         if(keyUnifyPlaybackSettings != null) {
-                            String[] unifiedPlaybackSettings = AppConfig.DEFAULT_UNIFIED_PLAYBACK_SETTINGS;
+                            String[] unifiedPlaybackSettings = AppConfig.defaultUnifiedPlaybackSettings;
                             if(unifiedPlaybackSettings != null) {
                                 HashSet hashSet = new HashSet(kotlin.collections.MapsKt.mapCapacity(unifiedPlaybackSettings.length));
                                 kotlin.collections.ArraysKt.toCollection(unifiedPlaybackSettings, hashSet);
                                 Set<String> playbackSettings = pref.getStringSet(keyUnifyPlaybackSettings, hashSet);
                                 kotlin.jvm.internal.Intrinsics.checkNotNull(playbackSettings);
 
-                                String unifiedPlaybackSettingFlip = AppConfig.UNIFIED_PLAYBACK_SETTING_FLIP;
+                                String unifiedPlaybackSettingFlip = AppConfig.unifiedPlaybackFlipSetting;
                                 if(unifiedPlaybackSettingFlip != null) {
                                     boolean shouldUnifyFlip = playbackSettings.contains(unifiedPlaybackSettingFlip);
                                     FlipAction flipAction = new FlipAction(basePlayer);
@@ -170,18 +170,18 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
                     // The switch is inverted: checking it turns autoplay off.
                     basePlayer.autoPlay = !isChecked;
 
-                    SharedPreferences pref = AppConfig.pref;
+                    SharedPreferences pref = AppConfig.prefs;
                     if(pref != null) {
-                        String keyUnifyPlaybackSettings = AppConfig.KEY_UNIFY_PLAYBACK_SETTINGS;
+                        String keyUnifyPlaybackSettings = AppConfig.keyUnifyPlaybackSettings;
                         if(keyUnifyPlaybackSettings != null) {
-                            String[] unifiedPlaybackSettings = AppConfig.DEFAULT_UNIFIED_PLAYBACK_SETTINGS;
+                            String[] unifiedPlaybackSettings = AppConfig.defaultUnifiedPlaybackSettings;
                             if(unifiedPlaybackSettings != null) {
                                 HashSet hashSet = new HashSet(kotlin.collections.MapsKt.mapCapacity(unifiedPlaybackSettings.length));
                                 kotlin.collections.ArraysKt.toCollection(unifiedPlaybackSettings, hashSet);
                                 Set<String> playbackSettings = pref.getStringSet(keyUnifyPlaybackSettings, hashSet);
                                 kotlin.jvm.internal.Intrinsics.checkNotNull(playbackSettings);
 
-                                String unifiedPlaybackSettingFbf = AppConfig.UNIFIED_PLAYBACK_SETTING_FBF;
+                                String unifiedPlaybackSettingFbf = AppConfig.unifiedPlaybackFbfSetting;
                                 if(unifiedPlaybackSettingFbf != null) {
                                     boolean shouldUnifyFbf = playbackSettings.contains(unifiedPlaybackSettingFbf);
                                     FrameByFrameAction frameByFrameAction = new FrameByFrameAction(basePlayer);
@@ -245,18 +245,18 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
                         item.setBackgroundColor(backgroundColor);
                     }
 
-                    SharedPreferences pref = AppConfig.pref;
+                    SharedPreferences pref = AppConfig.prefs;
                     if(pref != null) {
-                        String keyUnifyPlaybackSettings = AppConfig.KEY_UNIFY_PLAYBACK_SETTINGS;
+                        String keyUnifyPlaybackSettings = AppConfig.keyUnifyPlaybackSettings;
                         if(keyUnifyPlaybackSettings != null) {
-                            String[] unifiedPlaybackSettings = AppConfig.DEFAULT_UNIFIED_PLAYBACK_SETTINGS;
+                            String[] unifiedPlaybackSettings = AppConfig.defaultUnifiedPlaybackSettings;
                             if(unifiedPlaybackSettings != null) {
                                 HashSet hashSet = new HashSet(kotlin.collections.MapsKt.mapCapacity(unifiedPlaybackSettings.length));
                                 kotlin.collections.ArraysKt.toCollection(unifiedPlaybackSettings, hashSet);
                                 Set<String> playbackSettings = pref.getStringSet(keyUnifyPlaybackSettings, hashSet);
                                 kotlin.jvm.internal.Intrinsics.checkNotNull(playbackSettings);
 
-                                String unifiedPlaybackSettingWhiteBg = AppConfig.UNIFIED_PLAYBACK_SETTING_WHITE_BG;
+                                String unifiedPlaybackSettingWhiteBg = AppConfig.unifiedPlaybackWhiteBgSetting;
                                 if(unifiedPlaybackSettingWhiteBg != null) {
                                     boolean shouldUnifyWhiteBackground = playbackSettings.contains(unifiedPlaybackSettingWhiteBg);
 

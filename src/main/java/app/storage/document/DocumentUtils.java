@@ -57,7 +57,7 @@ public final class DocumentUtils {
         // EXTRA_INITIAL_URI exists only from API 26. A blank subDirectory gives no starting
         // folder, so the picker opens at its own default.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !StringsKt.isBlank(subDirectory)) {
-            String homeDirUri = AppConfig.pref.getString(AppConfig.KEY_APP_HOME_DIR_URI, null);
+            String homeDirUri = AppConfig.prefs.getString(AppConfig.KEY_APP_HOME_DIR_URI, null);
             if (homeDirUri != null) {
                 // The start folder is the stored home tree URI string with subDirectory appended.
                 // With no stored home URI, no initial location is set.

@@ -206,7 +206,7 @@ class EditViewModel(app: Application) : BaseEditViewModel(app) {
         private set
     var captionOutlineColor: Int by ModelRefreshObserver(this, -1)
         private set
-    var waterMarkText: String by WatermarkObserver(this, AppConfig.pref.getString(AppConfig.KEY_WATERMARK_TEXT, "")!!)
+    var waterMarkText: String by WatermarkObserver(this, AppConfig.prefs.getString(AppConfig.KEY_WATERMARK_TEXT, "")!!)
         private set
     var waterMarkFontSize: Int by WatermarkObserver(this, 18)
         private set

@@ -22,10 +22,10 @@ object GifLocalDataV4 : AppConfig.MigrationHandler {
             context.resources.getIntArray(R.array.pref_slideshow_loop_int_values).toTypedArray()
 
         val valuesLoopsCurrent = valuesLoops.indexOf(
-            AppConfig.pref.getString(AppConfig.KEY_SLIDESHOW_LOOPS,"1")!!.toInt())
+            AppConfig.prefs.getString(AppConfig.KEY_SLIDESHOW_LOOPS,"1")!!.toInt())
         // indexOf returns -1 when the stored count is not in the allowed array.
         if (valuesLoopsCurrent < 0) { // stored loop count is not an allowed value, reset it to 1
-            AppConfig.pref.edit().putString(AppConfig.KEY_SLIDESHOW_LOOPS,"1" ).apply()
+            AppConfig.prefs.edit().putString(AppConfig.KEY_SLIDESHOW_LOOPS,"1" ).apply()
         }
 
         // V4 specific
@@ -41,19 +41,19 @@ object GifLocalDataV4 : AppConfig.MigrationHandler {
                         RedditBrowseFragment::class.java.name,
                         site.createTime
                     )
-                    AppConfig.db.webSourceDao().insert(web)
+                    AppConfig.database.webSourceDao().insert(web)
                 }
             }
             oldDataRaw.blockedFolders?.forEach { f ->
-                AppConfig.db.blockedFolderDao().insert(BlockedFolder(f))
+                AppConfig.database.blockedFolderDao().insert(BlockedFolder(f))
             }
             oldDataRaw.favoriteGifIDs?.forEach { f ->
-                AppConfig.db.favouriteContentDao()
+                AppConfig.database.favouriteContentDao()
                     .addFavouriteContent(FavouriteContent(f.toLong()))
             }
             oldDataRaw.shortcutSpeeds?.let {
-                AppConfig.pref.edit().putString(
-                    AppConfig.KEY_SHORTCUT_SPEED_VALUES,
+                AppConfig.prefs.edit().putString(
+                    AppConfig.keyShortcutSpeedValues,
                     it.sorted().joinToString("/")
                 ).apply()
             }

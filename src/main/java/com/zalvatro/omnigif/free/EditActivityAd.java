@@ -5,7 +5,7 @@ import android.os.Bundle;
 import billing.AdController;
 import app.edit.EditActivity;
 import kotlin.Lazy;
-import util.CoroutinesKt;
+import kotlin.LazyKt;
 
 public final class EditActivityAd extends EditActivity {
 
@@ -13,7 +13,7 @@ public final class EditActivityAd extends EditActivity {
      * Lazy so getBinding() is not called during field initialization; first access follows
      * super.onCreate.
      */
-    public final Lazy adHolder = CoroutinesKt.lazyValue(() -> new AdController(this, getBinding().root));
+    public final Lazy adHolder = LazyKt.lazy(() -> new AdController(this, getBinding().root));
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -14,7 +14,7 @@ public final class NaviActivityFree extends NavDrawerActivity {
         super.onCreate(savedInstanceState);
 
         // init subscribe menu
-        getNavigationView().getMenu().findItem(R.id.nav_subscription)
+        getNavView().getMenu().findItem(R.id.nav_subscription)
             .setOnMenuItemClickListener(new DrawerMenuItemListener(this));
     }
 }

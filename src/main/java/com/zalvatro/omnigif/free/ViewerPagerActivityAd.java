@@ -5,7 +5,7 @@ import android.os.Bundle;
 import billing.AdController;
 import app.core.ViewerHostActivity;
 import kotlin.Lazy;
-import util.CoroutinesKt;
+import kotlin.LazyKt;
 
 public final class ViewerPagerActivityAd extends ViewerHostActivity {
 
@@ -13,7 +13,7 @@ public final class ViewerPagerActivityAd extends ViewerHostActivity {
      * Lazy so getBinding() is not read during field initialization; the first getValue comes after
      * super.onCreate.
      */
-    public final Lazy adHolder = CoroutinesKt.lazyValue(() -> new AdController(this, getBinding().root));
+    public final Lazy adHolder = LazyKt.lazy(() -> new AdController(this, getBinding().root));
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -47,7 +47,7 @@ data class WebSource(
             USER_ADDED_SOURCES.add(newSource)
             // The list changes at once, while the insert runs later on the IO dispatcher.
             CoroutineScope(Dispatchers.IO).launch {
-                AppConfig.db.webSourceDao().insert(newSource)
+                AppConfig.database.webSourceDao().insert(newSource)
             }
         }
 
@@ -57,14 +57,14 @@ data class WebSource(
             // Migration must finish before reading, and these DAO calls run on the caller's
             // thread.
             AppConfig.migrationListener?.ensureMigrationComplete()
-            USER_ADDED_SOURCES.addAll(AppConfig.db.webSourceDao().getWebSources())
+            USER_ADDED_SOURCES.addAll(AppConfig.database.webSourceDao().getWebSources())
         }
 
         fun removeFromUserAddedSources(webSource: WebSource) {
             // Uses data class equality, so every field, addedTime included, must match for the row
             // to be deleted.
             if (USER_ADDED_SOURCES.remove(webSource))
-                AppConfig.db.webSourceDao().delete(webSource)
+                AppConfig.database.webSourceDao().delete(webSource)
         }
 
         /**

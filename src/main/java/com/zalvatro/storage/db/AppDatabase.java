@@ -50,6 +50,10 @@ public abstract class AppDatabase extends RoomDatabase {
     public abstract BlockedFolderDao blockedFolderDao();
     public abstract FavouriteContentDao favouriteContentDao();
 
+    public static AppDatabase getDatabase(@NotNull Context context) {
+        return Companion.getDatabase(context);
+    }
+
     public static final class Companion{
         private Companion() {}
 

@@ -137,7 +137,7 @@ abstract class BaseContentRepository(protected val context: Context) : ContentRe
      * Sort preference 3 or 4 groups by date, 5 or 6 by size, and any other value by path.
      */
     open fun getGroupStrategy(): ItemStrategy.GroupMethod {
-        return when (AppConfig.pref.getInt(AppConfig.KEY_ITEM_BROWSE_SORT_METHOD, 0)) {
+        return when (AppConfig.prefs.getInt(AppConfig.KEY_ITEM_BROWSE_SORT_METHOD, 0)) {
             3, 4 -> ItemStrategy.byDate
             5, 6 -> ItemStrategy.bySize
             else -> ItemStrategy.byPath
@@ -145,14 +145,14 @@ abstract class BaseContentRepository(protected val context: Context) : ContentRe
     }
 
     open fun getItemComparator(): Comparator<MediaItem2> {
-        return ItemStrategy.getComparatorFor(AppConfig.pref.getInt(AppConfig.KEY_ITEM_BROWSE_SORT_METHOD, 0))
+        return ItemStrategy.getComparatorFor(AppConfig.prefs.getInt(AppConfig.KEY_ITEM_BROWSE_SORT_METHOD, 0))
     }
 
     /**
      * Preference values 0 and 4 fall through to the else branch.
      */
     open fun getGroupComparator(): Comparator<ContentGroup> {
-        val prefs = AppConfig.pref
+        val prefs = AppConfig.prefs
         return when (prefs.getInt(AppConfig.KEY_ITEM_BROWSE_SORT_METHOD, 0)) {
             1 -> SortComparator(1, 4)
             2 -> SortComparator(-1, 4)
@@ -209,7 +209,7 @@ abstract class BaseContentRepository(protected val context: Context) : ContentRe
         for ((groupName, groupItems) in allGroups) {
             val preferGroupLength = groupLengths.getValue(groupName)
             // A preference of 0 is stored as sort method 4 on the group.
-            val sortMethod = if (AppConfig.pref.getInt(AppConfig.KEY_ITEM_BROWSE_SORT_METHOD, 0) == 0) 4 else AppConfig.pref.getInt(AppConfig.KEY_ITEM_BROWSE_SORT_METHOD, 0)
+            val sortMethod = if (AppConfig.prefs.getInt(AppConfig.KEY_ITEM_BROWSE_SORT_METHOD, 0) == 0) 4 else AppConfig.prefs.getInt(AppConfig.KEY_ITEM_BROWSE_SORT_METHOD, 0)
             val group = ContentGroup(groupName, groupItems, preferGroupLength, sortMethod)
 
             // A sort method chosen through moveItem() on the published group of the same name

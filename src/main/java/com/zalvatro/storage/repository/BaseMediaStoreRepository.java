@@ -106,7 +106,7 @@ public abstract class BaseMediaStoreRepository extends BaseContentRepository {
                     ContentItem nextItem = buildContentItem(cursor, uri);
 
                     SharedPreferences prefs = AppConfig.prefs;
-                    boolean blockSubDir = prefs.getBoolean(AppConfig.keyBlockSubDir, false);
+                    boolean blockSubDir = prefs.getBoolean(AppConfig.KEY_BLOCK_SUB_DIR, false);
 
                     // An item is blocked when its folder (or, if enabled, any parent folder) is blocked
                     boolean blocked = false;

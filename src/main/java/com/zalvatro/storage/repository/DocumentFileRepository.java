@@ -58,7 +58,7 @@ public final class DocumentFileRepository implements FileRepository {
 				.append(documentFile.getUri().getPath()).toString());
 		DocumentFile folderFile = folderItem.getDocumentFile();
 		Uri uri = folderFile.getUri();
-		SharedPreferences sharedPreferences = AppConfig.pref;
+		SharedPreferences sharedPreferences = AppConfig.prefs;
 		String str = AppConfig.KEY_APP_HOME_DIR_URI;
 		String string = sharedPreferences.getString(str, null);
 		String privateRoot;
@@ -79,7 +79,7 @@ public final class DocumentFileRepository implements FileRepository {
 		ArrayList<MediaItem2> highPriorityItems = new ArrayList<>();
 		ArrayList<MediaItem2> lowPriorityItems = new ArrayList<>();
 		String folderUri = folder.getUri().toString();
-		SharedPreferences sharedPreferences2 = AppConfig.pref;
+		SharedPreferences sharedPreferences2 = AppConfig.prefs;
 		String str2 = AppConfig.KEY_APP_HOME_DIR_URI;
 		// the ".private" folder is only listed inside the app home folder
 		boolean notHomeFolder = !Intrinsics.areEqual(folderUri, sharedPreferences2.getString(str2, null));
@@ -136,7 +136,7 @@ public final class DocumentFileRepository implements FileRepository {
 		// Sorting happens before the moves below, so the item placed at index 0 keeps its place.
 		Collections.sort(highPriorityItems, ItemStrategy.Companion.getSortComparator());
 		String folderUri2 = folder.getUri().toString();
-		SharedPreferences sharedPreferences3 = AppConfig.pref;
+		SharedPreferences sharedPreferences3 = AppConfig.prefs;
 		String str3 = AppConfig.KEY_APP_HOME_DIR_URI;
 		String homeDirUri = sharedPreferences3.getString(str3, null);
 		if (Intrinsics.areEqual(folderUri2, root.getUri().toString())) {
@@ -199,7 +199,7 @@ public final class DocumentFileRepository implements FileRepository {
 		}
 		DocumentUtils documentUtils = DocumentUtils.instance;
 		Uri uri = documentFile.getUri();
-		SharedPreferences sharedPreferences = AppConfig.pref;
+		SharedPreferences sharedPreferences = AppConfig.prefs;
 		String str = AppConfig.KEY_APP_HOME_DIR_URI;
 		String string = sharedPreferences.getString(str, null);
 		String privateRoot = string != null ? Intrinsics.stringPlus(string, "%2F.private") : null;
@@ -223,7 +223,7 @@ public final class DocumentFileRepository implements FileRepository {
 			DocumentUtils documentUtils = DocumentUtils.instance;
 			DocumentFile parentFile2 = file.getParentFile();
 			Uri uri = file.getUri();
-			SharedPreferences sharedPreferences = AppConfig.pref;
+			SharedPreferences sharedPreferences = AppConfig.prefs;
 			String str = AppConfig.KEY_APP_HOME_DIR_URI;
 			String string = sharedPreferences.getString(str, null);
 			String privateRoot = string != null ? Intrinsics.stringPlus(string, "%2F.private") : null;
@@ -269,7 +269,7 @@ public final class DocumentFileRepository implements FileRepository {
 	public String getDisplayPath(MediaItem2 item) {
 		String displayPath;
 		String uri = item.getUri().toString();
-		SharedPreferences sharedPreferences = AppConfig.pref;
+		SharedPreferences sharedPreferences = AppConfig.prefs;
 		String str2 = AppConfig.KEY_APP_HOME_DIR_URI;
 		String string = sharedPreferences.getString(str2, null);
 
@@ -306,7 +306,7 @@ public final class DocumentFileRepository implements FileRepository {
 	@Override
 	public boolean isPrivateRoot(MediaItem2 item) {
 		String uri = item.getUri().toString();
-		SharedPreferences sharedPreferences = AppConfig.pref;
+		SharedPreferences sharedPreferences = AppConfig.prefs;
 		String str = AppConfig.KEY_APP_HOME_DIR_URI;
 		String string = sharedPreferences.getString(str, null);
 		// This is true only for the ".private" folder itself, not its contents. It is always false

@@ -54,7 +54,7 @@ public final class FavoriteRepository extends MediaRepository {
 			Iterator<Long> missingIterator = missingIds.iterator();
 			while (missingIterator.hasNext()) {
 				long id = ((Number) missingIterator.next()).longValue();
-				AppDatabase db = AppConfig.db;
+				AppDatabase db = AppConfig.database;
 				db.favouriteContentDao().deleteFavouriteContent(new FavouriteContent(id));
 			}
 		}

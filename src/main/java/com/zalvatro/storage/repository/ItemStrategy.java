@@ -45,7 +45,7 @@ public final class ItemStrategy {
 		 * unset value, 1, or any unknown value falls back to nameComparator(1).
 		 */
 		public final Comparator<MediaItem2> getSortComparator() {
-			SharedPreferences prefs = AppConfig.pref;
+			SharedPreferences prefs = AppConfig.prefs;
 			String key = AppConfig.KEY_FILE_EXPLORE_SORT_METHOD;
 			switch (prefs.getInt(key, 0)) {
 				case 2: return MediaItem2.CREATOR.nameComparator(-1);

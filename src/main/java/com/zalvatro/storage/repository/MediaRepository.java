@@ -23,7 +23,7 @@ import kotlin.Lazy;
 import media.FileType;
 import media.MediaItem2;
 
-import util.CoroutinesKt;
+import kotlin.collections.MapsKt;
 
 public class MediaRepository extends BaseMediaStoreRepository {
 
@@ -59,10 +59,10 @@ public class MediaRepository extends BaseMediaStoreRepository {
 
 	@Override
 	public String getSelection() {
-		SharedPreferences sharedPreferences = AppConfig.pref;
+		SharedPreferences sharedPreferences = AppConfig.prefs;
 		String str = AppConfig.KEY_BROWSE_FILE_TYPES;
 		String[] strArr = AppConfig.DEFAULT_BROWSE_FILE_TYPES;
-		HashSet<String> defaultTypes = new HashSet<>(CoroutinesKt.expectedSize(strArr.length));
+		HashSet<String> defaultTypes = new HashSet<>(MapsKt.mapCapacity(strArr.length));
 		ArraysKt.toCollection(strArr, defaultTypes);
 		// When no choice is stored, DEFAULT_BROWSE_FILE_TYPES is used.
 		Set<String> selectedTypes = sharedPreferences.getStringSet(str, defaultTypes);

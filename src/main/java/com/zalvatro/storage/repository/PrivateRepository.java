@@ -46,7 +46,7 @@ public final class PrivateRepository extends BaseContentRepository {
         // Walks the tree breadth-first from the private root, queueing subfolders and turning
         // files into items.
         DocumentFile documentFile;
-        ArgsStore i = ArgsStore.from(context);
+        ArgsStore i = ArgsStore.getInstance(context);
         DocumentFile docs = i.getPrivateRoot(false);
         // With no private root, nothing is cleared or reloaded and the previous items stay.
         if (docs != null) {

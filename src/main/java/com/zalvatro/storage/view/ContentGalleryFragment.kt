@@ -124,7 +124,7 @@ abstract class ContentGalleryFragment : ItemBrowseFragment() {
         } else {
             // Start a slideshow, optionally at a random position.
             val items = getSelectedItems()
-            val startPos = if (AppConfig.pref.getBoolean(AppConfig.KEY_SHUFFLE_SLIDESHOW, false)) {
+            val startPos = if (AppConfig.prefs.getBoolean(AppConfig.KEY_SHUFFLE_SLIDESHOW, false)) {
                 // The seed is the current millisecond modulo 1000. nextInt rejects a bound of
                 // zero, so items must be non-empty here.
                 Random(System.currentTimeMillis() % 1000).nextInt(items.size)
@@ -138,14 +138,14 @@ abstract class ContentGalleryFragment : ItemBrowseFragment() {
 
     override fun getSortMode(): Int {
         return if (galleryViewModel.isShowingAll) {
-            AppConfig.pref.getInt(AppConfig.KEY_ITEM_BROWSE_SORT_METHOD, 0)
+            AppConfig.prefs.getInt(AppConfig.KEY_ITEM_BROWSE_SORT_METHOD, 0)
         } else {
             galleryViewModel.repository.getGroupItemCount(galleryViewModel.focusedIndex!!)
         }
     }
     override fun setSortMode(mode: Int) {
         if (galleryViewModel.isShowingAll) {
-            AppConfig.pref.edit().putInt(AppConfig.KEY_ITEM_BROWSE_SORT_METHOD, mode).apply()
+            AppConfig.prefs.edit().putInt(AppConfig.KEY_ITEM_BROWSE_SORT_METHOD, mode).apply()
             galleryViewModel.reload()
         } else {
             val totalItem = galleryViewModel.repository.getGroupItemCount(galleryViewModel.focusedIndex!!)
@@ -561,7 +561,7 @@ abstract class ContentGalleryFragment : ItemBrowseFragment() {
         menu?.findItem(R.id.action_add_favorite)?.isVisible = selectionType != ItemKind.GROUP
         // Blocking folders is offered for group selections under the first three sort methods only.
         menu?.findItem(R.id.action_block)?.isVisible = if (selectionType == ItemKind.GROUP) {
-            val sortMethod = AppConfig.pref.getInt(AppConfig.KEY_ITEM_BROWSE_SORT_METHOD, 0)
+            val sortMethod = AppConfig.prefs.getInt(AppConfig.KEY_ITEM_BROWSE_SORT_METHOD, 0)
             sortMethod == 0 || sortMethod == 1 || sortMethod == 2
         } else {
             false
@@ -692,7 +692,7 @@ abstract class ContentGalleryFragment : ItemBrowseFragment() {
         viewAdapter.notifyDataSetChanged()
         // The preference is stored as a string with default "2"; toInt throws on a non-numeric
         // value.
-        val maxVisibleRows = AppConfig.pref.getString(AppConfig.KEY_GALLERY_TOP_LEVEL_VISIBLE_ROWS, "2")!!
+        val maxVisibleRows = AppConfig.prefs.getString(AppConfig.KEY_GALLERY_TOP_LEVEL_VISIBLE_ROWS, "2")!!
         if (maxVisibleRows.toInt() < 99999999) {
             actionMode?.finish()
         }

@@ -33,7 +33,7 @@ public final class FavoriteGalleryFragment extends AbstractResumeFragment {
     public ViewModelProvider.Factory createViewModelFactory() {
         FragmentActivity activity = this.requireActivity();
         Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
-        ArgsStore args = ArgsStore.from(activity);
+        ArgsStore args = ArgsStore.getInstance(activity);
         // The repository shares the same ArgsStore as the view-model factory.
         return new ArgsStore.ViewModelFactory(args, new FavoriteRepository(args));
     }

@@ -92,13 +92,13 @@ class FileExploreFragment : ItemBrowseFragment() {
     override val actionMenuRes: Int
         get() = R.menu.action_file_explore
     override val sortMode: Int
-        get() = AppConfig.pref.getInt(AppConfig.KEY_FILE_EXPLORE_SORT_METHOD, 0)
+        get() = AppConfig.prefs.getInt(AppConfig.KEY_FILE_EXPLORE_SORT_METHOD, 0)
 
     /**
      * The current folder is reopened so the list is rebuilt in the newly stored order.
      */
     override fun setSortMode(mode: Int) {
-        AppConfig.pref.edit().putInt(AppConfig.KEY_FILE_EXPLORE_SORT_METHOD, mode).apply()
+        AppConfig.prefs.edit().putInt(AppConfig.KEY_FILE_EXPLORE_SORT_METHOD, mode).apply()
         fileViewModel.openFolder(fileViewModel.currentFolder)
     }
 
@@ -310,7 +310,7 @@ class FileExploreFragment : ItemBrowseFragment() {
     override fun onSelectionEnd() {
         val allItems = selectedItems
         if (allItems.size <= 1) {
-            ArgsStore.getInstance(requireContext()).openItem(requireActivity(), allItems[0])
+            ArgsStore.getInstance(requireContext()).openEditActivity(requireActivity(), allItems[0])
         } else {
             applyToItems(allItems, asSlideshow = true)
         }
@@ -495,7 +495,7 @@ class FileExploreFragment : ItemBrowseFragment() {
                 FileType.DIR -> if (!fileViewModel.canNavigateUp()) {
                     var iconId = R.drawable.ic_folder_accessible
                     if (position == ROOT_POSITION) {
-                        val isAppHome = mi.getUri().toString() == AppConfig.pref.getString(AppConfig.KEY_APP_HOME_DIR_URI, null)
+                        val isAppHome = mi.getUri().toString() == AppConfig.prefs.getString(AppConfig.KEY_APP_HOME_DIR_URI, null)
                         if (isAppHome) iconId = R.drawable.ic_folder_home
                     }
                     itemHolder.imageView.setImageResource(iconId)

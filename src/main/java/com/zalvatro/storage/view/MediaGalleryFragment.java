@@ -16,7 +16,7 @@ public final class MediaGalleryFragment extends AbstractResumeFragment {
     public ViewModelProvider.Factory createViewModelFactory() {
         FragmentActivity activity = this.requireActivity();
         Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
-        ArgsStore args = ArgsStore.from(activity);
+        ArgsStore args = ArgsStore.getInstance(activity);
         // Binds the gallery to a MediaRepository built from this activity's ArgsStore.
         return new ArgsStore.ViewModelFactory(args, new MediaRepository(args));
     }

@@ -34,7 +34,7 @@ public final class OpenWebSourceHandler extends Lambda implements Function1 {
         // Throws IllegalStateException unless the fragment is hosted inside a navigation host.
         NavController controller = FragmentKt.findNavController(this.fragment);
         WebSource source = this.adapter.webSources.get(pos);
-        store.openWebSource(controller, source);
+        store.navigateToRedditBrowse(controller, source);
         return Unit.INSTANCE;
     }
 }

@@ -19,7 +19,7 @@ public final class PhotoGalleryFragment extends AbstractResumeFragment {
     public ViewModelProvider.Factory createViewModelFactory() {
         FragmentActivity activity = this.requireActivity();
         Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
-        ArgsStore args = ArgsStore.from(activity);
+        ArgsStore args = ArgsStore.getInstance(activity);
         // Repository is scoped to the activity's ArgsStore.
         return new ArgsStore.ViewModelFactory(args, new PhotoRepository(args));
     }

@@ -37,7 +37,7 @@ class PrivateGalleryFragment : ContentGalleryFragment() {
 	private var protectionSnackbar: Snackbar? = null
 
 	override fun createViewModelFactory(): ViewModelProvider.Factory {
-		val argsStore = ArgsStore.of(requireActivity())
+		val argsStore = ArgsStore.getInstance(requireActivity())
 		return ArgsStore.ViewModelFactory(argsStore, PrivateRepository(argsStore))
 	}
 
@@ -67,7 +67,7 @@ class PrivateGalleryFragment : ContentGalleryFragment() {
 	 * Protection defaults to on but has no effect on a device without a lock.
 	 */
 	private fun isContentProtected(): Boolean {
-		return (AppConfig.pref.getBoolean(AppConfig.KEY_CONTENT_PROTECTION, true) && isDeviceSecure())
+		return (AppConfig.prefs.getBoolean(AppConfig.KEY_CONTENT_PROTECTION, true) && isDeviceSecure())
 	}
 
 	private fun isContentVisible(): Boolean {
@@ -124,7 +124,7 @@ class PrivateGalleryFragment : ContentGalleryFragment() {
 		requireActivity().window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
 
 		if (!isDeviceSecure()) {
-			if (AppConfig.pref.getBoolean(AppConfig.KEY_CONTENT_PROTECTION, true)) {
+			if (AppConfig.prefs.getBoolean(AppConfig.KEY_CONTENT_PROTECTION, true)) {
 				Snackbar.make(binding.materialActionViewsContainer, getString(R.string.private_content_can_be_protected), Snackbar.LENGTH_SHORT).addCallback(null).setAction(
 					getString(R.string.ok), PrivateGalleryClickListener(this@PrivateGalleryFragment, 0)
 				).also { it.show() }
@@ -139,7 +139,7 @@ class PrivateGalleryFragment : ContentGalleryFragment() {
 	override fun onResume() {
 		super.onResume()
 		val context1 = requireContext()
-		if (ArgsStore.of(context1).uriAccess == null) {
+		if (ArgsStore.getInstance(context1).uriAccess == null) {
 			requestUriAccess()
 		} else if (!isLoaded) {
 			if (isContentProtected()) {

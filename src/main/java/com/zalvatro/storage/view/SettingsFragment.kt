@@ -53,7 +53,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
     }
 
     fun setShortcutSummary(preference: Preference) {
-        val value = AppConfig.pref.getString(AppConfig.KEY_SHORTCUT_SPEED_VALUES, DEFAULT_SHORTCUT_VALUES)!!
+        val value = AppConfig.prefs.getString(AppConfig.keyShortcutSpeedValues, DEFAULT_SHORTCUT_VALUES)!!
         // A stored value without "/" is not shown. For example, "1.5" displays as
         // "0.25/0.5/2.0/4.0".
         preference.summary = if (value.contains("/")) {
@@ -106,10 +106,10 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 biometricPref.isVisible = true
             }
         }
-        findPreference<Preference>(AppConfig.KEY_UNIFY_PLAYBACK_SETTINGS)!!.also { preference ->
+        findPreference<Preference>(AppConfig.keyUnifyPlaybackSettings)!!.also { preference ->
             (preference as MultiSelectListPreference).setSummaryProvider(SettingsPreferenceListener(this, 0))
         }
-        findPreference<Preference>(AppConfig.KEY_SHORTCUT_SPEED_VALUES)!!.also { preference ->
+        findPreference<Preference>(AppConfig.keyShortcutSpeedValues)!!.also { preference ->
             setShortcutSummary(preference)
             preference.setOnPreferenceClickListener(SettingsPreferenceListener(this, 1))
         }

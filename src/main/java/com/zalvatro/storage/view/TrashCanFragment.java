@@ -57,7 +57,7 @@ public final class TrashCanFragment extends AbstractResumeFragment {
     public ViewModelProvider.Factory createViewModelFactory() {
         FragmentActivity activity = this.requireActivity();
         Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
-        ArgsStore args = ArgsStore.from(activity);
+        ArgsStore args = ArgsStore.getInstance(activity);
         return new ArgsStore.ViewModelFactory(args, new TrashRepository(args));
     }
 }

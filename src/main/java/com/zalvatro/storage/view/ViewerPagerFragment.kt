@@ -898,7 +898,7 @@ class ViewerPagerFragment : BaseFragment() {
             fragment.showProgress(false)
             // A detached fragment has no context for strings or snackbars, so nothing more is
             // shown.
-            if (fragment.lifecycleActivity == null) return
+            if (fragment.activity == null) return
             if (item != null) {
                 fragment.updateButtons()
                 val savedPath = FileUtil.getDisplayPath(fragment.requireContext(), item.uri)

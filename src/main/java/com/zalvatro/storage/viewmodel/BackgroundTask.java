@@ -10,7 +10,7 @@ import kotlin.coroutines.Continuation;
 
 import kotlin.Unit;
 
-import util.CoroutinesKt;
+import kotlin.ResultKt;
 
 /**
  * Runs the action on the IO dispatcher and then posts isLoading FALSE. If the action throws, the
@@ -29,7 +29,7 @@ public final class BackgroundTask extends SuspendLambda implements Function2 {
         ItemBrowseViewModel owner = this.owner;
         new BackgroundTask(action, owner, continuation);
         Unit unit = Unit.INSTANCE;
-        CoroutinesKt.throwOnFailure(unit);
+        ResultKt.throwOnFailure(unit);
         action.invoke();
         owner.isLoading.postValue(Boolean.FALSE);
         return unit;
@@ -38,7 +38,7 @@ public final class BackgroundTask extends SuspendLambda implements Function2 {
     @Override
     public final Object invokeSuspend(Object result) {
         // Rethrows a failed result before the action runs.
-        CoroutinesKt.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         action.invoke();
         owner.isLoading.postValue(Boolean.FALSE);
         return Unit.INSTANCE;

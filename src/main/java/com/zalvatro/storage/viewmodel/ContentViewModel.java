@@ -58,7 +58,7 @@ public class ContentViewModel extends ItemBrowseViewModel {
      */
     public static final void copyItems(ContentViewModel model, Context context, Collection collection) {
         Objects.requireNonNull(model);
-        DocumentFile rootDocument = ArgsStore.from(context).getRootDocument(true);
+        DocumentFile rootDocument = ArgsStore.getInstance(context).getPrivateRoot(true);
         if (rootDocument != null) {
             ArrayList successfullyCopied = new ArrayList<>();
             for (MediaItem2 item : (Collection<MediaItem2>) collection) {
@@ -131,7 +131,7 @@ public class ContentViewModel extends ItemBrowseViewModel {
     public static final void restoreItems(ContentViewModel model, Collection collection) {
         Objects.requireNonNull(model);
         Application application = model.getApplication();
-        DocumentFile rootDocFile = ArgsStore.from(application).getDefaultRootDocument();
+        DocumentFile rootDocFile = ArgsStore.getInstance(application).getHomeDirectory();
         Intrinsics.checkNotNull(rootDocFile);
         String restoreDirName = rootDocFile.getName();
         Intrinsics.checkNotNull(restoreDirName);

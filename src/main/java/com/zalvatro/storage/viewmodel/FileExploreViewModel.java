@@ -77,7 +77,7 @@ public final class FileExploreViewModel extends ItemBrowseViewModel {
      */
     public final boolean isPrivateFolder() {
         Uri uri = currentDirectory.getUri();
-        SharedPreferences pref = AppConfig.pref;
+        SharedPreferences pref = AppConfig.prefs;
         String privatePrefix = null;
         String homeDirUri = pref.getString(AppConfig.KEY_APP_HOME_DIR_URI, null);
         if (homeDirUri != null) {

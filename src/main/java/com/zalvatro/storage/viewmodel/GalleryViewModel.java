@@ -93,7 +93,7 @@ public final class GalleryViewModel extends ContentViewModel {
     }
 
     public final void loadVisibleRows(int rowSpanCount) {
-        SharedPreferences pref = AppConfig.pref;
+        SharedPreferences pref = AppConfig.prefs;
         String prefItems = pref.getString(AppConfig.KEY_GALLERY_TOP_LEVEL_VISIBLE_ROWS, "2");
         Intrinsics.checkNotNull(prefItems);
         // The cap is the stored row count (default "2") times the span, so 2 × 3 gives 6. A

@@ -79,7 +79,7 @@ public class RedditListViewModel extends AndroidViewModel implements Callback<Su
         errorMessage = new SingleLiveEvent<>();
         // The filter flag is read once at construction, so a later preference change applies only
         // to a new instance.
-        linkFilterEnabled = AppConfig.pref.getBoolean(AppConfig.KEY_REDDIT_LINK_FILTER, false);
+        linkFilterEnabled = AppConfig.prefs.getBoolean(AppConfig.KEY_REDDIT_LINK_FILTER, false);
         links = new ArrayList<>();
         subreddit = "gifs";
         sort = "hot";
