@@ -27,7 +27,7 @@ import kotlin.math.min
 class SubscriptionManager private constructor(context: Context) :
     PurchasesUpdatedListener, BillingClientStateListener, PurchasesResponseListener {
     private val purchases = ArrayList<Purchase>()
-    private val billingClient: BillingClient = BillingClient.newBuilder(context)
+    val billingClient: BillingClient = BillingClient.newBuilder(context)
         .setListener(this)
         .enablePendingPurchases()
         .build()

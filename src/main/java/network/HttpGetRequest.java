@@ -82,7 +82,7 @@ public class HttpGetRequest {
 				}
 				body = jsonString.toString();
 			}
-			return new HttpResponse(responseCode, body, 0);
+			return new HttpResponse(responseCode, body);
 		} finally {
 			// the stream and the connection are released on success and on failure alike
 			if (inputStream != null) {

@@ -12,27 +12,27 @@ import app.core.AppConfig
 import app.format.FormatUtils
 import media.MediaItem2
 
-abstract class BasePlayer(val context: Context, val item: MediaItem2) {
+abstract class BasePlayer(@JvmField val context: Context, @JvmField val item: MediaItem2) {
 
     lateinit var displayController: PlaybackController
     var positionMs = 0L
     var durationMs = 0L
 
-    var sourceWidth = 0f
-    var sourceHeight = 0f
-    var width = 0
-    var height = 0
+    @JvmField var sourceWidth = 0f
+    @JvmField var sourceHeight = 0f
+    @JvmField var width = 0
+    @JvmField var height = 0
 
-    var textureView: TextureView? = null
-    var surfaceHolder: SurfaceHolder? = null
+    @JvmField var textureView: TextureView? = null
+    @JvmField var surfaceHolder: SurfaceHolder? = null
 
-    var surfaceMode: Int = 1
+    @JvmField var surfaceMode: Int = 1
 
     abstract val isReady: Boolean
 
     abstract val isPlaying: Boolean
 
-    var keepScreenOn = false
+    @JvmField var keepScreenOn = false
 
     /**
      * The arguments are, in order: scaled source width, source height, and output size (only when
@@ -76,8 +76,8 @@ abstract class BasePlayer(val context: Context, val item: MediaItem2) {
         return riskHigh
     }
 
-    val statusLiveData: MutableLiveData<PlaybackState> = MutableLiveData()
-    val playerStatus = PlaybackState()
+    @JvmField val statusLiveData: MutableLiveData<PlaybackState> = MutableLiveData()
+    @JvmField val playerStatus = PlaybackState()
     abstract val position: Long
     abstract val duration: Long
     open val aspectRatio: Float
@@ -89,14 +89,14 @@ abstract class BasePlayer(val context: Context, val item: MediaItem2) {
     open val byteRange: Pair<Long, Long>
         get() = 100L to 100L
     abstract val frameRate: Float
-    var autoPlay = false
-    var loop = true
-    var startTime = System.currentTimeMillis()
-    var lastFrameTime = 0L
-    var framesRendered = 0L
-    var scaleFactor = 1f
+    @JvmField var autoPlay = false
+    @JvmField var looping = true
+    @JvmField var startTime = System.currentTimeMillis()
+    @JvmField var lastFrameTime = 0L
+    @JvmField var framesRendered = 0L
+    @JvmField var scaleFactor = 1f
 
-    open var overlayColor: Int = Color.BLACK
+    @JvmField var overlayColor: Int = Color.BLACK
 
     open fun onReset() {}
     var resumable = true
@@ -106,13 +106,13 @@ abstract class BasePlayer(val context: Context, val item: MediaItem2) {
      * The set drops duplicate shortcut speeds and guarantees that 1.0 is present; the list is then
      * sorted ascending.
      */
-    val playbackRates: MutableList<Float> = AppConfig.shortcutSpeeds.toMutableSet().apply {
+    @JvmField val playbackRates: MutableList<Float> = AppConfig.getShortcutSpeeds().toMutableSet().apply {
         add(1.0f)
     }.sorted().toMutableList()
 
-    var playbackRate = 1f
+    @JvmField var zoomLevel = 1f
 
-    val toggleScales: ArrayList<Float> = arrayListOf(0.25f, 0.5f, 1.0f, 2.0f, 4.0f)
+    @JvmField val toggleScales: ArrayList<Float> = arrayListOf(0.25f, 0.5f, 1.0f, 2.0f, 4.0f)
 
     /**
      * The first value is set directly so observers see a status at once. Later changes use
@@ -136,7 +136,7 @@ abstract class BasePlayer(val context: Context, val item: MediaItem2) {
 
     abstract fun start()
     fun setMuted(muted: Boolean) {
-        displayController.setMuted(muted)
+        displayController.setPlaying(muted)
     }
 
     abstract fun canPlay(): Boolean
@@ -183,6 +183,7 @@ abstract class BasePlayer(val context: Context, val item: MediaItem2) {
     abstract fun onResetCore()
 
     abstract fun setRange(start: Long, end: Long)
+    abstract fun setSurfaceMode(mode: Int)
 
     open fun onResume() {
         paused = false
@@ -212,13 +213,13 @@ abstract class BasePlayer(val context: Context, val item: MediaItem2) {
      */
     fun applyDisplaySettings(controller: PlaybackController): PlaybackController {
         when {
-            AppConfig.isScale -> controller.zoom = defaultScaleY
+            AppConfig.isScale() -> controller.zoom = defaultScaleY
         }
         when {
-            AppConfig.isFlip -> controller.isEnabled = useRotation
+            AppConfig.isFlip() -> controller.enabled = useRotation
         }
         when {
-            AppConfig.isMirror -> controller.visible = useFlip
+            AppConfig.isMirror() -> controller.visible = useFlip
         }
         return controller
     }
@@ -262,16 +263,16 @@ abstract class BasePlayer(val context: Context, val item: MediaItem2) {
      */
     companion object {
 
-        var defaultScaleX = 1f
-        var defaultScaleY = 1f
+        @JvmField var defaultScaleX = 1f
+        @JvmField var defaultScaleY = 1f
 
-        var useRotation = false
+        @JvmField var useRotation = false
 
-        var useFlip = false
+        @JvmField var useFlip = false
 
-        var sharedToggle = false
+        @JvmField var loggingEnabled = false
 
-        @JvmStatic
+        @JvmField
         var backgroundColor: Int = Color.BLACK
     }
 

@@ -6,7 +6,7 @@ import android.util.Size;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import options.ContentOptions;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * width and height are the display size and may differ from the bitmap's pixel size returned by
@@ -18,7 +18,7 @@ public final class BitmapContent extends PictureDecoder {
     public final int height;
 
     public BitmapContent(@NotNull Bitmap bitmap, int width, int height,
-                         @Nullable ContentOptions options) {
+                         @Nullable DefaultConstructorMarker options) {
         this.bitmap = bitmap;
         this.width = width;
         this.height = height;

@@ -249,10 +249,10 @@ public abstract class DisplayController extends PlaybackController {
     }
 
     public final void notifyScaleChanged() {
-        if (decoder != null) {
+        if (frameChangeListener != null) {
             // Reports the combined scale, fit factor times user scale, and whether the user zoomed
             // past 1.
-            decoder.onChange(scaleY * scaleX, scaleX > 1f);
+            frameChangeListener.onChange(scaleY * scaleX, scaleX > 1f);
         }
     }
 
@@ -267,13 +267,13 @@ public abstract class DisplayController extends PlaybackController {
     }
 
     @Override
-    public boolean getCanZoom() {
+    public boolean canZoom() {
         // Zoom and pan availability follow the flip signs set by setPlaying and setLooping.
         return flipX == -1f;
     }
 
     @Override
-    public boolean getCanPan() {
+    public boolean canPan() {
         return flipY == -1f;
     }
 

@@ -66,12 +66,12 @@ public final class ImageFitController extends PlaybackController {
     }
 
     @Override
-    public boolean getCanZoom() {
+    public boolean canZoom() {
         return false;
     }
 
     @Override
-    public boolean getCanPan() {
+    public boolean canPan() {
         return false;
     }
 

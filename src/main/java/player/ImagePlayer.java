@@ -78,7 +78,7 @@ public final class ImagePlayer extends BasePlayer {
 
         @Override
         public void onSurfaceTextureUpdated(final SurfaceTexture surface) {
-            player.getDisplayController().invalidate();
+            player.getDisplayController().onReset();
         }
     }
 
@@ -149,7 +149,7 @@ public final class ImagePlayer extends BasePlayer {
 
         @Override
         public void surfaceChanged(@NonNull final SurfaceHolder holder, final int format, final int width, final int height) {
-            player.getDisplayController().invalidate();
+            player.getDisplayController().onReset();
         }
 
         @Override
@@ -257,7 +257,7 @@ public final class ImagePlayer extends BasePlayer {
     }
 
     @androidx.annotation.WorkerThread
-    private void prepareImage() throws FileNotFoundException {
+    private void prepareImage() throws java.io.IOException {
         // Large images are not decoded until play is requested. The status stays IDLE, so the
         // first tick sends MSG_PREPARE.
         if (!playing && checkMemoryRisk(getMemorySize())) {
@@ -268,7 +268,7 @@ public final class ImagePlayer extends BasePlayer {
         setStatus(Status.BUFFERING);
         androidx.util.State.INSTANCE.log("PrepareImagePlayer name=" + item.getName() + " size=" + item.getLength());
 
-        final Context context = ctx;
+        final Context context = this.context;
         final Uri uri = item.getUri();
         final PictureDecoder loader = PictureDecoder.decode(context, uri);
         // A zero width or height is treated the same as a failed decode.
@@ -490,7 +490,7 @@ public final class ImagePlayer extends BasePlayer {
      * Pauses, steps one frame forward and redraws.
      */
     @Override
-    public void onStop() {
+    public void stop() {
         onStart();
         stepFrame(1);
         scheduleNextFrame(0);
@@ -500,7 +500,7 @@ public final class ImagePlayer extends BasePlayer {
      * Pauses, steps one frame back and redraws.
      */
     @Override
-    public void onRewind() {
+    public void start() {
         onStart();
         stepFrame(-1);
         scheduleNextFrame(0);
@@ -663,7 +663,7 @@ public final class ImagePlayer extends BasePlayer {
     }
 
     @Override
-    public void startDefault() {
+    public void onStop() {
         startPlayerThread();
     }
 
@@ -675,7 +675,7 @@ public final class ImagePlayer extends BasePlayer {
 
     @Override
     public void setSurfaceMode(final int value) {
-        repeatMode = value;
+        surfaceMode = value;
         final ImageFitController controller = (ImageFitController) getDisplayController();
         controller.mode = value;
     }

@@ -58,7 +58,7 @@ public abstract class PictureDecoder {
         return pictureDecoder.drawFrame((defaultsMask & 1) != 0 ? false : useTimestamp);
     }
 
-    public static final PictureDecoder decode(Context context, Uri uri) throws FileNotFoundException {
+    public static final PictureDecoder decode(Context context, Uri uri) throws java.io.IOException {
         PictureDecoder decoder;
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(uri, "uri");
@@ -106,7 +106,7 @@ public abstract class PictureDecoder {
             bitmap.recycle();
             bitmap = rotatedBitmap;
         }
-        return bitmap != null ? new BitmapDecoder(bitmap, outWidth, outHeight, null) : null;
+        return bitmap != null ? new BitmapContent(bitmap, outWidth, outHeight, null) : null;
     }
 
     public abstract Bitmap drawFrame(boolean useTimestamp);

@@ -8,10 +8,10 @@ import android.graphics.RectF;
 import kotlin.jvm.internal.Intrinsics;
 
 public abstract class PlaybackController {
-    public boolean looping;
-    public boolean playing;
-    public boolean animating;
-    public OnFrameChangeListener listener;
+    public boolean enabled;
+    public boolean visible;
+    public boolean interactive;
+    public OnFrameChangeListener frameChangeListener;
     public float translationX;
     public float translationY;
     public float pivotX;
@@ -22,7 +22,7 @@ public abstract class PlaybackController {
     public float zoom = 1.0f;
     public float minZoom = 1.0f;
     public float maxZoom = 1.0f;
-    public float alpha = 1.0f;
+    public float rotationDegrees = 1.0f;
 
     public PlaybackController() {
     }

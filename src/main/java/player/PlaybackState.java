@@ -11,7 +11,7 @@ public final class PlaybackState {
 
     public boolean firstFrameReady;
 
-    public int retries;
+    public int currentLoopCount;
 
     public int frameDuration;
 

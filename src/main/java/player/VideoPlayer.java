@@ -13,7 +13,7 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.MediaItem2;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
@@ -24,8 +24,7 @@ import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
 import com.google.android.exoplayer2.source.ClippingMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
-import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.upstream.CachedHttpDataSource;
 import com.google.android.exoplayer2.upstream.CachedHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -67,7 +66,7 @@ public final class VideoPlayer extends BasePlayer implements Player.Listener {
   }
 
   @Override
-  public void seekTo(long start, long end) {
+  public void setRange(long start, long end) {
     clipStartPosition = start;
     clipEndPosition = end;
     exoPlayer.stop();
@@ -88,7 +87,7 @@ public final class VideoPlayer extends BasePlayer implements Player.Listener {
     // Seeks are ignored for a remote item until it has been downloaded to a local path.
     if (isRemoteNotCached()) return;
     // Before READY the seek is stored and replayed by onPlayerStateChanged.
-    if (playerStatus.state != PlayerState.Status.READY) {
+    if (playerStatus.state != PlaybackState.Status.READY) {
       pendingSeek = position;
       return;
     }
@@ -113,6 +112,11 @@ public final class VideoPlayer extends BasePlayer implements Player.Listener {
   }
 
   @Override
+  public void setRepeatMode(int repeatMode) {
+    overlayColor = repeatMode;
+  }
+
+  @Override
   public boolean isReady() {
     return false;
   }
@@ -123,13 +127,13 @@ public final class VideoPlayer extends BasePlayer implements Player.Listener {
   }
 
   @Override
-  public boolean isPlayWhenReady() {
+  public boolean canPlay() {
     return exoPlayer.getPlayWhenReady();
   }
 
   @Override
   public void start() {
-    if (playerStatus.state != PlayerState.Status.READY) return;
+    if (playerStatus.state != PlaybackState.Status.READY) return;
     if (isRemoteNotCached()) return;
     onStart();
     // Steps back one frame. For example, frameDurationUs 33366 gives 33 ms. The result is clamped
@@ -145,7 +149,7 @@ public final class VideoPlayer extends BasePlayer implements Player.Listener {
 
   @Override
   public void stop() {
-    if (playerStatus.state != PlayerState.Status.READY) return;
+    if (playerStatus.state != PlaybackState.Status.READY) return;
     if (isRemoteNotCached()) return;
     // Playback is paused first so the one-frame step is not overtaken by playback.
     onStart();
@@ -188,7 +192,7 @@ public final class VideoPlayer extends BasePlayer implements Player.Listener {
     initExoPlayer();
     // Only an idle player is prepared. A position saved by onEnded is restored here, and it is
     // deferred until READY.
-    if (playerStatus.state == PlayerState.Status.IDLE) {
+    if (playerStatus.state == PlaybackState.Status.IDLE) {
       Log.d(getLogTag(), "Prepare ExoPlayer since its state is " + playerStatus.state);
       prepareExoPlayer();
       if (resumePositon > 0) {
@@ -259,7 +263,7 @@ public final class VideoPlayer extends BasePlayer implements Player.Listener {
   }
 
   @Override
-  public void resetCore() {
+  public void onResetCore() {
     // Resetting both bounds to -1 keeps prepareExoPlayer from clipping the new source.
     clipStartPosition = -1;
     clipEndPosition = -1;
@@ -329,7 +333,7 @@ public final class VideoPlayer extends BasePlayer implements Player.Listener {
   public final MediaSource createMediaSource() {
     ContextDataSourceFactory cacheDataSourceFactory = new ContextDataSourceFactory(context, cachedHttpDataSource);
     DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(context, cacheDataSourceFactory);
-    return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem2.fromUri(item.getUri()));
+    return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(item.getUri()));
   }
 
   @Override
@@ -456,13 +460,13 @@ public final class VideoPlayer extends BasePlayer implements Player.Listener {
   public void onPlayerStateChanged(boolean playWhenReady, @Player.State int state) {
     switch (state) {
       case Player.STATE_IDLE:
-        setStatus(PlayerState.Status.IDLE);
+        setStatus(PlaybackState.Status.IDLE);
         break;
       case Player.STATE_BUFFERING:
-        setStatus(PlayerState.Status.BUFFERING);
+        setStatus(PlaybackState.Status.BUFFERING);
         break;
       case Player.STATE_READY:
-        setStatus(PlayerState.Status.READY);
+        setStatus(PlaybackState.Status.READY);
         // seekTo clears pendingSeek, so the stored seek replays only once.
         if (pendingSeek >= 0) {
           seekTo(pendingSeek);
@@ -474,7 +478,7 @@ public final class VideoPlayer extends BasePlayer implements Player.Listener {
         }
         break;
       case Player.STATE_ENDED:
-        setStatus(PlayerState.Status.ENDED);
+        setStatus(PlaybackState.Status.ENDED);
         break;
       default:
         break;
@@ -483,7 +487,7 @@ public final class VideoPlayer extends BasePlayer implements Player.Listener {
 
   @Override
   public void onPlayerError(PlaybackException error) {
-    setStatus(PlayerState.Status.ERROR);
+    setStatus(PlaybackState.Status.ERROR);
   }
 
   public final void releasePlayer() {
@@ -528,11 +532,11 @@ public final class VideoPlayer extends BasePlayer implements Player.Listener {
   }
 
   @Override
-  public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-    if (!trackGroups.isEmpty()) {
-      for (int i = 0; i < trackGroups.length; i++) {
-        for (int j = 0; j < trackGroups.get(i).length; j++) {
-          String mimeType = trackGroups.get(i).getFormat(j).sampleMimeType;
+  public void onTracksChanged(Tracks tracks) {
+    if (!tracks.isEmpty()) {
+      for (int i = 0; i < tracks.getGroups().size(); i++) {
+        for (int j = 0; j < tracks.getGroups().get(i).length; j++) {
+          String mimeType = tracks.getGroups().get(i).getTrackFormat(j).sampleMimeType;
           // The scan stops at the first format whose sample MIME type contains "audio".
           // hasAudioTrack is never cleared here.
           if (mimeType != null && mimeType.contains("audio")) {

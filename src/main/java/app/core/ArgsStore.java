@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
 
+import com.zalvatro.storage.data.OrdinaryItem;
 import com.zalvatro.storage.data.WebSource;
 
 import java.lang.reflect.Constructor;
@@ -61,6 +62,31 @@ public abstract class ArgsStore extends Application {
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("items", items);
         putArgs(bundle);
+    }
+
+    /** The items the viewer opens next. */
+    public void prepare(ArrayList<MediaItem2> items) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList("items", items);
+        putArgs(bundle);
+    }
+
+    /** The one item of an outside VIEW or SEND intent: its uri, typed by the intent's MIME type. */
+    public ArrayList<MediaItem2> createItems(Uri uri, String mimeType, String title) {
+        String name = title != null ? title : String.valueOf(uri.getLastPathSegment());
+        long length = 0L;
+        if ("file".equals(uri.getScheme())) {
+            length = new java.io.File(uri.getPath()).length();
+        } else {
+            DocumentFile document = DocumentFile.fromSingleUri(this, uri);
+            if (document != null) {
+                length = document.length();
+            }
+        }
+        ArrayList<MediaItem2> items = new ArrayList<>();
+        items.add(new OrdinaryItem(name, MediaItem2.CREATOR.fromMimeType(mimeType), uri,
+                uri.getPath() == null ? "" : uri.getPath(), length, 0L, null));
+        return items;
     }
 
     /** The trash can needs the MediaStore trash of Android 11. */

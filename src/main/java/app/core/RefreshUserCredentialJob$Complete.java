@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Ref;
 
 @kotlin.coroutines.jvm.internal.DebugMetadata(c = "com.zalvatro.storage.RedditOauthActivity$refreshRedditUserCredentialOauth$1$1", f = "RedditOauthActivity.kt", l = {}, m = "invokeSuspend")
-public final class RefreshUserCredentialJob$Complete extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2 {
+public final class RefreshUserCredentialJob$Complete extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2<Object, Object, Object> {
    public final RedditOauthActivity activity;
    public final Ref.ObjectRef<Oauth> oauth;
    public final Ref.ObjectRef<String> errorMessage;

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.CoroutineDispatcher;
 
 @kotlin.coroutines.jvm.internal.DebugMetadata(c = "com.zalvatro.storage.RedditOauthActivity$refreshRedditUserCredentialOauth$1", f = "RedditOauthActivity.kt", l = {}, m = "invokeSuspend")
-public final class RefreshUserCredentialJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2 {
+public final class RefreshUserCredentialJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2<Object, Object, Object> {
    public final String authCode;
    public final RedditOauthActivity activity;
 

@@ -11,7 +11,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.zalvatro.widget.SlowButton;
 
-import common.ControlBarBinding;
+import databinding.ControlBarBinding;
 
 /**
  * Binds a layout with two buttons, a title and a footer frame. Fields are final and are set once

@@ -25,71 +25,71 @@ public final class ExportOptionsBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final View view;
+  public final View centralDivider;
 
   @NonNull
-  public final CheckBox AutoSave;
+  public final CheckBox checkboxForceEncode;
 
   @NonNull
-  public final CheckBox DeleteMedia;
+  public final CheckBox checkboxGifskiFastEncode;
 
   @NonNull
-  public final CheckBox watermark;
+  public final CheckBox checkboxGrayscale;
 
   @NonNull
-  public final CheckBox fourthCheckBox;
+  public final CheckBox checkboxLossyCompress;
 
   @NonNull
-  public final CheckBox fifthCheckBox;
+  public final CheckBox checkboxPingpong;
 
   @NonNull
-  public final CheckBox sixthCheckBox;
+  public final CheckBox checkboxReverseOrder;
 
   /**
    * A constraint Group applies visibility and elevation changes to every view it references, so
    * hiding it hides those views too.
    */
   @NonNull
-  public final Group firstGroup;
+  public final Group groupBurstlinkerOptions;
 
   @NonNull
-  public final Group secondGroup;
+  public final Group groupGifskiOptions;
 
   @NonNull
-  public final RadioButton firstRadioButton;
+  public final RadioButton radioEngineBurstlinker;
 
   @NonNull
-  public final RadioButton secondRadioButton;
+  public final RadioButton radioEngineGifski;
 
   @NonNull
-  public final RadioGroup radioGroup;
+  public final RadioGroup radioGroupEncodeEngines;
 
   @NonNull
-  public final AppCompatSeekBar AudioVolume;
+  public final AppCompatSeekBar seekBarGifskiQuality;
 
   @NonNull
-  public final SeekBar SeekBar01;
+  public final SeekBar seekBarMaxColor;
 
   @NonNull
-  public final Spinner AudioChannel;
+  public final Spinner spinnerDither;
 
   @NonNull
-  public final Spinner Bitrate;
+  public final Spinner spinnerFlip;
 
   @NonNull
-  public final Spinner Codec;
+  public final Spinner spinnerOptimize;
 
   @NonNull
-  public final Spinner FrameRateSelector;
+  public final Spinner spinnerQuantizer;
 
   @NonNull
-  public final Spinner Resolution;
+  public final Spinner spinnerRotate;
 
   @NonNull
-  public final TextView AudioVolumeText;
+  public final TextView textEncodeEngine;
 
   @NonNull
-  public final TextView FileSize;
+  public final TextView textMaxColorTitle;
 
   // The button, guideline and plain labels are accepted but not kept.
   public ExportOptionsBinding(@NonNull ConstraintLayout rootView, @NonNull ImageButton button,
@@ -109,27 +109,27 @@ public final class ExportOptionsBinding implements ViewBinding {
     // positions, with kept and unkept labels interleaved. One argument out of place still compiles
     // and binds the wrong view. Capitalized names such as AutoSave are field names, not types.
     this.rootView = rootView;
-    this.view = view;
-    this.AutoSave = AutoSave;
-    this.DeleteMedia = DeleteMedia;
-    this.watermark = watermark;
-    this.fourthCheckBox = fourthCheckBox;
-    this.fifthCheckBox = fifthCheckBox;
-    this.sixthCheckBox = sixthCheckBox;
-    this.firstGroup = firstGroup;
-    this.secondGroup = secondGroup;
-    this.firstRadioButton = firstRadioButton;
-    this.secondRadioButton = secondRadioButton;
-    this.radioGroup = radioGroup;
-    this.AudioVolume = AudioVolume;
-    this.SeekBar01 = SeekBar01;
-    this.AudioChannel = AudioChannel;
-    this.Bitrate = Bitrate;
-    this.Codec = Codec;
-    this.FrameRateSelector = FrameRateSelector;
-    this.Resolution = Resolution;
-    this.AudioVolumeText = AudioVolumeText;
-    this.FileSize = FileSize;
+    this.centralDivider = view;
+    this.checkboxForceEncode = AutoSave;
+    this.checkboxGifskiFastEncode = DeleteMedia;
+    this.checkboxGrayscale = watermark;
+    this.checkboxLossyCompress = fourthCheckBox;
+    this.checkboxPingpong = fifthCheckBox;
+    this.checkboxReverseOrder = sixthCheckBox;
+    this.groupBurstlinkerOptions = firstGroup;
+    this.groupGifskiOptions = secondGroup;
+    this.radioEngineBurstlinker = firstRadioButton;
+    this.radioEngineGifski = secondRadioButton;
+    this.radioGroupEncodeEngines = radioGroup;
+    this.seekBarGifskiQuality = AudioVolume;
+    this.seekBarMaxColor = SeekBar01;
+    this.spinnerDither = AudioChannel;
+    this.spinnerFlip = Bitrate;
+    this.spinnerOptimize = Codec;
+    this.spinnerQuantizer = FrameRateSelector;
+    this.spinnerRotate = Resolution;
+    this.textEncodeEngine = AudioVolumeText;
+    this.textMaxColorTitle = FileSize;
   }
 
   @Override

@@ -3,6 +3,7 @@ package app.databinding;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -46,4 +47,12 @@ public final class ProjectListBinding implements ViewBinding {
   public View getRoot() {
     return rootView;
   }
+
+  /**
+   * The description view inflated from projectStub, and the icon inside it; set once the stub is
+   * inflated.
+   */
+  public View emptyView;
+
+  public ImageView iconView;
 }

@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding;
 import com.zalvatro.mediaeditor.view.CropCaptionReferenceView;
 import com.zalvatro.widget.SlowImageButton;
 
-import common.ControlBarBinding;
+import databinding.ControlBarBinding;
 
 /**
  * Holds direct references to the views of one video editor layout, so callers need no lookups by

@@ -62,23 +62,23 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 EditViewModel viewModel = this$0.getViewModel();
                 String cancelReason = this$0.getString(R.string.output_task_canceled);
                 Intrinsics.checkNotNullExpressionValue(cancelReason, "getString(R.string.output_task_canceled)");
-                Job job = viewModel.outputJob;
+                Job job = viewModel.frameSource;
                 if (job != null) {
                     // The job is cancelled with the localized cancel text as its reason; the
                     // native abort below gets the same text.
                     job.cancel(kotlinx.coroutines.ExceptionsKt.CancellationException(cancelReason, null));
                 }
-                Gifsicle runningGifsicle = viewModel.gifsicle;
+                Gifsicle runningGifsicle = viewModel.runningGifsicle;
                 if (runningGifsicle != null) {
                     // The abort is requested on the class with only the reason; the worker thread
                     // is then interrupted and dropped, so a second click does not interrupt it
                     // again.
                     Gifsicle.nativeRequestAbort(cancelReason);
-                    Thread workerThread = runningGifsicle.workerThread;
+                    Thread workerThread = runningGifsicle.getWatchThread();
                     if (workerThread != null) {
                         workerThread.interrupt();
                     }
-                    runningGifsicle.workerThread = null;
+                    runningGifsicle.setWatchThread(null);
                 }
                 return;
             case 1:
@@ -94,14 +94,14 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 }
                 Gifsicle gifsicle = model.gifsicle;
                 if (gifsicle != null) {
-                    Gifsicle.requestAbortDefault(gifsicle, null, 1);
+                    gifsicle.abort("");
                 }
                 model.gifsicle = null;
                 return;
             case 2:
                 // The dialog and button index are passed on only here and in cases 7 and 8; cases
                 // 0 to 6 ignore them.
-                CaptionSettingsFragmentFree.onWatermarkDialogConfirm((CaptionSettingsFragmentFree) this.owner, dialogInterface, i);
+                ((CaptionSettingsFragmentFree) this.owner).startSubscriptionActivity(dialogInterface, i);
                 return;
             case 3:
                 FrameEditFragmentFree this$03 = (FrameEditFragmentFree) this.owner;
@@ -132,11 +132,11 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 exploreModel.runAction(new FileExploreAction(exploreModel));
                 return;
             case 7:
-                ((BottomSheetAlert.Companion) null).onActionClick((kotlin.jvm.functions.Function0) this.owner, dialogInterface, i);
+                ((kotlin.jvm.functions.Function0) this.owner).invoke();
                 return;
             // Every type not listed above lands here, which by the constructors is only 8.
             default:
-                ((BottomSheetAlert.Companion) null).onListenerClick((kotlin.jvm.functions.Function2) this.owner, dialogInterface, i);
+                ((kotlin.jvm.functions.Function2) this.owner).invoke(dialogInterface, i);
                 return;
         }
     }

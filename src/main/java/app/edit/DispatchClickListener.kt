@@ -72,7 +72,7 @@ class DispatchClickListener private constructor(private val kind: Int, private v
                 if ((path.element as String).isEmpty()) path.element = "/"
                 dialog.setMessage(path.element as CharSequence)
             }
-            else -> (first as ViewerPagerFragment).binding.container.removeView(second as View)
+            else -> (first as ViewerPagerFragment).binding.layout.removeView(second as View)
         }
     }
 }

@@ -32,13 +32,13 @@ import com.zalvatro.mediaeditor.viewmodel.EditViewModel;
 import com.zalvatro.widget.SlowImageButton;
 import com.dalvenor.huangwei.gifviewerfree.R;
 
-import app.binding.ControlBarBinding;
+import databinding.ControlBarBinding;
 import app.core.ArgsStore;
 import app.databinding.VideoEditorBinding;
 import app.format.InsetsListener;
 import media.MediaItem2;
 import app.storage.document.DialogUtils;
-import app.ui.EditTabFragment;
+import app.ui.BaseViewBindingFragment;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Pair;
@@ -105,7 +105,7 @@ public class EditActivity extends GestureHost {
                     // Closes the open tab first so only one sheet is ever visible. With currentTab
                     // 0 this call finds no pair and returns at once.
                     toggleTab(i2, false);
-                    FrameLayout frameLayout = getBinding().fragmentContainer;
+                    FrameLayout frameLayout = getBinding().videoTrimMain;
                     // 80 is Gravity.BOTTOM, so the sheet slides in and out at the bottom edge of
                     // the container.
                     Slide slide = new Slide(80);
@@ -121,7 +121,7 @@ public class EditActivity extends GestureHost {
                     this.currentTab = i;
                 }
             } else {
-                FrameLayout frameLayout2 = getBinding().fragmentContainer;
+                FrameLayout frameLayout2 = getBinding().videoTrimMain;
                 Slide slide2 = new Slide(80);
                 slide2.addListener(new TabTransitionListener(this));
                 TransitionManager.beginDelayedTransition(frameLayout2, slide2);
@@ -132,7 +132,7 @@ public class EditActivity extends GestureHost {
             // Runs for every known id, including when the open request above was skipped. A
             // fragment that is not an EditTabFragment receives no notice.
             Fragment findFragmentById = getSupportFragmentManager().findFragmentById(i);
-            EditTabFragment editTabFragment = findFragmentById instanceof EditTabFragment ? (EditTabFragment) findFragmentById : null;
+            BaseViewBindingFragment editTabFragment = findFragmentById instanceof BaseViewBindingFragment ? (BaseViewBindingFragment) findFragmentById : null;
             if (editTabFragment != null) {
                 editTabFragment.onVisibilityChanged(z);
             }
@@ -147,10 +147,10 @@ public class EditActivity extends GestureHost {
      * Returns null when no tab is open (currentTab 0) or when the open container holds no
      * EditTabFragment.
      */
-    public final EditTabFragment getCurrentFragment() {
+    public final BaseViewBindingFragment getCurrentFragment() {
         Fragment findFragmentById = getSupportFragmentManager().findFragmentById(this.currentTab);
-        if (findFragmentById instanceof EditTabFragment) {
-            return (EditTabFragment) findFragmentById;
+        if (findFragmentById instanceof BaseViewBindingFragment) {
+            return (BaseViewBindingFragment) findFragmentById;
         }
         return null;
     }
@@ -182,16 +182,16 @@ public class EditActivity extends GestureHost {
             if (i2 == -1) {
                 String stringExtra = intent == null ? null : intent.getStringExtra("path");
                 dialogUtils = DialogUtils.INSTANCE;
-                frameLayout = getBinding().root;
+                frameLayout = getBinding().rootView;
                 string = getString(R.string.saved_at_path, stringExtra);
             } else if (i2 != 0) {
                 return;
             } else {
                 dialogUtils = DialogUtils.INSTANCE;
-                frameLayout = getBinding().root;
+                frameLayout = getBinding().rootView;
                 string = getString(R.string.output_item_abandoned);
             }
-            DialogUtils.showMessage$default(dialogUtils, frameLayout, string, 0, null, null, null, true, 60);
+            DialogUtils.showSnackbarWithCallbackDefault(dialogUtils, frameLayout, string, 0, null, null, null, true, 60);
         }
     }
 
@@ -201,7 +201,7 @@ public class EditActivity extends GestureHost {
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        TextView textView = getBinding().detailedInfo;
+        TextView textView = getBinding().videoTime;
         BasePlayer basePlayer = this.listener;
         textView.setText(basePlayer != null ? basePlayer.buildInfoText(R.string.content_detailed_info) : "N/A");
     }
@@ -290,7 +290,7 @@ public class EditActivity extends GestureHost {
                                                                                             View divider = ViewBindings.findChildViewById(inflate, R.id.viewSwitchTabDivider);
                                                                                             if (divider != null) {
                                                                                                 this.binding = new VideoEditorBinding(frameLayout, slowImageButton, appCompatCheckBox, textView, fragmentContainerView, fragmentContainerView2, frameLayout2, fragmentContainerView3, fragmentContainerView4, fragmentContainerView5, fragmentContainerView6, guideline, constraintLayout, frameLayout, linearLayout2, controlBarBinding, cropCaptionReferenceView, imageButton, imageButton2, imageButton3, imageButton4, imageButton5, imageButton6, divider);
-                                                                                                setContentView(getBinding().root);
+                                                                                                setContentView(getBinding().rootView);
                                                                                                 // Items come from ArgsStore extras, not from the
                                                                                                 // intent. When there are no extras or no list, the
                                                                                                 // layout shows with no player, no tabs and no
@@ -310,13 +310,13 @@ public class EditActivity extends GestureHost {
                                                                                                         // Immersive sticky fullscreen
                                                                                                         decorView.setSystemUiVisibility(3846);
                                                                                                     }
-                                                                                                    ConstraintLayout constraintLayout2 = getBinding().insetAwareLayout;
+                                                                                                    ConstraintLayout constraintLayout2 = getBinding().contentLayout;
                                                                                                     ViewCompat.setOnApplyWindowInsetsListener(constraintLayout2, new InsetsListener(false, new Rect(2, -1, 2, 16)));
                                                                                                     // The thumbnail loads into the player's thumbnail
                                                                                                     // view whichever player type is chosen below.
-                                                                                                    Glide.with(this).asBitmap().load(getItem().thumbnailUri()).into(getBinding().playerView.thumbnailView);
+                                                                                                    Glide.with(this).asBitmap().load(getItem().thumbnailUri()).into(getBinding().controlBar.thumbnail);
                                                                                                     MediaItem2 mediaItem2 = getItem();
-                                                                                                    TextureView textureView = getBinding().playerView.textureView;
+                                                                                                    TextureView textureView = getBinding().controlBar.textureView;
                                                                                                     // Routing depends on enum ordinals: types 4, 6 and 8
                                                                                                     // get VideoPlayer and every other type gets
                                                                                                     // ImagePlayer. Reordering the type enum silently
@@ -331,7 +331,7 @@ public class EditActivity extends GestureHost {
                                                                                                         // fires only when a texture becomes available later.
                                                                                                         // A texture that already exists never triggers it,
                                                                                                         // so its surface is handed over directly.
-                                                                                                        textureView.setSurfaceTextureListener(new ImagePlayer.SurfaceTextureCallback(imagePlayer));
+                                                                                                        textureView.setSurfaceTextureListener(new ImagePlayer.TextureCallback(imagePlayer));
                                                                                                         MatrixDisplayController matrixDisplayController = new MatrixDisplayController(textureView);
                                                                                                         basePlayer.applyDisplaySettings(matrixDisplayController);
                                                                                                         basePlayer.displayController = matrixDisplayController;
@@ -355,7 +355,7 @@ public class EditActivity extends GestureHost {
                                                                                                     basePlayer.release();
                                                                                                     // Status is observed with this activity as lifecycle
                                                                                                     // owner, so updates stop once it is destroyed.
-                                                                                                    basePlayer.statusLiveData.observe(this, new PlayerStatusObserver(this, basePlayer));
+                                                                                                    basePlayer.statusLiveData.observe(this, new ObserverDispatcher(this, basePlayer));
                                                                                                     ZoomListener zoomListener = new ZoomListener(this, basePlayer);
                                                                                                     // Every frame change reaches ZoomListener, which
                                                                                                     // keeps the caption reference view aligned with the
@@ -368,12 +368,12 @@ public class EditActivity extends GestureHost {
                                                                                                     // Keys are the container ids used by toggleTab and
                                                                                                     // getCurrentFragment. The HashMap keeps no order, so
                                                                                                     // nothing may rely on iteration order.
-                                                                                                    this.tabViews.put(Integer.valueOf(R.id.fragmentScaleSettings), new Pair<>(getBinding().tabScaleSettings, getBinding().fragmentScaleSettings));
-                                                                                                    this.tabViews.put(Integer.valueOf(R.id.fragmentCropSettings), new Pair<>(getBinding().tabCropSettings, getBinding().fragmentCropSettings));
-                                                                                                    this.tabViews.put(Integer.valueOf(R.id.fragmentClipSettings), new Pair<>(getBinding().tabClipSettings, getBinding().fragmentClipSettings));
-                                                                                                    this.tabViews.put(Integer.valueOf(R.id.fragmentFpsSettings), new Pair<>(getBinding().tabFpsSettings, getBinding().fragmentFpsSettings));
-                                                                                                    this.tabViews.put(Integer.valueOf(R.id.fragmentCaptionSettings), new Pair<>(getBinding().tabCaptionSettings, getBinding().fragmentCaptionSettings));
-                                                                                                    this.tabViews.put(Integer.valueOf(R.id.fragmentEncodeSettings), new Pair<>(getBinding().tabEncodeSettings, getBinding().fragmentEncodeSettings));
+                                                                                                    this.tabViews.put(Integer.valueOf(R.id.fragmentScaleSettings), new Pair<>(getBinding().sixthButton, getBinding().sixthFragmentContainer));
+                                                                                                    this.tabViews.put(Integer.valueOf(R.id.fragmentCropSettings), new Pair<>(getBinding().thirdButton, getBinding().thirdFragmentContainer));
+                                                                                                    this.tabViews.put(Integer.valueOf(R.id.fragmentClipSettings), new Pair<>(getBinding().secondButton, getBinding().secondFragmentContainer));
+                                                                                                    this.tabViews.put(Integer.valueOf(R.id.fragmentFpsSettings), new Pair<>(getBinding().fifthButton, getBinding().fifthFragmentContainer));
+                                                                                                    this.tabViews.put(Integer.valueOf(R.id.fragmentCaptionSettings), new Pair<>(getBinding().cancelButton, getBinding().videoPlayerFragment));
+                                                                                                    this.tabViews.put(Integer.valueOf(R.id.fragmentEncodeSettings), new Pair<>(getBinding().fourthButton, getBinding().fourthFragmentContainer));
                                                                                                     Iterator<Integer> it = this.tabViews.keySet().iterator();
                                                                                                     while (it.hasNext()) {
                                                                                                         Integer tabId = it.next();
@@ -384,20 +384,20 @@ public class EditActivity extends GestureHost {
                                                                                                             pair.getFirst().setOnClickListener(new TabClickListener(this, tabId));
                                                                                                         }
                                                                                                     }
-                                                                                                    FrameLayout frameLayout3 = getBinding().root;
+                                                                                                    FrameLayout frameLayout3 = getBinding().rootView;
                                                                                                     setupGestures(frameLayout3);
                                                                                                     // The second argument selects the action inside
                                                                                                     // ActionClickListener, so the values for the save
                                                                                                     // button and the checkbox must stay distinct.
-                                                                                                    getBinding().btnSave.setOnClickListener(new ActionClickListener(this, 0));
-                                                                                                    getBinding().checkboxWhiteBg.setOnClickListener(new ActionClickListener(this, 1));
+                                                                                                    getBinding().playbackButton.setOnClickListener(new EditorClickListener(this, 0));
+                                                                                                    getBinding().buttonMute.setOnClickListener(new EditorClickListener(this, 1));
                                                                                                     // The observer index picks which live data it
                                                                                                     // handles, so each index must stay paired with the
                                                                                                     // same live data.
-                                                                                                    getViewModel().cropLiveData.observe(this, new ViewModelObserver(this, 0));
-                                                                                                    getViewModel().previewLiveData.observe(this, new ViewModelObserver(this, 1));
-                                                                                                    getViewModel().editedLiveData.observe(this, new ViewModelObserver(this, 2));
-                                                                                                    getViewModel().progressLiveData.observe(this, new ViewModelObserver(this, 3));
+                                                                                                    getViewModel().cropLiveData.observe(this, new ObserverHandler(this, 0));
+                                                                                                    getViewModel().previewLiveData.observe(this, new ObserverHandler(this, 1));
+                                                                                                    getViewModel().editedLiveData.observe(this, new ObserverHandler(this, 2));
+                                                                                                    getViewModel().progressLiveData.observe(this, new ObserverHandler(this, 3));
                                                                                                     return;
                                                                                                 }
                                                                                                 return;
@@ -447,7 +447,7 @@ public class EditActivity extends GestureHost {
         }
         // The open tab's fragment is told it is hidden, matching the visible notice it gets in
         // onResume.
-        EditTabFragment currentFragment = getCurrentFragment();
+        BaseViewBindingFragment currentFragment = getCurrentFragment();
         if (currentFragment == null) {
             return;
         }
@@ -466,7 +466,7 @@ public class EditActivity extends GestureHost {
         }
         // Re-notifies the open tab's fragment that it is visible after the pause notice. Nothing
         // is sent when no tab is open.
-        EditTabFragment currentFragment = getCurrentFragment();
+        BaseViewBindingFragment currentFragment = getCurrentFragment();
         if (currentFragment == null) {
             return;
         }

@@ -25,16 +25,16 @@ class EditorClickListener(private val owner: EditActivity,private val kind: Int)
     override fun onClick(view:View) {
         when (kind) {
             0 -> {
-                owner.player?.onStart()
-                val model = owner.viewModel
+                owner.listener?.onStart()
+                val model = owner.getViewModel()
                 // The call above tolerates a null player, but from here on a null player throws.
-                val player = owner.player!!
-                File(model.outputDir).mkdirs()
+                val player = owner.listener!!
+                File(model.encodeDir).mkdirs()
                 // A flipped edit always goes through re-encoding, whatever shouldReencode decides.
                 val reencode = model.isFlipped || model.shouldReencode(player)
                 var baseName = player.item.name.substringBeforeLast(".")
                 val size = model.getOutputSize(true)
-                val fileName = StringBuilder().append(model.outputDir).append('/').apply {
+                val fileName = StringBuilder().append(model.encodeDir).append('/').apply {
                     // Strips at most one known output suffix, so exporting a previous output does
                     // not stack suffixes.
                     for (suffix in EditViewModel.OUTPUT_SUFFIXES) if (baseName.endsWith(suffix)) {
@@ -62,14 +62,14 @@ class EditorClickListener(private val owner: EditActivity,private val kind: Int)
                 }
                 val bitmapProvider: BitmapProvider = if (player is VideoPlayer) {
                     VideoFrameExtractor(
-                        model.application, item, model.startTime,
+                        owner.application, item, model.startTime,
                         model.endTime, topTextHeight
                     )
                 } else {
                     // Any player that is not a VideoPlayer must be an ImagePlayer with loaded
                     // frames, or the cast or frames!! throws.
                     FrameExtractor(
-                        model.application, (player as ImagePlayer).frames!!,
+                        owner.application, (player as ImagePlayer).backend!!,
                         model.startTime, model.endTime, topTextHeight
                     )
                 }
@@ -77,10 +77,10 @@ class EditorClickListener(private val owner: EditActivity,private val kind: Int)
                 // GIF.
                 if ((model.totalDuration == 0L) or (model.startTime == model.endTime))
                     // The job is stored in frameSource so the running export can be reached later.
-                    model.frameSource = CoroutineScope(Dispatchers.IO).launch{ StaticImageTask(model, "$fileName.jpg", bitmapProvider) }
+                    model.frameSource = CoroutineScope(Dispatchers.IO).launch(block = StaticImageTask(model, "$fileName.jpg", bitmapProvider, null) as suspend CoroutineScope.() -> Unit)
                 else if (reencode) {
-                    model.frameSource = CoroutineScope(Dispatchers.IO).launch{ EncodeTask(model, "$fileName.gif",  bitmapProvider, player) }
-                } else model.frameSource = CoroutineScope(Dispatchers.IO).launch { EditTaskCoroutine(bitmapProvider, model, "$fileName.gif", item) }
+                    model.frameSource = CoroutineScope(Dispatchers.IO).launch(block = EncodeTask(model, "$fileName.gif",  bitmapProvider, player, null) as suspend CoroutineScope.() -> Unit)
+                } else model.frameSource = CoroutineScope(Dispatchers.IO).launch(block = EditTaskCoroutine(bitmapProvider, model, "$fileName.gif", item, null) as suspend CoroutineScope.() -> Unit)
             }
             else -> {
                 // Checked gives opaque white and unchecked opaque black. toInt() is needed because
@@ -89,9 +89,9 @@ class EditorClickListener(private val owner: EditActivity,private val kind: Int)
                     0xFFFFFFFF.toInt()
                 else
                     0xFF000000.toInt()
-                owner.binding.previewPanel.previewBackground.setBackgroundColor(color)
-                owner.player?.setRepeatMode(color)
-                owner.viewModel.backgroundColor = color
+                owner.binding.videoFilterPanel.setBackgroundColor(color)
+                owner.listener?.setRepeatMode(color)
+                owner.getViewModel().backgroundColor = color
             }
         }
     }

@@ -56,16 +56,16 @@ public final class ObserverDispatcher implements Observer {
                 Intrinsics.checkNotNullParameter(basePlayer, "$it");
                 // On error only the indicators change; all setup below is skipped for this update.
                 if (playbackState.state == PlaybackState.Status.ERROR) {
-                    editActivity.getBinding().controlsInclude.bufferingIndicator.setVisibility(View.GONE);
-                    editActivity.getBinding().controlsInclude.errorIndicator.setVisibility(View.VISIBLE);
+                    editActivity.getBinding().controlBar.progressBar.setVisibility(View.GONE);
+                    editActivity.getBinding().controlBar.errorView.setVisibility(View.VISIBLE);
                 } else {
                     if (playbackState.firstFrameReady) {
-                        editActivity.getBinding().controlsInclude.loadingIndicator.setVisibility(View.GONE);
-                        editActivity.getBinding().infoLabel.setText(basePlayer.buildInfoText(R.string.content_detailed_info));
-                        editActivity.getBinding().infoLabel.setVisibility(View.VISIBLE);
-                        editActivity.getBinding().optionsPanel.setVisibility(View.VISIBLE);
-                        editActivity.getBinding().actionPanel.setVisibility(View.VISIBLE);
-                        editActivity.getBinding().controlsPanel.setVisibility(View.VISIBLE);
+                        editActivity.getBinding().controlBar.thumbnail.setVisibility(View.GONE);
+                        editActivity.getBinding().videoTime.setText(basePlayer.buildInfoText(R.string.content_detailed_info));
+                        editActivity.getBinding().videoTime.setVisibility(View.VISIBLE);
+                        editActivity.getBinding().editorControlsBar.setVisibility(View.VISIBLE);
+                        editActivity.getBinding().playbackButton.setVisibility(View.VISIBLE);
+                        editActivity.getBinding().buttonMute.setVisibility(View.VISIBLE);
                         // A zero width or height marks the first ready frame, so sizes and caption
                         // defaults are derived only once and are not overwritten by later updates.
                         if (editActivity.getViewModel().previewSize.getWidth() == 0 || editActivity.getViewModel().previewSize.getHeight() == 0) {
@@ -87,15 +87,13 @@ public final class ObserverDispatcher implements Observer {
 
                             // Outline and padding derive from the stored font size: 40 gives an
                             // outline of 1.25 and a padding of 10.
-                            editActivity.getViewModel().setCaptionOutlineWidth(editActivity.getViewModel().getCaptionFontSize2() / 32.0f);
+                            editActivity.getViewModel().setCaptionOutlineWidth(editActivity.getViewModel().getCaptionFontSize() / 32.0f);
 
-                            editActivity.getViewModel().setCaptionBottomPadding((int) (editActivity.getViewModel().getCaptionFontSize2() / 4.0f));
-                            kotlin.properties.ReadWriteProperty delegate = editActivity.getViewModel().waterMarkFontSizeProperty;
-                            kotlin.reflect.KProperty[] properties = EditViewModel.propertyDelegates;
+                            editActivity.getViewModel().setCaptionBottomPadding((int) (editActivity.getViewModel().getCaptionFontSize() / 4.0f));
                             // The watermark is smaller: 640 wide gives 640/25 = 25.6, stored as
                             // 25, and 640 high gives 20.
                             float fontSize = scaledWidth > sourceHeight ? ((float) scaledWidth) / 25.0f : ((float) sourceHeight) / 32.0f;
-                            delegate.setValue(editActivity.getViewModel(), properties[7], Integer.valueOf((int) fontSize));
+                            editActivity.getViewModel().setWaterMarkFontSize((int) fontSize);
 
                             // Only a video longer than 360 on its larger side gets a zoom below 1:
                             // 720 gives 360/720 = 0.5. Smaller sources leave zoomScale untouched.
@@ -108,9 +106,9 @@ public final class ObserverDispatcher implements Observer {
                         // initial trim range.
                         if (editActivity.getViewModel().totalDuration == 0) {
                             if (basePlayer.getDuration() == 0) {
-                                editActivity.getBinding().trimSlider.setVisibility(View.GONE);
-                                editActivity.getBinding().trimStartLabel.setVisibility(View.GONE);
-                                editActivity.getBinding().trimEndLabel.setVisibility(View.GONE);
+                                editActivity.getBinding().secondButton.setVisibility(View.GONE);
+                                editActivity.getBinding().fifthButton.setVisibility(View.GONE);
+                                editActivity.getBinding().view.setVisibility(View.GONE);
                             } else {
                                 editActivity.getViewModel().totalDuration = basePlayer.getDuration();
                                 editActivity.getViewModel().endTime = basePlayer.getDuration();
@@ -126,10 +124,10 @@ public final class ObserverDispatcher implements Observer {
                         viewModel2.captionFontSizeDefault = i;
                         viewModel2.captionBottomPaddingDefault = i;
                         editActivity.getViewModel().captionOutlineWidthDefault = playbackState.frameDuration;
-                        editActivity.getViewModel().waterMarkFontSizeDefault = playbackState.frameDuration;
+                        editActivity.getViewModel().selectedIndex = playbackState.frameDuration;
                     }
                     // Runs for every non-error update, whether or not the first frame is ready.
-                    editActivity.getBinding().controlsInclude.bufferingIndicator.setVisibility(playbackState.state == PlaybackState.Status.BUFFERING ? View.VISIBLE : View.GONE);
+                    editActivity.getBinding().controlBar.progressBar.setVisibility(playbackState.state == PlaybackState.Status.BUFFERING ? View.VISIBLE : View.GONE);
                 }
                 return;
             case 1:
@@ -143,10 +141,10 @@ public final class ObserverDispatcher implements Observer {
                 if (playbackState2.state == PlaybackState.Status.ERROR) {
                     ButtonBarBinding buttonBarBinding = previewActivity.binding;
                     if (buttonBarBinding != null) {
-                        buttonBarBinding.controlsInclude.bufferingIndicator.setVisibility(View.GONE);
+                        buttonBarBinding.controlBar.progressBar.setVisibility(View.GONE);
                         ButtonBarBinding buttonBarBinding2 = previewActivity.binding;
                         if (buttonBarBinding2 != null) {
-                            buttonBarBinding2.controlsInclude.errorIndicator.setVisibility(View.VISIBLE);
+                            buttonBarBinding2.controlBar.errorView.setVisibility(View.VISIBLE);
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
@@ -161,7 +159,7 @@ public final class ObserverDispatcher implements Observer {
                     if (playbackState2.firstFrameReady) {
                         ButtonBarBinding buttonBarBinding3 = previewActivity.binding;
                         if (buttonBarBinding3 != null) {
-                            buttonBarBinding3.controlsInclude.loadingIndicator.setVisibility(View.GONE);
+                            buttonBarBinding3.controlBar.thumbnail.setVisibility(View.GONE);
                             ButtonBarBinding buttonBarBinding4 = previewActivity.binding;
                             if (buttonBarBinding4 != null) {
                                 buttonBarBinding4.titleLabel.setText(basePlayer2.buildInfoText(R.string.content_detailed_info));
@@ -183,7 +181,7 @@ public final class ObserverDispatcher implements Observer {
                     }
                     ButtonBarBinding buttonBarBinding6 = previewActivity.binding;
                     if (buttonBarBinding6 != null) {
-                        buttonBarBinding6.controlsInclude.bufferingIndicator.setVisibility(playbackState2.state == PlaybackState.Status.BUFFERING ? View.VISIBLE : View.GONE);
+                        buttonBarBinding6.controlBar.progressBar.setVisibility(playbackState2.state == PlaybackState.Status.BUFFERING ? View.VISIBLE : View.GONE);
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;

@@ -42,7 +42,7 @@ public final class ObserverHandler implements Observer {
             case 0:
                 EditActivity this$0 = this.owner;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
-                CropCaptionReferenceView cropCaptionReferenceView = this$0.getBinding().cropCaptionReferenceView;
+                CropCaptionReferenceView cropCaptionReferenceView = this$0.getBinding().cropReference;
                 // The crop comes from the view model in normalized form, not from value.
                 RectF normalizedCrop = this$0.getViewModel().getNormalizedCrop();
                 Objects.requireNonNull(cropCaptionReferenceView);
@@ -55,13 +55,13 @@ public final class ObserverHandler implements Observer {
                 Intrinsics.checkNotNullParameter(this$02, "this$0");
                 // Sizes are multiplied by playbackSpeed before drawing. For example, a font size
                 // of 40 with playbackSpeed 0.5 draws at 20, and the padding is truncated to int.
-                float captionFontSize2 = it.getCaptionFontSize2() * it.playbackSpeed;
-                int captionBottomPadding2 = (int) (it.getCaptionBottomPadding2() * it.playbackSpeed);
-                CropCaptionReferenceView cropCaptionReferenceView2 = this$02.getBinding().cropCaptionReferenceView;
-                String captionText2 = it.getCaptionText2();
-                int captionFontColor2 = it.getCaptionFontColor2();
-                int captionOutlineColor2 = it.getCaptionOutlineColor2();
-                float captionOutlineWidth2 = it.getCaptionOutlineWidth2() * it.playbackSpeed;
+                float captionFontSize2 = it.getCaptionFontSize() * it.playbackSpeed;
+                int captionBottomPadding2 = (int) (it.getCaptionBottomPadding() * it.playbackSpeed);
+                CropCaptionReferenceView cropCaptionReferenceView2 = this$02.getBinding().cropReference;
+                String captionText2 = it.getCaptionText();
+                int captionFontColor2 = it.getCaptionFontColor();
+                int captionOutlineColor2 = it.getCaptionOutlineColor();
+                float captionOutlineWidth2 = it.getCaptionOutlineWidth() * it.playbackSpeed;
                 Objects.requireNonNull(cropCaptionReferenceView2);
                 Intrinsics.checkNotNullParameter(captionText2, "text");
                 cropCaptionReferenceView2.captionText = captionText2;
@@ -85,10 +85,10 @@ public final class ObserverHandler implements Observer {
                 Intrinsics.checkNotNullParameter(this$03, "this$0");
                 // Property slots 7 and 8 hold watermark font size and color; the size is scaled by
                 // playbackSpeed like the caption.
-                float intValue = ((Number) it2.waterMarkFontSizeProperty.b(it2, EditViewModel.propertyDelegates[7])).intValue() * it2.playbackSpeed;
-                CropCaptionReferenceView cropCaptionReferenceView3 = this$03.getBinding().cropCaptionReferenceView;
-                String waterMarkText2 = it2.getWaterMarkText2();
-                int intValue2 = ((Number) it2.waterMarkFontColorProperty.b(it2, EditViewModel.propertyDelegates[8])).intValue();
+                float intValue = it2.getWaterMarkFontSize() * it2.playbackSpeed;
+                CropCaptionReferenceView cropCaptionReferenceView3 = this$03.getBinding().cropReference;
+                String waterMarkText2 = it2.getWaterMarkText();
+                int intValue2 = it2.getWaterMarkFontColor();
                 Objects.requireNonNull(cropCaptionReferenceView3);
                 Intrinsics.checkNotNullParameter(waterMarkText2, "text");
                 cropCaptionReferenceView3.watermarkText = waterMarkText2;
@@ -135,7 +135,7 @@ public final class ObserverHandler implements Observer {
                     return;
                 }
                 alertDialog2.dismiss();
-                final View view = this$04.getBinding().root;
+                final View view = this$04.getBinding().rootView;
                 Intrinsics.checkNotNullExpressionValue(view, "binding.root");
                 final String string = this$04.getString(R.string.error);
                 final String str3 = string + ": " + str;

@@ -62,7 +62,7 @@ public final class SaveOrCancelListener implements View.OnClickListener {
                     return;
                 }
                 try {
-                    DocumentUtils documentUtils = DocumentUtils.instance;
+                    DocumentUtils documentUtils = DocumentUtils.INSTANCE;
                     MediaItem2 mediaItem22 = activity2.item;
                     // The item must be a FileItem. A failed cast is an Exception, so it lands in
                     // the catch below like any failure to build or launch the intent.
@@ -73,7 +73,7 @@ public final class SaveOrCancelListener implements View.OnClickListener {
                     // On failure the exception is recorded with the device fingerprint and a
                     // warning is shown. Nothing is saved.
                     State.INSTANCE.recordException(new RuntimeException("Cannot request create document for saving " + e + " on device " + Build.FINGERPRINT));
-                    DialogUtils.INSTANCE.showWarning(activity2, R.string.warning, R.string.cannot_request_document_tree_access, null);
+                    DialogUtils.INSTANCE.showAlertRes(activity2, R.string.warning, R.string.cannot_request_document_tree_access, null);
                     return;
                 }
         }

@@ -24,7 +24,7 @@ public final class ZoomListener implements DisplayController.OnFrameChangeListen
     @Override
     public void onChange(float f, boolean user) {
         activity.getViewModel().playbackSpeed = f;
-        CropCaptionReferenceView captionView = activity.getBinding().referenceView;
+        CropCaptionReferenceView captionView = activity.getBinding().cropReference;
         RectF bounds = controller.getDisplayController().getBounds();
         // The bounds are truncated toward zero by the int casts, so 10.7 becomes 10. The text size
         // follows the smaller side: a 1080×720 frame gives 720 / 20 = 36, and a 250-pixel side
@@ -33,7 +33,7 @@ public final class ZoomListener implements DisplayController.OnFrameChangeListen
         Rect rect = new Rect(cropRect);
         captionView.cropRect = rect;
         // Caption text scales with the smaller side of the displayed frame
-        captionView.textPaint.setTextSize(Math.min(rect.width(), rect.height()) / 20.0F);
+        captionView.captionPaint.setTextSize(Math.min(rect.width(), rect.height()) / 20.0F);
         captionView.invalidate();
         this.controller.onReset();
     }

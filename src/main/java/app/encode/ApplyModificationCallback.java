@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref;
  * path is null when the modification failed.
  */
 @DebugMetadata(c = "com.zalvatro.mediaeditor.viewmodel.FrameViewModel$applyModification$1$3", f = "FrameViewModel.kt", l = {}, m = "invokeSuspend")
-public final class ApplyModificationCallback extends SuspendLambda implements Function2 {
+public final class ApplyModificationCallback extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1<String, Unit> onResult;
     public final Ref.ObjectRef<String> path;
 

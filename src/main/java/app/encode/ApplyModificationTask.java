@@ -37,7 +37,7 @@ import java.util.Iterator;
  * a result to onResult on the main dispatcher: the output path, or null if encoding failed.
  */
 @DebugMetadata(c = "com.zalvatro.mediaeditor.viewmodel.FrameViewModel$applyModification$1", f = "FrameViewModel.kt", l = {}, m = "invokeSuspend")
-public final class ApplyModificationTask extends SuspendLambda implements Function2 {
+public final class ApplyModificationTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public CoroutineScope scope;
     public final FrameViewModel viewModel;
     public final Function1<String, Unit> onResult;
@@ -64,21 +64,21 @@ public final class ApplyModificationTask extends SuspendLambda implements Functi
     public final Object invokeSuspend(Object $result) {
         ResultKt.throwOnFailure($result);
         CoroutineScope $this$launch = this.scope;
-        viewModel.loading.postValue(Boolean.TRUE);
+        viewModel.loadingLiveData.postValue(Boolean.TRUE);
         // Stays null unless encoding finishes, so the callback receives null on any failure.
         Ref.ObjectRef<String> modifiedPath = new Ref.ObjectRef<>();
         // The timestamp in the name gives each save its own file instead of overwriting an earlier
         // result.
-        String outputPath = (viewModel.outputDir + "/modified_" + FormatUtils.formatNowCompact() + ".gif");
+        String outputPath = (viewModel.framesDir + "/modified_" + FormatUtils.formatNowCompact() + ".gif");
         try {
             ArrayList<Frame> nonExcluded = new ArrayList<>();
             for (Frame frame : viewModel.frames) {
-                if (frame.excluded) continue;
+                if (frame.deleted) continue;
                 nonExcluded.add(frame);
             }
             encode: {
                 // Without any text overlay on a still source, gifsicle assembles the extracted frames directly
-                if (kotlin.text.StringsKt.isBlank(viewModel.overlayText)) {
+                if (kotlin.text.StringsKt.isBlank(viewModel.watermarkText)) {
                     // This scans every frame, including excluded ones. Text on an excluded frame
                     // still forces the re-render path below.
                     boolean anyFrameText = false;
@@ -94,7 +94,7 @@ public final class ApplyModificationTask extends SuspendLambda implements Functi
                         // throws, and the catch below reports the failure.
                         Intrinsics.checkNotNull(pictureDecoder);
                         if (!pictureDecoder.isAnimated()) {
-                            Gifsicle gifsicle = Gifsicle.COMPANION.newInstance();
+                            Gifsicle gifsicle = Gifsicle.Companion.create();
                             viewModel.gifsicle = gifsicle;
                             ArrayList<String> input = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(nonExcluded, 10));
                             for (Frame frame : nonExcluded) {
@@ -102,7 +102,7 @@ public final class ApplyModificationTask extends SuspendLambda implements Functi
                             }
                             ArrayList<Integer> input2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(nonExcluded, 10));
                             for (Frame frame : nonExcluded) {
-                                input2.add(frame.delay);
+                                input2.add(frame.frameDelay);
                             }
                             // A nonzero return means failure. The thrown message carries
                             // gifsicle's last error to the catch block.
@@ -133,8 +133,8 @@ public final class ApplyModificationTask extends SuspendLambda implements Functi
                     if (!kotlin.text.StringsKt.isBlank(frame.overlayText)) {
                         TextOverlayRenderer.INSTANCE.drawTextOverlay(frameBmp, frame.overlayText, margin, -1, -1, 0.0f, margin / 4.0f, margin);
                     }
-                    if (!kotlin.text.StringsKt.isBlank(viewModel.overlayText)) {
-                        String text = viewModel.overlayText;
+                    if (!kotlin.text.StringsKt.isBlank(viewModel.watermarkText)) {
+                        String text = viewModel.watermarkText;
                         TextPaint textPaint = new TextPaint();
                         // ARGB white with alpha 0x66, about 40% opaque.
                         textPaint.setColor(0x66FFFFFF);
@@ -156,7 +156,7 @@ public final class ApplyModificationTask extends SuspendLambda implements Functi
                         Canvas canvas = new Canvas(frameBmp);
                         canvas.drawText(text, (int)x, (int)y, textPaint);
                     }
-                    gis.addFrame(frameBmp, frame.delay);
+                    gis.addFrame(frameBmp, frame.frameDelay);
                     kotlinx.coroutines.CoroutineScopeKt.ensureActive($this$launch);
                 }
                 // Must come after the last frame has been added.
@@ -166,11 +166,11 @@ public final class ApplyModificationTask extends SuspendLambda implements Functi
         }
         catch (Exception e) {
             e.printStackTrace();
-            viewModel.errorMessage.postValue(viewModel.context.getString(R.string.failed_to_save_modifications, e.getMessage()));
+            viewModel.errorLiveData.postValue(viewModel.application.getString(R.string.failed_to_save_modifications, e.getMessage()));
         }
         // Launched after the try/catch, so the callback runs on both success and failure.
         kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ApplyModificationCallback(onResult, modifiedPath, null));
-        viewModel.loading.postValue(Boolean.FALSE);
+        viewModel.loadingLiveData.postValue(Boolean.FALSE);
         return Unit.INSTANCE;
     }
 }

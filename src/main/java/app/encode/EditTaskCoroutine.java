@@ -33,14 +33,14 @@ import java.util.Iterator;
  * with the edit options, or reports that nothing changed.
  */
 @DebugMetadata(c = "com.zalvatro.mediaeditor.viewmodel.EditViewModel$startEditTask$1", f = "EditViewModel.kt", l = {}, m = "invokeSuspend")
-public final class EditTaskCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
+public final class EditTaskCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MediaItem2 inputFile;
     public final String outputPath;
     public final EditViewModel viewModel;
     public final BitmapProvider extractor;
 
     public EditTaskCoroutine(BitmapProvider bitmapProvider, EditViewModel viewModel, String outputPath, MediaItem2 item, Continuation<? super EditTaskCoroutine> continuation) {
-        super(2, continuation);
+        super(2, (Continuation) continuation);
         this.extractor = bitmapProvider;
         this.viewModel = viewModel;
         this.outputPath = outputPath;
@@ -55,7 +55,7 @@ public final class EditTaskCoroutine extends SuspendLambda implements Function2<
 
     @Override
     public Object invoke(Object o, Object o1) {
-        return ((EditTaskCoroutine) create(o, (Continuation<?>) o1)).invokeSuspend(Unit.INSTANCE);
+        return ((EditTaskCoroutine) (Continuation) create(o, (Continuation<?>) o1)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -146,8 +146,8 @@ public final class EditTaskCoroutine extends SuspendLambda implements Function2<
         }
 
         // The second argument of ProgressListener's message.
-        viewModel.quality = frameExtractor.frameCount;
-        Gifsicle.Companion companion = Gifsicle.COMPANION;
+        viewModel.currentFrame = frameExtractor.frameCount;
+        Gifsicle.Companion companion = Gifsicle.Companion;
 
         Function1<Gifsicle.Options, Unit> function1 = new Function1<Gifsicle.Options, Unit>() {
 
@@ -158,38 +158,38 @@ public final class EditTaskCoroutine extends SuspendLambda implements Function2<
 
                 String input = inputFile.getPath();
                 Intrinsics.checkNotNullParameter(input, "<set-?>");
-                options2.inputPath = input;
+                options2.setInputPath(input);
                 Intrinsics.checkNotNullParameter(outputPath, "<set-?>");
-                options2.outputPath = outputPath;
+                options2.setOutputPath(outputPath);
 
-                options2.scale = viewModel.zoomScale;
+                options2.setScale(viewModel.zoomScale);
 
                 // Only crop when the crop area is smaller than the whole frame
-                if (viewModel.getNormalizedCropRect().left > 0.0f || viewModel.getNormalizedCropRect().top > 0.0f
-                        || viewModel.getNormalizedCropRect().right < 1.0f || viewModel.getNormalizedCropRect().bottom < 1.0f) {
-                    options2.crop.set(viewModel.cropRect);
+                if (viewModel.getNormalizedCrop().left > 0.0f || viewModel.getNormalizedCrop().top > 0.0f
+                        || viewModel.getNormalizedCrop().right < 1.0f || viewModel.getNormalizedCrop().bottom < 1.0f) {
+                    options2.getCrop().set(viewModel.cropRect);
                 }
 
-                options2.flipMode = viewModel.flip;
+                options2.setFlipMode(viewModel.flip);
 
-                options2.rotateDegrees = viewModel.rotation;
-                options2.startFrame = frameExtractor.startFrame;
-                options2.endFrame = frameExtractor.endFrame;
-                options2.frameCount = frameExtractor.frameCount;
-                options2.selectedFrames.addAll(frameExtractor.selectedFrames);
+                options2.setRotateDegrees(viewModel.rotation);
+                options2.setStartFrame(frameExtractor.startFrame);
+                options2.setEndFrame(frameExtractor.endFrame);
+                options2.setFrameCount(frameExtractor.frameCount);
+                options2.getSelectedFrames().addAll(frameExtractor.selectedFrames);
 
                 // The delay is set only when these two values differ. Otherwise the option's
                 // default stays.
-                if(viewModel.waterMarkFontSizeDefault != viewModel.captionOutlineWidthDefault) {
-                    options2.delayMs = viewModel.waterMarkFontSizeDefault;
+                if(viewModel.selectedIndex != viewModel.captionOutlineWidthDefault) {
+                    options2.setDelayMs(viewModel.selectedIndex);
                 }
 
-                options2.selectReversed = viewModel.sortFrames;
-                options2.selectFromEnd = viewModel.reverseOrder;
-                options2.colorCount = viewModel.maxSize;
-                options2.grayscale = viewModel.reverse;
-                options2.lossy = viewModel.keepAspect;
-                options2.optimizeLevel = viewModel.zoomLevel;
+                options2.setSelectReversed(viewModel.reverse);
+                options2.setSelectFromEnd(viewModel.reverseOrder);
+                options2.setColorCount(viewModel.maxSize);
+                options2.setGrayscale(viewModel.sortFrames);
+                options2.setLossy(viewModel.keepAspect);
+                options2.setOptimizeLevel(viewModel.zoomLevel);
 
                 return Unit.INSTANCE;
             }
@@ -207,7 +207,7 @@ public final class EditTaskCoroutine extends SuspendLambda implements Function2<
             EditViewModel.onEditDone(editViewModel, gifsicle, EditViewModel.runGifsicle(editViewModel, gifsicle), this.outputPath);
         } else {
             MutableLiveData<Triple<Integer, String, String>> mutableLiveData = this.viewModel.progressLiveData;
-            mutableLiveData.postValue(new Triple<>(new Integer(-1), this.viewModel.context.getString(R.string.no_modification_has_been_made), this.outputPath));
+            mutableLiveData.postValue(new Triple<>(new Integer(-1), this.viewModel.application.getString(R.string.no_modification_has_been_made), this.outputPath));
         }
         return Unit.INSTANCE;
     }

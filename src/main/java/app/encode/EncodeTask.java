@@ -35,7 +35,7 @@ import player.PictureDecoder;
  * Triple(progress, status, path), and progress -1 marks failure.
  */
 @DebugMetadata(c = "com.zalvatro.mediaeditor.viewmodel.EditViewModel$startEncodeTask$1", f = "EditViewModel.kt", l = {}, m = "invokeSuspend")
-public final class EncodeTask extends SuspendLambda implements Function2 {
+public final class EncodeTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
     public final EditViewModel model;
     public final String path;
@@ -55,7 +55,7 @@ public final class EncodeTask extends SuspendLambda implements Function2 {
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        VideoEncoder encoder;
+        GifEncoder2 encoder;
 
         ArrayList<String> frames;
 
@@ -65,9 +65,9 @@ public final class EncodeTask extends SuspendLambda implements Function2 {
         // GifskiEncoder.
         if (model.speed == 0) {
             encoder = new GifEncoder(path, model.getOutputSize(true), model.threadCount,
-                    model.frameStep, model.waterMarkFontSizeDefault);
+                    model.frameStep, model.selectedIndex);
         } else {
-            encoder = new GifskiEncoder(path, model.progressMax, model.smoothScale, model.waterMarkFontSizeDefault);
+            encoder = new GifskiEncoder(path, model.progressMax, model.enabledByDefault, model.selectedIndex);
         }
         long period = model.endTime - model.startTime;
         // Expected number of frames in the selected time range
@@ -78,9 +78,9 @@ public final class EncodeTask extends SuspendLambda implements Function2 {
         // picks the error branch after the finally block.
         progress.element = 1;
         Ref.ObjectRef<String> status = new Ref.ObjectRef<>();
-        String string = model.app.getString(R.string.encoding);
+        String string = model.application.getString(R.string.encoding);
         status.element = string;
-        File cacheDir = new File(model.cacheDir);
+        File cacheDir = new File(model.framesDir);
         // The mkdirs result is ignored. A directory that can't be made shows up later as a
         // FileNotFoundException from FrameSaver, which the catch block below handles.
         cacheDir.mkdirs();
@@ -91,21 +91,21 @@ public final class EncodeTask extends SuspendLambda implements Function2 {
             if (cacheResult) {
                 Log.d("EDIT", "Use previously extracted frames");
                 EditViewModel.ExtractedFramesDesc cache1 = model.extractedFramesCache;
-                frames = cache1.frames;
+                frames = cache1.getFrames();
             } else {
                 Log.d("EDIT", "No previously extracted frames can be reused");
                 EditViewModel.ExtractedFramesDesc cache2 = model.extractedFramesCache;
                 // Old frames are deleted by their recorded paths first. After that the whole cache
                 // directory is cleared, which also removes files the descriptor didn't list.
                 if (cache2 != null) {
-                    for (String item : cache2.frames) {
+                    for (String item : cache2.getFrames()) {
                         new File(item).delete();
                         // A cancellation here throws CancellationException, which is an Exception,
                         // so the catch block below reports it as a failure.
                         CoroutineScopeKt.ensureActive(launchScope);
                     }
                 }
-                File[] cachedFiles = new File(model.cacheDir).listFiles();
+                File[] cachedFiles = new File(model.framesDir).listFiles();
                 if (cachedFiles != null) {
                     for (File file : cachedFiles) {
                         file.delete();
@@ -119,8 +119,8 @@ public final class EncodeTask extends SuspendLambda implements Function2 {
                 // This records the settings the frames were made with next to their file paths.
                 EditViewModel.ExtractedFramesDesc cache3 = new EditViewModel.ExtractedFramesDesc(model.cropRect, model.zoomScale,
                         model.startTime, model.endTime, model.captionFontSizeDefault, model.flip, model.rotation, extractedFrames,
-                        model.getCaptionText2(), model.getCaptionFontSize2(),model.getCaptionOutlineWidth2(), model.getCaptionBottomPadding2(),
-                        model.getCaptionFontColor2(), model.getCaptionOutlineColor2(), model.getWaterMarkText2());
+                        model.getCaptionText(), model.getCaptionFontSize(),model.getCaptionOutlineWidth(), model.getCaptionBottomPadding(),
+                        model.getCaptionFontColor(), model.getCaptionOutlineColor(), model.getWaterMarkText());
                 model.extractedFramesCache = cache3;
                 frames = extractedFrames;
             }
@@ -168,7 +168,7 @@ public final class EncodeTask extends SuspendLambda implements Function2 {
                         Bitmap bmp = bitmap;
                         encoder.addFrame(bmp);
                     } else {
-                        PictureDecoder decoder = ((ImagePlayer)source).frames;
+                        PictureDecoder decoder = ((ImagePlayer)source).backend;
                         delay = decoder.getFrameDuration(idx);
                         // For encoders other than GifEncoder, the last frame is added twice at
                         // half its delay. Integer division loses odd remainders: a delay of 101
@@ -190,18 +190,18 @@ public final class EncodeTask extends SuspendLambda implements Function2 {
 
 
                     // The status message shows the source frame index, not the loop position.
-                    status.element = model.app.getString(R.string.encoding_progress, new Integer(idx));
+                    status.element = model.application.getString(R.string.encoding_progress, new Integer(idx));
                     model.progressLiveData.postValue(new Triple(new Integer(progress.element), status.element, this.path));
                 } while(i < iterations);
             }
             // This is only stored when encoding finished without an exception.
-            model.quality = frameSequence.size();
+            model.currentFrame = frameSequence.size();
 
         } catch (Exception e) {
             (new File(this.path)).delete();
             String msg = e.getMessage();
             if (msg == null) {
-                msg = model.app.getString(R.string.internal_encoding_error);
+                msg = model.application.getString(R.string.internal_encoding_error);
             }
             status.element = msg;
             progress.element = -1;
@@ -218,7 +218,7 @@ public final class EncodeTask extends SuspendLambda implements Function2 {
             GifsicleConfigurer configurer = new GifsicleConfigurer(this.path, this.model);
             Gifsicle.Options options = new Gifsicle.Options();
             configurer.invoke(options);
-            boolean success;
+            int success;
             Gifsicle giflsicle = new Gifsicle(options);
             giflsicle.buildArgs();
             // With no Gifsicle arguments, completion (100) is posted directly. Otherwise
@@ -227,7 +227,7 @@ public final class EncodeTask extends SuspendLambda implements Function2 {
                 success = EditViewModel.runGifsicle(model, giflsicle);
                 EditViewModel.onEditDone(model, giflsicle, success, this.path);
             } else {
-                String content = model.app.getString(R.string.completed);
+                String content = model.application.getString(R.string.completed);
                 model.progressLiveData.postValue(new Triple(new Integer(100),
                         content, this.path));
             };

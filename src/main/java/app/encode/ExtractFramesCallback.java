@@ -28,7 +28,7 @@ implements Function1<Bitmap, Unit> {
     @Override
     public Unit invoke(Bitmap bitmap) {
         try {
-            Object[] objectArray = new Object[]{viewModel.outputDir, Integer.valueOf(counter.element)};
+            Object[] objectArray = new Object[]{viewModel.framesDir, Integer.valueOf(counter.element)};
             String path = String.format("%s/frame_%04d", Arrays.copyOf(objectArray, objectArray.length));
             try (FileOutputStream out = new FileOutputStream(path)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

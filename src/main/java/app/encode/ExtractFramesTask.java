@@ -29,7 +29,7 @@ import java.util.List;
  * frame list from freshly extracted images.
  */
 @DebugMetadata(c = "com.zalvatro.mediaeditor.viewmodel.FrameViewModel$extractFramesFrom$1", f = "FrameViewModel.kt", l = {}, m = "invokeSuspend")
-public final class ExtractFramesTask extends SuspendLambda implements Function2 {
+public final class ExtractFramesTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public CoroutineScope scope;
     public final FrameViewModel viewModel;
     public final Uri uri;
@@ -56,11 +56,11 @@ public final class ExtractFramesTask extends SuspendLambda implements Function2 
     public final Object invokeSuspend(Object $result) {
         ResultKt.throwOnFailure($result);
         CoroutineScope $this$launch = this.scope;
-        viewModel.loading.postValue(Boolean.TRUE);
+        viewModel.loadingLiveData.postValue(Boolean.TRUE);
         try {
             // Cleared first, so a failure before the final loop leaves the list empty.
             viewModel.frames.clear();
-            File outDir = new File(viewModel.outputDir);
+            File outDir = new File(viewModel.framesDir);
             outDir.mkdirs();
             // Deletes every file directly in outputDir, including GIFs saved earlier by
             // ApplyModificationTask. Each delete result is ignored.
@@ -76,7 +76,7 @@ public final class ExtractFramesTask extends SuspendLambda implements Function2 
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(viewModel.context.getContentResolver().openInputStream(uri), null, options);
+                BitmapFactory.decodeStream(viewModel.application.getContentResolver().openInputStream(uri), null, options);
                 // When bounds cannot be read without an exception, BitmapFactory leaves the sizes
                 // at -1.
                 size = new Size(options.outWidth, options.outHeight);
@@ -84,29 +84,29 @@ public final class ExtractFramesTask extends SuspendLambda implements Function2 
                 size = new Size(0, 0);
             }
             viewModel.sourceSize = size;
-            PictureDecoder decoder = PictureDecoder.decode(viewModel.context, uri);
+            PictureDecoder decoder = PictureDecoder.decode(viewModel.application, uri);
             if (decoder == null) {
-                throw new RuntimeException(viewModel.context.getString(R.string.cannot_decode_selected_file));
+                throw new RuntimeException(viewModel.application.getString(R.string.cannot_decode_selected_file));
             }
             viewModel.decoder = decoder;
             ArrayList<String> extractedPaths = new ArrayList<>();
             // Animated sources are rendered over their whole duration, with each bitmap written
             // out by ExtractFramesCallback. Other sources are split by gifsicle.
             if (decoder.isAnimated()) {
-                FrameExtractor frameExtractor = new FrameExtractor(viewModel.context, decoder, 0L, decoder.getDuration(), 0);
+                FrameExtractor frameExtractor = new FrameExtractor(viewModel.application, decoder, 0L, decoder.getDuration(), 0);
                 Ref.IntRef counter = new Ref.IntRef();
                 ExtractFramesCallback callback = new ExtractFramesCallback(viewModel, counter, extractedPaths);
                 frameExtractor.extractFrames(callback);
             } else {
-                String inputPath = FileUtil.getFilePath(viewModel.context, uri);
+                String inputPath = FileUtil.getFilePath(viewModel.application, uri);
                 if (inputPath == null) {
-                    throw new RuntimeException(viewModel.context.getString(R.string.cannot_read_selected_file));
+                    throw new RuntimeException(viewModel.application.getString(R.string.cannot_read_selected_file));
                 }
-                Gifsicle gifsicle = Gifsicle.COMPANION.newInstance();
+                Gifsicle gifsicle = Gifsicle.Companion.create();
                 viewModel.gifsicle = gifsicle;
-                List<String> exploded = gifsicle.explode(inputPath, viewModel.outputDir);
+                List<String> exploded = gifsicle.explode(inputPath, viewModel.framesDir);
                 if (exploded == null) {
-                    throw new RuntimeException(r2.i_2.d0(gifsicle.getLastError(), ":", null, 2));
+                    throw new RuntimeException(kotlin.text.StringsKt.substringAfter(gifsicle.getLastError(), ":", gifsicle.getLastError()));
                 }
                 extractedPaths.addAll(exploded);
             }
@@ -121,19 +121,19 @@ public final class ExtractFramesTask extends SuspendLambda implements Function2 
                     int timestamp = decoder.getTimeStamp(index);
                     int frameDur = decoder.getFrameDuration(index);
                     String path = extractedPaths.get(index);
-                    Frame frame = new Frame(index, timestamp, frameDur, path, null, 0, false, 112);
+                    Frame frame = new Frame(index, timestamp, frameDur, path);
                     viewModel.frames.add(frame);
                 } while (i <= last);
             }
             // Both observers receive the same list instance.
-            viewModel.framesDisplay.postValue(viewModel.frames);
+            viewModel.updatedFramesLiveData.postValue(viewModel.frames);
             viewModel.framesLiveData.postValue(viewModel.frames);
         }
         catch (Exception e) {
             e.printStackTrace();
-            viewModel.errorMessage.postValue(viewModel.context.getString(R.string.failed_to_extract_frames, e.getMessage()));
+            viewModel.errorLiveData.postValue(viewModel.application.getString(R.string.failed_to_extract_frames, e.getMessage()));
         }
-        viewModel.loading.postValue(Boolean.FALSE);
+        viewModel.loadingLiveData.postValue(Boolean.FALSE);
         return Unit.INSTANCE;
     }
 }

@@ -57,7 +57,7 @@ public final class FrameSaver extends Lambda implements Function1 {
         Bitmap bmp3 = bitmap;
         EditViewModel.drawWaterMark(model, bmp3);
         CoroutineScopeKt.ensureActive(this.scope);
-        Object[] args = new Object[] {this.model.cacheDir, this.frameCounter.element};
+        Object[] args = new Object[] {this.model.framesDir, this.frameCounter.element};
         // The counter is read before it is incremented, so the first file is frame_0000.png.
         // Locale.ROOT keeps the digits ASCII whatever the device locale.
         String frameName = String.format(Locale.ROOT, "%s/frame_%04d.png", Arrays.copyOf(args, 2));
@@ -72,7 +72,7 @@ public final class FrameSaver extends Lambda implements Function1 {
         CoroutineScopeKt.ensureActive(this.scope);
         // totalFrames is the estimate from EncodeTask, so the count shown can go past it.
         this.frameCounter.element = frameCounter.element + 1;
-        statusRef.element = model.app.getString(R.string.extracting_progress,
+        statusRef.element = model.application.getString(R.string.extracting_progress,
                 Integer.valueOf(frameCounter.element), Integer.valueOf(this.totalFrames));
         this.model.progressLiveData.postValue(new Triple(new Integer(this.progressRef.element), statusRef.element, this.path));
         return kotlin.Unit.INSTANCE;

@@ -18,12 +18,12 @@ public final class GifsicleConfigurer extends Lambda implements Function1 {
     public Object invoke(Object p1) {
         Gifsicle.Options options = (Gifsicle.Options) p1;
         // Input and output are the same file, so Gifsicle rewrites the encoded result where it is.
-        options.inputPath = this.path;
-        options.outputPath = this.path;
-        options.grayscale = this.model.reverse;
-        options.colorCount = this.model.maxSize;
-        options.lossy = this.model.keepAspect;
-        options.optimizeLevel = this.model.zoomLevel;
+        options.setInputPath(this.path);
+        options.setOutputPath(this.path);
+        options.setGrayscale(this.model.sortFrames);
+        options.setColorCount(this.model.maxSize);
+        options.setLossy(this.model.keepAspect);
+        options.setOptimizeLevel(this.model.zoomLevel);
 
         return kotlin.Unit.INSTANCE;
     }

@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref;
  * null when the merge failed.
  */
 @DebugMetadata(c = "com.zalvatro.mediaeditor.viewmodel.MergeViewModel$mergeGifs$1$2", f = "MergeViewModel.kt", l = {}, m = "invokeSuspend")
-public final class MergeGifsCallback extends SuspendLambda implements Function2 {
+public final class MergeGifsCallback extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1<String, Unit> onResult;
     public final Ref.ObjectRef<String> path;
 

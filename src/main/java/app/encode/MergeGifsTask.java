@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * on failure, goes to onResult on the main dispatcher.
  */
 @DebugMetadata(c = "com.zalvatro.mediaeditor.viewmodel.MergeViewModel$mergeGifs$1", f = "MergeViewModel.kt", l = {}, m = "invokeSuspend")
-public final class MergeGifsTask extends SuspendLambda implements Function2 {
+public final class MergeGifsTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MergeViewModel viewModel;
     public final ArrayList<MergeItem> items;
     public final Size size;
@@ -55,19 +55,19 @@ public final class MergeGifsTask extends SuspendLambda implements Function2 {
     @Override
     public final Object invokeSuspend(Object $result) {
         ResultKt.throwOnFailure($result);
-        viewModel.loading.postValue(Boolean.TRUE);
+        viewModel.loadingLiveData.postValue(Boolean.TRUE);
         Ref.ObjectRef<String> mutablePath = new Ref.ObjectRef<>();
         // Set before the work starts and reset to null in the catch. The callback therefore never
         // receives the path of a failed merge.
-        mutablePath.element = viewModel.outputDir + "/merged_" + FormatUtils.formatNowCompact() + ".gif";
+        mutablePath.element = viewModel.mergeDir + "/merged_" + FormatUtils.formatNowCompact() + ".gif";
         try {
-            new File(viewModel.outputDir).mkdirs();
-            viewModel.gifsicle = Gifsicle.COMPANION.newInstance();
+            new File(viewModel.mergeDir).mkdirs();
+            viewModel.gifsicle = Gifsicle.Companion.create();
             Gifsicle gs = viewModel.gifsicle;
             Intrinsics.checkNotNull(gs);
             ArrayList<String> pathList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
             for (MergeItem item : items) {
-                String path = FileUtil.getFilePath(viewModel.context, item.uri);
+                String path = FileUtil.getFilePath(viewModel.application, item.uri);
                 // A uri that cannot be resolved to a file path throws here, which fails the whole
                 // merge.
                 Intrinsics.checkNotNull(path);
@@ -88,7 +88,7 @@ public final class MergeGifsTask extends SuspendLambda implements Function2 {
         }
         // Cleared after both success and failure.
         viewModel.gifsicle = null;
-        viewModel.loading.postValue(Boolean.FALSE);
+        viewModel.loadingLiveData.postValue(Boolean.FALSE);
         // Unlike ApplyModificationTask, loading is turned off before the callback is launched.
         kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new MergeGifsCallback(onResult, mutablePath, null));
         return Unit.INSTANCE;

@@ -6,12 +6,12 @@ import kotlin.reflect.KProperty;
 
 import kotlin.properties.ObservableProperty;
 
-public final class ModelRefreshObserver extends ObservableProperty<Object> {
+public final class ModelRefreshObserver<T> extends ObservableProperty<T> {
 
     public final EditViewModel viewModel;
     public final Object initialValue;
 
-    public ModelRefreshObserver(EditViewModel viewModel, Object initialValue) {
+    public ModelRefreshObserver(EditViewModel viewModel, T initialValue) {
         super(initialValue);
         this.viewModel = viewModel;
         this.initialValue = initialValue;
@@ -22,7 +22,7 @@ public final class ModelRefreshObserver extends ObservableProperty<Object> {
      * ignored. Because it uses setValue, assignments must happen on the main thread.
      */
     @Override
-    public void afterChange(KProperty<?> property, Object oldValue, Object newValue) {
+    public void afterChange(KProperty<?> property, T oldValue, T newValue) {
         viewModel.previewLiveData.setValue(viewModel);
     }
 }

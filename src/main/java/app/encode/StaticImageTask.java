@@ -20,7 +20,7 @@ import kotlin.jvm.functions.Function2;
  * then 100 on success or -1 on failure.
  */
 @DebugMetadata(c = "com.zalvatro.mediaeditor.viewmodel.EditViewModel$startStaticImageEdit$1", f = "EditViewModel.kt", l = {}, m = "invokeSuspend")
-public final class StaticImageTask extends SuspendLambda implements Function2 {
+public final class StaticImageTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final EditViewModel model;
     public final String path;
     public final BitmapProvider provider;
@@ -37,13 +37,13 @@ public final class StaticImageTask extends SuspendLambda implements Function2 {
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
         int progress = 1;
-        String content = this.model.app.getString(R.string.encoding);
+        String content = this.model.application.getString(R.string.encoding);
         try {
             model.progressLiveData.postValue(new Triple(new Integer(progress), content, path));
             Matrix matrix = this.model.buildTransformMatrix();
             this.provider.forEachFrame(new StaticImageSaver(this.model, matrix, this.path));
             progress = 100;
-            content = this.model.app.getString(R.string.done);
+            content = this.model.application.getString(R.string.done);
         } catch (Exception e) {
             // The output file is removed on failure. A null exception message is replaced with a
             // generic error string.
@@ -52,7 +52,7 @@ public final class StaticImageTask extends SuspendLambda implements Function2 {
             progress = -1;
             String msg = e.getMessage();
             if (msg == null) {
-                content = this.model.app.getString(R.string.internal_encoding_error);
+                content = this.model.application.getString(R.string.internal_encoding_error);
             } else {
                 content = msg;
             }

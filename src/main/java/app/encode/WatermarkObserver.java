@@ -11,22 +11,22 @@ import kotlin.properties.ObservableProperty;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class WatermarkObserver extends ObservableProperty<Object> {
+public final class WatermarkObserver<T> extends ObservableProperty<T> {
 
     public final EditViewModel viewModel;
 
     public final Object initialValue;
 
-    public WatermarkObserver(EditViewModel viewModel, Object initialValue) {
+    public WatermarkObserver(EditViewModel viewModel, T initialValue) {
         super(initialValue);
         this.viewModel = viewModel;
         this.initialValue = initialValue;
     }
 
     @Override
-    public void afterChange(KProperty<?> property, Object oldValue, Object newValue) {
+    public void afterChange(KProperty<?> property, T oldValue, T newValue) {
         // Reads the text back from the view model instead of using newValue.
-        String viewModel = this.viewModel.getWaterMarkText2();
+        String viewModel = this.viewModel.getWaterMarkText();
         Intrinsics.checkNotNullParameter(viewModel, "watermark");
         // Both the preferences and the key must be initialised before any change; otherwise this
         // throws before editedLiveData is notified.

@@ -25,7 +25,7 @@ public final class AddFavoritesAction extends Lambda<Unit> implements Function0<
 	@Override
 	public Unit invoke() {
 		State.INSTANCE.log(this.$viewModel.getClass().getSimpleName() + " add " + this.$favoriteIds.size() + " items to favorite");
-		this.$viewModel.repository.addFavorites(this.$favoriteIds);
+		this.$viewModel.repository.addFavouriteContent(this.$favoriteIds);
 		this.$viewModel.loadRepository();
 		return Unit.INSTANCE;
 	}

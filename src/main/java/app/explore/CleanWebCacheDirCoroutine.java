@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 
 @DebugMetadata(c = "com.zalvatro.storage.viewmodel.RedditListViewModel$ensureCleanCacheDirForWebItem$2", f = "RedditListViewModel.kt", l = {}, m = "invokeSuspend")
-public final class CleanWebCacheDirCoroutine extends SuspendLambda implements Function2 {
+public final class CleanWebCacheDirCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public CleanWebCacheDirCoroutine(Continuation<? super CleanWebCacheDirCoroutine> continuation) {
         super(2, (Continuation) continuation);
     }

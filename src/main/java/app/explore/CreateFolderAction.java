@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Creates a folder with the given name inside the view model's current folder.
  */
-public final class CreateFolderAction extends Lambda implements Function0 {
+public final class CreateFolderAction extends Lambda<Unit> implements Function0<Unit> {
     public final String folderName;
     public final FileExploreViewModel viewModel;
     public CreateFolderAction(FileExploreViewModel viewModel, String folderName) {
@@ -17,7 +17,7 @@ public final class CreateFolderAction extends Lambda implements Function0 {
         this.viewModel = viewModel;
         this.folderName = folderName;
     }
-    public final Object invoke() {
+    public final Unit invoke() {
         FileExploreViewModel viewModel = this.viewModel;
         boolean created = viewModel.repository.createFolder(viewModel.currentFolder, this.folderName);
         // On success the folder is reopened so the new entry shows. On failure only an error is

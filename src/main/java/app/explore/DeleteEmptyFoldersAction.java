@@ -15,13 +15,13 @@ import media.MediaItem2;
 /**
  * Deletes every child folder whose stored child count is zero, then reloads the current folder.
  */
-public final class DeleteEmptyFoldersAction extends Lambda implements Function0 {
+public final class DeleteEmptyFoldersAction extends Lambda<Unit> implements Function0<Unit> {
     public final FileExploreViewModel viewModel;
     public DeleteEmptyFoldersAction(FileExploreViewModel viewModel) {
         super(0);
         this.viewModel = viewModel;
     }
-    public final Object invoke() {
+    public final Unit invoke() {
         FileExploreViewModel viewModel = this.viewModel;
         for (MediaItem2 child : viewModel.childItems) {
             if (child.isFolder()) {

@@ -4,6 +4,9 @@ import android.net.Uri
 import com.zalvatro.reddit.Link
 import com.zalvatro.storage.data.FileItem
 import com.zalvatro.storage.viewmodel.RedditListViewModel
+import java.io.File
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.Dispatchers
 
@@ -11,10 +14,10 @@ import kotlinx.coroutines.Dispatchers
 internal suspend fun downloadLinkFile(viewModel: RedditListViewModel, link: Link)
 {
 	try {
-		withContext(Dispatchers.IO) { prepareDownload() }
-		val file = viewModel.downloadFile(link)
+		withContext(Dispatchers.IO, CleanWebCacheDirCoroutine(null) as suspend CoroutineScope.() -> Any?)
+		val file = suspendCoroutineUninterceptedOrReturn<File?> { RedditListViewModel.downloadMedia(viewModel, link, it) }
 		// A null file still posts state 2 with a null item rather than an error.
-		val item = if (file != null) FileItem(file, Uri.parse(link.thumbnail), link.title) else null
+		val item = if (file != null) FileItem(file, Uri.parse(link.thumbnail), link.getTitle()) else null
 		viewModel.downloadState.postValue(RedditListViewModel.DownloadState(2, "OK", item))
 	} catch (e: Exception) {
 		viewModel.errorMessage.postValue("Failed to download item: $e")

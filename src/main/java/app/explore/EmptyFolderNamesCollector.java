@@ -17,7 +17,7 @@ import media.MediaItem2;
  * Collects the names of child folders that have no entries and passes them to the callback. Two
  * empty folders A and B give "\nA\nB".
  */
-public final class EmptyFolderNamesCollector extends Lambda implements Function0 {
+public final class EmptyFolderNamesCollector extends Lambda<Unit> implements Function0<Unit> {
     public final FileExploreViewModel viewModel;
     public final Function1<String, Unit> callback;
     public EmptyFolderNamesCollector(FileExploreViewModel viewModel, Function1<? super String, Unit> callback) {
@@ -25,7 +25,7 @@ public final class EmptyFolderNamesCollector extends Lambda implements Function0
         this.viewModel = viewModel;
         this.callback = (Function1<String, Unit>) callback;
     }
-    public final Object invoke() {
+    public final Unit invoke() {
         Ref.ObjectRef<String> folderNameList = new Ref.ObjectRef<>();
         // Each empty folder adds a newline and then its name, so the result starts with a newline.
         // With no empty folders the string stays as set here.
@@ -35,7 +35,7 @@ public final class EmptyFolderNamesCollector extends Lambda implements Function0
             if (item.isFolder()) {
                 // A negative child count means it has not been computed yet
                 if (((DocumentItem) item).getChildCountInDir() < 0L) {
-                    ((DocumentItem) item).setChildCountInDir(viewModel.repository.countChildren(item));
+                    ((DocumentItem) item).setChildCountInDir(viewModel.repository.getChildCount(item));
                     // The stored count is reused on later passes and by DeleteEmptyFoldersAction,
                     // so each folder is counted only once.
                     Log.d("ExploreViewModel", "buildEmptyFolderNameList: init " + item.getPath() + " child count = " + item.getLength());
@@ -47,9 +47,9 @@ public final class EmptyFolderNamesCollector extends Lambda implements Function0
             }
         }
         kotlinx.coroutines.CoroutineDispatcher dispatcher = kotlinx.coroutines.Dispatchers.getDefault();
-        // The names reach ShowEmptyFolderNamesCoroutine through the shared Ref holder, together
+        // The names reach FolderNameCallbackAction through the shared Ref holder, together
         // with the callback.
-        kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getMain()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ShowEmptyFolderNamesCoroutine(this.callback, folderNameList, null));
+        kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getMain()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new FolderNameCallbackAction(this.callback, folderNameList, null));
         return Unit.INSTANCE;
     }
 }

@@ -12,13 +12,13 @@ import media.MediaItem2;
  * Per-item action that deletes the item through the repository. It returns the repository's result
  * unchanged.
  */
-public final class ItemDeleteAction extends Lambda implements Function1 {
+public final class ItemDeleteAction extends Lambda<Boolean> implements Function1<Object, Boolean> {
     public final FileExploreViewModel viewModel;
     public ItemDeleteAction(FileExploreViewModel viewModel) {
         super(1);
         this.viewModel = viewModel;
     }
-    public final Object invoke(Object obj) {
+    public final Boolean invoke(Object obj) {
         MediaItem2 it = (MediaItem2) obj;
         Intrinsics.checkNotNullParameter(it, "it");
         FileExploreViewModel viewModel = this.viewModel;

@@ -12,7 +12,7 @@ import media.MediaItem2;
  * Per-item action that renames the item to the name fixed at construction. Every item passed in
  * gets that same name.
  */
-public final class ItemRenameAction extends Lambda implements Function1 {
+public final class ItemRenameAction extends Lambda<Boolean> implements Function1<Object, Boolean> {
     public final String name;
     public final FileExploreViewModel viewModel;
     public ItemRenameAction(FileExploreViewModel viewModel, String name) {
@@ -20,7 +20,7 @@ public final class ItemRenameAction extends Lambda implements Function1 {
         this.viewModel = viewModel;
         this.name = name;
     }
-    public final Object invoke(Object obj) {
+    public final Boolean invoke(Object obj) {
         MediaItem2 it = (MediaItem2) obj;
         Intrinsics.checkNotNullParameter(it, "it");
         FileExploreViewModel viewModel = this.viewModel;

@@ -12,16 +12,16 @@ import media.MediaItem2;
  * Per-item action that transfers the item into the current folder. It returns the repository's
  * result unchanged.
  */
-public final class ItemTransferAction extends Lambda implements Function1 {
+public final class ItemTransferAction extends Lambda<Boolean> implements Function1<Object, Boolean> {
     public final FileExploreViewModel viewModel;
     public ItemTransferAction(FileExploreViewModel viewModel) {
         super(1);
         this.viewModel = viewModel;
     }
-    public final Object invoke(Object obj) {
+    public final Boolean invoke(Object obj) {
         MediaItem2 it = (MediaItem2) obj;
         Intrinsics.checkNotNullParameter(it, "it");
         FileExploreViewModel viewModel = this.viewModel;
-        return viewModel.repository.transferItem(it, viewModel.currentFolder);
+        return viewModel.repository.copyItem(it, viewModel.currentFolder);
     }
 }

@@ -13,13 +13,13 @@ import media.MediaItem2;
 /**
  * Per-item action that moves an item into the current folder.
  */
-public final class MoveItemFilter extends Lambda implements Function1 {
+public final class MoveItemFilter extends Lambda<Boolean> implements Function1<Object, Boolean> {
     public final FileExploreViewModel viewModel;
     public MoveItemFilter(FileExploreViewModel viewModel) {
         super(1);
         this.viewModel = viewModel;
     }
-    public final Object invoke(Object obj) {
+    public final Boolean invoke(Object obj) {
         MediaItem2 it = (MediaItem2) obj;
         Intrinsics.checkNotNullParameter(it, "it");
         // An item already among the current children is in this folder. The move is skipped and

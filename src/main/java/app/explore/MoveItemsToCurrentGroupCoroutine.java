@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope;
 import media.MediaItem2;
 
 @DebugMetadata(c = "com.zalvatro.storage.viewmodel.GalleryViewModel$moveItemsToCurrentSingleGroup$1", f = "GalleryViewModel.kt", l = {}, m = "invokeSuspend")
-public final class MoveItemsToCurrentGroupCoroutine extends SuspendLambda implements Function2 {
+public final class MoveItemsToCurrentGroupCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final GalleryViewModel viewModel;
     public final List<MediaItem2> items;
     public MoveItemsToCurrentGroupCoroutine(GalleryViewModel viewModel, List<? extends MediaItem2> items, Continuation<? super MoveItemsToCurrentGroupCoroutine> continuation) {
@@ -61,7 +61,7 @@ public final class MoveItemsToCurrentGroupCoroutine extends SuspendLambda implem
             // Fixed one-second pause before refreshing, which blocks the thread running this
             // coroutine.
             Thread.sleep(1000);
-            this.viewModel.refresh();
+            this.viewModel.loadRepository();
             GalleryViewModel viewModel5 = this.viewModel;
             Objects.requireNonNull(viewModel5);
             Intrinsics.checkNotNullParameter(uri, "uri");

@@ -5,6 +5,8 @@ import media.FileType
 import com.zalvatro.reddit.Link
 import com.zalvatro.storage.data.OrdinaryItem
 import com.zalvatro.storage.viewmodel.RedditListViewModel
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.Dispatchers
 
@@ -12,11 +14,11 @@ import kotlinx.coroutines.Dispatchers
 internal suspend fun openVideoLink(viewModel: RedditListViewModel, link: Link)
 {
 	try {
-		withContext(Dispatchers.IO) { prepareDownload() }
-		val url = viewModel.resolveMediaUrl(link)
+		withContext(Dispatchers.IO, CleanWebCacheDirCoroutine(null) as suspend CoroutineScope.() -> Any?)
+		val url = suspendCoroutineUninterceptedOrReturn<String> { RedditListViewModel.resolveMediaUrl(viewModel, link, it) }
 		val uri = Uri.parse(url)
 		// The type is always MP4, whatever the resolved url points to.
-		val item = OrdinaryItem(link.title, FileType.MP4, uri, "", 0, 0, Uri.parse(link.thumbnail))
+		val item = OrdinaryItem(link.getTitle(), FileType.MP4, uri, "", 0, 0, Uri.parse(link.thumbnail))
 		viewModel.downloadState.postValue(RedditListViewModel.DownloadState(2, "OK", item))
 	} catch (e: Exception) {
 		// Only the exception message is reported here, which may be null.

@@ -67,7 +67,7 @@ public final class RefreshBlockedFoldersAction extends SuspendLambda implements 
 		}
 		Iterable blockedFolders = db.blockedFolderDao().getBlockedFolders();
 		// The size is used as the capacity when it is known, otherwise 10.
-		Collection<String> paths = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(blockedFolders, 10));
+		ArrayList<String> paths = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(blockedFolders, 10));
 		for (BlockedFolder folder : (Iterable<BlockedFolder>) blockedFolders) {
 			paths.add(folder.getPath());
 		}

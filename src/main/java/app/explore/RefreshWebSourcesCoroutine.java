@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 @DebugMetadata(c = "com.zalvatro.storage.viewmodel.WebSourceViewModel$refreshSources$1", f = "WebSourceViewModel.kt", l = {}, m = "invokeSuspend")
-public final class RefreshWebSourcesCoroutine extends SuspendLambda implements Function2 {
+public final class RefreshWebSourcesCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final WebSourceViewModel viewModel;
     public RefreshWebSourcesCoroutine(
             WebSourceViewModel viewModel,

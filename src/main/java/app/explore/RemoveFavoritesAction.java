@@ -27,7 +27,7 @@ public final class RemoveFavoritesAction extends Lambda<Unit> implements Functio
 		// Logs the count, removes the ids, then reloads so the view shows the change, even for an
 		// empty list.
 		State.INSTANCE.log(this.$viewModel.getClass().getSimpleName() + " remove " + this.$favoriteIds.size() + " items from favorite");
-		this.$viewModel.repository.removeFavorites(this.$favoriteIds);
+		this.$viewModel.repository.removeFavouriteContent(this.$favoriteIds);
 		this.$viewModel.loadRepository();
 		return Unit.INSTANCE;
 	}

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 
 @DebugMetadata(c = "com.zalvatro.storage.viewmodel.WebSourceViewModel$removeWebSource$1", f = "WebSourceViewModel.kt", l = {}, m = "invokeSuspend")
-public final class RemoveWebSourceCoroutine extends SuspendLambda implements Function2 {
+public final class RemoveWebSourceCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int index;
     public final WebSourceViewModel viewModel;
 

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 
 @DebugMetadata(c = "com.zalvatro.storage.viewmodel.GalleryViewModel$setCurrentSingleGroupItemSortMethod$1", f = "GalleryViewModel.kt", l = {}, m = "invokeSuspend")
-public final class SetSortMethodCoroutine extends SuspendLambda implements Function2 {
+public final class SetSortMethodCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final GalleryViewModel viewModel;
     public final int sortMethod;
     public SetSortMethodCoroutine(
@@ -44,7 +44,7 @@ public final class SetSortMethodCoroutine extends SuspendLambda implements Funct
         Integer num = this.viewModel.focusedIndex;
         Intrinsics.checkNotNull(num);
         int sortMethod = this.sortMethod;
-        contentRepository.setSortMethod(num, sortMethod);
+        contentRepository.moveItem(num, sortMethod);
         // postValue lets this coroutine run off the main thread.
         this.viewModel.isLoading.postValue(Boolean.FALSE);
         return Unit.INSTANCE;

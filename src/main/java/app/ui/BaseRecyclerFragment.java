@@ -89,8 +89,8 @@ public abstract class BaseRecyclerFragment extends SnackbarBaseFragment {
                 default:
                     return;
             }
-            final View anchor = getBinding().root;
-            SnackbarBaseFragment.showSnackbar(this, anchor, text, 0, null, null, null, true, 60, null);
+            final View anchor = getBinding().rootView;
+            SnackbarBaseFragment.showSnackbarWithDefaults(this, anchor, text, 0, null, null, null, true, 60, null);
         } else {
             // Request codes not handled here are passed to the superclass.
             super.onActivityResult(requestCode, resultCode, data);
@@ -99,7 +99,7 @@ public abstract class BaseRecyclerFragment extends SnackbarBaseFragment {
 
     @Override
     public View getSnackbarAnchor() {
-        return getBinding().root;
+        return getBinding().rootView;
     }
 
     /**
@@ -141,7 +141,6 @@ public abstract class BaseRecyclerFragment extends SnackbarBaseFragment {
 
     public abstract void onUrisSelected(List<? extends Uri> uris);
 
-    @Override
     public boolean shouldShowFab() {
         return showsFab;
     }
@@ -170,12 +169,13 @@ public abstract class BaseRecyclerFragment extends SnackbarBaseFragment {
                         // The binding must be set before any getBinding() call, which throws while
                         // it is null.
                         binding = new ProjectListBinding((FrameLayout) root, descriptionStub, fab, actionViewsContainer, recyclerView);
-                        ViewStub stub = getBinding().emptyStub;
+                        ViewStub stub = getBinding().projectStub;
                         // The subclass layout must be set before inflate(), because a ViewStub
                         // replaces itself once inflated.
                         stub.setLayoutResource(getLayoutResId());
-                        stub.inflate();
-                        return getBinding().root;
+                        binding.emptyView = stub.inflate();
+                        binding.iconView = binding.emptyView.findViewById(R.id.iconView);
+                        return getBinding().rootView;
                     }
                 }
             }
@@ -192,19 +192,19 @@ public abstract class BaseRecyclerFragment extends SnackbarBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        RecyclerView recyclerView = getBinding().recyclerView;
+        RecyclerView recyclerView = getBinding().projectRecycler;
         view = recyclerView;
         // The list and the coordinator each get their own Rect and listener with the same insets
         // setup.
         Rect addPadding = new Rect(0, -1, 0, 0);
         ViewCompat.setOnApplyWindowInsetsListener(view, new InsetsListener(addPadding, false));
 
-        CoordinatorLayout coordinator = getBinding().coordinator;
+        CoordinatorLayout coordinator = getBinding().projectListMain;
         view = coordinator;
         addPadding = new Rect(0, -1, 0, 0);
         ViewCompat.setOnApplyWindowInsetsListener(view, new InsetsListener(addPadding, false));
 
-        getBinding().addButton.setOnClickListener(new ClickDispatcher(this));
+        getBinding().fabAddProject.setOnClickListener(new ClickDispatcher(this));
     }
 
     public abstract void onContentReady();
@@ -213,7 +213,7 @@ public abstract class BaseRecyclerFragment extends SnackbarBaseFragment {
     public void onSnackbarShown() {
         // The add button shrinks out over 160 ms while a snackbar is shown and grows back in 40 ms
         // on dismiss.
-        getBinding().addButton.animate()
+        getBinding().fabAddProject.animate()
             .scaleX(0.0f)
             .scaleY(0.0f)
             .setDuration(160L)
@@ -222,7 +222,7 @@ public abstract class BaseRecyclerFragment extends SnackbarBaseFragment {
 
     @Override
     public void onSnackbarDismissed() {
-        getBinding().addButton.animate()
+        getBinding().fabAddProject.animate()
             .scaleX(1.0f)
             .scaleY(1.0f)
             .setDuration(40L)
@@ -234,7 +234,7 @@ public abstract class BaseRecyclerFragment extends SnackbarBaseFragment {
      */
     public final void animateFabVisibility(boolean show) {
         if (show) {
-            final ViewPropertyAnimator animator = getBinding().addButton.animate().scaleX(1f).scaleY(1f).setDuration(160L);
+            final ViewPropertyAnimator animator = getBinding().fabAddProject.animate().scaleX(1f).scaleY(1f).setDuration(160L);
             final class ShowFab extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
                 ShowFab() {
                     super(0);
@@ -242,14 +242,14 @@ public abstract class BaseRecyclerFragment extends SnackbarBaseFragment {
 
                 @Override
                 public Object invoke() {
-                    getBinding().addButton.setVisibility(View.VISIBLE);
+                    getBinding().fabAddProject.setVisibility(View.VISIBLE);
                     return kotlin.Unit.INSTANCE;
                 }
             }
             animator.setListener(new OnEndAnimatorListener(new ShowFab()));
             animator.start();
         } else {
-            final ViewPropertyAnimator animator = getBinding().addButton.animate().scaleX(0f).scaleY(0f).setDuration(160L);
+            final ViewPropertyAnimator animator = getBinding().fabAddProject.animate().scaleX(0f).scaleY(0f).setDuration(160L);
             final class HideFab extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
                 HideFab() {
                     super(0);
@@ -257,7 +257,7 @@ public abstract class BaseRecyclerFragment extends SnackbarBaseFragment {
 
                 @Override
                 public Object invoke() {
-                    getBinding().addButton.setVisibility(View.GONE);
+                    getBinding().fabAddProject.setVisibility(View.GONE);
                     return kotlin.Unit.INSTANCE;
                 }
             }

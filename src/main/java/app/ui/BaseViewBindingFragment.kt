@@ -50,7 +50,7 @@ abstract class BaseViewBindingFragment : Fragment() {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<View>(R.id.btnClose).setOnClickListener {
+        view.findViewById<View>(R.id.btnClose)!!.setOnClickListener {
             (activity as EditActivity).toggleTab(id, false)
         }
     }

@@ -35,7 +35,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 
 @SuppressLint({"ClickableViewAccessibility"})
-public class CaptionSettingsFragment extends EditTabFragment {
+public class CaptionSettingsFragment extends BaseViewBindingFragment {
 
     private TextEditorBinding binding;
 
@@ -48,7 +48,7 @@ public class CaptionSettingsFragment extends EditTabFragment {
                 // Step once on press, then keep stepping while held longer than 500 ms.
                 if (motionEvent.getEventTime() - motionEvent.getDownTime() > 500 || motionEvent.getEventTime() == motionEvent.getDownTime()) {
                     if (view.getId() == R.id.btnCaptionSettingSizeDecrease) {
-                        TextView textView = binding.counterLabel;
+                        TextView textView = binding.scrollIndicator;
                         SizeValue sVar = sizeValue;
                         // sizeValue is first set in onViewCreated. A touch before that throws
                         // Kotlin's uninitialized-property error.
@@ -60,7 +60,7 @@ public class CaptionSettingsFragment extends EditTabFragment {
                         // stored value rather than the requested one.
                         textView.setText(sVar.step(-1).toString());
                     } else if (view.getId() == R.id.btnCaptionSettingSizeIncrease) {
-                        TextView textView2 = binding.counterLabel;
+                        TextView textView2 = binding.scrollIndicator;
                         SizeValue sVar2 = sizeValue;
                         if (sVar2 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("sizeValue");
@@ -81,7 +81,7 @@ public class CaptionSettingsFragment extends EditTabFragment {
             EditViewModel editViewModel = getEditViewModel();
             // The propertyDelegates index must belong to the property being set: 4 for font color,
             // 5 for outline color, 0 for caption text and 6 for watermark text.
-            editViewModel.captionFontColorProperty.setValue(editViewModel, EditViewModel.propertyDelegates[4], Integer.valueOf(value));
+            editViewModel.setCaptionFontColor(value);
         }
 
         public int getValue() {
@@ -100,7 +100,7 @@ public class CaptionSettingsFragment extends EditTabFragment {
 
         public void setValue(int value) {
             EditViewModel editViewModel = getEditViewModel();
-            editViewModel.captionOutlineColorProperty.setValue(editViewModel, EditViewModel.propertyDelegates[5], Integer.valueOf(value));
+            editViewModel.setCaptionOutlineColor(value);
         }
 
         public int getValue() {
@@ -186,7 +186,7 @@ public class CaptionSettingsFragment extends EditTabFragment {
         EditViewModel editViewModel = getEditViewModel();
         Objects.requireNonNull(editViewModel);
         Intrinsics.checkNotNullParameter(text, "<set-?>");
-        editViewModel.captionTextProperty.setValue(editViewModel, EditViewModel.propertyDelegates[0], text);
+        editViewModel.setCaptionText(text);
     }
 
     public static void clearCaptionText(CaptionSettingsFragment this$0, View view) {
@@ -199,8 +199,8 @@ public class CaptionSettingsFragment extends EditTabFragment {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         EditViewModel editViewModel = this$0.getEditViewModel();
         Objects.requireNonNull(editViewModel);
-        editViewModel.captionTextProperty.setValue(editViewModel, EditViewModel.propertyDelegates[0], "");
-        this$0.binding.textInput.setText("");
+        editViewModel.setCaptionText("");
+        this$0.binding.scrollText.setText("");
     }
 
     @Override
@@ -328,17 +328,17 @@ public class CaptionSettingsFragment extends EditTabFragment {
     // value label.
     private void switchToSizeSettingForView(View view) {
         if (view.getId() == R.id.btnCaptionFontSize) {
-            binding.previewLabel.setText(getText(R.string.caption_font_size));
+            binding.charCounter.setText(getText(R.string.caption_font_size));
             sizeValue = fontSizeValue;
         } else if (view.getId() == R.id.btnCaptionOutlineWidth) {
-            binding.previewLabel.setText(getText(R.string.caption_outline_width));
+            binding.charCounter.setText(getText(R.string.caption_outline_width));
             sizeValue = outlineWidthValue;
         } else if (view.getId() == R.id.btnCaptionBottomPadding) {
-            binding.previewLabel.setText(getText(R.string.caption_bottom_padding));
+            binding.charCounter.setText(getText(R.string.caption_bottom_padding));
             sizeValue = bottomPaddingValue;
         }
 
-        binding.counterLabel.setText(sizeValue.toString());
+        binding.scrollIndicator.setText(sizeValue.toString());
     }
 
     // Opens a text dialog prefilled with the current watermark text, with a hint for the blank
@@ -368,7 +368,7 @@ public class CaptionSettingsFragment extends EditTabFragment {
             EditViewModel editViewModel = getEditViewModel();
             Objects.requireNonNull(editViewModel);
             Intrinsics.checkNotNullParameter(str, "<set-?>");
-            editViewModel.waterMarkTextProperty.setValue(editViewModel, EditViewModel.propertyDelegates[6], str);
+            editViewModel.setWaterMarkText(str);
             return Unit.INSTANCE;
         }
     }
@@ -379,16 +379,16 @@ public class CaptionSettingsFragment extends EditTabFragment {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         sizeValue = fontSizeValue;
-        binding.counterLabel.setText(sizeValue.toString());
-        binding.underlineButton.setOnClickListener(new CaptionButtonListener(this, 0));
-        binding.alignCenterButton.setOnClickListener(new CaptionButtonListener(this, 1));
-        binding.alignLeftButton.setOnClickListener(new CaptionButtonListener(this, 2));
-        binding.alignRightButton.setOnClickListener(new CaptionButtonListener(this, 3));
-        binding.boldButton.setOnClickListener(new CaptionButtonListener(this, 4));
+        binding.scrollIndicator.setText(sizeValue.toString());
+        binding.buttonAlignRight.setOnClickListener(new CaptionButtonListener(this, 0));
+        binding.buttonColor.setOnClickListener(new CaptionButtonListener(this, 1));
+        binding.buttonBold.setOnClickListener(new CaptionButtonListener(this, 2));
+        binding.buttonFont.setOnClickListener(new CaptionButtonListener(this, 3));
+        binding.buttonAlignCenter.setOnClickListener(new CaptionButtonListener(this, 4));
         // The touch handler steps only for views whose id is the size decrease or increase button.
-        binding.colorButton.setOnTouchListener(onTouchBtnChangeSize);
-        binding.fontButton.setOnTouchListener(onTouchBtnChangeSize);
-        AppCompatEditText captionInput = binding.textInput;
+        binding.buttonItalic.setOnTouchListener(onTouchBtnChangeSize);
+        binding.buttonUnderline.setOnTouchListener(onTouchBtnChangeSize);
+        AppCompatEditText captionInput = binding.scrollText;
         Intrinsics.checkNotNullExpressionValue(captionInput, "binding.edittextCaptionInput");
 
         // Every change, including a clear, pushes the full text to the view model.
@@ -405,8 +405,8 @@ public class CaptionSettingsFragment extends EditTabFragment {
             }
         });
 
-        binding.italicButton.setOnClickListener(new CaptionButtonListener(this, 5));
-        binding.sizeButton.setOnClickListener(new CaptionButtonListener(this, 6));
+        binding.buttonAlignLeft.setOnClickListener(new CaptionButtonListener(this, 5));
+        binding.scrollDown.setOnClickListener(new CaptionButtonListener(this, 6));
     }
 
     // step adds a signed delta, clamps to the setting's range and returns itself. toString gives

@@ -6,11 +6,11 @@ import android.util.Log
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
+import app.edit.EditActivity
 import app.storage.document.DialogUtils
 import app.viewer.LoadFooter
 import app.viewer.RedditBrowseFragment
 import app.viewer.ViewerItemFragment
-import app.viewer.showProgress
 import com.zalvatro.storage.RedditOauthActivity
 import com.zalvatro.storage.view.AddSubRedditByNameFragment
 import com.zalvatro.storage.view.SearchSubRedditFragment
@@ -34,41 +34,41 @@ class ClickDispatcher : View.OnClickListener {
         when (this.type) {
             0 -> (this.activity as BaseRecyclerFragment).reload()
 
-            1 -> EditTabFragment.handleCloseClick(this.activity as EditTabFragment, view)
+            1 -> ((this.activity as BaseViewBindingFragment).activity as EditActivity).toggleTab((this.activity as BaseViewBindingFragment).id, false)
             2 -> (this.activity as Snackbar).dismiss()
             3 -> {
                 val fragment = this.activity as AddSubRedditByNameFragment
-                val name = fragment.binding.nameInput.text.toString()
+                val name = fragment.binding.editTextSubRedditName.text.toString()
                 // Blank names show a snackbar and add nothing.
                 if (name.isNotEmpty() && !name.isBlank()) {
                     // The keyboard is hidden before the progress view appears.
                     val manager = fragment.requireContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    manager.hideSoftInputFromWindow(fragment.binding.nameInput.windowToken, 0)
-                    fragment.showProgress(true)
+                    manager.hideSoftInputFromWindow(fragment.binding.editTextSubRedditName.windowToken, 0)
+                    fragment.showProgress(true, R.string.loading, null, null)
                     // addSubRedditByName runs on Dispatchers.IO, off the main thread.
                     CoroutineScope(Dispatchers.IO).launch {
                         fragment.addSubRedditByName(name)
                     }
                 } else {
-                    DialogUtils.showSnackbar(
+                    DialogUtils.showSnackbarDefault(DialogUtils.INSTANCE,
                         fragment.requireView(),
                         fragment.getString(R.string.input_subreddit_name),
-                        0
+                        0, null, null, 24
                     )
                 }
             }
 
-            4 -> (this.activity as LoadFooter).onRetry.invoke()
+            4 -> (this.activity as LoadFooter).onLoadMore.invoke()
             5 -> {
                 val fragment = this.activity as RedditBrowseFragment
-                val job = fragment.viewModel().downloadJob
+                val job = fragment.getViewModel().downloadJob
                 // The progress view is hidden whether or not a download job existed.
                 if (job != null) {
                     Log.w("RedditViewModel", "Request to cancel current downloading task")
                     job.cancel(null)
                 }
-                fragment.progressView().visibility = View.GONE
+                fragment.downloadRoot.visibility = View.GONE
             }
 
             6 -> {
@@ -76,32 +76,33 @@ class ClickDispatcher : View.OnClickListener {
                 // Tapping the sort that is already selected does nothing.
                 if (view != holder.selectedSortView) {
                     // While a call is in flight, sort changes are refused with a snackbar.
-                    if (holder.fragment.viewModel().currentCall != null) {
-                        DialogUtils.showSnackbar(
-                            holder.fragment.recyclerView(),
-                            holder.fragment.getString(R.string.loading_in_progress_try_later)
+                    if (holder.fragment.getViewModel().activeCall != null) {
+                        DialogUtils.showSnackbarDefault(DialogUtils.INSTANCE,
+                            holder.fragment.recyclerView,
+                            holder.fragment.getString(R.string.loading_in_progress_try_later),
+                            0, null, null, 28
                         )
                     } else {
                         holder.selectedSortView = view as ImageView
-                        holder.updateSortIcons()
+                        holder.updateSortTint()
                         val browseFragment = holder.fragment
                         // A view missing from sortByView falls back to "hot".
-                        val sort = holder.sortByView[holder.selectedSortView] ?: "hot"
-                        val model = browseFragment.viewModel()
-                        model.currentCall?.cancel()
-                        model.currentCall = null
+                        val sort = holder.sortViewKeys[holder.selectedSortView] ?: "hot"
+                        val model = browseFragment.getViewModel()
+                        model.activeCall?.cancel()
+                        model.activeCall = null
                         // The subreddit and sort are set, and the adapter refreshed, before load()
                         // starts the new request.
-                        browseFragment.viewModel().setSubReddit(browseFragment.subRedditName, sort)
-                        browseFragment.listAdapter.notifyDataSetChanged()
-                        browseFragment.viewModel().load()
+                        browseFragment.getViewModel().changeSubreddit(browseFragment.subRedditName, sort)
+                        browseFragment.redditAdapter.notifyDataSetChanged()
+                        browseFragment.getViewModel().loadNextPage()
                     }
                 }
             }
 
             7 -> {
                 val fragment = this.activity as SearchSubRedditFragment
-                val helper = fragment.searchHelper
+                val helper = fragment.searchHelper!!
                 // The search view collapses before the OAuth activity starts.
                 helper.collapse(helper.searchView)
                 fragment.startActivity(Intent(fragment.requireContext(), RedditOauthActivity::class.java))
@@ -109,8 +110,8 @@ class ClickDispatcher : View.OnClickListener {
 
             else -> {
                 val fragment = this.activity as ViewerItemFragment
-                fragment.player.togglePlayback()
-                fragment.updatePlayButton(fragment.player)
+                if (fragment.player.canPlay()) fragment.player.onStart() else fragment.player.onResumeCore()
+                fragment.updateControls(fragment.player)
             }
         }
     }
@@ -153,7 +154,7 @@ class ClickDispatcher : View.OnClickListener {
         this.activity = dialogFragment
     }
 
-    constructor(dialogFragment: EditTabFragment) {
+    constructor(dialogFragment: BaseViewBindingFragment) {
         this.type = 1
         this.activity = dialogFragment
     }

@@ -56,8 +56,8 @@ public final class ClipPlayerClickListener implements View.OnClickListener {
                     } else {
                         // Prepares again before each play, because the stop branch leaves the
                         // player stopped.
-                        player.prepare();
-                        player.play();
+                        player.release();
+                        player.onResumeCore();
                         settingsFragment.getEditViewModel().muted = false;
                         settingsFragment.binding.trimEndButton.setImageResource(R.drawable.ic_pause);
                         settingsFragment.binding.rangeProgress.setVisibility(View.VISIBLE);

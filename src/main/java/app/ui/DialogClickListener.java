@@ -47,7 +47,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 ContentGalleryFragment galleryFragment = (ContentGalleryFragment) owner;
                 ArrayList paths = (ArrayList)value;
                 ActionMode mode = (ActionMode) context;
-                int i = ContentGalleryFragment.DEFAULT_SELECTION_FLAG;
                 final GalleryViewModel model = galleryFragment.getGalleryViewModel();
                 // The task is launched while holding the model's monitor.
                 synchronized(model) {

@@ -89,13 +89,13 @@ public final class DialogConfirmListener implements View.OnClickListener {
                 // A second confirmation, showing the old and new paths, appears only when the
                 // edited path differs. The edit dialog is dismissed either way.
                 if (!Intrinsics.areEqual(mutablePath.element, str)) {
-                    SavePathConfirmListener savePathConfirmListener = new SavePathConfirmListener(settingsBlockedFoldersFragment, str, mutablePath);
+                    DialogClickListener savePathConfirmListener = new DialogClickListener(settingsBlockedFoldersFragment, str, mutablePath);
                     DialogUtils dialogUtils = DialogUtils.INSTANCE;
                     Context requireContext = settingsBlockedFoldersFragment.requireContext();
                     Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
                     String string = settingsBlockedFoldersFragment.getString(R.string.save_modified_path);
                     Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.save_modified_path)");
-                    dialogUtils.showConfirmDialog(requireContext, string, str + "\n↓↓↓\n" + ((String) mutablePath.element), savePathConfirmListener);
+                    dialogUtils.showAlert(requireContext, string, str + "\n↓↓↓\n" + ((String) mutablePath.element), savePathConfirmListener);
                 }
                 appCompatDialog2.dismiss();
                 return;
@@ -156,7 +156,7 @@ public final class DialogConfirmListener implements View.OnClickListener {
                 edit.putString(str3, kotlin.collections.CollectionsKt.joinToString(kotlin.collections.CollectionsKt.sorted(arrayList2), "/", "", "", -1, "...", null)).apply();
                 // apply() updates the in-memory preferences at once, so the summary refreshed here
                 // already sees the new values.
-                settingsFragment.updateSummary(preference);
+                settingsFragment.setShortcutSummary(preference);
                 appCompatDialog3.dismiss();
                 return;
         }

@@ -18,44 +18,44 @@ public final class EncodeCheckListener implements CompoundButton.OnCheckedChange
         switch(this.$SwitchIndex) {
             case 0: {
                 EncodeSettingsFragment encodeFragment = fragment;
-                int flags = EncodeSettingsFragment.DEFAULT_FLAGS;
-                encodeFragment.getEditViewModel().reverseMode = isChecked;
+                int flags = EncodeSettingsFragment.ZERO;
+                encodeFragment.getEditViewModel().reverseOrder = isChecked;
                 // Reverse and shuffle modes exclude each other: checking one clears the other box
                 // before the refresh.
                 if (isChecked) {
-                    encodeFragment.binding.shuffleModeCheckBox.setChecked(false);
+                    encodeFragment.binding.checkboxReverseOrder.setChecked(false);
                 }
-                encodeFragment.refreshSettings();
+                encodeFragment.updateControlVisibility();
                 return;
             }
             case 1: {
                 EncodeSettingsFragment encodeFragment = fragment;
-                int flags = EncodeSettingsFragment.DEFAULT_FLAGS;
-                encodeFragment.getEditViewModel().shuffleMode = isChecked;
+                int flags = EncodeSettingsFragment.ZERO;
+                encodeFragment.getEditViewModel().reverse = isChecked;
                 if (isChecked) {
-                    encodeFragment.binding.reverseModeCheckBox.setChecked(false);
+                    encodeFragment.binding.checkboxPingpong.setChecked(false);
                 }
-                encodeFragment.refreshSettings();
+                encodeFragment.updateControlVisibility();
                 return;
             }
             case 2: {
-                BaseEditFragment editFragment = fragment;
-                int flags = EncodeSettingsFragment.DEFAULT_FLAGS;
+                BaseViewBindingFragment editFragment = fragment;
+                int flags = EncodeSettingsFragment.ZERO;
                 // The reversed, keep aspect and smooth scale flags are stored without calling
                 // refreshSettings.
-                editFragment.getEditViewModel().reversed = isChecked;
+                editFragment.getEditViewModel().sortFrames = isChecked;
                 return;
             }
             case 3: {
-                BaseEditFragment editFragment = fragment;
-                int flags = EncodeSettingsFragment.DEFAULT_FLAGS;
+                BaseViewBindingFragment editFragment = fragment;
+                int flags = EncodeSettingsFragment.ZERO;
                 editFragment.getEditViewModel().keepAspect = isChecked;
                 return;
             }
             default: {
-                BaseEditFragment editFragment = fragment;
-                int flags = EncodeSettingsFragment.DEFAULT_FLAGS;
-                editFragment.getEditViewModel().smoothScale = isChecked;
+                BaseViewBindingFragment editFragment = fragment;
+                int flags = EncodeSettingsFragment.ZERO;
+                editFragment.getEditViewModel().enabledByDefault = isChecked;
                 return;
             }
         }

@@ -18,21 +18,21 @@ public final class EncodeClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch(this.$SwitchIndex) {
             case 0: {
-                EncodeSettingsFragment.onOptionClicked(fragment, view);
+                EncodeSettingsFragment.onEngineSelected(fragment, view);
                 return;
             }
             case 1: {
-                EncodeSettingsFragment.onOptionClicked(fragment, view);
+                EncodeSettingsFragment.onEngineSelected(fragment, view);
                 return;
             }
             default: {
                 EncodeSettingsFragment encodeFragment = fragment;
-                int flags = EncodeSettingsFragment.DEFAULT_FLAGS;
+                int flags = EncodeSettingsFragment.ZERO;
                 EditViewModel editViewModel = encodeFragment.getEditViewModel();
-                editViewModel.saveEnabled = encodeFragment.binding.saveCheckBox.isChecked();
+                editViewModel.isFlipped = encodeFragment.binding.checkboxForceEncode.isChecked();
                 // The refresh runs after the model changes so the settings view shows the new
                 // value.
-                encodeFragment.refreshSettings();
+                encodeFragment.updateControlVisibility();
                 return;
             }
         }

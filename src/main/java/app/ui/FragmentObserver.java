@@ -32,7 +32,7 @@ public final class FragmentObserver implements Observer {
                 int i = FrameEditFragment.defaultIndex;
                 Intrinsics.checkNotNullParameter(frameEditFragment, "this$0");
                 Intrinsics.checkNotNullExpressionValue(processing, "processing");
-                frameEditFragment.showProcessing(processing, R.string.processing, frameEditFragment.getString(R.string.cancel), new ActionClickListener(frameEditFragment));
+                frameEditFragment.showProgress(processing, R.string.processing, frameEditFragment.getString(R.string.cancel), new ActionClickListener(frameEditFragment));
                 return;
             case 1:
                 ArrayList frames = (ArrayList) obj;
@@ -44,10 +44,10 @@ public final class FragmentObserver implements Observer {
                 frameEditFragment2.getBinding().emptyView.setVisibility(frames.isEmpty() ? 0 : 8);
                 FrameEditFragment.FrameAdapter frameAdapter = frameEditFragment2.adapter;
                 frameAdapter.frames = frames;
-                Size mediaSize = frameEditFragment2.getModel().frameSize;
+                Size mediaSize = frameEditFragment2.getModel().sourceSize;
                 // Usable width is the RecyclerView width minus its horizontal padding. Before the
                 // first layout the width is 0, so this is not positive.
-                int paddingRight = (frameEditFragment2.getBinding().recyclerView.getWidth() - frameEditFragment2.getBinding().recyclerView.getPaddingLeft()) - frameEditFragment2.getBinding().recyclerView.getPaddingRight();
+                int paddingRight = (frameEditFragment2.getBinding().projectRecycler.getWidth() - frameEditFragment2.getBinding().projectRecycler.getPaddingLeft()) - frameEditFragment2.getBinding().projectRecycler.getPaddingRight();
                 Size b;
                 // A view that is not laid out yet, or an unknown frame size, gives a 0x0 item size
                 // instead of dividing by zero.
@@ -73,17 +73,17 @@ public final class FragmentObserver implements Observer {
                 Intrinsics.checkNotNullParameter(frameEditFragment3, "this$0");
                 frameEditFragment3.adapter.notifyDataSetChanged();
                 // The FAB is shown only while the model reports a selection.
-                frameEditFragment3.animateFabVisibility(frameEditFragment3.getModel().hasSelection());
+                frameEditFragment3.animateFabVisibility(frameEditFragment3.getModel().needsUpdate());
                 return;
             default:
                 String err = (String) obj;
                 BaseRecyclerFragment baseRecyclerFragment = this.owner;
                 int i4 = FrameEditFragment.defaultIndex;
                 Intrinsics.checkNotNullParameter(baseRecyclerFragment, "this$0");
-                FrameLayout frameLayout = baseRecyclerFragment.getBinding().root;
+                FrameLayout frameLayout = baseRecyclerFragment.getBinding().rootView;
                 Intrinsics.checkNotNullExpressionValue(frameLayout, "binding.root");
                 Intrinsics.checkNotNullExpressionValue(err, "err");
-                SnackbarBaseFragment.showSnackbar$default(baseRecyclerFragment, frameLayout, err, 0, null, null, null, true, 60, null);
+                SnackbarBaseFragment.showSnackbarWithDefaults(baseRecyclerFragment, frameLayout, err, 0, null, null, null, true, 60, null);
                 return;
         }
     }

@@ -27,9 +27,9 @@ import com.dalvenor.huangwei.gifviewerfree.R
 
 import app.databinding.LayoutFrameItemBinding
 import app.format.FormatUtils
-import app.model.Frame
-import app.util.SelectionHelper
-import app.util.showSnackbar
+import app.viewer.BaseFragment
+import app.viewer.SnackbarBaseFragment
+import model.Frame
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -38,7 +38,7 @@ import kotlinx.coroutines.launch
 import java.util.Locale
 
 @Suppress("DEPRECATION")
-class FrameEditFragment : BaseRecyclerFragment(), ActionMode.Callback {
+open class FrameEditFragment : BaseRecyclerFragment(), ActionMode.Callback {
 
     /**
      * Scoped to this fragment, so frames and edits are kept across configuration changes.
@@ -46,41 +46,41 @@ class FrameEditFragment : BaseRecyclerFragment(), ActionMode.Callback {
     val model by lazy { ViewModelProvider(this)[FrameViewModel::class.java] }
     lateinit var selectionTracker: SelectionTracker<Long>
     var actionMode: ActionMode? = null
-    override val layoutResId: Int get() = R.layout.layout_frame_edit_desc
+    override fun getLayoutResId(): Int = R.layout.layout_frame_edit_desc
     val gridColumns get() = this.resources.getInteger(R.integer.frame_edit_grid_column_num)
 
-    var adapter = FrameAdapter()
+    @JvmField var adapter = FrameAdapter()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.closeImage.setImageResource(R.drawable.ic_save_close)
+        binding.iconView.setImageResource(R.drawable.ic_save_close)
 
-        binding.recyclerView.layoutManager = GridLayoutManager(requireContext(), gridColumns)
-        binding.recyclerView.adapter = adapter
+        binding.projectRecycler.layoutManager = GridLayoutManager(requireContext(), gridColumns)
+        binding.projectRecycler.adapter = adapter
 
         // Selection keys are item ids, which the adapter sets equal to adapter positions, so each
         // key is also an index into model.frames.
         selectionTracker = this.createSelectionTracker(
-                binding.recyclerView,
+                binding.projectRecycler,
                 "FrameSelect",
-                SelectionHelper.DefaultSelectionPredicate(),
+                BaseFragment.DefaultSelectionPredicate(),
                 selectionObserver
         )
         // The adapter reads this tracker while binding to draw the selected state.
         adapter.selectionTracker = selectionTracker
 
-        // The second argument tells FrameEditObserver which LiveData fired: 0 save, 1 error, 2
-        // frames, 3 extraction.
-        model.saveResult.observe(viewLifecycleOwner, FrameEditObserver(this, 0))
-        model.errorEvent.observe(viewLifecycleOwner, FrameEditObserver(this, 1))
-        model.framesData.observe(viewLifecycleOwner, FrameEditObserver(this, 2))
-        model.extractResult.observe(viewLifecycleOwner, FrameEditObserver(this, 3))
+        // The second argument tells FragmentObserver which LiveData fired: 0 processing, 1
+        // frames, 2 updated frames, 3 error.
+        model.loadingLiveData.observe(viewLifecycleOwner, FragmentObserver(this, 0))
+        model.framesLiveData.observe(viewLifecycleOwner, FragmentObserver(this, 1))
+        model.updatedFramesLiveData.observe(viewLifecycleOwner, FragmentObserver(this, 2))
+        model.errorLiveData.observe(viewLifecycleOwner, FragmentObserver(this, 3))
     }
 
     override fun onUriSelected(uri: Uri) {
         // Extraction runs off the main thread, and the job is kept on the model.
-        model.job = CoroutineScope(Dispatchers.IO).launch { model.extractFrames(uri) }
+        model.outputJob = model.extractFramesFrom(uri)
     }
 
     override fun onUrisSelected(uris: List<Uri>) {}
@@ -92,11 +92,11 @@ class FrameEditFragment : BaseRecyclerFragment(), ActionMode.Callback {
                 if (file != null) {
                     openPreview(file)
                 } else {
-                    showSnackbar(binding.root, getString(R.string.failed_to_save_modified), isError = true)
+                    SnackbarBaseFragment.showSnackbarWithDefaults(this, binding.rootView, getString(R.string.failed_to_save_modified), 0, null, null, null, true, 60, null)
                 }
             }
         }
-        model.job = CoroutineScope(Dispatchers.IO).launch { model.modifyGifs(onSaved) }
+        model.outputJob = model.applyModification(onSaved)
     }
 
     /**
@@ -115,7 +115,7 @@ class FrameEditFragment : BaseRecyclerFragment(), ActionMode.Callback {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
 
-        val layoutManager = binding.recyclerView.layoutManager as GridLayoutManager
+        val layoutManager = binding.projectRecycler.layoutManager as GridLayoutManager
         // The column count comes from a resource that can differ by orientation, so it is read
         // again here.
         layoutManager.spanCount = gridColumns
@@ -170,9 +170,9 @@ class FrameEditFragment : BaseRecyclerFragment(), ActionMode.Callback {
                     "",
                     "").show { caption ->
                 for (index in frameIndices) {
-                    model.frames[index].caption = caption
+                    model.frames[index].overlayText = caption
                 }
-                model.framesData.postValue(model.frames)
+                model.updatedFramesLiveData.postValue(model.frames)
             }
 
             R.id.action_duration -> {
@@ -186,12 +186,12 @@ class FrameEditFragment : BaseRecyclerFragment(), ActionMode.Callback {
                         getString(R.string.change_frame_duration),
                         currentDurationCs, 10, 0, 16
                 )
-                dialog.listener = { durationCs ->
+                dialog.progressListener = { durationCs ->
                     val delay = durationCs * 10
                     for (index in frameIndices) {
-                        model.frames[index].delay = delay
+                        model.frames[index].frameDelay = delay
                     }
-                    model.framesData.postValue(model.frames)
+                    model.updatedFramesLiveData.postValue(model.frames)
                 }
                 dialog.dialog.show()
             }
@@ -200,9 +200,9 @@ class FrameEditFragment : BaseRecyclerFragment(), ActionMode.Callback {
                 for (index in frameIndices) {
                     model.frames[index].deleted = true
                 }
-                model.framesData.postValue(model.frames)
+                model.updatedFramesLiveData.postValue(model.frames)
             }
-            R.id.action_restore -> model.restoreFrames(frameIndices)
+            R.id.action_restore -> model.resetFrames(frameIndices)
 
             else -> {}
         }
@@ -218,7 +218,7 @@ class FrameEditFragment : BaseRecyclerFragment(), ActionMode.Callback {
         return when (item.itemId) {
             R.id.option_restore -> {
                 // Null restores every deleted frame, not just the selected ones.
-                model.restoreFrames(null)
+                model.resetFrames(null)
                 requireActivity().invalidateOptionsMenu()
                 true
             }
@@ -229,7 +229,7 @@ class FrameEditFragment : BaseRecyclerFragment(), ActionMode.Callback {
         }
     }
 
-    fun showWatermarkDialog() {
+    open fun showWatermarkDialog() {
         val helper = TextInputDialogHelper(
                 requireContext(),
                 getString(R.string.edit_watermark),
@@ -240,7 +240,7 @@ class FrameEditFragment : BaseRecyclerFragment(), ActionMode.Callback {
             model.watermarkText = watermarkText
             // With no frames loaded there is nothing to redraw.
             if (model.frames.isNotEmpty()) {
-                model.framesData.postValue(model.frames)
+                model.updatedFramesLiveData.postValue(model.frames)
             }
         }
     }
@@ -258,7 +258,7 @@ class FrameEditFragment : BaseRecyclerFragment(), ActionMode.Callback {
         override fun onSelectionChanged() {
             if (selectionTracker.hasSelection()) {
                 if (actionMode == null)
-                    actionMode = binding.recyclerView.startActionMode(this@FrameEditFragment)
+                    actionMode = binding.projectRecycler.startActionMode(this@FrameEditFragment)
             } else actionMode?.finish()
         }
     } }
@@ -274,9 +274,9 @@ class FrameEditFragment : BaseRecyclerFragment(), ActionMode.Callback {
     }
 
     class FrameAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        var frames: List<Frame>? = null
+        @JvmField var frames: List<Frame>? = null
         var selectionTracker: SelectionTracker<Long>? = null
-        var itemSize: Size = Size(0, 0)
+        @JvmField var itemSize: Size = Size(0, 0)
 
         init {
             // The selection tracker needs stable ids. Ids are positions, so the list must not be
@@ -308,22 +308,22 @@ class FrameEditFragment : BaseRecyclerFragment(), ActionMode.Callback {
 
             // itemSize starts at 0x0, so items have no size until it is set.
             h.itemView.layoutParams = ViewGroup.LayoutParams(itemSize.width, itemSize.height)
-            // Both Glide caches are skipped, so each bind loads frame.image again.
-            Glide.with(h.frameImage).asBitmap().load(frame.image)
+            // Both Glide caches are skipped, so each bind loads frame.imagePath again.
+            Glide.with(h.frameImage).asBitmap().load(frame.imagePath)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true).centerInside().into(h.frameImage)
 
             // Locale.ROOT keeps the digits ASCII, for example "#3    " followed by the formatted
             // time.
             h.frameInfo.text = String.format(Locale.ROOT, "#%d    %s",
-                    frame.number, FormatUtils.formatDuration(frame.time))
+                    frame.index, FormatUtils.formatDuration(frame.timestamp.toLong()))
 
-            h.frameCaption.text = frame.caption
-            h.frameCaption.isVisible = !frame.caption.isBlank()
+            h.frameCaption.text = frame.overlayText
+            h.frameCaption.isVisible = !frame.overlayText.isBlank()
 
             // The delay is shown only when it differs from the frame's original delay.
-            h.frameDelay.text = if (frame.delay != frame.originalDelay)
-                frame.delay.toString() else ""
+            h.frameDelay.text = if (frame.frameDelay != frame.originalDelay)
+                frame.frameDelay.toString() else ""
 
             h.deleteIndicator.isVisible = frame.deleted
             h.frameImageWrapper.isSelected = selected
@@ -339,5 +339,9 @@ class FrameEditFragment : BaseRecyclerFragment(), ActionMode.Callback {
                 h.frameImageWrapper.animate().scaleX(1f).scaleY(1f).setDuration(100).start()
             }
         }
+    }
+
+    companion object {
+        const val defaultIndex = 0
     }
 }

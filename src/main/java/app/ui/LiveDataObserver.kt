@@ -33,7 +33,7 @@ class LiveDataObserver : Observer<Any?> {
             0 -> {
                 val fragment = this.dialogFragment as CropSettingsFragment
                 val cropRect = `object` as Rect
-                fragment.applyCropRect(cropRect)
+                fragment.updateCropLabels(cropRect)
             }
 
             1 -> {
@@ -41,10 +41,10 @@ class LiveDataObserver : Observer<Any?> {
                 // only once loading turns false.
                 val fragment = this.dialogFragment as SubscriptionFragment
                 val loading = `object` as Boolean
-                fragment.footer.setLoading(loading)
+                fragment.refreshHelper.setLoading(loading)
                 if (!loading) {
-                    fragment.adapter.notifyDataSetChanged()
-                    if (fragment.subscriptionViewModel().isSubscribed()) {
+                    fragment.skuAdapter.notifyDataSetChanged()
+                    if (fragment.getViewModel().hasPurchases()) {
                         val view = fragment.requireView()
                         val message = fragment.getString(R.string.subscription_available)
                         val snackbar = Snackbar.make(view, message, Snackbar.LENGTH_INDEFINITE)
@@ -56,13 +56,13 @@ class LiveDataObserver : Observer<Any?> {
                     val alertMessage: String
                     // One SKU or fewer shows the cannot-sync alert, even when a subscription is
                     // active.
-                    if (fragment.subscriptionViewModel().skuList.size <= 1) {
+                    if (fragment.getViewModel().skuDetails.size <= 1) {
                         context = fragment.requireContext()
                         alertMessage = fragment.getString(R.string.subscription_cannot_sync_from_googleplay)
                     } else {
                         // With several SKUs, an active subscription returns early, so only the
                         // snackbar is shown.
-                        if (fragment.subscriptionViewModel().isSubscribed()) {
+                        if (fragment.getViewModel().hasPurchases()) {
                             return
                         }
                         context = fragment.requireContext()
@@ -76,7 +76,7 @@ class LiveDataObserver : Observer<Any?> {
                 val progressDialog = this.dialogFragment as AlertDialog
                 val playbackState = `object` as PlaybackState
                 // Every state other than BUFFERING dismisses the dialog.
-                if (playbackState.state == PlaybackState.State.BUFFERING) {
+                if (playbackState.state == PlaybackState.Status.BUFFERING) {
                     progressDialog.show()
                 } else {
                     progressDialog.dismiss()
@@ -96,7 +96,7 @@ class LiveDataObserver : Observer<Any?> {
             4 -> {
                 val fragment = this.dialogFragment as ViewerItemFragment
                 val playbackState = `object` as PlaybackState
-                if (playbackState.state == PlaybackState.State.ERROR) {
+                if (playbackState.state == PlaybackState.Status.ERROR) {
                     fragment.binding.progressBar.visibility = View.GONE
                     fragment.binding.errorView.visibility = View.VISIBLE
                     // Skipping ahead only while resumed keeps pages that are not in front from
@@ -110,11 +110,11 @@ class LiveDataObserver : Observer<Any?> {
                         if (playbackState.isPlaying) View.GONE else View.VISIBLE
                     val state = playbackState.state
                     fragment.binding.progressBar.visibility =
-                        if ((state == PlaybackState.State.BUFFERING || state == PlaybackState.State.IDLE) &&
+                        if ((state == PlaybackState.Status.BUFFERING || state == PlaybackState.Status.IDLE) &&
                             !fragment.player.hideLoading
                         ) View.VISIBLE else View.GONE
                     // Loop count is worked out once per fragment, on the first READY state.
-                    if (playbackState.state == PlaybackState.State.READY && !fragment.loopsConfigured) {
+                    if (playbackState.state == PlaybackState.Status.READY && !fragment.loopsConfigured) {
                         // The preference is stored as text, so a non-numeric value throws
                         // NumberFormatException. It defaults to "1".
                         val loops = AppConfig.prefs.getString(AppConfig.KEY_SLIDESHOW_LOOPS, "1")!!.toInt()
@@ -165,9 +165,9 @@ class LiveDataObserver : Observer<Any?> {
                 val fragment = this.dialogFragment as WebSourceFragment
                 @Suppress("UNCHECKED_CAST")
                 val sources = `object` as ArrayList<Nothing>
-                val adapter = fragment.sourceAdapter
-                adapter.items.clear()
-                adapter.items.addAll(sources)
+                val adapter = fragment.adapter
+                adapter.webSources.clear()
+                adapter.webSources.addAll(sources)
                 adapter.notifyDataSetChanged()
             }
         }

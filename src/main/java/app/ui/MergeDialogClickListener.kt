@@ -51,7 +51,7 @@ class MergeDialogClickListener(private val fragment: MergeFragment, private val 
                 }
             }
             RESULT_INDEX -> {
-                fragment.viewModel.gifsicle?.options()
+                fragment.viewModel.gifsicle?.abort()
             }
             else -> {
                 fragment.showOutputSizeDialog()

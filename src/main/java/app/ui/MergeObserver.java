@@ -49,7 +49,7 @@ public final class MergeObserver implements Observer {
                 Intrinsics.checkNotNullParameter(mergeFragment2, "this$0");
                 Intrinsics.checkNotNullExpressionValue(result, "processing");
                 // While processing, the dialog offers a cancel action.
-                mergeFragment2.showProcessing(result, R.string.processing, mergeFragment2.getString(R.string.cancel), new MergeDialogClickListener(mergeFragment2, 1));
+                mergeFragment2.showProgress(result, R.string.processing, mergeFragment2.getString(R.string.cancel), new MergeDialogClickListener(mergeFragment2, 1));
                 return;
         }
     }

@@ -25,56 +25,56 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
         switch(this.$SwitchIndex) {
             case 0: {
                 FpsSettingsFragment fpsFragment = (FpsSettingsFragment) owner;
-                int flags = FpsSettingsFragment.DEFAULT_FLAGS;
-                SeekBar sampleIntervalBar = fpsFragment.binding.seekBarSampleInterval;
+                int flags = FpsSettingsFragment.STABLE;
+                SeekBar sampleIntervalBar = fpsFragment.binding.trebleSeekBar;
                 // Checking the box disables the slider, so the stored flag is the inverse of
                 // isChecked.
                 boolean enabled = !isChecked;
                 sampleIntervalBar.setEnabled(enabled);
                 EditViewModel editViewModel = fpsFragment.getEditViewModel();
-                editViewModel.sampleIntervalEnabled = enabled;
+                editViewModel.captionEnabled = enabled;
                 int interval;
                 // When enabled both fields keep sampleInterval, otherwise both revert to
                 // originalSampleInterval.
                 if (enabled) {
-                    interval = editViewModel.sampleInterval;
+                    interval = editViewModel.captionBottomPaddingDefault;
                 } else {
-                    interval = editViewModel.originalSampleInterval;
+                    interval = editViewModel.captionOutlineWidthDefault;
                 }
-                editViewModel.outputSampleInterval = interval;
-                editViewModel.sampleInterval = interval;
+                editViewModel.captionFontSizeDefault = interval;
+                editViewModel.captionBottomPaddingDefault = interval;
                 // When unchecked, this overwrites the value chosen above with the INTERVALS entry
                 // at the slider position. For example, progress 2 stores INTERVALS.get(2), so
                 // progress must be a valid index.
                 if (!isChecked) {
                     EditViewModel model = fpsFragment.getEditViewModel();
-                    ArrayList<Integer> intervals = fpsFragment.INTERVALS;
-                    Integer selected = intervals.get(fpsFragment.binding.seekBarSampleInterval.getProgress());
-                    model.sampleInterval = model.outputSampleInterval = selected.intValue();
+                    ArrayList<Integer> intervals = fpsFragment.intervals;
+                    Integer selected = intervals.get(fpsFragment.binding.trebleSeekBar.getProgress());
+                    model.captionBottomPaddingDefault = model.captionFontSizeDefault = selected.intValue();
                 }
-                fpsFragment.updateSampleInterval();
+                fpsFragment.updateSampleIntervalUi();
                 return;
             }
             case 1: {
                 FpsSettingsFragment fpsFragment = (FpsSettingsFragment) owner;
-                int flags = FpsSettingsFragment.DEFAULT_FLAGS;
-                SeekBar frameDurationBar = fpsFragment.binding.seekBarFrameDuration;
+                int flags = FpsSettingsFragment.STABLE;
+                SeekBar frameDurationBar = fpsFragment.binding.bassSeekBar;
                 boolean enabled = !isChecked;
                 frameDurationBar.setEnabled(enabled);
-                fpsFragment.getEditViewModel().frameDurationEnabled = enabled;
+                fpsFragment.getEditViewModel().hasCrop = enabled;
                 EditViewModel editViewModel = fpsFragment.getEditViewModel();
                 Integer duration;
                 // When checked, the duration comes from the sample interval slider's position
                 // instead of the frame duration slider. Both index the same INTERVALS list.
                 if (isChecked) {
-                    ArrayList<Integer> intervals = fpsFragment.INTERVALS;
-                    duration = intervals.get(fpsFragment.binding.seekBarSampleInterval.getProgress());
+                    ArrayList<Integer> intervals = fpsFragment.intervals;
+                    duration = intervals.get(fpsFragment.binding.trebleSeekBar.getProgress());
                 } else {
-                    ArrayList<Integer> intervals = fpsFragment.INTERVALS;
-                    duration = intervals.get(fpsFragment.binding.seekBarFrameDuration.getProgress());
+                    ArrayList<Integer> intervals = fpsFragment.intervals;
+                    duration = intervals.get(fpsFragment.binding.bassSeekBar.getProgress());
                 }
-                editViewModel.frameDuration = duration.intValue();
-                fpsFragment.updateFrameDuration();
+                editViewModel.selectedIndex = duration.intValue();
+                fpsFragment.updateFrameDurationUi();
                 return;
             }
             default: {

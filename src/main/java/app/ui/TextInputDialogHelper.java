@@ -27,7 +27,7 @@ import okhttp3.ResponseBody;
  * Depending on the constructor used, holds a text input dialog, a marker file,
  * a cross-process file lock or a JSON response converter.
  */
-public class TextInputDialogHelper implements f3.f_2 {
+public class TextInputDialogHelper implements retrofit2.Converter<ResponseBody, Object> {
     /**
      * What payload and resource hold depends on the constructor used. In the dialog form, resource
      * is the dialog and payload is the callback later set by show().
@@ -35,25 +35,25 @@ public class TextInputDialogHelper implements f3.f_2 {
     public Object payload;
     public final Object resource;
 
-    public TextInputDialogHelper(String name, w0.d_2 directoryProvider) {
+    public TextInputDialogHelper(String name, com.bumptech.glide.load.engine.cache.DiskLruCacheFactory.CacheDirectoryGetter directoryProvider) {
         this.payload = name;
         this.resource = directoryProvider;
     }
 
     @Override
-    public Object a(Object value) {
+    public Object convert(ResponseBody value) throws IOException {
         final ResponseBody body = (ResponseBody)value;
-        final q1.h_2 gson = (q1.h_2) payload;
+        final com.google.gson.Gson gson = (com.google.gson.Gson) payload;
         final Reader reader = body.charStream();
         // Throws before any reading if the first constructor argument was null.
         Objects.requireNonNull(gson);
-        final x1.a_2 jsonReader = new x1.a_2(reader);
-        jsonReader.e = false;
+        final com.google.gson.stream.JsonReader jsonReader = new com.google.gson.stream.JsonReader(reader);
+        jsonReader.setLenient(false);
         Object result;
         try {
-            result = ((q1.u_2) resource).a(jsonReader);
-            if (jsonReader.a0() != x1.b_2.END_DOCUMENT) {
-                throw new q1.n_2("JSON document was not fully consumed.", 0);
+            result = ((com.google.gson.TypeAdapter) resource).read(jsonReader);
+            if (jsonReader.peek() != com.google.gson.stream.JsonToken.END_DOCUMENT) {
+                throw new com.google.gson.JsonIOException("JSON document was not fully consumed.");
             }
         } finally {
             body.close();
@@ -62,7 +62,7 @@ public class TextInputDialogHelper implements f3.f_2 {
         return result;
     }
 
-    public TextInputDialogHelper(q1.h_2 gson, q1.u_2 typeAdapter) {
+    public TextInputDialogHelper(com.google.gson.Gson gson, com.google.gson.TypeAdapter typeAdapter) {
         this.payload = gson;
         this.resource = typeAdapter;
     }
@@ -120,7 +120,7 @@ public class TextInputDialogHelper implements f3.f_2 {
 
     public File getMarkerFile() {
         // payload is the file name, resolved inside the directory the provider returns.
-        return new File(((w0.d_2) resource).a(), (String) payload);
+        return new File(((com.bumptech.glide.load.engine.cache.DiskLruCacheFactory.CacheDirectoryGetter) resource).getCacheDirectory(), (String) payload);
     }
 
     /**

@@ -7,7 +7,7 @@ public abstract class AbstractResumeFragment extends ContentGalleryFragment {
     public void onResume(){
         super.onResume();
         // Reloads the gallery on every resume unless skipReloadOnResume is set.
-        if(!skipReloadOnResume) {
+        if(!returnedFromSettings) {
             getGalleryViewModel().reload();
         }
     }

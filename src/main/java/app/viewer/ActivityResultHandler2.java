@@ -61,7 +61,7 @@ public final class ActivityResultHandler2 implements ActivityResultCallback {
                         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
                         listener = new PermissionDialogListener(fragment, 0);
                     }
-                    dialogUtils.showDialog(activity, R.string.warning, R.string.need_grant_permission, false, listener);
+                    dialogUtils.showDialogRes(activity, R.string.warning, R.string.need_grant_permission, false, listener);
                     break;
                 }
                 // Runs whether or not anything was denied, including for an empty result map.

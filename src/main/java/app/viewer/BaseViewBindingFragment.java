@@ -139,4 +139,7 @@ public abstract class BaseViewBindingFragment extends BaseFragment {
         }
         permissionRequestLauncher.launch(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"});
     }
+
+    public void onPermissionsConditionChanged() {
+    }
 }

@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 
 @DebugMetadata(c = "com.zalvatro.storage.view.SettingsFragment$updateBlockedFolders$1$1", f = "SettingsFragment.kt", l = {}, m = "invokeSuspend")
-public final class BlockedFoldersSummaryUpdater extends SuspendLambda implements Function2 {
+public final class BlockedFoldersSummaryUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final SettingsFragment fragment;
     public final int count;

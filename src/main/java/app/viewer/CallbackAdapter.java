@@ -11,22 +11,15 @@ import androidx.preference.Preference;
 import androidx.preference.SwitchPreferenceCompat;
 
 import com.zalvatro.storage.view.SettingsFragment;
-import com.google.android.datatransport.TransportScheduleCallback;
-import com.google.android.datatransport.runtime.TransportContext;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.TracksInfo;
-import com.google.android.exoplayer2.analytics.AnalyticsCollector;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.util.FlagSet;
 import com.google.android.exoplayer2.util.ListenerSet;
 import com.google.android.exoplayer2.video.VideoSize;
-import com.google.android.gms.tasks.TaskCompletionSource;
 import com.dalvenor.huangwei.gifviewerfree.R;
 
 import java.util.Locale;
@@ -40,75 +33,51 @@ import kotlin.jvm.internal.Intrinsics;
  * with a target and an argument whose types fit one specific method. Calling a method that does
  * not match the constructor fails on its casts.
  */
-public final class CallbackAdapter implements Toolbar.OnMenuItemClickListener, Preference.OnPreferenceClickListener, SynchronizationGuard.CriticalSection, ListenerSet.Event, ListenerSet.IterationFinishedEvent, j1.a_2.a_3, TransportScheduleCallback {
+public final class CallbackAdapter implements Toolbar.OnMenuItemClickListener, Preference.OnPreferenceClickListener, ListenerSet.Event {
     // Selects which of the implemented callbacks this instance serves; fixed by the constructor used.
     public final int kind;
     public final Object target;
     public final Object argument;
 
-    /**
-     * Kind 11 forwards the event to first and then to second. If first throws, second is not
-     * called.
-     */
-    @Override
-    public void b(j1.b_2 event) {
-        j1.a_2.a_3<Object> listener = m0.s_2.c;
-        j1.a_2.a_3 primaryListener = (j1.a_2.a_3)target;
-        j1.a_2.a_3 secondaryListener = (j1.a_2.a_3)argument;
-        primaryListener.b(event);
-        secondaryListener.b(event);
-    }
-
     @Override
     public void invoke(Object callback) {
         // Kinds 3 to 10 come from the EventTime constructors, and each passes its stored payload
-        // to the matching AnalyticsCollector helper. The default branch casts argument to
+        // to the matching AnalyticsListener method. The default branch casts argument to
         // Player.Commands, which matches kind 10.
         switch (kind) {
             case 3:
-                AnalyticsCollector.v(
-                        (AnalyticsListener.EventTime)target, (Metadata)argument, (AnalyticsListener)callback);
+                ((AnalyticsListener)callback).onMetadata(
+                        (AnalyticsListener.EventTime)target, (Metadata)argument);
                 return;
             case 4:
-                AnalyticsCollector.a(
+                ((AnalyticsListener)callback).onPlayerError(
                         (AnalyticsListener.EventTime)target,
-                        (PlaybackException)argument,
-                        (AnalyticsListener)callback);
+                        (PlaybackException)argument);
                 return;
             case 6:
-                AnalyticsCollector.P(
+                ((AnalyticsListener)callback).onVideoSizeChanged(
                         (AnalyticsListener.EventTime)target,
-                        (VideoSize)argument,
-                        (AnalyticsListener)callback);
+                        (VideoSize)argument);
                 return;
             case 7:
-                AnalyticsCollector.w(
+                ((AnalyticsListener)callback).onTracksChanged(
                         (AnalyticsListener.EventTime)target,
-                        (TracksInfo)argument,
-                        (AnalyticsListener)callback);
+                        (Tracks)argument);
                 return;
             case 8:
-                AnalyticsCollector.m((AnalyticsListener.EventTime)target,
-                        (PlaybackParameters)argument, (AnalyticsListener)callback);
+                ((AnalyticsListener)callback).onPlaybackParametersChanged((AnalyticsListener.EventTime)target,
+                        (PlaybackParameters)argument);
                 return;
             case 9:
-                AnalyticsCollector.E((AnalyticsListener.EventTime)target,
-                        (AudioAttributes)argument,
-                        (AnalyticsListener)callback);
+                ((AnalyticsListener)callback).onAudioAttributesChanged((AnalyticsListener.EventTime)target,
+                        (AudioAttributes)argument);
                 return;
-            case 5:
             case 10:
             default:
-                AnalyticsCollector.A(
+                ((AnalyticsListener)callback).onAvailableCommandsChanged(
                         (AnalyticsListener.EventTime)target,
-                        (Player.Commands)argument,
-                        (AnalyticsListener)callback);
+                        (Player.Commands)argument);
         }
-    }
-
-    @Override
-    public void invoke(Object callback, FlagSet flags) {
-        AnalyticsCollector.h((AnalyticsCollector)target, (Player)argument, (AnalyticsListener)callback, flags);
     }
 
     @Override
@@ -168,25 +137,6 @@ public final class CallbackAdapter implements Toolbar.OnMenuItemClickListener, P
         return true;
     }
 
-    @Override
-    public Object execute() {
-        return Uploader.c((Uploader)target, (TransportContext)argument);
-    }
-
-    @Override
-    public void onSchedule(Exception exception) {
-        TaskCompletionSource value = (TaskCompletionSource)target;
-        r0.c0_2 argument = (r0.c0_2)this.argument;
-        u0.a_2 handler = x0.a_2.c;
-        // Kind 12 fails the task with the scheduling exception, or otherwise completes it with the
-        // stored argument. The trySet calls do not throw if the task is already complete.
-        if (exception != null) {
-            value.trySetException(exception);
-        } else {
-            value.trySetResult(argument);
-        }
-    }
-
     public CallbackAdapter(Function0 function, ItemBrowseFragment ItemBrowseFragment) {
         this.kind = 0;
         this.target = function;
@@ -197,27 +147,6 @@ public final class CallbackAdapter implements Toolbar.OnMenuItemClickListener, P
         this.kind = 1;
         this.target = switchPreference;
         this.argument = SettingsFragment;
-    }
-
-    public CallbackAdapter(Uploader uploader, TransportContext persistedEvent) {
-        this.kind = 2;
-        this.target = uploader;
-        this.argument = persistedEvent;
-    }
-
-    public CallbackAdapter(TaskCompletionSource taskSource, r0.c0_2 task) {
-        this.kind = 12;
-        this.target = taskSource;
-        this.argument = task;
-    }
-
-    /**
-     * This is the only constructor meant for the FlagSet overload of invoke.
-     */
-    public CallbackAdapter(AnalyticsCollector analyticsCollector, Player player) {
-        this.kind = 5;
-        this.target = analyticsCollector;
-        this.argument = player;
     }
 
     public CallbackAdapter(AnalyticsListener.EventTime eventTime, Metadata metadata) {
@@ -238,10 +167,10 @@ public final class CallbackAdapter implements Toolbar.OnMenuItemClickListener, P
         this.argument = video;
     }
 
-    public CallbackAdapter(AnalyticsListener.EventTime eventTime, TracksInfo tracksInfo) {
+    public CallbackAdapter(AnalyticsListener.EventTime eventTime, Tracks tracks) {
         this.kind = 7;
         this.target = eventTime;
-        this.argument = tracksInfo;
+        this.argument = tracks;
     }
 
     public CallbackAdapter(AnalyticsListener.EventTime eventTime, PlaybackParameters parameters) {
@@ -260,12 +189,6 @@ public final class CallbackAdapter implements Toolbar.OnMenuItemClickListener, P
         this.kind = 10;
         this.target = eventTime;
         this.argument = availableCommands;
-    }
-
-    public CallbackAdapter(j1.a_2.a_3 first, j1.a_2.a_3 second) {
-        this.kind = 11;
-        this.target = first;
-        this.argument = second;
     }
 
 }

@@ -9,6 +9,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.zalvatro.reddit.Link;
+import com.zalvatro.reddit.RedditOauthApi;
 import com.zalvatro.storage.viewmodel.RedditListViewModel;
 import com.dalvenor.huangwei.gifviewerfree.R;
 
@@ -53,20 +54,20 @@ public final class ClickListener implements View.OnClickListener {
                 boolean isVideo = false;
                 if (isImage) {
                     MutableLiveData<RedditListViewModel.DownloadState> mutableLiveData = model.downloadState;
-                    String message = model.app.getString(R.string.prepare_downloading);
+                    String message = model.application.getString(R.string.prepare_downloading);
                     Intrinsics.checkNotNullExpressionValue(message, "app.getString(R.string.prepare_downloading)");
                     mutableLiveData.postValue(new RedditListViewModel.DownloadState(1, message, null));
-                    // The running job is kept in activeCall on the view model.
-                    model.activeCall = BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new DownloadFileContinuation(model, link, null));
+                    // The running job is kept in downloadJob on the view model.
+                    model.downloadJob = BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new DownloadFileContinuation(model, link, null));
                 } else if ((StringsKt.contains(link.getDomain(), "imgur.com", false) && StringsKt.contains(link.getUrl(), ".gifv", false)) || StringsKt.contains(link.getUrl(), "mp4", false) || Intrinsics.areEqual(link.getDomain(), "gfycat.com") || Intrinsics.areEqual(link.getDomain(), "redgifs.com") || Intrinsics.areEqual(link.getDomain(), "v.redd.it")) {
                     isVideo = true;
                 }
                 if (isVideo) {
                     MutableLiveData<RedditListViewModel.DownloadState> mutableLiveData2 = model.downloadState;
-                    String message2 = model.app.getString(R.string.parsing_video_url);
+                    String message2 = model.application.getString(R.string.parsing_video_url);
                     Intrinsics.checkNotNullExpressionValue(message2, "app.getString(R.string.parsing_video_url)");
                     mutableLiveData2.postValue(new RedditListViewModel.DownloadState(1, message2, null));
-                    model.activeCall = BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ResolveMediaUrlContinuation(model, link, null));
+                    model.downloadJob = BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ResolveMediaUrlContinuation(model, link, null));
                 }
                 // Media shows the download panel with title and thumbnail; anything else opens in
                 // the in-app web view.
@@ -74,11 +75,11 @@ public final class ClickListener implements View.OnClickListener {
                     redditBrowseFragment.getDownloadRoot().setVisibility(0);
                     ViewBinding2 viewBinding = redditBrowseFragment.binding;
                     if (viewBinding != null) {
-                        viewBinding.downloadLayout.title.setText(link.getTitle());
+                        viewBinding.webItemDownload.downloadTitle.setText(link.getTitle());
                         RequestBuilder<Bitmap> request = Glide.with(redditBrowseFragment.requireContext()).asBitmap().load(link.getThumbnail()).centerInside();
                         ViewBinding2 viewBinding2 = redditBrowseFragment.binding;
                         if (viewBinding2 != null) {
-                            request.into(viewBinding2.downloadLayout.thumbnail);
+                            request.into(viewBinding2.webItemDownload.downloadThumbnail);
                         } else {
                             // A missing binding at this point ends in a thrown exception.
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -100,7 +101,7 @@ public final class ClickListener implements View.OnClickListener {
                 Link link = listItemHolder.getLinkItem();
                 Objects.requireNonNull(viewModel);
                 // Locale.ROOT keeps the url format independent of the device locale.
-                String url = String.format(Locale.ROOT, "https://www.reddit.com/r/%s/comments/%s", Arrays.copyOf(new Object[]{viewModel.subreddit, link.getId()}, 2));
+                String url = String.format(Locale.ROOT, "%sr/%s/comments/%s", Arrays.copyOf(new Object[]{RedditOauthApi.Companion.serverUrl(R.string.key_reddit_www_url, R.string.reddit_www_url), viewModel.subreddit, link.getId()}, 3));
                 Intrinsics.checkNotNullExpressionValue(url, "java.lang.String.format(locale, format, *args)");
                 Log.d("XXX", Intrinsics.stringPlus("Click on comment ", url));
                 listItemHolder.browseFragment.openWebView(listItemHolder.getLinkItem().getTitle(), url);

@@ -19,7 +19,7 @@ public final class DeferredViewAction implements Runnable {
             case 0:
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 // Smooth-scrolls the pager to this fragment's own position.
-                owner.getPagerFragment().setCurrentItem(owner.position, true);
+                owner.getPagerFragment().proceedToNextFrame(owner.position, true);
                 return;
             case 1:
             default:

@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Lambda;
  * Callback that receives the names of the empty folders found. It refreshes the list and then asks
  * before anything is deleted.
  */
-public final class DeleteEmptyFoldersAction extends Lambda implements Function1 {
+public final class DeleteEmptyFoldersAction extends Lambda<Unit> implements Function1<Object, Unit> {
     public final FileExploreFragment fragment;
 
     public DeleteEmptyFoldersAction(FileExploreFragment fileExploreFragment) {
@@ -25,13 +25,13 @@ public final class DeleteEmptyFoldersAction extends Lambda implements Function1 
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public Object invoke(Object obj) {
+    public Unit invoke(Object obj) {
         String str = (String) obj;
         Intrinsics.checkNotNullParameter(str, "names");
         // The list is refreshed whatever names holds.
         this.fragment.getViewAdapter().notifyDataSetChanged();
         if (!kotlin.text.StringsKt.isBlank(str)) {
-            DialogUtils dialogUtils = DialogUtils.instance;
+            DialogUtils dialogUtils = DialogUtils.INSTANCE;
             Context requireContext = this.fragment.requireContext();
             Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
             String string = this.fragment.getString(R.string.warning);
@@ -40,7 +40,7 @@ public final class DeleteEmptyFoldersAction extends Lambda implements Function1 
             // ActionClickListener performs the action when confirmed.
             String str2 = this.fragment.getString(R.string.delete_empty_folders_confirm) + '\n' + str;
             FileExploreFragment fileExploreFragment = this.fragment;
-            dialogUtils.showDialog(requireContext, string, str2, new ActionClickListener(fileExploreFragment));
+            dialogUtils.showDialog(requireContext, string, str2, true, new ActionClickListener(fileExploreFragment));
         }
         return Unit.INSTANCE;
     }

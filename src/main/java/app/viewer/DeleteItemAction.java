@@ -13,8 +13,8 @@ public final class DeleteItemAction extends kotlin.jvm.internal.Lambda implement
         // refreshes even when nothing was deleted.
         this.fragment.requireContext().getContentResolver().delete(this.item.getUri(), null, null);
         ViewerPagerFragment var10000 = this.fragment;
-        int var1 = ViewerPagerFragment.DEFAULT_INDEX;
-        var10000.refresh();
+        int var1 = ViewerPagerFragment.NO_OFFSET;
+        var10000.deleteCurrent();
         return kotlin.Unit.INSTANCE;
     }
 

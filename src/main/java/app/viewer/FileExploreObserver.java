@@ -67,7 +67,7 @@ public final class FileExploreObserver implements Observer {
                 } else {
                     fileExploreFragment.requireActivity().getWindow().clearFlags(8192);
                 }
-                fileExploreFragment.currentItem = openDirResult.directory;
+                fileExploreFragment.setSavedFolder(openDirResult.directory);
                 // The adapter is refreshed before the scroll restore, so the saved position
                 // applies to the new list.
                 fileExploreFragment.getViewAdapter().notifyDataSetChanged();
@@ -76,7 +76,7 @@ public final class FileExploreObserver implements Observer {
                 MediaItem2 mediaItem2 = openDirResult.directory;
                 // Saved scroll state is keyed by directory URI: first is the adapter position,
                 // second the pixel offset. With no entry, the list position is left as it is.
-                Pair pair = (Pair) fileExploreFragment.scrollPositions.get(mediaItem2.getUri());
+                Pair pair = (Pair) fileExploreFragment.getScrollPositions().get(mediaItem2.getUri());
                 if (pair != null) {
                     int intValue = ((Number) pair.getFirst()).intValue();
                     int intValue2 = ((Number) pair.getSecond()).intValue();
@@ -94,7 +94,7 @@ public final class FileExploreObserver implements Observer {
                 // under the home-directory key. apply() writes asynchronously.
                 if (!canNavigateUp && fileExploreFragment.getViewModel().getChildCount() == 1) {
                     Uri uri = fileExploreFragment.getViewModel().getChild(0).getUri();
-                    String filePathFromUri = DocumentUtils.instance.getFilePathFromUri(uri);
+                    String filePathFromUri = DocumentUtils.INSTANCE.getFilePathFromUri(uri);
                     Context requireContext = fileExploreFragment.requireContext();
                     Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
                     if (ArgsStore.getInstance(requireContext).isAppDirectory(filePathFromUri)) {
@@ -184,12 +184,12 @@ public final class FileExploreObserver implements Observer {
                 String str2 = (String) obj;
                 int INSTANCE3 = FileExploreFragment.ROOT_POSITION;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
-                DialogUtils dialogUtils = DialogUtils.instance;
+                DialogUtils dialogUtils = DialogUtils.INSTANCE;
                 FragmentActivity requireActivity = fragment.requireActivity();
                 Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
                 Intrinsics.checkNotNullExpressionValue(str2, "it");
                 // Errors appear in a plain dialog titled "Error" with no click handler.
-                dialogUtils.showDialog(requireActivity, "Error", str2, null);
+                dialogUtils.showDialog(requireActivity, "Error", str2, true, null);
                 return;
         }
     }

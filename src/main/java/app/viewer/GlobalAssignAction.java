@@ -7,7 +7,7 @@ public final class GlobalAssignAction extends kotlin.jvm.internal.Lambda impleme
 
     public Object invoke() {
         // Writes a static field, so this scale applies to every BasePlayer, not just this state.
-        BasePlayer.defaultScaleY = this.state.getDisplayController().scale;
+        BasePlayer.defaultScaleY = this.state.getDisplayController().scaleX;
         return kotlin.Unit.INSTANCE;
     }
 

@@ -141,7 +141,7 @@ public abstract class ItemBrowseFragment extends SnackbarBaseFragment implements
         MenuInflater inflater = mode.getMenuInflater();
         inflater.inflate(getActionMenuRes(), menu);
 
-        setActionModeActive(true);
+        setDrawerLocked(true);
 
         return true;
     }
@@ -152,7 +152,7 @@ public abstract class ItemBrowseFragment extends SnackbarBaseFragment implements
 
         // Ending the action mode always drops the whole selection.
         getSelectionTracker().clearSelection();
-        setActionModeActive(false);
+        setDrawerLocked(false);
     }
 
     @Override
@@ -316,7 +316,7 @@ public abstract class ItemBrowseFragment extends SnackbarBaseFragment implements
         // second show does not duplicate the entries.
         getBinding().pasteToolbar.inflateMenu(R.menu.menu_item_paste);
         getBinding().pasteToolbar.setOnMenuItemClickListener(
-            new PasteMenuItemClickListener(onPaste, this));
+            new CallbackAdapter(onPaste, this));
 
         pasteCut = cut;
         pasteItems = items;
@@ -439,10 +439,10 @@ public abstract class ItemBrowseFragment extends SnackbarBaseFragment implements
         ViewCompat.setOnApplyWindowInsetsListener(materialContainer, new InsetsListener(new Rect(0, -1, 0, 0), true));
 
         // Set up fab click listeners
-        getBinding().fab1.setOnClickListener(new ItemBrowseClickListener(this, 0));
+        getBinding().fab1.setOnClickListener(new ClickDispatcher(this, 0));
         // The second argument tells the shared listener which button was tapped: 0 for fab1, 1 for
         // fab2.
-        getBinding().fab2.setOnClickListener(new ItemBrowseClickListener(this, 1));
+        getBinding().fab2.setOnClickListener(new ClickDispatcher(this, 1));
     }
 
     /**

@@ -13,7 +13,7 @@ public final class LoopStateSaver extends kotlin.jvm.internal.Lambda implements 
     @Override
     public Object invoke() {
         // Stores this player's autoPlay in the static LOOP shared by every BasePlayer.
-        BasePlayer.LOOP = this.player.autoPlay;
+        BasePlayer.loggingEnabled = this.player.autoPlay;
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -30,20 +30,20 @@ public final class PrivateContentCallback extends Lambda implements Function1 {
         if (((Boolean) obj).booleanValue()) {
             // unlocked is set before openItem, so that call and later ones see the fragment as
             // unlocked.
-            this.fragment.unlocked = true;
-            this.fragment.openItem(this.item);
+            this.fragment.setUnlocked(true);
+            this.fragment.openFolderKeepingScroll(this.item);
         } else {
-            DialogUtils dialogUtils = DialogUtils.instance;
+            DialogUtils dialogUtils = DialogUtils.INSTANCE;
             CoordinatorLayout coordinatorLayout = this.fragment.getBinding().materialActionViewsContainer;
             Intrinsics.checkNotNullExpressionValue(coordinatorLayout, "binding.materialActionViewsContainer");
             String string = this.fragment.getString(R.string.private_content_is_protected_desc);
             Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.priva…ontent_is_protected_desc)");
             // On failure the item stays closed, and a snackbar explains that the content is
             // protected.
-            DialogUtils.showSnackbar$default(dialogUtils, coordinatorLayout, string, 0, null, null, 24);
+            DialogUtils.showSnackbarDefault(dialogUtils, coordinatorLayout, string, 0, null, null, 24);
         }
         // Cleared on both outcomes, so a new unlock request can start.
-        this.fragment.awaitingUnlock = false;
+        this.fragment.setAwaitingUnlock(false);
         return Unit.INSTANCE;
     }
 }

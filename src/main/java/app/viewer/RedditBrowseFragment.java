@@ -43,7 +43,6 @@ import com.dalvenor.huangwei.gifviewerfree.R;
 
 import app.binding.ViewBinding2;
 import app.binding.WebItemDownloadBinding;
-import app.core.LoadingFooter;
 import app.format.FormatUtils;
 import app.format.InsetsListener;
 import app.storage.document.DialogUtils;
@@ -55,8 +54,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.text.StringsKt;
-import settings.Prefs;
-import task.DownloadTask;
+import app.core.AppConfig;
+import kotlinx.coroutines.Job;
 import kotlin.collections.CollectionsKt;
 
 import java.util.Arrays;
@@ -80,9 +79,9 @@ public class RedditBrowseFragment extends BaseViewBindingFragment {
 	 */
 	public final Lazy viewModel = FragmentViewModelLazyKt.createViewModelLazy(
 		this, Reflection.getOrCreateKotlinClass(RedditListViewModel.class),
-		new ViewModelStoreProducer(new FragmentProvider(this)), null);
+		new ViewModelStoreProducer(new FragmentProvider(this)), () -> getDefaultViewModelCreationExtras(), null);
 	public ViewBinding2 binding;
-	public LoadingFooter loadingFooter;
+	public LoadFooter loadingFooter;
 	public final RedditAdapter redditAdapter = new RedditAdapter();
 
 	public final void openWebView(String srcName, String baseUrl) {
@@ -117,7 +116,7 @@ public class RedditBrowseFragment extends BaseViewBindingFragment {
 			// paging, so the toggle is refused until that request ends.
 			final boolean isBusy = getViewModel().activeCall != null;
 			if (isBusy) {
-				DialogUtils.showMessage(
+				DialogUtils.showSnackbarDefault(
 					DialogUtils.INSTANCE, getRecyclerView(),
 					getString(R.string.loading_in_progress_try_later), 0, null, null,
 					28
@@ -139,14 +138,14 @@ public class RedditBrowseFragment extends BaseViewBindingFragment {
 						// XOR with true flips the flag. The new value is kept both in the view
 						// model and in the local that gets persisted.
 						vm.linkFilterEnabled = newFilterVal = vm.linkFilterEnabled ^ true;
-						SharedPreferences pref = Prefs.pref;
+						SharedPreferences pref = AppConfig.prefs;
 						// Prefs must be initialized before this runs; otherwise this throws
 						// instead of writing.
 						if (pref == null) {
 							Intrinsics.throwUninitializedPropertyAccessException("pref");
 						}
 						SharedPreferences.Editor editor = pref.edit();
-						String key = Prefs.KEY_REDDIT_LINK_FILTER;
+						String key = AppConfig.KEY_REDDIT_LINK_FILTER;
 						if (key == null) {
 							Intrinsics.throwUninitializedPropertyAccessException("KEY_REDDIT_LINK_FILTER");
 						}
@@ -154,13 +153,13 @@ public class RedditBrowseFragment extends BaseViewBindingFragment {
 						// Order matters here. Clearing the links and the paging cursor comes
 						// first, so the adapter count reads zero at the notify. Only then is the
 						// first page fetched again under the new filter.
-						vm.redditLinks.clear();
+						vm.links.clear();
 						vm.after = null;
 						RedditBrowseFragment.this.redditAdapter.notifyDataSetChanged();
 						RedditBrowseFragment.this.getViewModel().loadNextPage();
 						// Rebuilding the menu lets onPrepareOptionsMenu swap the filter icon to
 						// match the new state.
-						Activity activity = RedditBrowseFragment.this.getLifecycleActivity();
+						Activity activity = RedditBrowseFragment.this.getActivity();
 						if (activity != null) {
 							activity.invalidateOptionsMenu();
 						}
@@ -257,7 +256,7 @@ public class RedditBrowseFragment extends BaseViewBindingFragment {
 		super.onViewCreated(view, savedInstanceState);
 
 		// update title
-		Activity activity = getLifecycleActivity();
+		Activity activity = getActivity();
 		final Toolbar toolbar = activity != null ? (Toolbar) activity.findViewById(R.id.toolbar) : null;
 		if (toolbar != null) {
 			toolbar.setTitle(subRedditName);
@@ -269,7 +268,7 @@ public class RedditBrowseFragment extends BaseViewBindingFragment {
 		// The download panel gets the same inset handling as the list.
 		ViewCompat.setOnApplyWindowInsetsListener(getDownloadRoot(), new InsetsListener(
 			new Rect(DEFAULT_VALUE, -1, DEFAULT_VALUE, DEFAULT_VALUE), false));
-		loadingFooter = new LoadingFooter(new Function0() {
+		loadingFooter = new LoadFooter(new Function0() {
 			@Override
 			public Object invoke() {
 				getViewModel().loadNextPage();
@@ -316,7 +315,7 @@ public class RedditBrowseFragment extends BaseViewBindingFragment {
 		// The footer's loading state is reset and any running download is cancelled, because the
 		// panel that shows its progress is going away.
 		loadingFooter.setLoading(false);
-		DownloadTask task = getViewModel().downloadTask;
+		Job task = getViewModel().downloadJob;
 		if (task != null) {
 			Log.w("RedditViewModel", "Request to cancel current downloading task");
 			task.cancel(null);
@@ -350,12 +349,12 @@ public class RedditBrowseFragment extends BaseViewBindingFragment {
 	public void bindRedditItem(@NonNull RecyclerView.ViewHolder holder, int position) {
 		ListItemHolder itemHolder = (ListItemHolder) holder;
 		// The position is local to RedditAdapter, so it maps one-to-one onto redditLinks.
-		Link link = (Link) getViewModel().redditLinks.get(position);
+		Link link = (Link) getViewModel().links.get(position);
 		Intrinsics.checkNotNullExpressionValue(link, "redditLinks[index]");
 		itemHolder.link = link;
 		// score
 		TextView scoreView = itemHolder.scoreView;
-		FormatUtils formatUtils = FormatUtils.INSTANCE;
+		FormatUtils formatUtils = FormatUtils.instance;
 		int score = itemHolder.getLinkItem().getScore();
 		String scoreText;
 		// Scores use one decimal with a suffix. For example, 2500000 becomes "2.5m", 1234 becomes
@@ -435,6 +434,7 @@ public class RedditBrowseFragment extends BaseViewBindingFragment {
 		public final ImageView extraFlagView;
 		public final TextView commentsView;
 		public Link link;
+		public final RedditBrowseFragment browseFragment = RedditBrowseFragment.this;
 
 		public ListItemHolder(View view) {
 			super(view);
@@ -541,6 +541,7 @@ public class RedditBrowseFragment extends BaseViewBindingFragment {
 		public final ImageView sortTopView;
 		public ImageView selectedSortView;
 		public final Map<View, String> sortViewKeys;
+		public final RedditBrowseFragment fragment = RedditBrowseFragment.this;
 
 		public HeaderHolder(View view) {
 			super(view);

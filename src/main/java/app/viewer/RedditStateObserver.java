@@ -11,11 +11,11 @@ import androidx.util.State;
 
 import com.zalvatro.storage.viewmodel.RedditListViewModel;
 
+import app.binding.ViewBinding2;
 import app.core.ArgsStore;
-import databinding.ViewBinding2;
+import app.storage.document.DialogUtils;
 import media.MediaItem2;
 import kotlin.jvm.internal.Intrinsics;
-import ui.MessageHelper;
 
 /**
  * One observer class for three streams, chosen by kind: 0 is the loading flag, 1 the download
@@ -57,9 +57,9 @@ public final class RedditStateObserver implements Observer {
                 RedditListViewModel.DownloadState state = (RedditListViewModel.DownloadState) var1;
                 int var5 = RedditBrowseFragment.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(var10000, "this$0");
-                int status = state.status;
-                String message = state.message;
-                MediaItem2 item = state.item;
+                int status = state.state;
+                String message = state.progressStr;
+                MediaItem2 item = state.preparedItem;
                 ViewBinding2 binding;
                 // Statuses -1 and 1 only show message, 2 opens the player, and any other status is
                 // ignored.
@@ -106,10 +106,10 @@ public final class RedditStateObserver implements Observer {
                             store.args = bundle;
                             State.INSTANCE.log("PreparePlayWebItem: uri=" + item.getUri() + " path=" + relativePath
                                     + " thumb=" + thumbUri);
-                            var10000.openPlayer(thumbnail, thumbUri);
+                            var10000.launchPlayer(thumbnail, thumbUri);
                         }
                         // Posted 400 ms later, whether or not an item was present.
-                        var10000.mainHandler().postDelayed(new androidx.appcompat.widget.b_2(var10000), 400L);
+                        var10000.getDownloadRoot().postDelayed(() -> var10000.getDownloadRoot().setVisibility(android.view.View.GONE), 400L);
                         return;
                     }
                     binding = var10000.binding;
@@ -124,7 +124,7 @@ public final class RedditStateObserver implements Observer {
                         throw null;
                     }
                 }
-                binding.webItemDownload.statusText.setText(message);
+                binding.webItemDownload.downloadProgress.setText(message);
                 return;
             }
             default: {
@@ -133,10 +133,10 @@ public final class RedditStateObserver implements Observer {
                 String err = (String) var1;
                 int var5 = RedditBrowseFragment.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(var10000, "this$0");
-                MessageHelper helper = MessageHelper.INSTANCE;
+                DialogUtils helper = DialogUtils.INSTANCE;
                 RecyclerView view = var10000.getRecyclerView();
                 Intrinsics.checkNotNullExpressionValue(err, "err");
-                MessageHelper.showMessage$default(helper, view, err, 0, null, null, 28);
+                DialogUtils.showSnackbarDefault(helper, view, err, 0, null, null, 28);
                 return;
             }
         }

@@ -36,14 +36,14 @@ public final class RemoveBlockedPathClickListener implements View.OnClickListene
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkNotNullParameter(selectedPath, "$selectedPath");
         Intrinsics.checkNotNullParameter(alert, "$alert");
-        DialogUtils dialogUtils = DialogUtils.instance;
+        DialogUtils dialogUtils = DialogUtils.INSTANCE;
         Context requireContext = fragment.requireContext();
         Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
         String string = fragment.getString(R.string.remove_blocked_path);
         Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.remove_blocked_path)");
         // The confirmation shows the path as its message, and DialogClickListener performs the
         // removal when confirmed.
-        dialogUtils.showDialog(requireContext, string, selectedPath, new DialogClickListener(fragment, selectedPath));
+        dialogUtils.showAlert(requireContext, string, selectedPath, new DialogClickListener(fragment, selectedPath));
         // The dialog is dismissed explicitly because the listener set in onShow replaced its
         // automatic dismiss.
         alert.dismiss();

@@ -13,7 +13,7 @@ public final class ScaleStateSaver extends kotlin.jvm.internal.Lambda implements
     @Override
     public Object invoke() {
         // Stores this player's zoom level in the static SCALE shared by every BasePlayer.
-        BasePlayer.SCALE = this.player.zoomLevel;
+        BasePlayer.defaultScaleX = this.player.zoomLevel;
         return kotlin.Unit.INSTANCE;
     }
 }

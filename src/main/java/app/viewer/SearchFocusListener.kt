@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 
-class SearchFocusListener(val owner: SearchFocusOwner) : View.OnFocusChangeListener {
+class SearchFocusListener(val owner: SearchController) : View.OnFocusChangeListener {
 
     /**
      * Gaining focus forces the soft keyboard open. Losing focus passes the search view to the

@@ -26,7 +26,7 @@ public final class SearchMenuListener implements MenuItem.OnActionExpandListener
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(menuItem, "item");
         // With focusOnExpand set, expanding opens the SearchView and puts focus in it. searchView
         // must be set by then.
-        if (searchController.focusOnExpand) {
+        if (searchController.iconified) {
             SearchView searchView = searchController.searchView;
             if (searchView == null) {
                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("searchView");

@@ -1,6 +1,6 @@
 package app.viewer;
 
-import android.content.Context;
+import android.view.View;
 
 import androidx.lifecycle.Observer;
 
@@ -42,7 +42,7 @@ public final class SearchObserver implements Observer {
                     if (!loading.booleanValue()) {
                         // The list is refreshed only once loading finishes, not while it is in
                         // progress.
-                        searchSubRedditFragment.adapter.notifyDataSetChanged();
+                        searchSubRedditFragment.getSubredditAdapter().notifyDataSetChanged();
                         return;
                     }
                     return;
@@ -56,9 +56,9 @@ public final class SearchObserver implements Observer {
                 int i = SearchSubRedditFragment.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(searchSubRedditFragment, "this$0");
                 DialogUtils dialogUtils = DialogUtils.INSTANCE;
-                Context context = searchSubRedditFragment.getHostContext();
-                // The error text is shown as a dialog on the fragment's host context.
-                DialogUtils.showMessage$default(dialogUtils, context, Intrinsics.stringPlus("Failed to search SubReddit: ", message), 0, null, null, 28);
+                View context = searchSubRedditFragment.requireView();
+                // The error text is shown as a snackbar on the fragment's view.
+                DialogUtils.showSnackbarDefault(dialogUtils, context, Intrinsics.stringPlus("Failed to search SubReddit: ", message), 0, null, null, 28);
                 return;
             }
         }

@@ -31,7 +31,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         ViewerPagerFragment viewerFragment = fragment;
         Handler handler = viewerFragment.handler;
         if (handler != null) {
-            handler.removeCallbacks(viewerFragment.progressUpdater);
+            handler.removeCallbacks(viewerFragment.getRetryRunnable());
             BasePlayer player = fragment.getCurrentPlayer();
             if (player != null) {
                 player.onPause();
@@ -46,7 +46,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(seekBar, "seekBar");
-        ViewerPagerFragment.scheduleProgressUpdate(fragment, 0L, 1);
+        fragment.postRetry(0L);
         BasePlayer player = fragment.getCurrentPlayer();
         if (player != null) {
             player.onResume();

@@ -19,7 +19,7 @@ public final class SetBoolFlagAction extends Lambda implements Function0 {
 
     @Override
     public Object invoke() {
-        BasePlayer.useRotation = this.owner.getDisplayController().getRotation();
+        BasePlayer.useRotation = this.owner.getDisplayController().canPan();
         return Unit.INSTANCE;
     }
 }

@@ -19,7 +19,7 @@ public final class SetIntFlagAction extends Lambda implements Function0 {
 
     @Override
     public Object invoke() {
-        BasePlayer.useFlip = this.owner.getDisplayController().getFlip();
+        BasePlayer.useFlip = this.owner.getDisplayController().canZoom();
         return Unit.INSTANCE;
     }
 }

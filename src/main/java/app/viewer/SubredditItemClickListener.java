@@ -69,7 +69,7 @@ public final class SubredditItemClickListener implements View.OnClickListener {
                 SearchSubRedditFragment.SubredditHolder subredditHolder2 = this.holder;
                 Intrinsics.checkNotNullParameter(searchSubRedditFragment, "this$0");
                 Intrinsics.checkNotNullParameter(subredditHolder2, "this$1");
-                int INSTANCE = SearchSubRedditFragment.DEFAULT_POSITION;
+                int INSTANCE = SearchSubRedditFragment.DEFAULT_FLAG;
                 SearchSubredditViewModel viewModel = searchSubRedditFragment.getViewModel();
                 SubRedditInfo subredditInfo = subredditHolder2.subreddit;
                 if (subredditInfo == null) {
@@ -83,15 +83,15 @@ public final class SubredditItemClickListener implements View.OnClickListener {
                 // The subreddit is registered by its simple name, while the snackbar below shows
                 // its URL.
                 WebSource.Companion.addNewSubReddit(subredditInfo.getSimpleName());
-                DialogUtils dialogUtils = DialogUtils.instance;
+                DialogUtils dialogUtils = DialogUtils.INSTANCE;
                 View requireView = searchSubRedditFragment.requireView();
                 Intrinsics.checkNotNullExpressionValue(requireView, "requireView()");
                 StringBuilder builder = new StringBuilder().append("Added subreddit '");
                 SubRedditInfo subrredit3 = subredditHolder2.subreddit;
                 if (subrredit3 != null) {
-                    DialogUtils.showSnackbar$default(dialogUtils, requireView, builder.append((Object) subrredit3.getUrl()).append('\'').toString(), 0, null, null, 24);
+                    DialogUtils.showSnackbarDefault(dialogUtils, requireView, builder.append((Object) subrredit3.getUrl()).append('\'').toString(), 0, null, null, 24);
                     // The whole list is refreshed, since the holder's position is not used here.
-                    searchSubRedditFragment.adapter.notifyDataSetChanged();
+                    searchSubRedditFragment.getSubredditAdapter().notifyDataSetChanged();
                     return;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("subreddit");

@@ -1,7 +1,8 @@
 package app.viewer
 
 import androidx.navigation.fragment.findNavController
-import app.ui.MessageHelper
+import app.storage.document.DialogUtils
+import com.dalvenor.huangwei.gifviewerfree.R
 import com.zalvatro.reddit.RedditApi
 import com.zalvatro.reddit.SubRedditInfo
 import com.zalvatro.storage.data.WebSource
@@ -15,19 +16,19 @@ import kotlinx.coroutines.launch
  * Checks a subreddit name, saves it when valid, then hands the result to the UI on the main
  * dispatcher.
  */
-private class VerifySubRedditContinuation(
+class VerifySubRedditContinuation(
     private val subRedditName: String,
     private val fragment: AddSubRedditByNameFragment
 ) {
 
-    suspend fun invokeSuspend() {
+    fun invokeSuspend() {
         var errorMessage: String? = null
         var info: SubRedditInfo?
         try {
             info = RedditApi.getSubRedditInfoBlocked(subRedditName)
             val names = mutableListOf<String>()
             names.addAll(WebSource.DEFAULTS.map { it.baseUrl.lowercase() })
-            names.addAll(WebSource.getUserAddedSources().map { it.baseUrl.lowercase() })
+            names.addAll(WebSource.userAddedSources.map { it.baseUrl.lowercase() })
             // Case-insensitive match against built-in and user-added sources; a duplicate becomes
             // the error message.
             if (subRedditName.lowercase() in names) {
@@ -57,12 +58,12 @@ private class VerifySubRedditContinuation(
     ) {
 
         suspend fun invokeSuspend() {
-            fragment.showProgress(false)
+            fragment.showProgress(false, R.string.loading, null, null)
             if (info?.id != null && info?.url != null) {
                 fragment.findNavController().navigateUp()
             } else {
                 // With no error message, the name is reported as not existing.
-                MessageHelper.showMessage(
+                DialogUtils.showSnackbarDefault(DialogUtils.INSTANCE,
                     fragment.requireView(),
                     String.format(
                         Locale.ROOT,
@@ -70,7 +71,7 @@ private class VerifySubRedditContinuation(
                         subRedditName,
                         if (errorMessage != null) errorMessage else "does not exist"
                     ),
-                    0
+                    0, null, null, 8
                 )
             }
         }

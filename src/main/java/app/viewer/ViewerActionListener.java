@@ -33,7 +33,7 @@ import media.MediaItem2;
 import kotlin.jvm.internal.Intrinsics;
 import player.BasePlayer;
 import player.PlaybackController;
-import saving.SaveResultHandler;
+import app.explore.ViewerCurrentItemSetter;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -59,20 +59,20 @@ public final class ViewerActionListener implements View.OnClickListener {
       case 0: {
         ArgsStore store = ArgsStore.getInstance(fragment.requireContext());
         FragmentActivity parent = fragment.requireActivity();
-        store.openEditActivity(parent, fragment.getViewModel().getItem(fragment.viewpager.getCurrentItem()));
+        store.openEditActivity(parent, fragment.getViewModel().getItem(fragment.viewPager.getCurrentItem()));
         return;
       }
       case 1: {
-        if (fragment.binding.controls.seekBar.getValueTo() <= 0.0f) {
-          fragment.resetSlider();
+        if (fragment.binding.osd.rangebarRepeat.getValueTo() <= 0.0f) {
+          fragment.updateRangeSlider();
         }
-        fragment.binding.controls.topBar.setVisibility(View.GONE);
-        fragment.binding.controls.bottomBar.setVisibility(View.VISIBLE);
-        fragment.binding.controls.progressPanel.setVisibility(View.INVISIBLE);
+        fragment.binding.osd.btnRangeRepeat.setVisibility(View.GONE);
+        fragment.binding.osd.btnFullLoop.setVisibility(View.VISIBLE);
+        fragment.binding.osd.seekBarOsdPlayProgress.setVisibility(View.INVISIBLE);
         // 8388611 is GravityCompat.START, mirroring the END slide used when the bars swap back.
         // Only view changes made after this call are animated, so the bars switch at once.
-        TransitionManager.beginDelayedTransition(fragment.binding.controls.root, new Slide(8388611));
-        fragment.binding.controls.seekBar.setVisibility(View.VISIBLE);
+        TransitionManager.beginDelayedTransition(fragment.binding.osd.osd, new Slide(8388611));
+        fragment.binding.osd.rangebarRepeat.setVisibility(View.VISIBLE);
         return;
       }
       case 2: {
@@ -82,27 +82,27 @@ public final class ViewerActionListener implements View.OnClickListener {
           long currentDuration = player.getPosition();
           player.reset();
           // if the item has changed, the duration needs to be reset
-          if (((long) fragment.binding.controls.seekBar.getValueTo()) != player.getDuration()) {
-            fragment.resetSlider();
+          if (((long) fragment.binding.osd.rangebarRepeat.getValueTo()) != player.getDuration()) {
+            fragment.updateRangeSlider();
           }
-          fragment.binding.controls.seekBar.setVisibility(View.INVISIBLE);
+          fragment.binding.osd.rangebarRepeat.setVisibility(View.INVISIBLE);
           // The slider is hidden while its range is rebuilt to run from 0 to the player's
           // duration.
-          fragment.binding.controls.seekBar.setValues(kotlin.collections.CollectionsKt.listOf(new Float[]{0.0f, (float) player.getDuration()}));
+          fragment.binding.osd.rangebarRepeat.setValues(kotlin.collections.CollectionsKt.listOf(new Float[]{0.0f, (float) player.getDuration()}));
           player.seekTo(currentDuration);
         }
 
-        fragment.binding.controls.topBar.setVisibility(View.VISIBLE);
-        fragment.binding.controls.bottomBar.setVisibility(View.GONE);
-        TransitionManager.beginDelayedTransition(fragment.binding.controls.root, new Slide(GravityCompat.END));
-        fragment.binding.controls.progressPanel.setVisibility(View.VISIBLE);
+        fragment.binding.osd.btnRangeRepeat.setVisibility(View.VISIBLE);
+        fragment.binding.osd.btnFullLoop.setVisibility(View.GONE);
+        TransitionManager.beginDelayedTransition(fragment.binding.osd.osd, new Slide(GravityCompat.END));
+        fragment.binding.osd.seekBarOsdPlayProgress.setVisibility(View.VISIBLE);
         return;
       }
       case 3: {
         if (!fragment.getViewModel().infiniteScroll) {
-          fragment.enableInfiniteScroll();
+          fragment.startSlideshow();
         } else {
-          fragment.disableInfiniteScroll();
+          fragment.stopSlideshow();
         }
         return;
       }
@@ -112,17 +112,17 @@ public final class ViewerActionListener implements View.OnClickListener {
           // cycles through the three loop states
           if (player.looping) {
             player.looping = false;
-            player.screenOn = false;
+            player.keepScreenOn = false;
           } else {
-            if (!player.screenOn) {
-              player.screenOn = true;
+            if (!player.keepScreenOn) {
+              player.keepScreenOn = true;
               player.looping = false;
             } else {
               player.looping = true;
-              player.screenOn = false;
+              player.keepScreenOn = false;
             }
           }
-          fragment.updateLoopMode();
+          fragment.updateDirectionIcon();
         }
         return;
       }
@@ -156,12 +156,12 @@ public final class ViewerActionListener implements View.OnClickListener {
           kotlin.collections.ArraysKt.toCollection(defaultSettings, defaults);
           Set<String> unifiedSettings = pref.getStringSet(AppConfig.keyUnifyPlaybackSettings, defaults);
           boolean unifySpeed = unifiedSettings.contains(AppConfig.unifiedPlaybackSpeedSetting);
-          SpeedSyncAction syncAction = new SpeedSyncAction(player);
+          ScaleStateSaver syncAction = new ScaleStateSaver(player);
           if (unifySpeed) {
             syncAction.invoke();
             // Other pages receive BasePlayer.defaultScaleX once syncAction has run, not the rate
             // picked here. The current page is skipped by comparing with currentHolder.
-            for (ViewerItemFragment itemFragment : fragment.getViewModel().itemFragments.values()) {
+            for (ViewerItemFragment itemFragment : fragment.getViewModel().holders.values()) {
               if (!Intrinsics.areEqual(itemFragment, fragment.getViewModel().currentHolder)) {
                 itemFragment.getPlayer().setVolume(BasePlayer.defaultScaleX);
               }
@@ -169,8 +169,8 @@ public final class ViewerActionListener implements View.OnClickListener {
           }
         }
         // Runs even without a player, so the buttons always reflect the current state.
-        fragment.updateSpeedButton();
-        fragment.updatePlaybackControls();
+        fragment.updateSpeedLabel();
+        fragment.updateSpeedSlider();
         return;
       }
       case 6: {
@@ -185,7 +185,7 @@ public final class ViewerActionListener implements View.OnClickListener {
             int index = 0;
             while (true) {
               int nextIndex = index + 1;
-              if (((Number) player.toggleScales.get(index)).floatValue() > player.getController().scaleX) {
+              if (((Number) player.toggleScales.get(index)).floatValue() > player.getDisplayController().scaleX) {
                 nextToggleIndex = index;
                 break;
               }
@@ -195,7 +195,7 @@ public final class ViewerActionListener implements View.OnClickListener {
               index = nextIndex;
             }
           }
-          PlaybackController controller = player.getController();
+          PlaybackController controller = player.getDisplayController();
           controller.setSpeed(((Number) player.toggleScales.get(nextToggleIndex)).floatValue());
           SharedPreferences pref = AppConfig.prefs;
           String[] defaultSettings = AppConfig.defaultUnifiedPlaybackSettings;
@@ -203,14 +203,14 @@ public final class ViewerActionListener implements View.OnClickListener {
           kotlin.collections.ArraysKt.toCollection(defaultSettings, defaults);
           Set<String> unifiedSettings = pref.getStringSet(AppConfig.keyUnifyPlaybackSettings, defaults);
           boolean unifyScale = unifiedSettings.contains(AppConfig.unifiedPlaybackScaleSetting);
-          ScaleSyncAction syncAction = new ScaleSyncAction(player);
+          GlobalAssignAction syncAction = new GlobalAssignAction(player);
           if (unifyScale) {
             syncAction.invoke();
-            for (ViewerItemFragment itemFragment : fragment.getViewModel().itemFragments.values()) {
+            for (ViewerItemFragment itemFragment : fragment.getViewModel().holders.values()) {
               if (!Intrinsics.areEqual(itemFragment, fragment.getViewModel().currentHolder)) {
                 // Other pages receive BasePlayer.defaultScaleY. The current page keeps the scale
                 // chosen above.
-                itemFragment.getPlayer().getController().setSpeed(BasePlayer.defaultScaleY);
+                itemFragment.getPlayer().getDisplayController().setSpeed(BasePlayer.defaultScaleY);
               }
             }
           }
@@ -225,17 +225,17 @@ public final class ViewerActionListener implements View.OnClickListener {
           BasePlayer player = fragment.getCurrentPlayer();
           if (player != null) {
             float f = 0.0f;
-            if (!player.getController().isRotated()) {
+            if (!player.getDisplayController().isAnimating()) {
               f = 90.0f;
             }
-            player.getController().setZoomLevel(f);
-            player.updateTransform();
+            player.getDisplayController().setZoomLevel(f);
+            player.onReset();
           }
         } else {
           // Any orientation other than portrait, including undefined, requests portrait.
           int newOrientation = fragment.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
           fragment.requireActivity().setRequestedOrientation(newOrientation);
-          fragment.binding.gestureHelper.hide();
+          fragment.binding.osdLayout.hideContent();
         }
         return;
       }
@@ -318,25 +318,25 @@ public final class ViewerActionListener implements View.OnClickListener {
 
             // Save a copy of the current file into the configured folder
             ViewerPagerViewModel model = fragment.getViewModel();
-            SaveCallback callback = new SaveCallback(fragment);
+            ViewerSaveCallback callback = new ViewerSaveCallback(fragment);
             // This path saves the view model's selected item, while the picker path uses the
             // pager's current item. Both require the item to be a FileItem.
-            FileItem selectedItem = new FileItem(((FileItem) model.getSelectedItem()).getFile(), null, null, 6, null);
-            Application application = model.application;
-            String saveDirectory = model.saveDirectory;
+            FileItem selectedItem = new FileItem(((FileItem) model.getFirstItem()).getFile(), null, null, 6, null);
+            Application application = model.app;
+            String saveDirectory = model.relativePath;
             // A null save directory becomes "Downloads" here but an empty string for the picker.
             String folder = saveDirectory == null ? "Downloads" : saveDirectory;
-            SaveResultHandler handler = new SaveResultHandler(model, callback);
+            ViewerCurrentItemSetter handler = new ViewerCurrentItemSetter(model, callback);
             kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new SaveInHomeDirectoryJob(application, folder, selectedItem, handler, null));
             // Returning here keeps the picker from also being launched.
             return;
           }
         }
         DocumentUtils documentUtils = DocumentUtils.INSTANCE;
-        FileItem selectedItem = (FileItem) fragment.getViewModel().getItem(fragment.viewpager.getCurrentItem());
-        String saveDirectory = fragment.getViewModel().saveDirectory;
+        FileItem selectedItem = (FileItem) fragment.getViewModel().getItem(fragment.viewPager.getCurrentItem());
+        String saveDirectory = fragment.getViewModel().relativePath;
         Intent intent = documentUtils.createSaveIntent(fragment.requireContext(), selectedItem.getFileName(), saveDirectory == null ? "" : saveDirectory);
-        fragment.saveFileLauncher.launch(intent);
+        fragment.getSaveLauncher().launch(intent);
 
         return;
       }
@@ -352,29 +352,29 @@ public final class ViewerActionListener implements View.OnClickListener {
           }
         }
         // Refreshed even when there is no player.
-        fragment.updatePlayPauseButton();
+        fragment.updatePlayPauseIcon();
         return;
       }
       case 12: {
         BasePlayer baseMediaPlayer = fragment.getCurrentPlayer();
         if (baseMediaPlayer != null) {
-          baseMediaPlayer.stepBackward();
+          baseMediaPlayer.stop();
         }
         return;
       }
       case 13: {
         BasePlayer baseMediaPlayer2 = fragment.getCurrentPlayer();
         if (baseMediaPlayer2 != null) {
-          baseMediaPlayer2.stepForward();
+          baseMediaPlayer2.start();
         }
         return;
       }
       case 14: {
-        fragment.navigate(-1);
+        fragment.skipPage(-1);
         return;
       }
       case 15: {
-        fragment.navigate(1);
+        fragment.skipPage(1);
         return;
       }
       case 16: {
@@ -384,7 +384,7 @@ public final class ViewerActionListener implements View.OnClickListener {
         if (fragment.getViewModel().hasRelativePath()) {
           item = fragment.getViewModel().currentItem;
         } else {
-          item = fragment.getViewModel().getItem(fragment.viewpager.getCurrentItem());
+          item = fragment.getViewModel().getItem(fragment.viewPager.getCurrentItem());
         }
         if (item != null) {
           Intent intent2 = new Intent("android.intent.action.SEND");
@@ -411,27 +411,27 @@ public final class ViewerActionListener implements View.OnClickListener {
           boolean z;
           // 0 is View.VISIBLE. A visible toolbar passes false to setFullscreen, a hidden one
           // passes true.
-          if (fragment.binding.controls.toolbar.getVisibility() == 0) {
+          if (fragment.binding.osd.txtOsdDetailedInfo.getVisibility() == 0) {
             z = false;
           } else {
             z = true;
           }
-          fragment.setFullscreen(z);
+          fragment.setDetailsVisible(z);
         }
         return;
       }
       case 18: {
-        MediaItem2 currentItem = fragment.getViewModel().getItem(fragment.viewpager.getCurrentItem());
+        MediaItem2 currentItem = fragment.getViewModel().getItem(fragment.viewPager.getCurrentItem());
         // Document and private items confirm through a warning dialog. Content items go through
         // requestDelete on API 30 and later, or a bottom sheet on older versions. Other item types
         // are ignored.
         if (currentItem instanceof DocumentItem || (currentItem instanceof PrivateItem)) {
           DialogUtils dialogUtils = DialogUtils.INSTANCE;
           Context requireContext = fragment.requireContext();
-          dialogUtils.showWarning(requireContext, R.string.warning, R.string.delete_item_permanently, new DialogClickListener(currentItem, fragment));
+          dialogUtils.showAlertRes(requireContext, R.string.warning, R.string.delete_item_permanently, new DialogClickListener(currentItem, fragment));
         } else if (currentItem instanceof ContentItem) {
           if (Build.VERSION.SDK_INT >= 30) {
-            fragment.requestDelete(kotlin.collections.CollectionsKt.listOf(currentItem.getUri()), true, new ViewerRefreshCallback(fragment));
+            fragment.requestDelete(kotlin.collections.CollectionsKt.listOf(currentItem.getUri()), new ViewerRefreshCallback(fragment));
           } else {
             BottomSheetAlert.Companion companion2 = BottomSheetAlert.Companion;
             Context requireContext2 = fragment.requireContext();
@@ -444,12 +444,12 @@ public final class ViewerActionListener implements View.OnClickListener {
       default: {
         boolean z2;
         // The overlay is shown when its close button is not visible, and hidden otherwise.
-        if (fragment.binding.controls.settingsPanel.closeButton.getVisibility() == 0) {
+        if (fragment.binding.osd.additionalSettings.groupOsdAdditionalSpeedSettings.getVisibility() == 0) {
           z2 = false;
         } else {
           z2 = true;
         }
-        fragment.setOverlayVisible(z2);
+        fragment.setSettingsVisible(z2);
         return;
       }
     }

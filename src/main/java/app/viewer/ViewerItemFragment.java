@@ -96,7 +96,7 @@ public final class ViewerItemFragment extends Fragment {
         @Override
         public void onChange(float f, boolean z) {
             ViewerItemFragment.this.scaling = z;
-            Log.d(ViewerItemFragment.this.logTag(), "onContentScaleChanged, currentlyResumed=" + ViewerItemFragment.this.resumed + ", multitouchInProgress=" + ViewerItemFragment.this.pagerPlayerGestureDetector.trackingTouch);
+            Log.d(ViewerItemFragment.this.logTag(), "onContentScaleChanged, currentlyResumed=" + ViewerItemFragment.this.resumed + ", multitouchInProgress=" + ViewerItemFragment.this.pagerPlayerGestureDetector.isMultiTouch);
             // onPause clears resumed first, so a paused page never changes the pager's swipe state
             // or scale label.
             if (ViewerItemFragment.this.resumed) {
@@ -104,13 +104,13 @@ public final class ViewerItemFragment extends Fragment {
                 boolean z2 = false;
                 // The pager may swipe only while this page is resumed, the content is not scaled,
                 // and no touch tracking is in progress.
-                if (!z && !ViewerItemFragment.this.pagerPlayerGestureDetector.trackingTouch) {
+                if (!z && !ViewerItemFragment.this.pagerPlayerGestureDetector.isMultiTouch) {
                     z2 = true;
                 }
                 pagerFragment.setSwipeEnabled(z2);
                 ViewerPagerBinding pagerBinding = pagerFragment.binding;
                 if (pagerBinding != null) {
-                    Button btn = pagerBinding.controls.scaleButton;
+                    Button btn = pagerBinding.osd.btnOsdZoomToggle;
                     // The label shows three decimals in the default locale. For example, a scale
                     // of 1.5 shows as "x 1.500".
                     String format = String.format("x %.3f", Arrays.copyOf(new Object[]{f}, 1));
@@ -197,7 +197,7 @@ public final class ViewerItemFragment extends Fragment {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            pagerBinding.overlay.toggle();
+            pagerBinding.osdLayout.toggleContent();
         }
 
         /**
@@ -252,7 +252,7 @@ public final class ViewerItemFragment extends Fragment {
                 if (getPlayer().zoomLevel != tmpSpeed) {
                     Log.d(logTag(), "onTouchPressureChanged: change speed to " + tmpSpeed);
                     getPlayer().setVolume(tmpSpeed);
-                    getPagerFragment().showSpeed(tmpSpeed);
+                    getPagerFragment().showSpeedOverlay(tmpSpeed);
                 }
             }
         }
@@ -273,7 +273,7 @@ public final class ViewerItemFragment extends Fragment {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            pagerBinding.gestureInfo.setVisibility(View.GONE);
+            pagerBinding.osdIndicator.setVisibility(View.GONE);
             if (originalSpeed != getPlayer().zoomLevel) {
                 Log.d(logTag(), "onFinalUp: restore player speed from " + getPlayer().zoomLevel
                         + " to " + originalSpeed);
@@ -339,7 +339,7 @@ public final class ViewerItemFragment extends Fragment {
             // default applies only until the first long press.
             touchStrength = new GestureTouchListener.TouchStrength(event.getPressure(), event.getSize());
             getPlayer().setVolume(tmpAcceleratedSpeed);
-            getPagerFragment().showSpeed(tmpAcceleratedSpeed);
+            getPagerFragment().showSpeedOverlay(tmpAcceleratedSpeed);
         }
 
         /**
@@ -359,7 +359,7 @@ public final class ViewerItemFragment extends Fragment {
 
                 // Scrolls are ignored while multi-touch tracking is on and during the first 250 ms
                 // after the down event. During that time the movement is left to the pager.
-                if (pagerPlayerGestureDetector.trackingTouch || e2.getEventTime() - e2.getDownTime() <= 250) {
+                if (pagerPlayerGestureDetector.isMultiTouch || e2.getEventTime() - e2.getDownTime() <= 250) {
                     return;
                 }
 
@@ -383,7 +383,7 @@ public final class ViewerItemFragment extends Fragment {
                     ViewerPagerFragment fragment = getPagerFragment();
                     // 为音量和亮度调整计算每一档对应的滑动距离。
                     fragment.scrollAccumulator = 0;
-                    Activity activity = fragment.getLifecycleActivity();
+                    Activity activity = fragment.getActivity();
                     if (activity != null) {
                         if (fragment.audioManager == null) {
                             fragment.audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
@@ -394,12 +394,12 @@ public final class ViewerItemFragment extends Fragment {
                             // division. For example, a height of 2000 and a maximum of 15 gives
                             // 1000 / 15 = 66. The brightness step below is 1000 / 100 = 10 per
                             // percent.
-                            fragment.volumeStep = fragment.viewpager.getHeight() / 2 / fragment.maxVolume;
+                            fragment.volumeStep = fragment.viewPager.getHeight() / 2 / fragment.maxVolume;
                         }
-                        fragment.brightnessStep = fragment.viewpager.getHeight() / 2 / 100;
+                        fragment.brightnessStep = fragment.viewPager.getHeight() / 2 / 100;
                     }
-                    if (fragment.getCurrentPage() != null) {
-                        int step = fragment.viewpager.getHeight() / 2 / 100;
+                    if (fragment.getCurrentPlayer() != null) {
+                        int step = fragment.viewPager.getHeight() / 2 / 100;
                     }
 
                 } else if (scrollAxis == 1) {
@@ -428,16 +428,16 @@ public final class ViewerItemFragment extends Fragment {
                             }
                             // The up or down icon follows the sign of this event's step only, not
                             // of the accumulated total.
-                            fragment.showGestureInfo(streamVolume <= 0 ? R.drawable.ic_volume_off
+                            fragment.showOverlayText(streamVolume <= 0 ? R.drawable.ic_volume_off
                                             : step > 0 ? R.drawable.ic_volume_up : R.drawable.ic_volume_down,
                                     streamVolume + " / " + fragment.maxVolume);
                         }
                     } else {
                         ViewerPagerFragment fragment = getPagerFragment();
                         int step = (int) y;
-                        Activity activity = fragment.getLifecycleActivity();
+                        Activity activity = fragment.getActivity();
                         if (activity != null) {
-                            Activity currentActivity = fragment.getLifecycleActivity();
+                            Activity currentActivity = fragment.getActivity();
                             // This 0.16 is used only when the window has no brightness of its own
                             // and the system value is not read, either because the mode is not 0
                             // or because reading the setting threw.
@@ -480,7 +480,7 @@ public final class ViewerItemFragment extends Fragment {
                                 window.setAttributes(attributes);
                                 fragment.scrollAccumulator %= fragment.brightnessStep;
                             }
-                            fragment.showGestureInfo(step > 0 ? R.drawable.ic_brightness_high : R.drawable.ic_brightness_low,
+                            fragment.showOverlayText(step > 0 ? R.drawable.ic_brightness_high : R.drawable.ic_brightness_low,
                                     (int) (brightness * 100) + "%");
                         }
                     }
@@ -497,7 +497,7 @@ public final class ViewerItemFragment extends Fragment {
                     String text = String.format(Locale.ROOT, "%s / %s",
                             FormatUtils.formatDuration(savedPosition), FormatUtils.formatDuration(duration));
                     Intrinsics.checkNotNullExpressionValue(text, "java.lang.String.format(locale, format, *args)");
-                    fragment.showGestureInfo(icon, text);
+                    fragment.showOverlayText(icon, text);
                     getPlayer().seekTo(savedPosition);
                     Log.d(logTag(), "Extended gesture in bottom area, adjust progress by " + x);
                 }
@@ -597,9 +597,9 @@ public final class ViewerItemFragment extends Fragment {
             // This removes the entry by position. The current fragment and player are cleared only
             // if they still point at this fragment.
             viewModel.holders.remove(Integer.valueOf(this.position));
-            if (Intrinsics.areEqual(this, viewModel.currentFragment)) {
-                viewModel.currentFragment = null;
-                viewModel.currentPlayer = null;
+            if (Intrinsics.areEqual(this, viewModel.currentHolder)) {
+                viewModel.currentHolder = null;
+                viewModel.player = null;
             }
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("pagerViewModel");
@@ -666,8 +666,8 @@ public final class ViewerItemFragment extends Fragment {
         BasePlayer currentPlayer = getPlayer();
         // The page becomes the view model's current page before the error check, so a failed page
         // in a slideshow is still current while the runnable is posted.
-        viewerPagerViewModel.currentFragment = this;
-        viewerPagerViewModel.currentPlayer = currentPlayer;
+        viewerPagerViewModel.currentHolder = this;
+        viewerPagerViewModel.player = currentPlayer;
         this.resumed = true;
         PlaybackState playbackState = getPlayer().statusLiveData.getValue();
         // In a slideshow, a page whose player is in the error state posts runnable 0 and returns
@@ -677,7 +677,7 @@ public final class ViewerItemFragment extends Fragment {
             Log.d(logTag(), "Player error during slideshow, proceed to next page. ");
             View view = getView();
             if (view != null) {
-                view.post(new FragmentRunnable(this, 0));
+                view.post(new DeferredViewAction(this, 0));
             }
             return;
         }
@@ -704,9 +704,9 @@ public final class ViewerItemFragment extends Fragment {
             getPlayer().onResumeCore();
             updateControls(getPlayer());
         }
-        getPagerFragment().onPageResumed();
+        getPagerFragment().refreshOsd();
         // Runnable 1 runs 100 ms later, after onPageResumed has already been called.
-        binding.viewerContainer.postDelayed(new FragmentRunnable(this, 1), 100L);
+        binding.viewerContainer.postDelayed(new DeferredViewAction(this, 1), 100L);
     }
 
     @Override
@@ -768,7 +768,7 @@ public final class ViewerItemFragment extends Fragment {
             // before onViewCreated throws.
             this.player = basePlayer;
             getPlayer().getDisplayController().interactive = AppConfig.prefs.getBoolean(AppConfig.KEY_AUTO_ROTATE, false);
-            getPlayer().getDisplayController().decoder = this.scaleListener;
+            getPlayer().getDisplayController().frameChangeListener = this.scaleListener;
             // Status is observed with the view lifecycle owner, so observation ends with the view
             // and not with the fragment.
             getPlayer().statusLiveData.observe(getViewLifecycleOwner(), new LiveDataObserver(this));

@@ -23,10 +23,10 @@ public final class ViewerPagerAdapter extends FragmentStateAdapter {
      */
     @Override
     public Fragment createFragment(int position) {
-        MediaItem2 item = fragment.getPlaylist().getItem(position);
+        MediaItem2 item = fragment.getViewModel().getItem(position);
         // Only the page at startIndex is flagged. For example, with startIndex 3 only position 3
         // gets start_page true.
-        boolean startPage = position == fragment.getPlaylist().startIndex;
+        boolean startPage = position == fragment.getViewModel().startIndex;
         ViewerItemFragment itemFragment = new ViewerItemFragment();
         Bundle bundle = new Bundle();
 
@@ -40,6 +40,6 @@ public final class ViewerPagerAdapter extends FragmentStateAdapter {
     @Override
     public int getItemCount() {
         // The page count is read from the playlist on every call.
-        return fragment.getPlaylist().size();
+        return fragment.getViewModel().getCount();
     }
 }

@@ -12,8 +12,8 @@ public final class ViewerRefreshCallback implements BaseFragment.ActionCallback 
     public void onResult(boolean success) {
         if (success) {
             ViewerPagerFragment var10000 = this.fragment;
-            int var2 = ViewerPagerFragment.DEFAULT_INDEX;
-            var10000.refresh();
+            int var2 = ViewerPagerFragment.NO_OFFSET;
+            var10000.deleteCurrent();
         }
     }
 

@@ -15,7 +15,7 @@ public final class ViewerSaveCallback extends kotlin.jvm.internal.FunctionRefere
 
     @Override
     public Object invoke(Object obj) {
-        ViewerPagerFragment.accessOnWebItemSaveOperationComplete((ViewerPagerFragment) this.receiver, (MediaItem2) obj);
+        ViewerPagerFragment.onSaveResult((ViewerPagerFragment) this.receiver, (MediaItem2) obj);
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -15,7 +15,7 @@ public final class ViewerSaveRef extends kotlin.jvm.internal.FunctionReferenceIm
 
     @Override
     public Object invoke(Object obj) {
-        ViewerPagerFragment.accessOnWebItemSaveOperationComplete((ViewerPagerFragment) this.receiver, (MediaItem2) obj);
+        ViewerPagerFragment.onSaveResult((ViewerPagerFragment) this.receiver, (MediaItem2) obj);
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -20,17 +20,17 @@ public final class ViewerSeekListener implements SeekBar.OnSeekBarChangeListener
 			return;
 		}
 
-		BasePlayer player = fragment.getPlayer();
+		BasePlayer player = fragment.getCurrentPlayer();
 		if (player != null) {
 			// Volume is a two-part line meeting at progress 50. For example, 0 gives 0.125 and 50
 			// gives exactly 1.0. Below 50, lowSlope sets the rise, and above 50, highSlope does.
 			float volume = progress < 50 ?
-				(float) progress * fragment.lowSlope + 0.125F :
-				fragment.highSlope * (float) (progress - 50) + 1.0F;
+				(float) progress * fragment.getLowSpeedStep() + 0.125F :
+				fragment.getHighSpeedStep() * (float) (progress - 50) + 1.0F;
 			player.setVolume(volume);
 		}
 
-		fragment.refreshSeekBar();
+		fragment.updateSpeedLabel();
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 BasePlayer basePlayer = fragment.getCurrentPlayer();
                 if(basePlayer != null) {
-                    basePlayer.getDisplayController().setMirrored(isChecked);
+                    basePlayer.getDisplayController().setPlaying(isChecked);
 
                     SharedPreferences pref = AppConfig.prefs;
                     if(pref != null) {
@@ -51,14 +51,14 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
                                 String unifiedPlaybackSettingMirror = AppConfig.unifiedPlaybackMirrorSetting;
                                 if(unifiedPlaybackSettingMirror != null) {
                                     boolean shouldUnifyMirror = playbackSettings.contains(unifiedPlaybackSettingMirror);
-                                    UnifyPlaybackAction unifyPlaybackAction = new UnifyPlaybackAction(basePlayer);
+                                    SetIntFlagAction unifyPlaybackAction = new SetIntFlagAction(basePlayer);
 
                                     // When the setting is not unified, the change stays on the
                                     // current player.
                                     if (shouldUnifyMirror) {
                                         unifyPlaybackAction.invoke();
 
-                                        Iterable<ViewerItemFragment> items = fragment.getPagerAdapter().itemFragments.values();
+                                        Iterable<ViewerItemFragment> items = fragment.getViewModel().holders.values();
                                         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(items, "itemFragments.values");
 
                                         Iterator<ViewerItemFragment> iterator = items.iterator();
@@ -67,7 +67,7 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
                                             ViewerItemFragment item = iterator.next();
                                             // The loop skips the current page, because it was
                                             // already handled above.
-                                            if (!kotlin.jvm.internal.Intrinsics.areEqual(item, fragment.getPagerAdapter().currentItem)) {
+                                            if (!kotlin.jvm.internal.Intrinsics.areEqual(item, fragment.getViewModel().currentHolder)) {
                                                 BasePlayer player = item.getPlayer();
                                                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(item, "it");
                                                 player.setMuted(BasePlayer.useFlip);
@@ -103,7 +103,7 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 BasePlayer basePlayer = fragment.getCurrentPlayer();
                 if(basePlayer != null) {
-                    basePlayer.getDisplayController().setFlipped(isChecked);
+                    basePlayer.getDisplayController().setLooping(isChecked);
 
                     SharedPreferences pref = AppConfig.prefs;
                     if(pref != null) {
@@ -119,19 +119,19 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
                                 String unifiedPlaybackSettingFlip = AppConfig.unifiedPlaybackFlipSetting;
                                 if(unifiedPlaybackSettingFlip != null) {
                                     boolean shouldUnifyFlip = playbackSettings.contains(unifiedPlaybackSettingFlip);
-                                    FlipAction flipAction = new FlipAction(basePlayer);
+                                    SetBoolFlagAction flipAction = new SetBoolFlagAction(basePlayer);
 
                                     if (shouldUnifyFlip) {
                                         flipAction.invoke();
 
-                                        Iterable<ViewerItemFragment> items = fragment.getPagerAdapter().itemFragments.values();
+                                        Iterable<ViewerItemFragment> items = fragment.getViewModel().holders.values();
                                         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(items, "itemFragments.values");
 
                                         Iterator<ViewerItemFragment> iterator = items.iterator();
 
                                         while(iterator.hasNext()) {
                                             ViewerItemFragment item = iterator.next();
-                                            if (!kotlin.jvm.internal.Intrinsics.areEqual(item, fragment.getPagerAdapter().currentItem)) {
+                                            if (!kotlin.jvm.internal.Intrinsics.areEqual(item, fragment.getViewModel().currentHolder)) {
                                                 BasePlayer player = item.getPlayer();
                                                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(item, "it");
                                                 player.setFullscreen(BasePlayer.useRotation);
@@ -184,19 +184,19 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
                                 String unifiedPlaybackSettingFbf = AppConfig.unifiedPlaybackFbfSetting;
                                 if(unifiedPlaybackSettingFbf != null) {
                                     boolean shouldUnifyFbf = playbackSettings.contains(unifiedPlaybackSettingFbf);
-                                    FrameByFrameAction frameByFrameAction = new FrameByFrameAction(basePlayer);
+                                    LoopStateSaver frameByFrameAction = new LoopStateSaver(basePlayer);
 
                                     if (shouldUnifyFbf) {
                                         frameByFrameAction.invoke();
 
-                                        Iterable<ViewerItemFragment> items = fragment.getPagerAdapter().itemFragments.values();
+                                        Iterable<ViewerItemFragment> items = fragment.getViewModel().holders.values();
                                         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(items, "itemFragments.values");
 
                                         Iterator<ViewerItemFragment> iterator = items.iterator();
 
                                         while(iterator.hasNext()) {
                                             ViewerItemFragment item = iterator.next();
-                                            if (!kotlin.jvm.internal.Intrinsics.areEqual(item, fragment.getPagerAdapter().currentItem)) {
+                                            if (!kotlin.jvm.internal.Intrinsics.areEqual(item, fragment.getViewModel().currentHolder)) {
                                                 BasePlayer player = item.getPlayer();
                                                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(item, "it");
                                                 player.autoPlay = BasePlayer.loggingEnabled;
@@ -239,7 +239,7 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
                     basePlayer.setRepeatMode(backgroundColor);
 
                     // Set current item fragment background
-                    ViewerItemFragment item = fragment.getPagerAdapter().currentItem;
+                    ViewerItemFragment item = fragment.getViewModel().currentHolder;
                     // The current page may be null, in which case only the player is updated.
                     if(item != null) {
                         item.setBackgroundColor(backgroundColor);
@@ -263,7 +263,7 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
                                     // The setter and resetter both carry the same colour.
                                     // applyUnifiedSetting receives whether the white-background
                                     // setting is unified.
-                                    fragment.applyUnifiedSetting(shouldUnifyWhiteBackground,
+                                    fragment.applyToOtherItems(shouldUnifyWhiteBackground,
                                         new BackgroundColorSetter(backgroundColor),
                                         new BackgroundColorResetter(backgroundColor));
 

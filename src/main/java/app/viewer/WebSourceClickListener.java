@@ -49,7 +49,7 @@ public final class WebSourceClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
                 // ArgsStore owns the route, and this class only supplies the fragment's
                 // NavController.
-                ArgsStore.getInstance(requireContext).navigateToAddSubreddit(FragmentKt.findNavController(webSourceFragment3));
+                ArgsStore.getInstance(requireContext).navigateToSearchSubreddit(FragmentKt.findNavController(webSourceFragment3));
                 return;
             default:
                 WebSourceFragment webSourceFragment4 = this.fragment;
@@ -58,7 +58,7 @@ public final class WebSourceClickListener implements View.OnClickListener {
                 webSourceFragment4.collapseBottomSheet(false);
                 Context requireContext2 = webSourceFragment4.requireContext();
                 Intrinsics.checkNotNullExpressionValue(requireContext2, "requireContext()");
-                ArgsStore.getInstance(requireContext2).navigateToSearchSubreddit(FragmentKt.findNavController(webSourceFragment4));
+                ArgsStore.getInstance(requireContext2).navigateToAddSubreddit(FragmentKt.findNavController(webSourceFragment4));
                 return;
         }
     }

@@ -24,7 +24,7 @@ import kotlin.jvm.internal.Ref.ObjectRef;
       l = {},
       m = "invokeSuspend"
 )
-public final class CopyStreamCompletion extends SuspendLambda implements Function2 {
+public final class CopyStreamCompletion extends SuspendLambda implements Function2<Object, Object, Object> {
    public final Function1<MediaItem2, Unit> $callback;
    public final ObjectRef<MediaItem2> $result;
 
@@ -43,7 +43,7 @@ public final class CopyStreamCompletion extends SuspendLambda implements Functio
 
    @Override
    public Object invoke(Object p1, Object p2) {
-      return ((CopyStreamCompletion) this.create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+      return ((CopyStreamCompletion) (Continuation) this.create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
    }
 
    public CopyStreamCompletion(

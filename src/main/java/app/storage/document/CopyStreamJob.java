@@ -30,7 +30,7 @@ import java.io.OutputStream;
    l = {},
    m = "invokeSuspend"
 )
-public final class CopyStreamJob extends SuspendLambda implements Function2 {
+public final class CopyStreamJob extends SuspendLambda implements Function2<Object, Object, Object> {
    public final InputStream $inputStream;
    public final OutputStream $outputStream;
    public final MediaItem2 $item;
@@ -83,7 +83,7 @@ public final class CopyStreamJob extends SuspendLambda implements Function2 {
 
    @Override
    public Object invoke(Object p1, Object p2) {
-      return ((CopyStreamJob) this.create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+      return ((CopyStreamJob) (Continuation) this.create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
    }
 
    public CopyStreamJob(

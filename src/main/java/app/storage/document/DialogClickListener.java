@@ -67,7 +67,7 @@ implements DialogInterface.OnClickListener {
                 // The pager is notified only when delete reports success, so a failed delete
                 // leaves it as it was.
                 if (item.delete()) {
-                    fragment.onItemDeleted();
+                    fragment.deleteCurrent();
                 }
                 return;
             }

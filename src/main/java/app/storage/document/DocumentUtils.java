@@ -10,7 +10,7 @@ import android.provider.DocumentsContract;
 import android.util.Base64;
 import android.util.Log;
 
-import androidx.documentfile.provider.DocumentFile;
+import androidx.documentfile.providerX.DocumentFile;
 import androidx.util.State;
 
 import kotlinx.coroutines.Dispatchers;
@@ -326,10 +326,10 @@ public final class DocumentUtils {
             desiredName = name;
         }
 
-        // DocumentNameCodec.encodeName is applied first. Base64 encoding for encodeThisName goes
+        // A private source's stored name is decoded first. Base64 encoding for encodeThisName goes
         // on top of its result.
         if (encodeChildrenName)
-            desiredName = DocumentNameCodec.encodeName(desiredName);
+            desiredName = DocumentNameCodec.decodeName(desiredName);
 
         if (srcDocument.isDirectory()) {
             DocumentFile targetDir;

@@ -2,7 +2,7 @@ package app.storage.document;
 
 import android.content.Context;
 
-import androidx.documentfile.provider.DocumentFile;
+import androidx.documentfile.providerX.DocumentFile;
 
 import kotlin.Unit;
 
@@ -25,7 +25,7 @@ import media.MediaItem2;
       l = {},
       m = "invokeSuspend"
 )
-public final class SaveInHomeDirectoryJob extends SuspendLambda implements Function2 {
+public final class SaveInHomeDirectoryJob extends SuspendLambda implements Function2<Object, Object, Object> {
    public final Context $context;
    public final String $subDirectory;
    public final MediaItem2 $item;
@@ -57,7 +57,7 @@ public final class SaveInHomeDirectoryJob extends SuspendLambda implements Funct
 
    @Override
    public Object invoke(Object p1, Object p2) {
-      return ((SaveInHomeDirectoryJob) this.create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+      return ((SaveInHomeDirectoryJob) (Continuation) this.create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
    }
 
    public SaveInHomeDirectoryJob(

@@ -26,10 +26,10 @@ class Gifsicle(val options: Options) {
         var selectedFrames = arrayListOf<Int>()
     }
 
-    private val args = arrayListOf<String>()
+    val args = arrayListOf<String>()
 
     // Thread polling the native progress while an edit runs
-    private var watchThread: ProgressWatcher? = null
+    var watchThread: ProgressWatcher? = null
 
     fun abort(reason: String = "") {
         nativeRequestAbort(reason)

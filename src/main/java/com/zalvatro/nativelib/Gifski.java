@@ -33,7 +33,7 @@ final public class Gifski {
         handle = create(path, width, height, maxSize, repeat);
     }
 
-    public final int addBitmapFrame(@NonNull Bitmap bitmap, int frameDelay) {
+    public final int addFrame(@NonNull Bitmap bitmap, int frameDelay) {
         int ret = addFrame(handle, bitmap, bitmap.getWidth(), bitmap.getHeight(),
                 frameCount, timeStamp);
         // Counters advance only on success, so a rejected frame leaves no gap. timeStamp is in

@@ -1,6 +1,7 @@
 package com.zalvatro.reddit
 
 import android.util.Log
+import com.dalvenor.huangwei.gifviewerfree.R
 import com.google.gson.Gson
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -75,7 +76,7 @@ interface RedditApi {
 
             val client = httpBuilder.build()
             val retrofit =  Retrofit.Builder()
-                .baseUrl("https://oauth.reddit.com/")
+                .baseUrl(RedditOauthApi.serverUrl(R.string.key_reddit_api_url, R.string.reddit_api_url))
                 .addConverterFactory(GsonConverterFactory.create(Gson()))
                 .client(client)
                 .build()

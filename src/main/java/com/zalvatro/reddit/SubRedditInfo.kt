@@ -25,7 +25,7 @@ data class SubRedditInfo(
      * A missing description becomes an empty string.
      */
     val description: String
-    get() = FormatUtils.instance.unescapeHtml(public_description?:"")
+    get() = FormatUtils.unescapeHtml(public_description?:"")
     val displayTitle:String
-    get() = FormatUtils.instance.unescapeHtml(title?:"")
+    get() = FormatUtils.unescapeHtml(title?:"")
 }

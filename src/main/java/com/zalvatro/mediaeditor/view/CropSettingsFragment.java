@@ -22,14 +22,14 @@ import app.databinding.FragmentCropSettingsBinding;
 import java.util.Arrays;
 import java.util.List;
 
-import app.ui.EditTabFragment;
+import app.ui.BaseViewBindingFragment;
 import app.ui.LiveDataObserver;
 
 /**
  * A settings tab with two range sliders, one for left/right and one for top/bottom. It writes
  * slider changes into the view model's crop rectangle and shows the crop values as labels.
  */
-public final class CropSettingsFragment extends EditTabFragment {
+public final class CropSettingsFragment extends BaseViewBindingFragment {
 
     public static final int DEFAULT_VALUE = 0;
 
@@ -39,8 +39,8 @@ public final class CropSettingsFragment extends EditTabFragment {
      * One listener serves both sliders and tells them apart by view id. It ignores changes not
      * made by the user, so setting values in code never writes back into the view model.
      */
-    public final EditTabFragment.SimpleRangeSliderListener sliderListener =
-            new EditTabFragment.SimpleRangeSliderListener() {
+    public final BaseViewBindingFragment.SimpleRangeSliderListener sliderListener =
+            new BaseViewBindingFragment.SimpleRangeSliderListener() {
         @Override
         public void onValueChange(RangeSlider rangeBar, float value, boolean fromUser) {
             if (fromUser) {
@@ -56,13 +56,13 @@ public final class CropSettingsFragment extends EditTabFragment {
                     Rect cropRect = editViewModel.cropRect;
                     cropRect.left = start;
                     cropRect.right = end;
-                    editViewModel.cropLiveData.setValue(editViewModel.getCropRect());
+                    editViewModel.cropLiveData.setValue(editViewModel.cropRectCopy());
                 } else if (id == R.id.rangebarCropTopBottom) {
                     EditViewModel editViewModel = getEditViewModel();
                     Rect cropRect = editViewModel.cropRect;
                     cropRect.top = start;
                     cropRect.bottom = end;
-                    editViewModel.cropLiveData.setValue(editViewModel.getCropRect());
+                    editViewModel.cropLiveData.setValue(editViewModel.cropRectCopy());
                 }
             }
         }
@@ -168,7 +168,7 @@ public final class CropSettingsFragment extends EditTabFragment {
             binding.rangebarCropLeftRight.setValueTo(getEditViewModel().previewSize.getWidth());
             binding.rangebarCropTopBottom.setValueTo(getEditViewModel().previewSize.getHeight());
 
-            Rect cropRect = getEditViewModel().getCropRect();
+            Rect cropRect = getEditViewModel().cropRectCopy();
 
             // Values set here are not from the user, so the listener does not write them back to
             // the view model.
@@ -177,7 +177,7 @@ public final class CropSettingsFragment extends EditTabFragment {
             binding.rangebarCropTopBottom.setValues(
                     Arrays.asList(new Float[]{Float.valueOf(cropRect.top), Float.valueOf(cropRect.bottom)}));
 
-            updateCropLabels(getEditViewModel().getCropRect());
+            updateCropLabels(getEditViewModel().cropRectCopy());
         }
     }
 }

@@ -27,7 +27,7 @@ import androidx.viewbinding.ViewBinding
 import androidx.viewbinding.ViewBindings
 
 import app.databinding.ExportOptionsBinding
-import app.ui.EditTabFragment
+import app.ui.BaseViewBindingFragment
 import app.ui.EncodeCheckListener
 import app.ui.EncodeClickListener
 
@@ -39,7 +39,7 @@ import kotlin.math.pow
  * Settings tab for export encoding. Every control writes its choice straight into editViewModel,
  * and the layout switches between one and two columns with orientation.
  */
-class EncodeSettingsFragment : EditTabFragment() {
+class EncodeSettingsFragment : BaseViewBindingFragment() {
 
     lateinit var binding: ExportOptionsBinding
     /**
@@ -52,19 +52,19 @@ class EncodeSettingsFragment : EditTabFragment() {
                 R.id.spinnerFlip -> {
                     editViewModel.flip = position
                     // With no player, only the view model is updated.
-                    player?.let { player ->
+                    getPlayer()?.let { player ->
                         when (editViewModel.flip) {
                             0 -> {
-                                player.fullscreen = false
-                                player.muted = false
+                                player.setFullscreen(false)
+                                player.setMuted(false)
                             }
                             1 -> {
-                                player.fullscreen = true
-                                player.muted = false
+                                player.setFullscreen(true)
+                                player.setMuted(false)
                             }
                             2 -> {
-                                player.fullscreen = false
-                                player.muted = true
+                                player.setFullscreen(false)
+                                player.setMuted(true)
                             }
                         }
                     }
@@ -73,7 +73,7 @@ class EncodeSettingsFragment : EditTabFragment() {
                     // The spinner position is a quarter-turn index, so position 3 stores 270
                     // degrees.
                     editViewModel.rotation = position * 90
-                    player?.displayController?.rotation = editViewModel.rotation
+                    getPlayer()?.displayController?.setRotation(editViewModel.rotation.toFloat())
                 }
                 R.id.spinnerOptimize -> {
                     // The raw spinner index is stored, matching how onViewCreated restores the
@@ -490,7 +490,7 @@ class EncodeSettingsFragment : EditTabFragment() {
 
     fun updateControlVisibility() {
         // This throws if no player is set, whereas the spinner listener tolerates a null player.
-        player!!.let { player ->
+        getPlayer()!!.let { player ->
             val shouldReencode = editViewModel.shouldReencode(player)
             // When re-encoding is already required, the force option is locked on. Otherwise the
             // user may toggle it, starting from isFlipped.

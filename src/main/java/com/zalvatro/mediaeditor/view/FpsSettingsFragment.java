@@ -57,18 +57,18 @@ public final class FpsSettingsFragment extends BaseViewBindingFragment {
                 AudioSettingsBinding currentBinding = FpsSettingsFragment.this.binding;
                 // With normalizeSwitch off, the frame duration keeps its own value and only the
                 // sample UI is refreshed.
-                if(!currentBinding.normalizeSwitch.isChecked()) {
+                if(!currentBinding.muteSwitch.isChecked()) {
                     return;
                 }
 
                 EditViewModel durationViewModel = FpsSettingsFragment.this.getEditViewModel();
-                durationViewModel.waterMarkFontSizeDefault = FpsSettingsFragment.this.getEditViewModel().captionFontSizeDefault;
+                durationViewModel.selectedIndex = FpsSettingsFragment.this.getEditViewModel().captionFontSizeDefault;
             }
 
             else if(seekBar.getId() == R.id.seekBarFrameDuration) {
                 EditViewModel durationViewModel = FpsSettingsFragment.this.getEditViewModel();
                 Object duration = FpsSettingsFragment.this.intervals.get(progress);
-                durationViewModel.waterMarkFontSizeDefault = ((Number) duration).intValue();
+                durationViewModel.selectedIndex = ((Number) duration).intValue();
             }
 
             else {
@@ -95,7 +95,7 @@ public final class FpsSettingsFragment extends BaseViewBindingFragment {
      */
     public final void updateFrameDurationUi() {
         AudioSettingsBinding currentBinding = this.binding;
-        currentBinding.titleLabel.setText(this.getString(R.string.frame_duration, new Object[]{Integer.valueOf(this.getEditViewModel().waterMarkFontSizeDefault)}));
+        currentBinding.subtitleLabel.setText(this.getString(R.string.frame_duration, new Object[]{Integer.valueOf(this.getEditViewModel().selectedIndex)}));
 
         SeekBar durationSeekBar = this.binding.bassSeekBar;
         Iterator<Integer> iterator = this.intervals.iterator();
@@ -109,7 +109,7 @@ public final class FpsSettingsFragment extends BaseViewBindingFragment {
                 break;
             }
             Object interval = iterator.next();
-            if(((Number) interval).intValue() >= this.getEditViewModel().waterMarkFontSizeDefault) {
+            if(((Number) interval).intValue() >= this.getEditViewModel().selectedIndex) {
                 break;
             }
 
@@ -125,7 +125,7 @@ public final class FpsSettingsFragment extends BaseViewBindingFragment {
      */
     public final void updateSampleIntervalUi() {
         AudioSettingsBinding currentBinding = this.binding;
-        currentBinding.subtitleLabel.setText(this.getString(R.string.sample_interval, new Object[]{Integer.valueOf(this.getEditViewModel().captionFontSizeDefault)}));
+        currentBinding.titleLabel.setText(this.getString(R.string.sample_interval, new Object[]{Integer.valueOf(this.getEditViewModel().captionFontSizeDefault)}));
 
         SeekBar sampleSeekBar = this.binding.trebleSeekBar;
         Iterator<Integer> iterator = this.intervals.iterator();
@@ -148,10 +148,10 @@ public final class FpsSettingsFragment extends BaseViewBindingFragment {
 
         // With normalizeSwitch on, the frame duration takes the entry under the slider, not the
         // raw value. A value between steps is rounded up, so 45 becomes 50.
-        if(this.binding.normalizeSwitch.isChecked()) {
+        if(this.binding.muteSwitch.isChecked()) {
             EditViewModel viewModel = this.getEditViewModel();
             Object interval = this.intervals.get(this.binding.trebleSeekBar.getProgress());
-            viewModel.waterMarkFontSizeDefault = ((Number) interval).intValue();
+            viewModel.selectedIndex = ((Number) interval).intValue();
             this.updateFrameDurationUi();
         }
     }
@@ -224,8 +224,8 @@ public final class FpsSettingsFragment extends BaseViewBindingFragment {
                 seekBar.setMax(this.intervals.size() - 1);
                 seekBar.setEnabled(false);
                 seekBar.setOnSeekBarChangeListener(this.seekBarListener);
-                this.binding.muteSwitch.setOnCheckedChangeListener(new SettingsCheckListener(this, 0));
-                this.binding.normalizeSwitch.setOnCheckedChangeListener(new SettingsCheckListener(this, 1));
+                this.binding.normalizeSwitch.setOnCheckedChangeListener(new SettingsCheckListener(this, 0));
+                this.binding.muteSwitch.setOnCheckedChangeListener(new SettingsCheckListener(this, 1));
                 SeekBar sampleSeekBar = this.binding.trebleSeekBar;
                 Iterator<Integer> iterator = this.intervals.iterator();
                 // first index whose interval reaches the sample interval, or -1
@@ -249,7 +249,7 @@ public final class FpsSettingsFragment extends BaseViewBindingFragment {
                 sampleSeekBar.setProgress(index);
                 EditViewModel viewModel = this.getEditViewModel();
                 Object selected = this.intervals.get(this.binding.trebleSeekBar.getProgress());
-                viewModel.waterMarkFontSizeDefault = ((Number) selected).intValue();
+                viewModel.selectedIndex = ((Number) selected).intValue();
                 this.initialized = true;
             }
 

@@ -29,7 +29,7 @@ import app.databinding.MergeItemBinding;
 import app.encode.MergeGifsTask;
 import app.explore.SingleLiveEvent;
 import app.format.FormatUtils;
-import app.merge.MergeItem;
+import model.MergeItem;
 import app.ui.BaseRecyclerFragment;
 import app.ui.DialogClickListener2;
 import app.ui.DragTouchListener;
@@ -89,7 +89,7 @@ public final class MergeFragment extends BaseRecyclerFragment {
             // shows "480 x 270" after the size text.
             Locale locale = Locale.ROOT;
             Object[] args = new Object[3];
-            args[0] = FormatUtils.formatSize(item.fileSize);
+            args[0] = FormatUtils.formatFileSize(item.fileSize);
             args[1] = item.width;
             args[2] = item.height;
             String text = String.format(locale, "%s    %d x %d", Arrays.copyOf(args, 3));
@@ -180,10 +180,10 @@ public final class MergeFragment extends BaseRecyclerFragment {
             MergeFragment fragment = holder.getFragment();
             // A merge needs at least two GIFs. The action is enabled only above one item, and the
             // description shows again below two.
-            fragment.setActionEnabled(fragment.gifs.size() > 1);
+            fragment.animateFabVisibility(fragment.gifs.size() > 1);
             MergeFragment hintFragment = holder.getFragment();
             int fewItems = hintFragment.gifs.size() >= 2 ? 0 : 1;
-            hintFragment.getBinding().descLayout.setVisibility(fewItems == 0 ? View.GONE : View.VISIBLE);
+            hintFragment.getBinding().emptyView.setVisibility(fewItems == 0 ? View.GONE : View.VISIBLE);
         }
 
         @Override
@@ -217,7 +217,7 @@ public final class MergeFragment extends BaseRecyclerFragment {
         }
     }
 
-    public static final int STABLE;
+    public static final int INITIAL_INDEX;
     public GifListAdapter listAdapter;
     public Size outputSize;
     public ArrayList<MergeItem> gifs;
@@ -226,7 +226,7 @@ public final class MergeFragment extends BaseRecyclerFragment {
     public final int layoutRes;
 
     static {
-        STABLE = 0;
+        INITIAL_INDEX = 0;
     }
 
     public MergeFragment() {
@@ -254,19 +254,19 @@ public final class MergeFragment extends BaseRecyclerFragment {
         super.onViewCreated(view, savedInstanceState);
         // The touch helper is built first because the adapter is constructed with it.
         ItemTouchHelper touchHelper = new ItemTouchHelper(new ItemTouchCallback(new FragmentHolder()));
-        touchHelper.attachToRecyclerView(this.getBinding().recyclerView);
+        touchHelper.attachToRecyclerView(this.getBinding().projectRecycler);
         this.listAdapter = new GifListAdapter(touchHelper);
-        RecyclerView recyclerView = this.getBinding().recyclerView;
+        RecyclerView recyclerView = this.getBinding().projectRecycler;
         // Orientation 1 is VERTICAL, matching the vertical LinearLayoutManager.
         recyclerView.addItemDecoration(new DividerItemDecoration(this.requireContext(), 1));
         recyclerView.setLayoutManager(new LinearLayoutManager(this.requireContext()));
         recyclerView.setAdapter(this.listAdapter);
-        SingleLiveEvent mergedPath = this.getViewModel().mergedPathEvent;
+        SingleLiveEvent mergedPath = this.getViewModel().mergeItems;
         LifecycleOwner viewLifecycleOwner = this.getViewLifecycleOwner();
         // Observers are bound to the view lifecycle, so they stop when the view is destroyed even
         // if the fragment remains.
         mergedPath.observe(viewLifecycleOwner, new MergeObserver(this, 0));
-        this.getViewModel().gifList.observe(this.getViewLifecycleOwner(), new MergeObserver(this, 1));
+        this.getViewModel().loadingLiveData.observe(this.getViewLifecycleOwner(), new MergeObserver(this, 1));
         this.getBinding().iconView.setImageResource(R.drawable.ic_merge);
     }
 
@@ -311,9 +311,9 @@ public final class MergeFragment extends BaseRecyclerFragment {
                 }
                 else {
                     BaseRecyclerFragment fragment = MergeFragment.this;
-                    FrameLayout root = fragment.getBinding().root;
+                    FrameLayout root = fragment.getBinding().rootView;
                     String message = MergeFragment.this.getString(R.string.failed_to_save_merged);
-                    SnackbarBaseFragment.showSnackbar$default(fragment, root, message, 0, null, null, null, true, 60, null);
+                    SnackbarBaseFragment.showSnackbarWithDefaults(fragment, root, message, 0, null, null, null, true, 60, null);
                 }
 
                 return kotlin.Unit.INSTANCE;
@@ -338,18 +338,18 @@ public final class MergeFragment extends BaseRecyclerFragment {
 
     @Override
     public void onUriSelected(Uri uri) {
-        this.getViewModel().addUris(kotlin.collections.CollectionsKt.listOf(uri));
+        this.getViewModel().addGifsToMerge(kotlin.collections.CollectionsKt.listOf(uri));
     }
 
     @Override
     public void onUrisSelected(List<? extends Uri> uris) {
-        this.getViewModel().addUris(uris);
+        this.getViewModel().addGifsToMerge(uris);
     }
 
     public final void showOutputSizeDialog() {
         // Index 0, the combined size, starts checked. OK is handled by MergeDialogClickListener,
         // and Cancel only closes the dialog.
-        AlertDialog dialog = new AlertDialog.Builder(this.requireContext()).setTitle(this.getString(R.string.gif_merge_output_size)).setSingleChoiceItems(new String[]{this.getString(R.string.gif_merge_output_size_combine), this.getString(R.string.gif_merge_output_size_unified)}, 0, DialogClickListener2.INSTANCE).setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.ok, new MergeDialogClickListener(this, 0)).create();
+        AlertDialog dialog = new AlertDialog.Builder(this.requireContext()).setTitle(this.getString(R.string.gif_merge_output_size)).setSingleChoiceItems(new String[]{this.getString(R.string.gif_merge_output_size_combine), this.getString(R.string.gif_merge_output_size_unified)}, 0, DialogClickListener2.SIZE_MODE_LISTENER).setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.ok, new MergeDialogClickListener(this, 0)).create();
         // getListView is set up by create(), so the divider height is applied between create() and
         // show().
         dialog.getListView().setDividerHeight(this.getResources().getDimensionPixelSize(R.dimen.dialog_list_divider_height));

@@ -19,9 +19,9 @@ import app.databinding.RangeBarRowBinding;
 
 import kotlin.collections.CollectionsKt;
 
-import app.ui.EditTabFragment;
+import app.ui.BaseViewBindingFragment;
 
-public final class ScaleSettingsFragment extends EditTabFragment {
+public final class ScaleSettingsFragment extends BaseViewBindingFragment {
     public RangeBarRowBinding binding;
     public boolean listenerAttached;
 

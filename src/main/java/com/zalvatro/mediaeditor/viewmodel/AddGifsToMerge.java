@@ -25,7 +25,7 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 
 @DebugMetadata(c = "com.zalvatro.mediaeditor.viewmodel.MergeViewModel$addGifsToMerge$1", f = "MergeViewModel.kt", l = {}, m = "invokeSuspend")
-public final class AddGifsToMerge extends SuspendLambda implements Function2 {
+public final class AddGifsToMerge extends SuspendLambda implements Function2<Object, Object, Object> {
     public final List<Uri> uris;
     public final MergeViewModel viewModel;
 

@@ -17,8 +17,8 @@ import androidx.lifecycle.MutableLiveData
 import com.zalvatro.nativelib.Gifsicle
 import com.dalvenor.huangwei.gifviewerfree.R
 import app.core.AppConfig
-import decoder.AnimatedPictureDecoder
-import player.PictureDecoder
+import player.BasePlayer
+import player.ImagePlayer
 import app.encode.ModelRefreshObserver
 import app.encode.ProgressListener
 import app.encode.TextOverlayRenderer
@@ -34,7 +34,7 @@ import kotlin.math.roundToInt
 class EditViewModel(app: Application) : BaseEditViewModel(app) {
     companion object {
         @JvmField
-        val outputSuffixes = arrayOf(
+        val OUTPUT_SUFFIXES = arrayOf(
                 "_BL_",
                 "_GS_",
                 "_SC_"
@@ -45,7 +45,7 @@ class EditViewModel(app: Application) : BaseEditViewModel(app) {
             mView.run {
                 val txt = captionText
                 if (txt.isNotBlank()) {
-                    TextOverlayRenderer.drawTextOverlay(
+                    TextOverlayRenderer.INSTANCE.drawTextOverlay(
                             inputBitmap, txt,
                             captionFontSize * zoomScale, captionFontColor, captionOutlineColor,
                             captionOutlineWidth, captionBottomPadding * zoomScale,
@@ -112,7 +112,7 @@ class EditViewModel(app: Application) : BaseEditViewModel(app) {
                        outputFile: String) {
             if (result == 0) {
                 mView.progressLiveData.postValue(
-                        Triple(100, mView.app.getString(R.string.completed), outputFile))
+                        Triple(100, mView.getApplication<Application>().getString(R.string.completed), outputFile))
             } else {
                 val outputTmp = File(outputFile)
                 // A failed run deletes its partial output before reporting -1 with the native
@@ -128,7 +128,7 @@ class EditViewModel(app: Application) : BaseEditViewModel(app) {
             // by content, so lastCrop must stay a detached copy.
             extractedFramesCache?.run {
                 lastCrop == cropRect && scale == zoomScale && start == startTime
-                        && end == endTime && interval == frameStep && flip == mView.flip
+                        && end == endTime && interval == captionFontSizeDefault && flip == mView.flip
                         && rotate == rotation && frames.isNotEmpty()
                         && captionText == mView.captionText && captionFontSize == mView.captionFontSize
                         && captionOutlineWidth == mView.captionOutlineWidth
@@ -151,7 +151,7 @@ class EditViewModel(app: Application) : BaseEditViewModel(app) {
             val watcher = Gifsicle.ProgressWatcher(listener)
             watcher.start()
             gifsicle.watchThread = watcher
-            val result = if (gifsicle.validateArgs()) {
+            val result = if (gifsicle.hasArgs()) {
                 Gifsicle.nativeEdit(gifsicle.args.size, gifsicle.args.toTypedArray())
             } else {
                 0
@@ -178,38 +178,33 @@ class EditViewModel(app: Application) : BaseEditViewModel(app) {
         }
     }
 
-    val cropLiveData = MutableLiveData<Rect>()
-    val previewLiveData = MutableLiveData<EditViewModel>()
-    val editedLiveData = MutableLiveData<EditViewModel>()
-    val progressLiveData = MutableLiveData<Triple<Int, String, String>>()
-    var aspectScale = 1.0f
-    var previewSize: Size = Size(0, 0)
-    var zoomScale = 1.0f
-        private set
+    @JvmField val cropLiveData = MutableLiveData<Rect>()
+    @JvmField val previewLiveData = MutableLiveData<EditViewModel>()
+    @JvmField val editedLiveData = MutableLiveData<EditViewModel>()
+    @JvmField val progressLiveData = MutableLiveData<Triple<Int, String, String>>()
+    @JvmField var aspectScale = 1.0f
+    @JvmField var previewSize: Size = Size(0, 0)
+    @JvmField var zoomScale = 1.0f
     /**
      * previewSize is 0x0 at this point, so cropRect starts empty. It is a val that is mutated in
      * place, so callers needing a stable value must copy it.
      */
-    val cropRect = Rect(0, 0, previewSize.width, previewSize.height)
-    var totalDuration = 0L
-    var startTime = 0L
+    @JvmField val cropRect = Rect(0, 0, previewSize.width, previewSize.height)
+    @JvmField var totalDuration = 0L
+    @JvmField var startTime = 0L
     /**
      * This is copied once at construction, when totalDuration is 0. Later changes to totalDuration
      * do not update it.
      */
-    var endTime = totalDuration // same as total
+    @JvmField var endTime = totalDuration // same as total
     var captionText: String by ModelRefreshObserver(this, "")
     var captionFontSize: Int by ModelRefreshObserver(this, 24)
     var captionOutlineWidth: Float by ModelRefreshObserver(this, 0.5f)
     var captionBottomPadding: Int by ModelRefreshObserver(this, 16)
     var captionFontColor: Int by ModelRefreshObserver(this, ContextCompat.getColor(app, R.color.colorPrimary))
-        private set
     var captionOutlineColor: Int by ModelRefreshObserver(this, -1)
-        private set
     var waterMarkText: String by WatermarkObserver(this, AppConfig.prefs.getString(AppConfig.KEY_WATERMARK_TEXT, "")!!)
-        private set
     var waterMarkFontSize: Int by WatermarkObserver(this, 18)
-        private set
     var waterMarkFontColor: Int by WatermarkObserver(this, 0x66FFFFFF)
         private set
     /**
@@ -238,17 +233,17 @@ class EditViewModel(app: Application) : BaseEditViewModel(app) {
         // A new IO scope is used so the deletion runs off the main thread and is not cancelled
         // along with this model.
         CoroutineScope(Dispatchers.IO).launch {
-            File(cachePath).deleteRecursively()
+            File(framesDir).deleteRecursively()
         }
     }
-    fun shouldReencode(player: PictureDecoder): Boolean {
+    fun shouldReencode(player: BasePlayer): Boolean {
         if (player.item.isVideo().not() && captionText.isBlank()
                 && waterMarkText.isBlank() && player.item.getType() == FileType.GIF) {
             // This only applies to a still GIF with no caption or watermark. Re-encoding is needed
             // only for an animated decoder with trimming, crop or reordering. frameReader must be
             // non-null here.
-            return player is AnimatedPictureDecoder
-                    && player.frameReader!!.isAnimated()
+            return player is ImagePlayer
+                    && player.backend!!.isAnimated()
                     && (startTime > 0L || hasCrop || reverse || reverseOrder)
         }
         return true
@@ -265,32 +260,32 @@ class EditViewModel(app: Application) : BaseEditViewModel(app) {
             Size(mappingRect.width().roundToInt(), mappingRect.height().roundToInt())
         }
     }
-    var captionFontSizeDefault = 30
-    var frameDelay = 0
-    var hasCrop: Boolean = false
-    var zoomLevel = 0
-    var frameStep = 30
-    var captionOutlineWidthDefault = 30
-    var captionBottomPaddingDefault = 30
-    var captionEnabled = false
-    var keepAspect = false
-    var maxSize = 512
-    var flip = 0
-    var rotation = 0
-    var selectedIndex = 0
-    var progressMax = 100
-    var threadCount = 4
-    var currentFrame = 0
-    var isFlipped: Boolean = false
-    var reverseOrder = false
-    var reverse = false
-    var muted = false
-    var enabledByDefault = true
-    var speed = 1
-    var playbackSpeed = 1.0f
-    var sortFrames = false
-    var backgroundColor = Color.BLACK
-    var runningGifsicle: Gifsicle? = null
-    var frameSource: Job? = null
-    var extractedFramesCache: ExtractedFramesDesc? = null
+    @JvmField var captionFontSizeDefault = 30
+    @JvmField var frameDelay = 0
+    @JvmField var hasCrop: Boolean = false
+    @JvmField var zoomLevel = 0
+    @JvmField var frameStep = 30
+    @JvmField var captionOutlineWidthDefault = 30
+    @JvmField var captionBottomPaddingDefault = 30
+    @JvmField var captionEnabled = false
+    @JvmField var keepAspect = false
+    @JvmField var maxSize = 512
+    @JvmField var flip = 0
+    @JvmField var rotation = 0
+    @JvmField var selectedIndex = 0
+    @JvmField var progressMax = 100
+    @JvmField var threadCount = 4
+    @JvmField var currentFrame = 0
+    @JvmField var isFlipped: Boolean = false
+    @JvmField var reverseOrder = false
+    @JvmField var reverse = false
+    @JvmField var muted = false
+    @JvmField var enabledByDefault = true
+    @JvmField var speed = 1
+    @JvmField var playbackSpeed = 1.0f
+    @JvmField var sortFrames = false
+    @JvmField var backgroundColor = Color.BLACK
+    @JvmField var runningGifsicle: Gifsicle? = null
+    @JvmField var frameSource: Job? = null
+    @JvmField var extractedFramesCache: ExtractedFramesDesc? = null
 }

@@ -13,7 +13,7 @@ public final class EditActivityAd extends EditActivity {
      * Lazy so getBinding() is not called during field initialization; first access follows
      * super.onCreate.
      */
-    public final Lazy adHolder = LazyKt.lazy(() -> new AdController(this, getBinding().root));
+    public final Lazy adHolder = LazyKt.lazy(() -> new AdController(this, getBinding().rootView));
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -3,7 +3,7 @@ package com.zalvatro.storage.data;
 import android.net.Uri;
 
 import androidx.annotation.Nullable;
-import androidx.documentfile.provider.DocumentFile;
+import androidx.documentfile.providerX.DocumentFile;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -81,7 +81,7 @@ public class DocumentItem extends MediaItem2 {
 
     public  String getName(){return  name;}
     public String getPath() {
-        return DocumentUtils.instance.getFilePathFromUri(getUri());
+        return DocumentUtils.INSTANCE.getFilePathFromUri(getUri());
     }
     @Nullable
     public Uri getThumbnailUri() {

@@ -1,6 +1,6 @@
 package com.zalvatro.storage.data;
 
-import androidx.documentfile.provider.DocumentFile;
+import androidx.documentfile.providerX.DocumentFile;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -3,7 +3,7 @@ package com.zalvatro.storage.data;
 import android.net.Uri;
 
 import androidx.annotation.NonNull;
-import androidx.documentfile.provider.DocumentFile;
+import androidx.documentfile.providerX.DocumentFile;
 
 import media.FileType;
 

@@ -7,7 +7,7 @@ import android.os.Build
 import android.provider.DocumentsContract
 import android.util.Log
 
-import androidx.documentfile.provider.DocumentFile
+import androidx.documentfile.providerX.DocumentFile
 
 @TargetApi(Build.VERSION_CODES.KITKAT)
 class VirtualDocumentRoot(private val context : Context) : DocumentFile(null) {

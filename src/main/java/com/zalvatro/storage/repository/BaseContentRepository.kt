@@ -17,18 +17,18 @@ import media.SortComparator
  * Items are grouped by groupItems() into pendingGroups; the groups read by the getters change only
  * when close() publishes them.
  */
-abstract class BaseContentRepository(protected val context: Context) : ContentRepository {
+abstract class BaseContentRepository(@JvmField protected val context: Context) : ContentRepository {
     private var totalLength: Long = 0
 
     /**
      * All items of this repository.
      */
-    protected val items = ArrayList<ContentItem>()
+    @JvmField protected val items = ArrayList<ContentItem>()
 
     /**
      * Groups that using via [getItem] to show contents.
      */
-    private var groups = ArrayList<ContentGroup>()
+    protected var groups = ArrayList<ContentGroup>()
 
     /**
      * Backup of Groups that analyzed and ready for use.
@@ -61,13 +61,13 @@ abstract class BaseContentRepository(protected val context: Context) : ContentRe
 
         // For example, a name of INTERNAL_SDCARD_ROOT_PATH followed by "/DCIM" is shown as
         // "[InternalStorage]/DCIM".
-        val internalRoot = MediaConstants.INTERNAL_SDCARD_ROOT_PATH
+        val internalRoot = MediaConstants.externalStorageRoot
         if (name.startsWith(internalRoot)) {
             name = "[InternalStorage]" + name.substringAfter(internalRoot)
         } else {
             // For example, a name of EXTERNAL_STORAGE_DIRS_PATH followed by "/ABCD-1234/Pictures"
             // is shown as "SDCard[ABCD-1234]/Pictures".
-            val sdcardFile = MediaConstants.EXTERNAL_STORAGE_DIRS_PATH
+            val sdcardFile = MediaConstants.storageRoot
             if (name.startsWith(sdcardFile)) {
                 val sdcardPath = name.substringAfter(sdcardFile + "/")
                 name = "SDCard[${sdcardPath.substringBefore("/")}]/" + sdcardPath.substringAfter("/")
@@ -124,14 +124,14 @@ abstract class BaseContentRepository(protected val context: Context) : ContentRe
     override fun getItem(groupIndex: Int, itemIndex: Int): MediaItem2 {
         if (groupIndex >= groups.size) {
             State.recordException(IllegalArgumentException("Get item $itemIndex from group $groupIndex while group size is ${groups.size}"))
-            return OrdinaryItem("Unknown", FileType.FILE, Uri.parse(""), "", 0, 0)
+            return OrdinaryItem("Unknown", FileType.FILE, Uri.parse(""), "", 0, 0, null)
         }
         return groups[groupIndex].items[itemIndex]
     }
 
-    override fun addFavourites(ids: List<Long>) = Unit
+    override fun addFavouriteContent(ids: List<Long>) = Unit
 
-    override fun removeFavourites(ids: List<Long>) = Unit
+    override fun removeFavouriteContent(ids: List<Long>) = Unit
 
     /**
      * Sort preference 3 or 4 groups by date, 5 or 6 by size, and any other value by path.

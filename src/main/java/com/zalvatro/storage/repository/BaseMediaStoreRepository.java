@@ -47,7 +47,7 @@ public abstract class BaseMediaStoreRepository extends BaseContentRepository {
     public void moveItemsToPath(int groupIndex, Collection<? extends MediaItem2> targetFiles) {
         // The target folder comes from the first item of the group, so an empty group throws. Each
         // file gets its own update, so a failure midway leaves the earlier files already moved.
-        String targetPath = ((ContentGroup) contents.get(groupIndex)).items.get(0).getRelativePath();
+        String targetPath = ((ContentGroup) getGroups().get(groupIndex)).items.get(0).getRelativePath();
         ContentResolver contentResolver = context.getContentResolver();
 
         for (MediaItem2 targetFile : targetFiles) {
@@ -216,7 +216,7 @@ public abstract class BaseMediaStoreRepository extends BaseContentRepository {
     }
 
     @Override
-    public void removeFromStorage(MediaItem2 item) {
+    public void onItemRemoved(MediaItem2 item) {
         context.getContentResolver().delete(item.getUri(), null, null);
     }
 

@@ -64,10 +64,14 @@ public final class ContentGroup {
         /**
          * Each call builds a new comparator for the given sorting mode.
          */
-        public final Comparator<ContentGroup> comparatorFor(int sorting) {
+        public final Comparator<ContentGroup> getComparator(int sorting) {
             return new SortComparator(sorting, 5);
         }
     }
 
-    public static final ContentGroup.Companion companion = new ContentGroup.Companion();
+    public static Comparator<ContentGroup> getComparator(int sorting) {
+        return Companion.getComparator(sorting);
+    }
+
+    public static final ContentGroup.Companion Companion = new ContentGroup.Companion();
 }

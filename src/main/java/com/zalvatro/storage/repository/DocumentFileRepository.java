@@ -8,7 +8,7 @@ import android.provider.DocumentsContract;
 import android.util.Base64;
 import android.util.Log;
 
-import androidx.documentfile.provider.DocumentFile;
+import androidx.documentfile.providerX.DocumentFile;
 import androidx.util.State;
 
 import app.core.AppConfig;
@@ -197,7 +197,7 @@ public final class DocumentFileRepository implements FileRepository {
 		if (!documentFile.canWrite()) {
 			return false;
 		}
-		DocumentUtils documentUtils = DocumentUtils.instance;
+		DocumentUtils documentUtils = DocumentUtils.INSTANCE;
 		Uri uri = documentFile.getUri();
 		SharedPreferences sharedPreferences = AppConfig.prefs;
 		String str = AppConfig.KEY_APP_HOME_DIR_URI;
@@ -220,7 +220,7 @@ public final class DocumentFileRepository implements FileRepository {
 		DocumentFile parentFile = file.getParentFile();
 		// The root has no parent, so it cannot be renamed and false is returned.
 		if (parentFile != null) {
-			DocumentUtils documentUtils = DocumentUtils.instance;
+			DocumentUtils documentUtils = DocumentUtils.INSTANCE;
 			DocumentFile parentFile2 = file.getParentFile();
 			Uri uri = file.getUri();
 			SharedPreferences sharedPreferences = AppConfig.prefs;
@@ -245,7 +245,7 @@ public final class DocumentFileRepository implements FileRepository {
 		DocumentFile destFile = ((DocumentItem) dest).getDocumentFile();
 		// Private status is judged separately for each side, because source and destination can
 		// lie in different trees.
-		return DocumentUtils.copyDocumentWithDefaults(DocumentUtils.instance, context, sourceFile, destFile, null, null, DocumentNameCodec.isPrivate(sourceFile), DocumentNameCodec.isPrivate(destFile), 24) != null;
+		return DocumentUtils.copyDocumentWithDefaults(DocumentUtils.INSTANCE, context, sourceFile, destFile, null, null, DocumentNameCodec.isPrivate(sourceFile), DocumentNameCodec.isPrivate(destFile), 24) != null;
 	}
 
 	@Override
@@ -253,7 +253,7 @@ public final class DocumentFileRepository implements FileRepository {
 		DocumentFile source = ((DocumentItem) item).getDocumentFile();
 		DocumentFile target = ((DocumentItem) targetDir).getDocumentFile();
 		// As with copying, each side's private status is passed on its own.
-		return DocumentUtils.instance.moveDocument(context, source, target, DocumentNameCodec.isPrivate(source), DocumentNameCodec.isPrivate(target)) != null;
+		return DocumentUtils.INSTANCE.moveDocument(context, source, target, DocumentNameCodec.isPrivate(source), DocumentNameCodec.isPrivate(target)) != null;
 	}
 
 	@Override
@@ -279,7 +279,7 @@ public final class DocumentFileRepository implements FileRepository {
 		if (privateRoot != null && StringsKt.startsWith(uri, privateRoot, false)) {
 			String substring = uri.substring(privateRoot.length());
 			String relativePath = StringsKt.replace(substring, "%2F", "/", true);
-			displayPath = context.getString(R.string.private_content) + "/" + DocumentNameCodec.decode(relativePath);
+			displayPath = context.getString(R.string.private_content) + "/" + DocumentNameCodec.decodePath(relativePath);
 		} else {
 			DocumentFile documentFile = ((DocumentItem) item).getDocumentFile();
 			String path = documentFile.getUri().getPath();

@@ -80,4 +80,8 @@ public final class ItemStrategy {
 
 		public String groupKey(ContentItem item);
 	}
+
+	public static Comparator<MediaItem2> getComparatorFor(int method) {
+		return Companion.getComparatorFor(method);
+	}
 }

@@ -31,7 +31,7 @@ public final class PhotoRepository extends BaseMediaStoreRepository {
 
     @Override
     public Comparator<ContentGroup> getGroupComparator() {
-        return ContentGroup.Companion.comparator(-1);
+        return ContentGroup.Companion.getComparator(-1);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import androidx.documentfile.provider.DocumentFile;
+import androidx.documentfile.providerX.DocumentFile;
 
 import com.zalvatro.storage.data.ContentItem;
 import com.zalvatro.storage.data.PrivateItem;
@@ -35,7 +35,7 @@ public final class PrivateRepository extends BaseContentRepository {
     }
 
     @Override
-    public void deleteItem(MediaItem2 mediaItem2) {
+    public void onItemRemoved(MediaItem2 mediaItem2) {
         // Only PrivateItem instances are accepted; any other item type fails the cast.
         Intrinsics.checkNotNullParameter(mediaItem2, "item");
         ((PrivateItem)mediaItem2).delete();
@@ -91,7 +91,7 @@ public final class PrivateRepository extends BaseContentRepository {
         String tagPath = DocumentNameCodec.decodeName(file);
         // The id is the URI hash widened to long, so the same document URI maps to the same id.
         long hash = file.getUri().hashCode();
-        DocumentUtils utils = DocumentUtils.instance;
+        DocumentUtils utils = DocumentUtils.INSTANCE;
         Uri parentUri = parent.getUri();
         Intrinsics.checkNotNullExpressionValue(parentUri, "parent.uri");
         String parentPath = utils.getFilePathFromUri(parentUri);

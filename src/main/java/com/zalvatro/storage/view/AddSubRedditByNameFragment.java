@@ -18,7 +18,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 import app.ui.ClickDispatcher;
 
-import viewer.BaseFragment;
+import app.viewer.BaseFragment;
+import app.viewer.VerifySubRedditContinuation;
 
 /**
  * Screen for entering a subreddit name and verifying it.
@@ -26,6 +27,14 @@ import viewer.BaseFragment;
 public final class AddSubRedditByNameFragment extends BaseFragment {
     public FragmentAddSubredditByNameBinding binding;
     public static final int defaultIndex = 0;
+
+    /**
+     * Looks the name up on Reddit and adds it when it exists. Blocks on the network, so it is
+     * called off the main thread; the result is shown on the main thread.
+     */
+    public final void addSubRedditByName(String name) {
+        new VerifySubRedditContinuation(name, this).invokeSuspend();
+    }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {

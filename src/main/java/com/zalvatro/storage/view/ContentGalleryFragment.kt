@@ -28,16 +28,16 @@ import com.zalvatro.storage.viewmodel.ItemBrowseViewModel
 import com.zalvatro.storage.widget.BottomSheetAlert
 import com.dalvenor.huangwei.gifviewerfree.R
 import app.core.AppConfig
-import core.AppStorage
-import dialog.BlockFoldersListener
+import app.core.ArgsStore
+import app.ui.DialogClickListener as BlockFoldersListener
 import app.format.FormatUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import media.MediaItem2
 import app.storage.document.DialogUtils
-import ui.WallpaperListener
-import viewer.BaseFragment
+import app.storage.document.DialogClickListener as WallpaperListener
+import app.viewer.BaseFragment
 import app.viewer.ItemBrowseFragment
 import java.util.Locale
 import java.util.Random
@@ -84,9 +84,9 @@ abstract class ContentGalleryFragment : ItemBrowseFragment() {
      * The factory comes from the subclass and is first used when galleryViewModel is first read.
      */
     private val viewModelLazy = viewModels<GalleryViewModel> { createViewModelFactory() }
-    override val viewModel: ItemBrowseViewModel
-        get() = galleryViewModel
-    private val galleryViewModel: GalleryViewModel
+    override fun getViewModel(): ItemBrowseViewModel =
+        galleryViewModel
+    val galleryViewModel: GalleryViewModel
         get() = viewModelLazy.value
 
     abstract fun createViewModelFactory(): ViewModelProvider.Factory
@@ -108,11 +108,11 @@ abstract class ContentGalleryFragment : ItemBrowseFragment() {
     open fun isEditEnabled() = editEnabled
     private val editEnabled = true
 
-    override val actionMenuRes: Int
-        get() = R.menu.action_content_gallery
+    override fun getActionMenuRes(): Int =
+        R.menu.action_content_gallery
     override fun onSelectionStart() {
         // Starts the viewer at the first selected item and leaves selection mode.
-        openViewer(getSelectedItems(), 0)
+        playItems(getSelectedItems(), 0, null, null, false)
         actionMode?.finish()
     }
     override fun onSelectionEnd() {
@@ -120,7 +120,7 @@ abstract class ContentGalleryFragment : ItemBrowseFragment() {
         // slideshow.
         if (selectionType != ItemKind.GROUP && selectionTracker.selection.size() <= 1) {
             // Edit the single selected item.
-            AppStorage.getInstance(requireContext()).editItem(requireActivity(), getSelectedItems()[0])
+            ArgsStore.getInstance(requireContext()).openEditActivity(requireActivity(), getSelectedItems()[0])
         } else {
             // Start a slideshow, optionally at a random position.
             val items = getSelectedItems()
@@ -131,7 +131,7 @@ abstract class ContentGalleryFragment : ItemBrowseFragment() {
             } else {
                 0
             }
-            openViewer(items, startPos, isSlideshow = true)
+            playItems(items, startPos, null, null, true)
         }
         actionMode?.finish()
     }
@@ -237,7 +237,7 @@ abstract class ContentGalleryFragment : ItemBrowseFragment() {
                     selectionType = viewInfoAt(selectedPositions[0]).type
                     binding.recyclerView.startActionMode(this@ContentGalleryFragment)
                 }
-                setPlayFabVisible(true)
+                setPlayFabVisible(this@ContentGalleryFragment, true, 0, 2, null)
                 if (selectionType == ItemKind.GROUP || size > 1) {
                     // Use projector button for starting slideshow.
                     setEditFabVisible(true, R.drawable.ic_projector)
@@ -253,15 +253,15 @@ abstract class ContentGalleryFragment : ItemBrowseFragment() {
                 // Shows e.g. "x 3" for three selected cells.
                 actionMode?.title = "x $size" // For display and accessibility reader.
             } else {
-                setPlayFabVisible(false)
-                setEditFabVisible(false)
+                setPlayFabVisible(this@ContentGalleryFragment, false, 0, 2, null)
+                setEditFabVisibleDefault(this@ContentGalleryFragment, false, 0, 2, null)
                 selectionType = ItemKind.UNKNOWN
                 actionMode?.finish()
             }
         }
     }
     // Reloads contents after the user granted a MediaStore write or delete request.
-    private val mediaStoreCallback: BaseFragment.ActionCallback = object : BaseFragment.ActionCallback() {
+    @JvmField val mediaStoreCallback: BaseFragment.ActionCallback = object : BaseFragment.ActionCallback {
         override fun onResult(isGranted: Boolean) {
             if (isGranted) {
                 Log.w("NaviFragment", "MediaStore action request completed, reload contents.")
@@ -273,7 +273,7 @@ abstract class ContentGalleryFragment : ItemBrowseFragment() {
     }
 
     // When inside a single group, going back returns to the all groups view.
-    override fun handlePopFragment(): Boolean {
+    override fun handleBack(): Boolean {
         if (!galleryViewModel.isShowingAll) {
             // Clearing focusedIndex switches the view model back to all groups. The adapter is
             // notified before scrolling so the saved position refers to the all-groups layout
@@ -285,7 +285,7 @@ abstract class ContentGalleryFragment : ItemBrowseFragment() {
             requireActivity().invalidateOptionsMenu()
             State.log("${this.javaClass.simpleName} Back to all groups view")
         } else {
-            super.handlePopFragment()
+            super.handleBack()
         }
         // Back is always consumed here, also after delegating to the superclass.
         return true
@@ -316,7 +316,7 @@ abstract class ContentGalleryFragment : ItemBrowseFragment() {
         // for its size.
         galleryViewModel.loadVisibleRows(spanCount)
 
-        val headerStub: ViewStub = binding.headerStub
+        val headerStub: ViewStub = binding.viewHeader
         headerStub.layoutResource = R.layout.gallery_view_header
         headerStub.inflate() // insert this stub layout into the parent container.
 
@@ -340,10 +340,10 @@ abstract class ContentGalleryFragment : ItemBrowseFragment() {
             binding.recyclerView, "ContentGallerySelection",
             selectionPredicate, selectionObserver)
         galleryViewModel.isLoading.observe(viewLifecycleOwner, {
-            showProgress(it)
+            showProgress(it, R.string.loading, null, null)
             if (!it) {
                 Log.d("NaviFragment", "ViewModel loading completed, notify view adapter data set change.")
-                galleryViewModel.resetSelection()
+                galleryViewModel.reset()
                 // itemCount is 0 only when there are no groups, see totalItemCount.
                 emptyHint.visibility = if (viewAdapter.itemCount == 0) View.VISIBLE else View.GONE
                 viewAdapter.notifyDataSetChanged()
@@ -368,18 +368,18 @@ abstract class ContentGalleryFragment : ItemBrowseFragment() {
                     }
                 }
             } else {
-                DialogUtils.showSnackbar(
+                DialogUtils.INSTANCE.showSnackbar(
                     snackbarAnchor,
-                    "${dest.size} of ${src.size} ${getString(R.string.items_moved_out_of_private)}", 0)
+                    "${dest.size} of ${src.size} ${getString(R.string.items_moved_out_of_private)}", 0, "OK", null)
             }
         })
     }
 
     private val selectedPositions: List<Int>
         get() = selectionTracker.selection.map { key: Long -> key.toInt() }
-    private val selectedIds: List<Long>
+    val selectedIds: List<Long>
         get() = getSelectedItems().map { mediaItem: MediaItem2 -> mediaItem.id }
-    private val selectedUris: List<Uri>
+    val selectedUris: List<Uri>
         get() = getSelectedItems().map { mediaItem: MediaItem2 -> mediaItem.uri }
 
     // Group headers span the full row, items take a single column.
@@ -460,7 +460,7 @@ abstract class ContentGalleryFragment : ItemBrowseFragment() {
                         .centerInside()
                         .into(itemHolder.image)
 
-                    itemHolder.typeFlag.setImageResource(when (mediaItem.type) {
+                    itemHolder.typeFlag.setImageResource(when (MediaItem2.Type.of(mediaItem.type)) {
                         MediaItem2.Type.VIDEO, MediaItem2.Type.MOTION_PHOTO -> R.drawable.ic_video_small
                         MediaItem2.Type.ANIMATED -> R.drawable.ic_gif_small
                         else -> android.R.color.transparent
@@ -526,7 +526,7 @@ abstract class ContentGalleryFragment : ItemBrowseFragment() {
                             val result = galleryViewModel.getItemsWithIndex(viewHolder.bindingItem)
                             val items: ArrayList<MediaItem2> = result.first
                             val currentPosition = result.second
-                            openViewer(items, currentPosition, viewHolder.image, viewHolder.bindingItem.thumbnailUri())
+                            playItems(items, currentPosition, viewHolder.image, viewHolder.bindingItem.thumbnailUri(), false)
                         }
                     } else if (viewHolder is FolderViewHolder) {
                         // Only allow to enter group when showing all items.
@@ -548,9 +548,9 @@ abstract class ContentGalleryFragment : ItemBrowseFragment() {
             // Without a focused group, -1 is passed to ask for the all-groups totals. Only a count
             // above one uses the plural word.
             val (count, totalSize) = galleryViewModel.repository.getGroupSizeInfo(galleryViewModel.focusedIndex ?: -1)
-            DialogUtils.showSnackbar(binding.materialActionViewsContainer,
+            DialogUtils.INSTANCE.showSnackbar(binding.materialActionViewsContainer,
                 String.format(Locale.ROOT, "%d %s (%s)",
-                    count, if (count > 1) "items" else "item", FormatUtils.formatFileSize(totalSize)), 0)
+                    count, if (count > 1) "items" else "item", FormatUtils.formatFileSize(totalSize)), 0, "OK", null)
             return true
         } else {
             return super.onOptionsItemSelected(item)
@@ -605,7 +605,7 @@ abstract class ContentGalleryFragment : ItemBrowseFragment() {
         } else if (itemId == R.id.action_move_private) {
             // Without a private root the action mode stays open and the user is sent to choose a
             // home folder.
-            if (AppStorage.getInstance(requireContext()).privateRoot == null) {
+            if (ArgsStore.getInstance(requireContext()).getPrivateRoot(true) == null) {
                 showHomeDirDialog() // Force user to set home dir first.
             } else {
                 BottomSheetAlert.showForActionMode(requireContext(), mode, getString(R.string.move_item_to_private)) {
@@ -614,7 +614,7 @@ abstract class ContentGalleryFragment : ItemBrowseFragment() {
             }
         } else if (itemId == R.id.action_cut || itemId == R.id.action_copy) {
             // Once write access is granted, show the paste toolbar for the selected items.
-            val actionCallback: BaseFragment.ActionCallback = object : BaseFragment.ActionCallback() {
+            val actionCallback: BaseFragment.ActionCallback = object : BaseFragment.ActionCallback {
                 override fun onResult(ok: Boolean) {
                     if (ok) {
                         // The selection is read again here, after the write request returns, and
@@ -635,7 +635,7 @@ abstract class ContentGalleryFragment : ItemBrowseFragment() {
         } else if (itemId == R.id.action_block) {
             // Collect the folders of all selected groups.
             val positions = selectedPositions
-            val folders: MutableList<String> = ArrayList()
+            val folders: ArrayList<String> = ArrayList()
             for (i in positions) {
                 val info = viewInfoAt(i)
                 if (info.type == ItemKind.GROUP) {
@@ -647,7 +647,7 @@ abstract class ContentGalleryFragment : ItemBrowseFragment() {
                 }
             }
             // Folders are listed with a blank line between them.
-            DialogUtils.showConfirm(requireContext(), getString(R.string.block_selected_folders), folders.joinToString("\n\n"),
+            DialogUtils.INSTANCE.showAlert(requireContext(), getString(R.string.block_selected_folders), folders.joinToString("\n\n"),
                 BlockFoldersListener(this@ContentGalleryFragment, folders, mode))
 
         } else if (R.id.action_wallpaper == itemId) {
@@ -664,7 +664,7 @@ abstract class ContentGalleryFragment : ItemBrowseFragment() {
         // Pasting needs a focused group; in the all-groups view only a hint is shown and false is
         // returned.
         if (galleryViewModel.isShowingAll) {
-            DialogUtils.showSnackbar(binding.recyclerView, getString(R.string.paste_in_single_folder))
+            DialogUtils.INSTANCE.showSnackbar(binding.recyclerView, getString(R.string.paste_in_single_folder), -1, "OK", null)
             return false
         } else {
             val pasted = pasteItems
@@ -696,5 +696,9 @@ abstract class ContentGalleryFragment : ItemBrowseFragment() {
         if (maxVisibleRows.toInt() < 99999999) {
             actionMode?.finish()
         }
+    }
+
+    companion object {
+        const val DEFAULT_SELECTION_FLAG = 0
     }
 }

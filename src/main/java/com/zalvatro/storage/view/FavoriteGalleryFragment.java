@@ -81,12 +81,12 @@ public final class FavoriteGalleryFragment extends AbstractResumeFragment {
                     // Local favorites are removed by an action on the view model, submitted while
                     // holding its lock. Otherwise the MediaStore favorite flag is cleared for the
                     // selected URIs.
-                    if (FavoriteGalleryFragment.this.getGalleryViewModel().usesLocalFavorites()) {
+                    if (FavoriteGalleryFragment.this.getGalleryViewModel().isAccessGranted()) {
                         vm = FavoriteGalleryFragment.this.getGalleryViewModel();
                         List<Long> ids = FavoriteGalleryFragment.this.getSelectedIds();
                         synchronized(vm) {
                             Intrinsics.checkNotNullParameter(ids, "ids");
-                            vm.submit(new RemoveFavoritesAction(vm, ids));
+                            vm.launchTask(new RemoveFavoritesAction(vm, ids));
                         }
                     } else {
                         // false asks MediaStore to unset the favorite. The selection was captured

@@ -58,7 +58,6 @@ import app.viewer.ItemBrowseFragment
 import app.viewer.ItemViewHolder
 import app.viewer.MediaScanListener
 import app.viewer.SelectionActionListener
-import app.viewer.applyToItems
 
 import java.util.Locale
 
@@ -73,6 +72,8 @@ class FileExploreFragment : ItemBrowseFragment() {
     var savedFolder: MediaItem2? = null
     var hasSavedFolder = false
     var restoreScroll = false
+    var unlocked = false
+    var awaitingUnlock = false
 
     /**
      * The factory runs only when the ViewModel is first created. The repository class must expose
@@ -85,14 +86,14 @@ class FileExploreFragment : ItemBrowseFragment() {
         ArgsStore.ViewModelFactory(application, repositoryImpl)
     }
 
-    override fun getViewModel(): ItemBrowseViewModel {
+    override fun getViewModel(): FileExploreViewModel {
         return fileViewModel
     }
 
-    override val actionMenuRes: Int
-        get() = R.menu.action_file_explore
-    override val sortMode: Int
-        get() = AppConfig.prefs.getInt(AppConfig.KEY_FILE_EXPLORE_SORT_METHOD, 0)
+    override fun getActionMenuRes(): Int
+        = R.menu.action_file_explore
+    override fun getSortMode(): Int
+        = AppConfig.prefs.getInt(AppConfig.KEY_FILE_EXPLORE_SORT_METHOD, 0)
 
     /**
      * The current folder is reopened so the list is rebuilt in the newly stored order.
@@ -160,7 +161,7 @@ class FileExploreFragment : ItemBrowseFragment() {
      * nothing runs.
      */
     override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
-        val selectedItems: List<MediaItem2> = selectedItems
+        val selectedItems = selectedItems
         if (selectedItems.isEmpty()) {
             Log.w("NaviFragment", "Selection is empty, user has cleared selection already, abort.")
             return true
@@ -169,7 +170,7 @@ class FileExploreFragment : ItemBrowseFragment() {
         // needed. Only add_library, cut and copy fall through to mode.finish().
         when (item.itemId) {
             R.id.action_release_access -> {
-                DialogUtils.showConfirm(requireContext(), getString(R.string.warning), getString(R.string.revoke_folder_access_permission), SelectionActionListener(this, selectedItems, mode))
+                DialogUtils.INSTANCE.showAlert(requireContext(), getString(R.string.warning), getString(R.string.revoke_folder_access_permission), SelectionActionListener(this, selectedItems, mode))
                 return true
             }
             R.id.action_delete -> {
@@ -193,23 +194,23 @@ class FileExploreFragment : ItemBrowseFragment() {
                 val paths: MutableList<String> = ArrayList()
                 val mimeTypes: MutableList<String> = ArrayList()
                 for (selectedItem in selectedItems) {
-                    paths.add(DocumentUtils.getFilePathFromUri(selectedItem.getUri()))
+                    paths.add(DocumentUtils.INSTANCE.getFilePathFromUri(selectedItem.getUri()))
                     mimeTypes.add(MediaItem2.CREATOR.mimeTypeOf(selectedItem.getType()))
                 }
-                MediaScannerConnection.scanFile(requireContext(), paths.toTypedArray(), mimeTypes.toTypedArray(), MediaScanListener)
-                DialogUtils.showSnackbar(snackbarAnchor, getString(R.string.scan_media_items), 0)
+                MediaScannerConnection.scanFile(requireContext(), paths.toTypedArray(), mimeTypes.toTypedArray(), MediaScanListener.instance)
+                DialogUtils.INSTANCE.showSnackbar(snackbarAnchor, getString(R.string.scan_media_items), 0, "OK", null)
             }
             R.id.action_cut, R.id.action_copy -> showPasteToolbar(selectedItems, item.itemId == R.id.action_cut, ::performPasteOp)
             R.id.action_select_all -> {
-                selectionTracker.setItemsSelected(getSelectedItemIds(), true)
+                selectionTracker.setItemsSelected(getSelectedItemIds(this, false, RecyclerView.INVALID_TYPE, 0, null), true)
                 return true
             }
             R.id.action_select_range -> {
-                selectionTracker.setItemsSelected(getSelectedItemIds(true), true)
+                selectionTracker.setItemsSelected(getSelectedItemIds(this, true, RecyclerView.INVALID_TYPE, 0, null), true)
                 return true
             }
             R.id.action_home -> {
-                DialogUtils.showConfirmById(requireContext(), R.string.warning, R.string.set_directory_as_home, SelectionActionListener(selectedItems, mode, this))
+                DialogUtils.INSTANCE.showAlertRes(requireContext(), R.string.warning, R.string.set_directory_as_home, SelectionActionListener(selectedItems, mode, this))
                 return true
             }
             else -> {
@@ -227,13 +228,13 @@ class FileExploreFragment : ItemBrowseFragment() {
                 fileViewModel.launchTask(CreateFolderAction(fileViewModel, "NewFolder"))
             }
             R.id.menu_info -> {
-                DialogUtils.showSnackbar(snackbarAnchor,
+                DialogUtils.INSTANCE.showSnackbar(snackbarAnchor,
                         String.format(Locale.ROOT, "%d folder%s; %d file%s (%s)",
                                 fileViewModel.scrollPosition,
                                 if (fileViewModel.scrollPosition > 1) "s" else "",
                                 fileViewModel.selectedIndex,
                                 if (fileViewModel.selectedIndex <= 1) "" else "s",
-                                FormatUtils.formatFileSize(fileViewModel.lastRefreshTime)), 0)
+                                FormatUtils.formatFileSize(fileViewModel.lastRefreshTime)), 0, "OK", null)
             }
             R.id.menu_clear_empty -> {
                 fileViewModel.launchTask(EmptyFolderNamesCollector(fileViewModel, DeleteEmptyFoldersAction(this)))
@@ -273,14 +274,14 @@ class FileExploreFragment : ItemBrowseFragment() {
         super.onViewCreated(itemView, savedInstanceState)
         // The header layout is inflated before the findViewById calls below, so views it contains
         // can be found.
-        val stub: ViewStub = binding.headerStub
+        val stub: ViewStub = binding.viewHeader
         stub.layoutResource = R.layout.file_explorer_header
         stub.inflate()
 
-        safHelp = itemView.findViewById(R.id.layoutSafHelp)
-        itemView.findViewById<ImageButton>(R.id.btnHelp).setOnClickListener(FileExploreClickListener(this, 0))
-        itemView.findViewById<TextView>(R.id.noAccessibleDirMsg).movementMethod = ScrollingMovementMethod()
-        currentPath = itemView.findViewById(R.id.documentFilePath)
+        safHelp = itemView.findViewById<View>(R.id.layoutSafHelp)!!
+        itemView.findViewById<ImageButton>(R.id.btnHelp)!!.setOnClickListener(FileExploreClickListener(this, 0))
+        itemView.findViewById<TextView>(R.id.noAccessibleDirMsg)!!.movementMethod = ScrollingMovementMethod()
+        currentPath = itemView.findViewById<TextView>(R.id.documentFilePath)!!
         currentPath.visibility = View.VISIBLE
         currentPath.movementMethod = ScrollingMovementMethod()
         currentPath.setOnClickListener(FileExploreClickListener(this, 1))
@@ -297,13 +298,13 @@ class FileExploreFragment : ItemBrowseFragment() {
         selectionTracker = createSelectionTracker(binding.recyclerView, "DocumentSelection", selectionPredicate, selectionObserver)
         // Observers are tied to viewLifecycleOwner so they are removed with the view and are not
         // stacked when the view is recreated.
-        fileViewModel.openDirResult.observe(viewLifecycleOwner, FileExploreObserver(this, 0))
+        fileViewModel._openDirResult.observe(viewLifecycleOwner, FileExploreObserver(this, 0))
         fileViewModel.isLoading.observe(viewLifecycleOwner, FileExploreObserver(this, 1))
         fileViewModel.errorMessage.observe(viewLifecycleOwner, FileExploreObserver(this, 2))
     }
 
     override fun onSelectionStart() {
-        applyToItems(selectedItems, 0)
+        playItems(selectedItems, 0, null, null, false)
         actionMode?.finish()
     }
 
@@ -312,7 +313,7 @@ class FileExploreFragment : ItemBrowseFragment() {
         if (allItems.size <= 1) {
             ArgsStore.getInstance(requireContext()).openEditActivity(requireActivity(), allItems[0])
         } else {
-            applyToItems(allItems, asSlideshow = true)
+            playItems(allItems, 0, null, null, true)
         }
         actionMode?.finish()
     }
@@ -407,7 +408,7 @@ class FileExploreFragment : ItemBrowseFragment() {
         override fun canSetStateForKey(key: Long, nextState: Boolean): Boolean {
             // While a paste is pending, no item may change selection state.
             if (pasteItems != null) {
-                DialogUtils.showSnackbar(binding.recyclerView, getString(R.string.finish_paste_first))
+                DialogUtils.INSTANCE.showSnackbar(binding.recyclerView, getString(R.string.finish_paste_first), -1, "OK", null)
                 return false
             }
 
@@ -447,25 +448,25 @@ class FileExploreFragment : ItemBrowseFragment() {
                 // edit, and edit is hidden in a private folder.
                 if (selectionTracker.selection.size() == 1) {
                     if (!selectedItems[0].isFolder) {
-                        setPlayFabVisible(true)
+                        setPlayFabVisible(this@FileExploreFragment, true, R.drawable.ic_play_arrow, 0, null)
                         setEditFabVisible(!fileViewModel.isPrivateFolder, R.drawable.ic_image_edit)
                     }
                 } else {
                     // Several items with no folder show play and projector; any folder among them
                     // hides both FABs.
                     if (!isMixedSelection) {
-                        setPlayFabVisible(true)
+                        setPlayFabVisible(this@FileExploreFragment, true, R.drawable.ic_play_arrow, 0, null)
                         setEditFabVisible(true, R.drawable.ic_projector)
                     } else {
-                        setPlayFabVisible(false)
-                        setSecondaryFabVisible(false)
+                        setPlayFabVisible(this@FileExploreFragment, false, R.drawable.ic_play_arrow, 0, null)
+                        setEditFabVisible(false, R.drawable.ic_image_edit)
                     }
                 }
                 // The title shows the count, for example "x 3".
                 actionMode?.title = "x " + selectionTracker.selection.size()
             } else {
-                setPlayFabVisible(false)
-                setSecondaryFabVisible(false)
+                setPlayFabVisible(this@FileExploreFragment, false, R.drawable.ic_play_arrow, 0, null)
+                setEditFabVisible(false, R.drawable.ic_image_edit)
                 if (actionMode != null) {
                     actionMode!!.finish()
                 }

@@ -8,7 +8,6 @@ import app.storage.document.PermissionUtil
 import app.viewer.BlockedTypeFilter
 import app.viewer.ItemViewHolder
 import app.viewer.PrivateContentCallback
-import viewer.preparePlayItems
 import com.dalvenor.huangwei.gifviewerfree.R
 
 /**
@@ -32,23 +31,23 @@ class FileExploreItemClickHandler(private val fragment:FileExploreFragment):((In
 
         if (clickedItem.isFolder) {
             // Handle folder navigation
-            if (fragment.viewModel.isDeletable(clickedItem) && !fragment.permissionRequested && PermissionUtil.hasPermission(
+            if (fragment.viewModel.isDeletable(clickedItem) && !fragment.unlocked && PermissionUtil.hasPermission(
                     fragment.requireContext()
                 )
             ) {
-                fragment.awaitingPermission = true
+                fragment.awaitingUnlock = true
                 PermissionUtil.requestPermission(fragment, PrivateContentCallback(fragment, clickedItem))
             } else {
                 // A folder that is itself among the items waiting to be pasted cannot be opened as
                 // a target; a snackbar explains why.
                 if (fragment.pasteItems != null && fragment.pasteItems!!.any { it.uri == clickedItem.uri }) {
                     // paste to source folder not allowed
-                    DialogUtils.showSnackbar(
+                    DialogUtils.INSTANCE.showSnackbar(
                         fragment.getSnackbarAnchor(),
-                        fragment.getString(R.string.paste_not_in_original_folder)
+                        fragment.getString(R.string.paste_not_in_original_folder), -1, "OK", null
                     )
                 } else {
-                    fragment.openFolder(clickedItem)
+                    fragment.openFolderKeepingScroll(clickedItem)
                 }
             }
         } else {
@@ -60,10 +59,10 @@ class FileExploreItemClickHandler(private val fragment:FileExploreFragment):((In
             val selectedItem = fragment.viewModel.childItems[itemPos]
 
             // Check if the item is of an unsupported file type
-            if (!MediaConstants.supportedTypes().contains(MediaItem2.fileTypeOf(clickedItem.type))) {
-                DialogUtils.showSnackbar(
+            if (!MediaConstants.getFileExtensions().contains(MediaItem2.fileTypeOf(clickedItem.type))) {
+                DialogUtils.INSTANCE.showSnackbar(
                     fragment.binding.recyclerView,
-                    fragment.getString(R.string.unsupported_file)
+                    fragment.getString(R.string.unsupported_file), -1, "OK", null
                 )
                 return
             }
@@ -85,10 +84,10 @@ class FileExploreItemClickHandler(private val fragment:FileExploreFragment):((In
             // to the viewer.
             val holder = fragment.binding.recyclerView.findViewHolderForAdapterPosition(itemPos) as ItemViewHolder
             //show the viewer
-            fragment.preparePlayItems(
+            fragment.playItems(
                 mediaList, selectedIndex,
                 holder.imageView,
-                selectedItem.thumbnailUri()
+                selectedItem.thumbnailUri(), false
             )
         }
     }

@@ -14,7 +14,7 @@ import androidx.biometric.BiometricManager
 import androidx.biometric.BiometricPrompt
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
-import auth.BiometricCallbacks
+import app.storage.document.AuthHelper
 import com.zalvatro.storage.repository.PrivateRepository
 import com.zalvatro.storage.widget.BottomSheetAlert
 import com.google.android.material.snackbar.Snackbar
@@ -59,7 +59,7 @@ class PrivateGalleryFragment : ContentGalleryFragment() {
 		return myKM.isKeyguardSecure || biometricManager.canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS
 	}
 
-	override fun getEmptyMessage(): String {
+	override val emptyMessage: String get() {
 		return getString(R.string.no_private_content_msg)
 	}
 
@@ -70,6 +70,9 @@ class PrivateGalleryFragment : ContentGalleryFragment() {
 		return (AppConfig.prefs.getBoolean(AppConfig.KEY_CONTENT_PROTECTION, true) && isDeviceSecure())
 	}
 
+	private val isLoaded: Boolean
+		get() = galleryViewModel.isLoading.value == false
+
 	private fun isContentVisible(): Boolean {
 		return !isContentProtected() || (isContentProtected() && isAuthenticated)
 	}
@@ -79,7 +82,7 @@ class PrivateGalleryFragment : ContentGalleryFragment() {
 	 */
 	override fun onUriAccessUpdated() {
 		if (isContentVisible()) {
-			galleryViewModel.refresh()
+			galleryViewModel.reload()
 		}
 	}
 
@@ -87,7 +90,7 @@ class PrivateGalleryFragment : ContentGalleryFragment() {
 	 * isAuthInProgress blocks overlapping prompts and is cleared in the callback on both success
 	 * and failure.
 	 */
-	private fun authenticate() {
+	fun authenticate() {
 		if (isAuthInProgress) {
 			Log.d("NaviFragment", "Authentication already in progress...")
 			return
@@ -96,13 +99,13 @@ class PrivateGalleryFragment : ContentGalleryFragment() {
 		protectionSnackbar?.dismiss()
 
 		val context = requireContext()
-		val biometricPrompt = BiometricPrompt(this, ContextCompat.getMainExecutor(context), (BiometricCallbacks.Adapter { result ->
+		val biometricPrompt = BiometricPrompt(this, ContextCompat.getMainExecutor(context), (AuthHelper.AuthCallback { result ->
 			if (result) {
 				// isAuthenticated is never reset, so one success unlocks the gallery for the rest
 				// of this fragment's life.
 				isAuthenticated = true
 				binding.lockOverlay.visibility = View.VISIBLE
-				galleryViewModel.refresh()
+				galleryViewModel.reload()
 			} else {
 				protectionSnackbar = Snackbar.make(
 					binding.materialActionViewsContainer, getString(R.string.private_content_is_protected_desc), Snackbar.LENGTH_INDEFINITE
@@ -140,14 +143,14 @@ class PrivateGalleryFragment : ContentGalleryFragment() {
 		super.onResume()
 		val context1 = requireContext()
 		if (ArgsStore.getInstance(context1).uriAccess == null) {
-			requestUriAccess()
+			showHomeDirDialog()
 		} else if (!isLoaded) {
 			if (isContentProtected()) {
 				binding.lockOverlay.visibility = View.INVISIBLE
 				authenticate()
 			} else {
 				binding.lockOverlay.visibility = View.VISIBLE
-				galleryViewModel.refresh()
+				galleryViewModel.reload()
 			}
 		} else if (isContentVisible()) {
 			binding.lockOverlay.visibility = View.VISIBLE
@@ -164,11 +167,11 @@ class PrivateGalleryFragment : ContentGalleryFragment() {
 		isOpeningItem = false
 	}
 
-	override fun preparePlayItems(
+	override fun playItems(
 		items: ArrayList<MediaItem2>, index: Int, selected: View?, sharedViewTag: Uri?, autoPlay: Boolean
 	) {
 		isOpeningItem = true
-		super.preparePlayItems(items, index, selected, sharedViewTag, autoPlay)
+		super.playItems(items, index, selected, sharedViewTag, autoPlay)
 	}
 
 	override fun onDestroyView() {
@@ -179,7 +182,7 @@ class PrivateGalleryFragment : ContentGalleryFragment() {
 	override fun onActionItemClicked(mode: ActionMode, menuItem: MenuItem): Boolean {
 		// The selection is read once, and both confirmation callbacks act on that list. An empty
 		// selection still consumes the click.
-		val clone = selectedItems2
+		val clone = getSelectedItems()
 		if (clone.isEmpty()) {
 			Log.w("NaviFragment", "Selection is empty, user has cleared selection already, abort.")
 			return true
@@ -197,7 +200,7 @@ class PrivateGalleryFragment : ContentGalleryFragment() {
 			BottomSheetAlert.showForActionMode(context2, mode, getString(R.string.private_item_unlock_confirm)) {
 				val model = galleryViewModel
 				synchronized(model) {
-					model.submitTask(UnlockPrivateAction(model, clone))
+					model.launchTask(UnlockPrivateAction(model, clone))
 				}
 			}
 			return true

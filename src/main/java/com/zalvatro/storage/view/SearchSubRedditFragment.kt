@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import app.databinding.FpsSettingsBinding
+import app.databinding.FragmentSearchSubredditBinding
 import app.format.FormatUtils
 import app.format.InsetsListener
 import app.ui.ClickDispatcher
@@ -31,7 +31,7 @@ import app.viewer.AlwaysCloseListener
 import app.viewer.BaseFragment
 import app.viewer.LoadFooter
 import app.viewer.SearchFocusListener
-import app.viewer.SearchMenuHelper
+import app.viewer.SearchController
 import app.viewer.SearchMenuListener
 import app.viewer.SearchObserver
 import app.viewer.SearchQueryListener
@@ -49,7 +49,7 @@ class SearchSubRedditFragment : BaseFragment() {
 
     val viewModel by viewModels<SearchSubredditViewModel>()
 
-    lateinit var binding: FpsSettingsBinding
+    lateinit var binding: FragmentSearchSubredditBinding
 
     val recyclerView get() = binding.recyclerView
 
@@ -57,7 +57,7 @@ class SearchSubRedditFragment : BaseFragment() {
 
     val headerAdapter = HeaderAdapter()
     val subredditAdapter = SubredditAdapter()
-    var searchHelper: SearchMenuHelper? = null
+    var searchHelper: SearchController? = null
 
     override fun onCreateOptionsMenu(
         menu: Menu,
@@ -65,19 +65,19 @@ class SearchSubRedditFragment : BaseFragment() {
     ) {
         inflater.inflate(R.menu.menu_search, menu)
         val searchItem = menu.findItem(R.id.search)
-        SearchMenuHelper(searchItem).run {
+        SearchController(searchItem).run {
             hint = getString(R.string.input_subreddit_name)
             // The search view starts iconified only while the view model holds no results.
-            iconified = viewModel.resultCount == DEFAULT_FLAG
-            onClose = {
+            iconified = viewModel.getResultCount() == DEFAULT_FLAG
+            onCollapse = {
                 findNavController().navigateUp()
             }
             // Restart the search from the first page with the new keyword
             val onQueryTextSubmit: (String) -> Unit = { query ->
                 Log.d("SearchReddit", "Request to search subreddit by keyword: $query")
-                viewModel.keyword = query
-                viewModel.subreddits.clear()
-                viewModel.pageToken = null
+                viewModel.query = query
+                viewModel.results.clear()
+                viewModel.listAfter = null
                 viewModel.search()
                 subredditAdapter.notifyDataSetChanged()
             }
@@ -86,7 +86,7 @@ class SearchSubRedditFragment : BaseFragment() {
             searchView = searchItem.actionView as SearchView
             searchView.queryHint = hint
             searchItem.setOnActionExpandListener(SearchMenuListener(this))
-            searchView.setOnCloseListener(AlwaysCloseListener)
+            searchView.setOnCloseListener(AlwaysCloseListener.INSTANCE)
             searchView.setOnQueryTextFocusChangeListener(SearchFocusListener(this))
             searchView.setOnQueryTextListener(SearchQueryListener(this, onQueryTextSubmit))
             // The listeners are attached before expanding, so SearchMenuListener also sees this
@@ -115,7 +115,7 @@ class SearchSubRedditFragment : BaseFragment() {
         val list = ViewBindings.findChildViewById<RecyclerView>(view, R.id.recyclerView)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.recyclerView))
         // The layout root must be a RelativeLayout, or this cast throws.
-        binding = FpsSettingsBinding(view as RelativeLayout, list)
+        binding = FragmentSearchSubredditBinding(view as RelativeLayout, list)
         return binding.root
     }
 
@@ -163,8 +163,8 @@ class SearchSubRedditFragment : BaseFragment() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val headerHolder = holder as HeaderHolder
-            Log.d("XXX", "Refresh subreddit header view canSearchWithUserCredentialOauth = ${viewModel.isAuthenticated}")
-            headerHolder.loginRequest.isVisible = !viewModel.isAuthenticated
+            Log.d("XXX", "Refresh subreddit header view canSearchWithUserCredentialOauth = ${viewModel.isAuthenticated()}")
+            headerHolder.loginRequest.isVisible = !viewModel.isAuthenticated()
         }
 
         override fun getItemCount(): Int {
@@ -178,11 +178,11 @@ class SearchSubRedditFragment : BaseFragment() {
         init {
             // isChecked is set before the listener is attached, so the initial value does not fire
             // a settings change.
-            view.findViewById<SwitchCompat>(R.id.subredditHeaderSafeSearchSwitch).apply {
+            view.findViewById<SwitchCompat>(R.id.subredditHeaderSafeSearchSwitch)!!.apply {
                 isChecked = viewModel.hideNsfw
                 setOnCheckedChangeListener(SettingsCheckListener(this@SearchSubRedditFragment))
             }
-            loginRequest = view.findViewById<TextView>(R.id.subredditHeaderLoginRequest).apply {
+            loginRequest = view.findViewById<TextView>(R.id.subredditHeaderLoginRequest)!!.apply {
                 setOnClickListener(ClickDispatcher(this@SearchSubRedditFragment))
             }
         }
@@ -201,8 +201,8 @@ class SearchSubRedditFragment : BaseFragment() {
             val subredditHolder = holder as SubredditHolder
             // Positions index subreddits directly, so resultCount must never exceed
             // subreddits.size.
-            val entry = viewModel.subreddits[position]
-            subredditHolder.info = entry
+            val entry = viewModel.results[position]
+            subredditHolder.subreddit = entry
             // Locale.ROOT keeps the text the same on every device locale, digits included.
             subredditHolder.title.text = String.format(
                 Locale.ROOT,
@@ -231,20 +231,20 @@ class SearchSubRedditFragment : BaseFragment() {
 
         override fun getItemCount(): Int {
             // The row count comes from resultCount, not from the list size.
-            return viewModel.resultCount
+            return viewModel.getResultCount()
         }
     }
 
     inner class SubredditHolder(view: View): RecyclerView.ViewHolder(view) {
-        val title: TextView = view.findViewById(R.id.subreddit_url_title)
-        val description: TextView =view.findViewById(R.id.subreddit_description)
-        val subscriberAndHistory: TextView = view.findViewById(R.id.subreddit_subscriber_and_history)
-        val nsfwIcon: ImageView = view.findViewById(R.id.subreddit_subscribe_nsfw)
-        val subscribeState: ImageView = view.findViewById(R.id.subreddit_subscribe_state)
+        val title: TextView = view.findViewById(R.id.subreddit_url_title)!!
+        val description: TextView =view.findViewById(R.id.subreddit_description)!!
+        val subscriberAndHistory: TextView = view.findViewById(R.id.subreddit_subscriber_and_history)!!
+        val nsfwIcon: ImageView = view.findViewById(R.id.subreddit_subscribe_nsfw)!!
+        val subscribeState: ImageView = view.findViewById(R.id.subreddit_subscribe_state)!!
         /**
          * Reassigned on every bind, so both click listeners act on the entry currently shown.
          */
-        var info: SubRedditInfo? = null
+        lateinit var subreddit: SubRedditInfo
 
         init {
             // The second argument tells the listeners apart: 0 for a tap on the whole row, 1 for a
@@ -255,6 +255,6 @@ class SearchSubRedditFragment : BaseFragment() {
     }
 
     companion object {
-        private const val DEFAULT_FLAG = 0
+        const val DEFAULT_FLAG = 0
     }
 }

@@ -75,6 +75,6 @@ public final class SettingsBlockedFoldersFragment extends ListFragment {
         // The owner is this fragment itself, so the view model lives as long as the fragment's
         // store.
         Function0 ownerProducer = new FragmentProvider(this);
-        this.viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(BlockedFoldersViewModel.class), new ViewModelStoreProvider(ownerProducer), null);
+        this.viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(BlockedFoldersViewModel.class), new ViewModelStoreProvider(ownerProducer), () -> getDefaultViewModelCreationExtras(), null);
     }
 }

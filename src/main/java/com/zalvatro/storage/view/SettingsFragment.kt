@@ -6,7 +6,7 @@ import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
 import androidx.biometric.BiometricManager
-import androidx.constraintlayout.core.state.b_2
+import app.viewer.ColorThemeChangeListener
 import androidx.core.view.ViewCompat
 import androidx.preference.MultiSelectListPreference
 import androidx.preference.Preference
@@ -17,6 +17,7 @@ import app.dialog.FileTypesDialogFragment
 import app.format.InsetsListener
 import app.viewer.BlockedFoldersUpdater
 import app.viewer.CallbackAdapter
+import app.viewer.FileTypesSummaryProvider
 import app.viewer.SettingsPreferenceListener
 import com.dalvenor.huangwei.gifviewerfree.R
 import kotlinx.coroutines.CoroutineScope
@@ -32,7 +33,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         setPreferencesFromResource(R.xml.settings, rootKey)
     }
 
-    override fun onDisplayPreferenceDialog(preference: Preference?) {
+    override fun onDisplayPreferenceDialog(preference: Preference) {
         when(preference?.key) {
             // The file-types preference gets its own dialog. Every other key falls back to the
             // stock dialog.
@@ -70,13 +71,13 @@ class SettingsFragment : PreferenceFragmentCompat() {
     override fun onResume() {
         super.onResume()
         CoroutineScope(Dispatchers.IO).launch {
-            BlockedFoldersUpdater(this@SettingsFragment)
+            BlockedFoldersUpdater(this@SettingsFragment, null).invokeSuspend(Unit)
         }
         findPreference<Preference>(AppConfig.KEY_COLOR_THEME)!!.setOnPreferenceChangeListener(
-            b_2.l
+            ColorThemeChangeListener.INSTANCE
         )
         findPreference<Preference>(AppConfig.KEY_BROWSE_FILE_TYPES)!!.setSummaryProvider(
-            b_2.m
+            FileTypesSummaryProvider.INSTANCE
         );
         findPreference<SwitchPreferenceCompat>(AppConfig.KEY_CONTENT_PROTECTION)!!.also { pref ->
             val biometricPref = findPreference<Preference>(AppConfig.KEY_CONTENT_PROTECTION_DEPENDENCY)!!
@@ -122,7 +123,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
     }
 
     companion object {
-        private const val DEFAULT_FLAG = 0
+        const val DEFAULT_FLAG = 0
         private const val DEFAULT_SHORTCUT_VALUES = "0.25/0.5/2.0/4.0"
         private const val ARG_KEY = "key"
         private const val FRAGMENT_DIALOG_TAG = "androidx.preference.PreferenceFragment.DIALOG"

@@ -89,9 +89,9 @@ class ViewerPagerFragment : BaseFragment() {
     lateinit var pageAdapter: FragmentStateAdapter
 
     lateinit var handler: Handler
-    var frameCounter = 0
+    @JvmField var scrollAccumulator = 0
 
-    var audioManager: AudioManager? = null
+    @JvmField var audioManager: AudioManager? = null
 
     lateinit var saveBtnAnimation: Animation
     /**
@@ -172,7 +172,7 @@ class ViewerPagerFragment : BaseFragment() {
             val videoView = currentPlayer() ?: return
             // A range that covers the whole clip is not stored. The player is reset instead, so
             // "no range" and "full range" behave the same.
-            if (clipStart > 0 || clipEnd < videoView.getDuration()) {
+            if (clipStart > 0 || clipEnd < videoView.duration) {
                 videoView.positionMs = clipStart
                 videoView.durationMs = clipEnd
                 videoView.setRange(clipStart, clipEnd)
@@ -191,7 +191,7 @@ class ViewerPagerFragment : BaseFragment() {
         // else has to call updateProgress or postRetry to restart the loop.
         if (binding.osd.osd.visibility != View.VISIBLE) return
         currentPlayer()?.let {
-            val duration = it.getDuration()
+            val duration = it.duration
             // A non-positive duration is treated as not yet known. Every time-based control is
             // hidden and the poll retries after 200 ms. The early return skips the postRetry at
             // the end, so only one retry is queued from this call.
@@ -205,7 +205,7 @@ class ViewerPagerFragment : BaseFragment() {
                 handler.postDelayed(retryRunnable, 200)
                 return
             }
-            val position = it.getPosition()
+            val position = it.position
             // Multiplying before dividing keeps the integer math from truncating to zero. With max
             // 1000, position 30000 and duration 120000 the bar shows 250. The duration <= 0 case
             // has already returned, so the division has a non-zero divisor.
@@ -218,7 +218,7 @@ class ViewerPagerFragment : BaseFragment() {
                 binding.osd.btnRangeRepeat.visibility = View.GONE
                 binding.osd.btnFullLoop.visibility = View.VISIBLE
                 binding.osd.seekBarOsdPlayProgress.visibility = View.INVISIBLE
-                binding.osd.rangebarRepeat.progress = position
+                binding.osd.rangebarRepeat.setProgress(position.toFloat())
             } else {
                 binding.osd.btnRangeRepeat.visibility = View.VISIBLE
                 binding.osd.btnFullLoop.visibility = View.GONE
@@ -227,7 +227,7 @@ class ViewerPagerFragment : BaseFragment() {
             }
             updatePlayPauseIcon()
             if (viewModel.hasRelativePath()) {
-                if (it.getPath().isNotEmpty()) {
+                if (it.path.isNotEmpty()) {
                     binding.osd.seekBarOsdPlayProgress.apply {
                         // A known path means the content is fully available, so the secondary bar
                         // is filled.
@@ -236,13 +236,13 @@ class ViewerPagerFragment : BaseFragment() {
                     if (!viewModel.isLocalFile()) {
                         // The first item is swapped for the resolved path as soon as the player
                         // reports one.
-                        viewModel.replaceFirstItem(it.getPath())
+                        viewModel.replaceFirstItem(it.path)
                         updateButtons()
                     }
                 } else {
                     binding.osd.btnRangeRepeat.visibility = View.GONE
                     binding.osd.btnFullLoop.visibility = View.GONE
-                    val r = it.getByteRange()
+                    val r = it.byteRange
                     binding.osd.seekBarOsdPlayProgress.apply {
                         // Scales r.first out of r.second onto the bar. With r = (2, 8) and max
                         // 1000, the secondary progress is 250.
@@ -269,7 +269,7 @@ class ViewerPagerFragment : BaseFragment() {
                 // A local file with no current item yet gets the save prompt.
                 if (viewModel.currentItem == null) showSaveAnimation()
             } else {
-                val curPath = currentPlayer()?.getPath()
+                val curPath = currentPlayer()?.path
                 // Once the remote path is known, it replaces the first item and the save prompt is
                 // shown.
                 if (curPath != null && curPath.isNotEmpty()) {
@@ -295,7 +295,7 @@ class ViewerPagerFragment : BaseFragment() {
 
     fun updateSpeedSlider() {
         currentPlayer()?.let {
-            val newProgress = speedToProgress(it.speed)
+            val newProgress = speedToProgress(it.zoomLevel)
             binding.osd.additionalSettings.seekbarOsdSpeedSetting.progress = newProgress
         }
     }
@@ -304,7 +304,7 @@ class ViewerPagerFragment : BaseFragment() {
         currentPlayer()?.let {
             // Formatting without a locale uses the device locale, so the decimal separator may be
             // a comma.
-            val label = String.format("x %.3f", it.speed)
+            val label = String.format("x %.3f", it.zoomLevel)
             binding.osd.btnOsdSpeedToggle.text = label
             binding.osd.additionalSettings.txtOsdSpeedSeekbarVal.text = label
         }
@@ -369,8 +369,8 @@ class ViewerPagerFragment : BaseFragment() {
         updateRangeSlider()
         currentPlayer()?.let { it ->
             binding.osd.txtOsdContentTitle.text = it.item.name
-            binding.osd.btnOsdPingpongPlay.visibility = if (it.isReady()) View.VISIBLE else View.GONE
-            val c = it.getDisplayController()
+            binding.osd.btnOsdPingpongPlay.visibility = if (it.isReady) View.VISIBLE else View.GONE
+            val c = it.displayController
             binding.osd.additionalSettings.switchOsdFlip.isChecked = c.canPan()
             binding.osd.additionalSettings.switchOsdMirror.isChecked = c.canZoom()
             binding.osd.additionalSettings.switchOsdFrameByFrame.isChecked = !it.autoPlay
@@ -380,7 +380,7 @@ class ViewerPagerFragment : BaseFragment() {
             // 2.250.
             val zoom = c.scaleX * c.scaleY
             binding.osd.btnOsdZoomToggle.text = String.format("x %.3f", zoom)
-            val duration = it.getDuration()
+            val duration = it.duration
             val forward = AppConfig.getForwardOperationUsage(duration)
             // The step is in milliseconds, and any value without its own icon falls back to the
             // 5-second icon.
@@ -539,7 +539,7 @@ class ViewerPagerFragment : BaseFragment() {
         }
 
         pageAdapter = ViewerPagerAdapter(this)
-        viewPager = view.findViewById<ViewPager2>(R.id.viewpager).apply {
+        viewPager = view.findViewById<ViewPager2>(R.id.viewpager)!!.apply {
             // Keeps one page on each side alive, so neighbouring items are ready when swiping.
             offscreenPageLimit = 1
             adapter = pageAdapter
@@ -608,7 +608,7 @@ class ViewerPagerFragment : BaseFragment() {
         binding.osd.rangebarRepeat.run {
             addOnChangeListener(clipListener)
             addOnSliderTouchListener(clipListener)
-            labelFormatter = LabelFormatter { value -> FormatUtils.formatDuration(value.toLong()) }
+            setLabelFormatter(LabelFormatter { value -> FormatUtils.formatDuration(value.toLong()) })
         }
         ClickBinder.bindButtonClick(this, 1, binding.osd.btnRangeRepeat)
         ClickBinder.bindButtonClick(this, 2, binding.osd.btnFullLoop)
@@ -642,7 +642,7 @@ class ViewerPagerFragment : BaseFragment() {
             binding.osd.rangebarRepeat.apply {
                 // With an unknown duration the slider spans 24 hours, which is 86,400,000 ms.
                 // valueTo is set before values so both thumbs fall inside the new bounds.
-                valueTo = if (it.getDuration() > 0) it.getDuration().toFloat()
+                valueTo = if (it.duration > 0) it.duration.toFloat()
                 else (24 * 60 * 60 * 1000).toFloat()
                 values = listOf(
                     it.positionMs.toFloat(),
@@ -652,6 +652,7 @@ class ViewerPagerFragment : BaseFragment() {
         }
     }
 
+    @JvmName("getCurrentPlayer")
     fun currentPlayer(): BasePlayer? {
         return viewModel.player
     }
@@ -806,7 +807,7 @@ class ViewerPagerFragment : BaseFragment() {
         // always skipped.
         if (autoPlayMode) {
             setup()
-            for (fragment in viewModel.itemFragments.values) {
+            for (fragment in viewModel.holders.values) {
                 if (fragment != viewModel.currentHolder) {
                     applyToItem(fragment)
                 }
@@ -895,7 +896,7 @@ class ViewerPagerFragment : BaseFragment() {
         fun onSaveResult(fragment: ViewerPagerFragment, item: MediaItem2?) {
             // The progress indicator is cleared before the attachment check, so it never stays
             // visible when the fragment is gone.
-            fragment.showProgress(false)
+            fragment.showProgress(false, R.string.loading, null, null)
             // A detached fragment has no context for strings or snackbars, so nothing more is
             // shown.
             if (fragment.activity == null) return
@@ -904,10 +905,10 @@ class ViewerPagerFragment : BaseFragment() {
                 val savedPath = FileUtil.getDisplayPath(fragment.requireContext(), item.uri)
                 Log.d("PagerFragment", "Item saved at $savedPath")
                 val msg = fragment.getString(R.string.saved_at_path, savedPath)
-                DialogUtils.showSnackbar(fragment.viewPager, msg)
+                DialogUtils.showSnackbarDefault(DialogUtils.INSTANCE, fragment.viewPager, msg, 0, null, null, 12)
             } else {
                 val msg = fragment.getString(R.string.cannot_save)
-                DialogUtils.showSnackbar(fragment.viewPager, msg)
+                DialogUtils.showSnackbarDefault(DialogUtils.INSTANCE, fragment.viewPager, msg, 0, null, null, 12)
             }
         }
     }
@@ -918,7 +919,7 @@ class ViewerPagerFragment : BaseFragment() {
      */
     val lowSpeedStep = 0.0175f
     val highSpeedStep = 0.14f
-    var bufferSize = 64
-    var bufferCount = 6
-    var paddingSize = 16
+    @JvmField var maxVolume = 64
+    @JvmField var volumeStep = 6
+    @JvmField var brightnessStep = 16
 }

@@ -50,7 +50,7 @@ public final class WebSourceFragment extends SnackbarBaseFragment {
     /**
      * Not read anywhere in this class.
      */
-    public static final int STABLE = 0;
+    public static final int INITIAL_VALUE = 0;
     private final Lazy viewModelLazy;
 
     {
@@ -61,7 +61,7 @@ public final class WebSourceFragment extends SnackbarBaseFragment {
                 this,
                 Reflection.getOrCreateKotlinClass(WebSourceViewModel.class),
                 new ViewModelStoreProducer(new FragmentOwnerProducer(
-                        this)), null);
+                        this)), () -> getDefaultViewModelCreationExtras(), null);
     }
 
     /**

@@ -18,7 +18,7 @@ import kotlin.ResultKt;
  * errors.
  */
 @DebugMetadata(c = "com.zalvatro.storage.viewmodel.ItemBrowseViewModel$doInBackground$1", f = "ItemBrowseViewModel.kt", l = {}, m = "invokeSuspend")
-public final class BackgroundTask extends SuspendLambda implements Function2 {
+public final class BackgroundTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function0<Unit> action;
     public final ItemBrowseViewModel owner;
 

@@ -31,7 +31,7 @@ public final class BatchOperation extends Lambda implements Function0 {
         }
 
         // Re-lists even when some items failed, so the view shows any partial changes.
-        FileExploreViewModel.openDirectory(viewModel, viewModel.currentDirectory);
+        FileExploreViewModel.openDirectory(viewModel, viewModel.currentFolder);
 
         if (errorOccurred != null) {
             viewModel.errorMessage.postValue("One or more items operation failed");

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Base64;
 
-import androidx.documentfile.provider.DocumentFile;
+import androidx.documentfile.providerX.DocumentFile;
 import androidx.util.State;
 
 import com.zalvatro.storage.data.ContentItem;
@@ -25,6 +25,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Objects;
 
 import media.MediaItem2;
@@ -37,6 +38,8 @@ import kotlin.text.StringsKt;
 import app.storage.document.DocumentNameCodec;
 import app.storage.document.DocumentUtils;
 
+import app.explore.AddFavoritesAction;
+import app.explore.CopyToPrivateAction;
 import app.explore.SingleLiveEvent;
 
 import kotlin.Triple;
@@ -63,13 +66,13 @@ public class ContentViewModel extends ItemBrowseViewModel {
             ArrayList successfullyCopied = new ArrayList<>();
             for (MediaItem2 item : (Collection<MediaItem2>) collection) {
                 String relativePath = ((ContentItem) item).getRelativePath();
-                String sdcardRoot = MediaConstants.INTERNAL_SDCARD_ROOT_PATH;
+                String sdcardRoot = MediaConstants.externalStorageRoot;
                 // The prefix match is case-sensitive. The internal storage root is dropped so that
                 // only the part below it is rebuilt.
                 if (StringsKt.startsWith(relativePath, sdcardRoot, false)) {
                     relativePath = StringsKt.substringAfter(relativePath, sdcardRoot, relativePath);
                 } else {
-                    String externalDirs = MediaConstants.EXTERNAL_STORAGE_DIRS_PATH;
+                    String externalDirs = MediaConstants.storageRoot;
                     if (StringsKt.startsWith(relativePath, externalDirs, false)) {
                         // For external storage the directory prefix and the next segment are both
                         // dropped, so "<dirs>/<volume>/DCIM/a" becomes "DCIM/a".
@@ -236,6 +239,14 @@ public class ContentViewModel extends ItemBrowseViewModel {
             }
         }
         launchTask(new DeleteTask());
+    }
+
+    public final synchronized void addToFavorite(List<Long> ids) {
+        launchTask(new AddFavoritesAction(this, ids));
+    }
+
+    public final synchronized void copyToPrivate(Context context, Collection<? extends MediaItem2> items) {
+        launchTask(new CopyToPrivateAction(this, items, context));
     }
 
     public MediaItem2 getItem(int groupIndex, int itemIndex) {

@@ -37,10 +37,10 @@ public final class FileExploreViewModel extends ItemBrowseViewModel {
     public int scrollPosition;
     public int selectedIndex;
     public long lastRefreshTime;
-    public final FileRepository fileRepository;
+    public final FileRepository repository;
     public final MediaItem2 rootItem;
-    public MediaItem2 currentDirectory;
-    public ArrayList<MediaItem2> currentDirectoryItems;
+    public MediaItem2 currentFolder;
+    public ArrayList<MediaItem2> childItems;
     public final MutableLiveData<OpenDirResult> _openDirResult;
 
     /**
@@ -51,7 +51,7 @@ public final class FileExploreViewModel extends ItemBrowseViewModel {
     public static final void openDirectory(FileExploreViewModel model, MediaItem2 folder) {
         Objects.requireNonNull(model);
         try {
-            ArrayList<MediaItem2> children = model.fileRepository.listItems(folder);
+            ArrayList<MediaItem2> children = model.repository.listItems(folder);
             int folderCount = 0;
             long totalSize = 0L;
             int fileCount = 0;
@@ -76,7 +76,7 @@ public final class FileExploreViewModel extends ItemBrowseViewModel {
      * false. The prefix match is case-sensitive.
      */
     public final boolean isPrivateFolder() {
-        Uri uri = currentDirectory.getUri();
+        Uri uri = currentFolder.getUri();
         SharedPreferences pref = AppConfig.prefs;
         String privatePrefix = null;
         String homeDirUri = pref.getString(AppConfig.KEY_APP_HOME_DIR_URI, null);
@@ -93,18 +93,18 @@ public final class FileExploreViewModel extends ItemBrowseViewModel {
 
     public FileExploreViewModel(Application application, FileRepository fileRepository) {
         super(application);
-        this.fileRepository = fileRepository;
+        this.repository = fileRepository;
         rootItem = fileRepository.createRootItem();
         // Browsing starts at the repository's root item.
-        currentDirectory = rootItem;
-        currentDirectoryItems = new ArrayList<>();
+        currentFolder = rootItem;
+        childItems = new ArrayList<>();
         _openDirResult = new MutableLiveData<>();
     }
 
     @Override
     public void reload() {
         // Re-lists whatever currentDirectory is at the moment of the call.
-        openFolder(currentDirectory);
+        openFolder(currentFolder);
     }
 
     public final void runOnItems(List<? extends MediaItem2> items, Function1<? super MediaItem2, Boolean> operation) {
@@ -112,20 +112,20 @@ public final class FileExploreViewModel extends ItemBrowseViewModel {
     }
 
     public final int getChildCount() {
-        return currentDirectoryItems.size();
+        return childItems.size();
     }
 
     public final MediaItem2 getChild(int index) {
-        return currentDirectoryItems.get(index);
+        return childItems.get(index);
     }
 
     public final boolean canNavigateUp() {
         // The virtual root is the top level. Any other URI allows navigating up.
-        return !Intrinsics.areEqual(currentDirectory.getUri(), VirtualDocumentRoot.Companion.getVIRTUAL_URI());
+        return !Intrinsics.areEqual(currentFolder.getUri(), VirtualDocumentRoot.Companion.getVIRTUAL_URI());
     }
 
     public final boolean isDeletable(MediaItem2 item) {
-        return fileRepository.isPrivateRoot(item);
+        return repository.isPrivateRoot(item);
     }
 
     /**

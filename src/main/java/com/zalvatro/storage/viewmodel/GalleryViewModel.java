@@ -8,6 +8,11 @@ import com.zalvatro.storage.repository.ContentRepository;
 import kotlin.jvm.internal.Ref;
 
 import java.util.ArrayList;
+import java.util.List;
+
+import app.explore.MoveItemsToCurrentGroupCoroutine;
+import app.explore.SetSortMethodCoroutine;
+import kotlin.Unit;
 
 import media.MediaItem2;
 
@@ -113,6 +118,14 @@ public final class GalleryViewModel extends ContentViewModel {
 
     public final boolean isShowingAll() {
         return focusedIndex == null;
+    }
+
+    public final void sortFocusedGroup(int sortMethod) {
+        new SetSortMethodCoroutine(this, sortMethod, null).invokeSuspend(Unit.INSTANCE);
+    }
+
+    public final void pasteIntoFocusedGroup(List<? extends MediaItem2> items) {
+        new MoveItemsToCurrentGroupCoroutine(this, items, null).invokeSuspend(Unit.INSTANCE);
     }
 
     /**

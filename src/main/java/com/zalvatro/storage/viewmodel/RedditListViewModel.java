@@ -63,7 +63,7 @@ public class RedditListViewModel extends AndroidViewModel implements Callback<Su
     public String subreddit;
     public String sort;
     public String after;
-    public kotlinx.coroutines.Job backgroundColorResetter;
+    public kotlinx.coroutines.Job downloadJob;
 
     public Call<SubRedditLinkList> activeCall;
     public final SingleLiveEvent<DownloadState> downloadState;

@@ -29,7 +29,7 @@ class SearchSubredditViewModel(val app: Application):AndroidViewModel(app), Call
     var query:String = ""
     val results = arrayListOf<SubRedditInfo>()
 
-    private var listAfter:String? = null
+    var listAfter:String? = null
     var searchCall: Call<SubRedditSearchResult>? = null
     var  hideNsfw: Boolean = true
 
@@ -48,10 +48,10 @@ class SearchSubredditViewModel(val app: Application):AndroidViewModel(app), Call
                     // Default takes precedence, so a default subreddit is never also marked as
                     // added.
                     if (WebSource.isDefault(defaultWeb)) {
-                        subReddit.setDefault(true)
+                        subReddit.isDefault = true
                     } else {
                         if (WebSource.isAdded(defaultWeb)) {
-                            subReddit.setAdded(true)
+                            subReddit.isAdded = true
                         }
                     }
                     results.add(subReddit)
@@ -75,7 +75,7 @@ class SearchSubredditViewModel(val app: Application):AndroidViewModel(app), Call
     }
 
     fun isAuthenticated(): Boolean {
-        return RedditOauthApi.oauth.isUserCredential && RedditOauthApi.oauth.isValid
+        return RedditOauthApi.oauth.isUserCredential && RedditOauthApi.oauth.isValid()
     }
 
     fun getResultCount(): Int {

@@ -35,7 +35,7 @@ public final class ViewerPagerViewModel extends AndroidViewModel {
     public ArrayList<MediaItem2> items = new ArrayList<>();
 
     public boolean slideshow;
-    public boolean paused;
+    public boolean firstStartUpDone;
     public int startIndex;
     public MediaItem2 currentItem;
     public ViewerItemFragment currentHolder;

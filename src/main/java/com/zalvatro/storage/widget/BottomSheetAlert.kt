@@ -58,9 +58,9 @@ class BottomSheetAlert(context: Context) : BottomSheetDialog(context), View.OnCl
     init {
         setContentView(view)
 
-        positiveButton = view.findViewById(R.id.bottom_sheet_alert_positive_btn)
+        positiveButton = view.findViewById<TextView>(R.id.bottom_sheet_alert_positive_btn)!!
         positiveButton.setOnClickListener(this)
-        negativeButton = view.findViewById(R.id.bottom_sheet_alert_negative_btn)
+        negativeButton = view.findViewById<TextView>(R.id.bottom_sheet_alert_negative_btn)!!
         negativeButton.setOnClickListener(this)
     }
 
@@ -83,7 +83,7 @@ class BottomSheetAlert(context: Context) : BottomSheetDialog(context), View.OnCl
     }
 
     fun setMessage(msg: String): BottomSheetAlert {
-        view.findViewById<TextView>(R.id.bottom_sheet_alert_message).text = msg
+        view.findViewById<TextView>(R.id.bottom_sheet_alert_message)!!.text = msg
         return this
     }
 

@@ -18,7 +18,7 @@ public final class CaptionSettingsFragmentFree extends CaptionSettingsFragment {
 
         // Changing the watermark needs an active purchase; otherwise an alert appears, and its
         // confirm callback opens SubscriptionActivity.
-        if (SubscriptionManager.Companion.getInstance(requireContext()).hasActivePurchases())
+        if (SubscriptionManager.InstanceHolder.getInstance(requireContext()).hasActivePurchases())
             super.onClickChangeWatermark(view);// 购买
         else // 提示用户升级到付费版
             DialogUtils.INSTANCE.showAlertRes(
@@ -33,7 +33,7 @@ public final class CaptionSettingsFragmentFree extends CaptionSettingsFragment {
      * Matches DialogInterface.OnClickListener so it can be passed as a method reference; both
      * arguments are ignored.
      */
-    private void startSubscriptionActivity(DialogInterface dialog, int which) {
+    public void startSubscriptionActivity(DialogInterface dialog, int which) {
         startActivity(new Intent(requireContext(), SubscriptionActivity.class));
     }
 }

@@ -1,21 +1,21 @@
 package com.zalvatro.omnigif.free.view;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 
-import com.zalvatro.omnigif.free.SubscriptionActivity;
 import com.dalvenor.huangwei.gifviewerfree.R;
 
+import app.edit.ActionClickListener;
 import billing.SubscriptionManager;
 import app.storage.document.DialogUtils;
 import app.ui.FrameEditFragment;
 
 public final class FrameEditFragmentFree extends FrameEditFragment {
+    public static final int premiumFlag = 0;
 
     @Override
     public void showWatermarkDialog() {
         // Watermark editing needs an active purchase; otherwise the alert's confirm callback opens
-        // SubscriptionActivity.
+        // the subscription screen.
         if (SubscriptionManager.Companion.getInstance(requireContext()).hasActivePurchases())
             super.showWatermarkDialog();// 购买
         else // 提示用户升级到付费版
@@ -32,6 +32,6 @@ public final class FrameEditFragmentFree extends FrameEditFragment {
      * unused.
      */
     private void startSubscriptionActivity(DialogInterface dialog, int which) {
-        startActivity(new Intent(requireContext(), SubscriptionActivity.class));
+        new ActionClickListener(this).onClick(dialog, which);
     }
 }

@@ -16,7 +16,7 @@ class RedditBrowseFragmentFree : RedditBrowseFragment() {
 
     override fun getItemViewType2(position: Int):Int {
         // Only the row equal to adLink is an ad row (type 1). All other rows use type 0.
-        return if (viewModel2.redditLinks[position] == viewModel2.adLink) 1 else 0
+        return if (viewModel2.links[position] == viewModel2.adLink) 1 else 0
     }
 
     override fun getViewModel(): RedditListViewModel {

@@ -27,10 +27,12 @@ import kotlin.Unit;
 import kotlin.jvm.internal.Reflection;
 import kotlin.text.StringsKt;
 import app.viewer.LoadFooter;
+import app.edit.DispatchClickListener;
+import app.ui.LiveDataObserver;
 
 public final class SubscriptionFragment extends Fragment {
 
-    public final Lazy viewModel;
+    private final Lazy viewModel;
 
     public final SkuAdapter skuAdapter;
 
@@ -44,7 +46,7 @@ public final class SubscriptionFragment extends Fragment {
         FragmentProvider ownerProducer = new FragmentProvider(this);
         viewModel = FragmentViewModelLazyKt.createViewModelLazy(this,
                 Reflection.getOrCreateKotlinClass(SubscriptionViewModel.class),
-                new ViewModelStoreProvider(ownerProducer), null);
+                new ViewModelStoreProvider(ownerProducer), () -> getDefaultViewModelCreationExtras(), null);
         skuAdapter = new SkuAdapter();
         // The footer's callback runs refresh again; returning Unit satisfies the Kotlin Function0
         // signature.
@@ -76,7 +78,7 @@ public final class SubscriptionFragment extends Fragment {
 
         // Tied to the view lifecycle, so the observer is removed in onDestroyView and not stacked
         // on view re-creation.
-        getViewModel().loading.observe(getViewLifecycleOwner(), loading -> refreshHelper.setLoading((Boolean) loading));
+        getViewModel().getLoading().observe(getViewLifecycleOwner(), new LiveDataObserver(this));
     }
 
     @Override
@@ -106,7 +108,7 @@ public final class SubscriptionFragment extends Fragment {
          * Set in onBindViewHolder; the click listener reads it at click time, so it follows view
          * recycling.
          */
-        public SkuDetails sku;
+        public SkuDetails skuDetails;
 
         public SkuViewHolder(View view) {
             super(view);
@@ -114,7 +116,7 @@ public final class SubscriptionFragment extends Fragment {
             priceView = (TextView) view.findViewById(R.id.sku_price);
             titleView = (TextView) view.findViewById(R.id.sku_title);
             subscribedView = (ImageView) view.findViewById(R.id.sku_subscribed);
-            view.setOnClickListener(v -> launchPurchase(sku));
+            view.setOnClickListener(new DispatchClickListener(SubscriptionFragment.this, this));
         }
     }
 
@@ -135,10 +137,10 @@ public final class SubscriptionFragment extends Fragment {
     }
 
     public final void launchPurchase(SkuDetails skuDetails) {
-        SubscriptionManager subscriptionManager = SubscriptionManager.Companion.getInstance(requireContext());
+        SubscriptionManager subscriptionManager = SubscriptionManager.InstanceHolder.getInstance(requireContext());
         // The returned BillingResult is ignored; purchase outcomes reach the billing client's
         // purchases-updated listener.
-        subscriptionManager.billingClient.launchBillingFlow(
+        subscriptionManager.getBillingClient().launchBillingFlow(
                 requireActivity(),
                 BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build()
         );
@@ -156,8 +158,8 @@ public final class SubscriptionFragment extends Fragment {
         public void onBindViewHolder(SkuViewHolder holder, int position) {
             // Reads the view model's list directly, so the adapter must be notified whenever
             // subscriptionSkus changes or positions can go out of range.
-            SkuDetails skuDetails = (SkuDetails) getViewModel().subscriptionSkus.get(position);
-            holder.sku = skuDetails;
+            SkuDetails skuDetails = (SkuDetails) getViewModel().getSkuDetails().get(position);
+            holder.skuDetails = skuDetails;
 
             String title = skuDetails.getDescription();
             // Falls back to the SKU title when the description is empty or only whitespace.
@@ -174,7 +176,7 @@ public final class SubscriptionFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return getViewModel().subscriptionSkus.size();
+            return getViewModel().getSkuDetails().size();
         }
     }
 }

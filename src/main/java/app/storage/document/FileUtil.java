@@ -1,9 +1,13 @@
-package com.dalvenor.huangwei.util;
+package app.storage.document;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 
-import com.dalvenor.huangwei.omnigif.GifApp;
+import app.core.AppConfig;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -14,6 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.util.Arrays;
+import java.util.HashSet;
 
 public class FileUtil {
 	public static final String SDCARD_ROOTPATH = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -73,7 +78,7 @@ public class FileUtil {
 				// The passed file is listed even when it is not a .gif. Matching uses the
 				// lower-cased name, so ".GIF" counts.
 				boolean ret = (fname.endsWith(".gif") || pathname.getName().equals(file.getName())); // make sure the original file is also being listed
-				if (!ret && GifApp.getShowPngBrowsingEnabled() && fname.endsWith(".png") ) // support browsing png files
+				if (!ret && AppConfig.prefs.getStringSet(AppConfig.KEY_BROWSE_FILE_TYPES, new HashSet<>(Arrays.asList(AppConfig.DEFAULT_BROWSE_FILE_TYPES))).contains("png") && fname.endsWith(".png") ) // support browsing png files
 					ret = true;
 				return ret;
 			}
@@ -162,5 +167,47 @@ public class FileUtil {
 			}
 		}
 		return file;
+	}
+
+	/**
+	 * @return the file system path of a file uri, of a document of the external storage
+	 *         provider, or of a content uri whose provider has a "_data" column; null otherwise
+	 */
+	public static String getFilePath(Context context, Uri uri) {
+		if ("file".equals(uri.getScheme())) {
+			return uri.getPath();
+		}
+		if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
+			// e.g. "primary:Pictures/a.gif" is Pictures/a.gif in the primary storage
+			String[] split = DocumentsContract.getDocumentId(uri).split(":", 2);
+			if (split.length == 2) {
+				String root = "primary".equalsIgnoreCase(split[0]) ? getRootPath() : "/storage/" + split[0];
+				return root + "/" + split[1];
+			}
+		}
+		try (Cursor cursor = context.getContentResolver().query(uri, new String[]{"_data"}, null, null, null)) {
+			if (cursor != null && cursor.moveToFirst()) {
+				int column = cursor.getColumnIndex("_data");
+				if (column >= 0) {
+					return cursor.getString(column);
+				}
+			}
+		} catch (Exception e) {
+			// the provider has no such column
+		}
+		return null;
+	}
+
+	/**
+	 * @return the path of uri for display: relative to the sdcard root when it is a file there,
+	 *         else the last segment of the uri
+	 */
+	public static String getDisplayPath(Context context, Uri uri) {
+		String path = getFilePath(context, uri);
+		if (path != null) {
+			return getPathFromSdcardRoot(path);
+		}
+		String segment = uri.getLastPathSegment();
+		return segment != null ? segment : uri.toString();
 	}
 }
