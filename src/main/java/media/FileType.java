@@ -9,10 +9,11 @@ public enum FileType {
     FILE("", "application/octet-stream"),
     GIF("gif", "image/gif"),
     PNG("png", "image/png"),
-    JPG("jpg", "image/jpeg"),
-    WEBP("webp", "image/webp"),
+    // The players pick a video player for ordinals 4, 6 and 8: keep the video types there.
     MP4("mp4", "video/mp4"),
+    JPG("jpg", "image/jpeg"),
     WEBM("webm", "video/webm"),
+    WEBP("webp", "image/webp"),
     MKV("mkv", "video/x-matroska");
 
     /** Lower-case extension without the dot; empty for DIR and FILE. */

@@ -1,8 +1,8 @@
 // Stand-in for the system's external storage documents provider (authority
 // com.android.externalstorage.documents), which Robolectric lacks: the Storage Access Framework's
 // documents of the "primary" root, backed by the real files under
-// Environment.getExternalStorageDirectory(). Register it before the app opens document or tree
-// URIs: Robolectric.buildContentProvider(ExternalStorageProvider.class).create(providerInfo()).
+// Environment.getExternalStorageDirectory(). The start registers it with Robolectric before the
+// app opens document or tree URIs (src/test/java/com/android/externalstorage/DocumentsStandIns).
 package com.android.externalstorage;
 
 import android.content.ContentProvider;

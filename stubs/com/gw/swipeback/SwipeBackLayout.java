@@ -16,8 +16,8 @@ import androidx.customview.widget.ViewDragHelper;
 
 public class SwipeBackLayout extends FrameLayout {
     public static final int FROM_LEFT = 1;
-    public static final int FROM_TOP = 1 << 1;
-    public static final int FROM_RIGHT = 1 << 2;
+    public static final int FROM_RIGHT = 1 << 1;
+    public static final int FROM_TOP = 1 << 2;
     public static final int FROM_BOTTOM = 1 << 3;
 
     public interface OnSwipeBackListener {

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import androidx.navigation.fragment.FragmentKt;
 
-import app.explore.FileExploreAction;
+import app.explore.DeleteEmptyFoldersAction;
 import app.ui.FrameEditFragment;
 
 import com.zalvatro.mediaeditor.viewmodel.EditViewModel;
@@ -129,7 +129,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 int rootPosition = FileExploreFragment.ROOT_POSITION;
                 FileExploreViewModel exploreModel = this$06.getViewModel();
                 // The action is built around the same view model that runs it.
-                exploreModel.runAction(new FileExploreAction(exploreModel));
+                exploreModel.launchTask(new DeleteEmptyFoldersAction(exploreModel));
                 return;
             case 7:
                 ((kotlin.jvm.functions.Function0) this.owner).invoke();

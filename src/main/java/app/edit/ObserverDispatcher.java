@@ -124,7 +124,7 @@ public final class ObserverDispatcher implements Observer {
                         viewModel2.captionFontSizeDefault = i;
                         viewModel2.captionBottomPaddingDefault = i;
                         editActivity.getViewModel().captionOutlineWidthDefault = playbackState.frameDuration;
-                        editActivity.getViewModel().selectedIndex = playbackState.frameDuration;
+                        editActivity.getViewModel().frameStep = playbackState.frameDuration;
                     }
                     // Runs for every non-error update, whether or not the first frame is ready.
                     editActivity.getBinding().controlBar.progressBar.setVisibility(playbackState.state == PlaybackState.Status.BUFFERING ? View.VISIBLE : View.GONE);

@@ -65,9 +65,9 @@ public final class EncodeTask extends SuspendLambda implements Function2<Object,
         // GifskiEncoder.
         if (model.speed == 0) {
             encoder = new GifEncoder(path, model.getOutputSize(true), model.threadCount,
-                    model.frameStep, model.selectedIndex);
+                    model.selectedIndex, model.frameStep);
         } else {
-            encoder = new GifskiEncoder(path, model.progressMax, model.enabledByDefault, model.selectedIndex);
+            encoder = new GifskiEncoder(path, model.progressMax, model.enabledByDefault, model.frameStep);
         }
         long period = model.endTime - model.startTime;
         // Expected number of frames in the selected time range

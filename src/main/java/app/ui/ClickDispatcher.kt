@@ -32,7 +32,7 @@ class ClickDispatcher : View.OnClickListener {
 
     override fun onClick(view: View?) {
         when (this.type) {
-            0 -> (this.activity as BaseRecyclerFragment).reload()
+            0 -> (this.activity as BaseRecyclerFragment).onContentReady()
 
             1 -> ((this.activity as BaseViewBindingFragment).activity as EditActivity).toggleTab((this.activity as BaseViewBindingFragment).id, false)
             2 -> (this.activity as Snackbar).dismiss()

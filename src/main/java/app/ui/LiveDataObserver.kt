@@ -101,32 +101,32 @@ class LiveDataObserver : Observer<Any?> {
                     fragment.binding.errorView.visibility = View.VISIBLE
                     // Skipping ahead only while resumed keeps pages that are not in front from
                     // moving the slideshow.
-                    if (fragment.pagerViewModel.slideshowMode && fragment.isResumed) {
-                        fragment.pagerFragment().showNextPage(fragment.pageIndex, true)
+                    if (fragment.pagerViewModel.infiniteScroll && fragment.isResumed) {
+                        fragment.getPagerFragment().proceedToNextFrame(fragment.position, true)
                         Log.d(fragment.logTag(), "Player error during slideshow, skip to next page. ")
                     }
                 } else {
                     fragment.binding.playButton.visibility =
-                        if (playbackState.isPlaying) View.GONE else View.VISIBLE
+                        if (fragment.player.isPlaying) View.GONE else View.VISIBLE
                     val state = playbackState.state
                     fragment.binding.progressBar.visibility =
                         if ((state == PlaybackState.Status.BUFFERING || state == PlaybackState.Status.IDLE) &&
-                            !fragment.player.hideLoading
+                            !fragment.player.paused
                         ) View.VISIBLE else View.GONE
                     // Loop count is worked out once per fragment, on the first READY state.
-                    if (playbackState.state == PlaybackState.Status.READY && !fragment.loopsConfigured) {
+                    if (playbackState.state == PlaybackState.Status.READY && !fragment.started) {
                         // The preference is stored as text, so a non-numeric value throws
                         // NumberFormatException. It defaults to "1".
                         val loops = AppConfig.prefs.getString(AppConfig.KEY_SLIDESHOW_LOOPS, "1")!!.toInt()
                         val tag: String
                         val message: String
                         if (loops < 1000) {
-                            fragment.targetLoops = loops
+                            fragment.pageState = loops
                             tag = fragment.logTag()
                             message = "Use configured slideshow loops = $loops"
                         } else {
                             // Values of 1000 and above are a total slideshow time in milliseconds
-                            var duration = fragment.player.getDuration()
+                            var duration = fragment.player.duration
                             // A zero or negative duration falls back to the static image duration,
                             // which is stored in seconds. With the default "5", that is 5000 ms.
                             if (duration <= 0L) {
@@ -135,24 +135,24 @@ class LiveDataObserver : Observer<Any?> {
                             }
                             // Rounds up, so the total time is at least the configured time. For
                             // example, 12000 ms over a 5000 ms clip gives ceil(2.4) = 3 loops.
-                            fragment.targetLoops = Math.ceil(loops.toDouble() / duration).toInt()
+                            fragment.pageState = Math.ceil(loops.toDouble() / duration).toInt()
                             tag = fragment.logTag()
                             message = "Configured slideshow loops = " + loops + ", duration = " + duration +
-                                ", final loop count = " + fragment.targetLoops
+                                ", final loop count = " + fragment.pageState
                         }
                         Log.d(tag, message)
-                        fragment.loopsConfigured = true
+                        fragment.started = true
                     }
-                    if (fragment.loopsConfigured) {
-                        if (fragment.pagerViewModel.slideshowMode && fragment.isResumed) {
+                    if (fragment.started) {
+                        if (fragment.pagerViewModel.infiniteScroll && fragment.isResumed) {
                             Log.d(
                                 fragment.logTag(),
-                                "Slideshow mode is on, current loop count = " + playbackState.loopCount
+                                "Slideshow mode is on, current loop count = " + playbackState.currentLoopCount
                             )
                             // Advances once the loop count reaches the target, checked on every
                             // later state change.
-                            if (playbackState.loopCount >= fragment.targetLoops) {
-                                fragment.pagerFragment().showNextPage(fragment.pageIndex, false)
+                            if (playbackState.currentLoopCount >= fragment.pageState) {
+                                fragment.getPagerFragment().proceedToNextFrame(fragment.position, false)
                             }
                         }
                     }

@@ -73,29 +73,29 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
                     ArrayList<Integer> intervals = fpsFragment.intervals;
                     duration = intervals.get(fpsFragment.binding.bassSeekBar.getProgress());
                 }
-                editViewModel.selectedIndex = duration.intValue();
+                editViewModel.frameStep = duration.intValue();
                 fpsFragment.updateFrameDurationUi();
                 return;
             }
             default: {
                 SearchSubRedditFragment searchFragment = (SearchSubRedditFragment) owner;
-                int companionFlags = SearchSubRedditFragment.Companion.DEFAULT_FLAGS;
-                int flags = SearchSubRedditFragment.DEFAULT_FLAGS;
-                searchFragment.getViewModel().includeNsfw = isChecked;
+                int companionFlags = SearchSubRedditFragment.DEFAULT_FLAG;
+                int flags = SearchSubRedditFragment.DEFAULT_FLAG;
+                searchFragment.getViewModel().setHideNsfw(isChecked);
                 // A new search runs only when results exist, the keyword is non-empty and r2.g_2.I
                 // returns false for it. The list and nextPage are cleared first so results restart
                 // from the first page.
                 if (searchFragment.getViewModel().getResultCount() > 0) {
                     SearchSubredditViewModel model = searchFragment.getViewModel();
-                    if (model.keyword.length() != 0 && !kotlin.text.StringsKt.isBlank(model.keyword)) {
-                        Log.d("SearchReddit", "Reset search subreddit by current keyword: " + model.keyword);
-                        model.subreddits.clear();
-                        model.nextPage = null;
+                    if (model.getQuery().length() != 0 && !kotlin.text.StringsKt.isBlank(model.getQuery())) {
+                        Log.d("SearchReddit", "Reset search subreddit by current keyword: " + model.getQuery());
+                        model.getResults().clear();
+                        model.setListAfter(null);
                         model.search();
                     }
                     // The adapter is notified even when no new search starts, so the shown rows
                     // reflect the changed flag.
-                    searchFragment.adapter.notifyDataSetChanged();
+                    searchFragment.getSubredditAdapter().notifyDataSetChanged();
                 }
                 return;
             }

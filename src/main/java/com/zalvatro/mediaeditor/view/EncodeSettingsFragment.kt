@@ -84,7 +84,7 @@ class EncodeSettingsFragment : BaseViewBindingFragment() {
                     editViewModel.threadCount = position
                 }
                 R.id.spinnerDither -> {
-                    editViewModel.frameStep = position
+                    editViewModel.selectedIndex = position
                 }
             }
         }
@@ -220,7 +220,7 @@ class EncodeSettingsFragment : BaseViewBindingFragment() {
             R.array.quantizer_methods, editViewModel.threadCount, spinnerListener
         )
         binding.spinnerDither.setupSpinner(
-            R.array.dither_methods, editViewModel.frameStep, spinnerListener
+            R.array.dither_methods, editViewModel.selectedIndex, spinnerListener
         )
         // Engine and option listeners
         binding.radioEngineGifski.setOnClickListener(

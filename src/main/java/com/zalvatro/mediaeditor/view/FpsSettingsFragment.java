@@ -62,13 +62,13 @@ public final class FpsSettingsFragment extends BaseViewBindingFragment {
                 }
 
                 EditViewModel durationViewModel = FpsSettingsFragment.this.getEditViewModel();
-                durationViewModel.selectedIndex = FpsSettingsFragment.this.getEditViewModel().captionFontSizeDefault;
+                durationViewModel.frameStep = FpsSettingsFragment.this.getEditViewModel().captionFontSizeDefault;
             }
 
             else if(seekBar.getId() == R.id.seekBarFrameDuration) {
                 EditViewModel durationViewModel = FpsSettingsFragment.this.getEditViewModel();
                 Object duration = FpsSettingsFragment.this.intervals.get(progress);
-                durationViewModel.selectedIndex = ((Number) duration).intValue();
+                durationViewModel.frameStep = ((Number) duration).intValue();
             }
 
             else {
@@ -95,7 +95,7 @@ public final class FpsSettingsFragment extends BaseViewBindingFragment {
      */
     public final void updateFrameDurationUi() {
         AudioSettingsBinding currentBinding = this.binding;
-        currentBinding.subtitleLabel.setText(this.getString(R.string.frame_duration, new Object[]{Integer.valueOf(this.getEditViewModel().selectedIndex)}));
+        currentBinding.subtitleLabel.setText(this.getString(R.string.frame_duration, new Object[]{Integer.valueOf(this.getEditViewModel().frameStep)}));
 
         SeekBar durationSeekBar = this.binding.bassSeekBar;
         Iterator<Integer> iterator = this.intervals.iterator();
@@ -109,7 +109,7 @@ public final class FpsSettingsFragment extends BaseViewBindingFragment {
                 break;
             }
             Object interval = iterator.next();
-            if(((Number) interval).intValue() >= this.getEditViewModel().selectedIndex) {
+            if(((Number) interval).intValue() >= this.getEditViewModel().frameStep) {
                 break;
             }
 
@@ -151,7 +151,7 @@ public final class FpsSettingsFragment extends BaseViewBindingFragment {
         if(this.binding.muteSwitch.isChecked()) {
             EditViewModel viewModel = this.getEditViewModel();
             Object interval = this.intervals.get(this.binding.trebleSeekBar.getProgress());
-            viewModel.selectedIndex = ((Number) interval).intValue();
+            viewModel.frameStep = ((Number) interval).intValue();
             this.updateFrameDurationUi();
         }
     }
@@ -249,7 +249,7 @@ public final class FpsSettingsFragment extends BaseViewBindingFragment {
                 sampleSeekBar.setProgress(index);
                 EditViewModel viewModel = this.getEditViewModel();
                 Object selected = this.intervals.get(this.binding.trebleSeekBar.getProgress());
-                viewModel.selectedIndex = ((Number) selected).intValue();
+                viewModel.frameStep = ((Number) selected).intValue();
                 this.initialized = true;
             }
 

@@ -320,7 +320,7 @@ abstract class ContentGalleryFragment : ItemBrowseFragment() {
         headerStub.layoutResource = R.layout.gallery_view_header
         headerStub.inflate() // insert this stub layout into the parent container.
 
-        val emptyHint: TextView = view.findViewById(R.id.noContentMessage)
+        val emptyHint: TextView = view.findViewById(R.id.noContentMessage)!!
         emptyHint.text = emptyMessage
 
         viewAdapter = GalleryAdapter()
@@ -396,18 +396,18 @@ abstract class ContentGalleryFragment : ItemBrowseFragment() {
     // ViewHolder for the item cells of the grid.
     class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         lateinit var bindingItem: MediaItem2
-        val image: ImageView = itemView.findViewById(R.id.item_image)
-        val typeFlag: ImageView = itemView.findViewById(R.id.item_type_flag)
-        val favoriteFlag: ImageView = itemView.findViewById(R.id.item_favorite_flag)
-        val numHint: TextView = itemView.findViewById(R.id.item_num_hint)
-        val imageWrapper: View = itemView.findViewById(R.id.item_image_wrapper)
-        val selectionFlag: ImageView = itemView.findViewById(R.id.item_selection_flag)
+        val image: ImageView = itemView.findViewById(R.id.item_image)!!
+        val typeFlag: ImageView = itemView.findViewById(R.id.item_type_flag)!!
+        val favoriteFlag: ImageView = itemView.findViewById(R.id.item_favorite_flag)!!
+        val numHint: TextView = itemView.findViewById(R.id.item_num_hint)!!
+        val imageWrapper: View = itemView.findViewById(R.id.item_image_wrapper)!!
+        val selectionFlag: ImageView = itemView.findViewById(R.id.item_selection_flag)!!
     }
     // ViewHolder for the group header rows of the grid.
     class FolderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val image: ImageView = itemView.findViewById(R.id.item_image)
-        val text: TextView = itemView.findViewById(R.id.item_text)
-        val selectionFlag: ImageView = itemView.findViewById(R.id.item_selection_flag)
+        val image: ImageView = itemView.findViewById(R.id.item_image)!!
+        val text: TextView = itemView.findViewById(R.id.item_text)!!
+        val selectionFlag: ImageView = itemView.findViewById(R.id.item_selection_flag)!!
     }
 
     // The adapter of the gallery grid.

@@ -1,0 +1,362 @@
+package app.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.DocumentsContract;
+import android.util.Size;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.externalstorage.DocumentsStandIns;
+import com.dalvenor.huangwei.gifviewerfree.R;
+import com.google.android.material.slider.BaseOnChangeListener;
+import com.google.android.material.slider.RangeSlider;
+import com.squareup.gifencoder.GifEncoder;
+import com.squareup.gifencoder.ImageOptions;
+import com.zalvatro.mediaeditor.PreviewActivity;
+import com.zalvatro.mediaeditor.view.ClipSettingsFragment;
+import com.zalvatro.mediaeditor.view.CropSettingsFragment;
+import com.zalvatro.mediaeditor.view.FpsSettingsFragment;
+import com.zalvatro.mediaeditor.view.ScaleSettingsFragment;
+import com.zalvatro.mediaeditor.viewmodel.EditViewModel;
+import com.zalvatro.omnigif.free.EditActivityAd;
+import com.zalvatro.omnigif.free.NaviActivityFree;
+import com.zalvatro.omnigif.free.SubscriptionActivity;
+import com.zalvatro.storage.data.FileItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.core.AppConfig;
+import app.core.ArgsStore;
+import app.ui.CaptionSettingsFragment;
+
+/**
+ * Jobs J9 and J10 from the program's start: a real animated GIF is opened in the editor the way
+ * the viewer's edit control opens it, cropped, scaled, resampled, captioned and exported; a still
+ * frame is exported as JPEG; an export is cancelled midway; changing the watermark asks for the
+ * premium subscription.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorJobsTest {
+    private static final int WIDTH = 160;
+    private static final int HEIGHT = 120;
+    private static final int FRAME_DELAY = 100;
+
+    private Application app;
+    private File home;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DocumentsStandIns.register();
+        home = new File(Environment.getExternalStorageDirectory(), "OmniGIF");
+        home.mkdirs();
+        AppConfig.prefs.edit().putString(AppConfig.KEY_APP_HOME_DIR_URI,
+                DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:OmniGIF").toString()).commit();
+    }
+
+    // ------------------------------------------------------------------ input and output files
+
+    /** An animated GIF: frame i is a solid color with a white square moving right. */
+    static File writeGif(String name, int frames) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), "Pictures/" + name);
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            GifEncoder encoder = new GifEncoder(out, WIDTH, HEIGHT, 0);
+            for (int i = 0; i < frames; i++) {
+                int[] rgb = new int[WIDTH * HEIGHT];
+                int color = (i * 40 % 256) << 16 | (255 - i * 20 % 256) << 8 | 0x40;
+                Arrays.fill(rgb, color);
+                for (int y = 40; y < 80; y++) {
+                    for (int x = 0; x < 30; x++) {
+                        rgb[y * WIDTH + (i * 10 + x) % WIDTH] = 0xFFFFFF;
+                    }
+                }
+                encoder.addImage(rgb, WIDTH, new ImageOptions().setDelay(FRAME_DELAY, TimeUnit.MILLISECONDS));
+            }
+            encoder.finishEncoding();
+        }
+        return file;
+    }
+
+    /** Reads a GIF's screen size, its frame count and the frame delays (ms). */
+    static final class GifInfo {
+        int width;
+        int height;
+        final List<Integer> delays = new ArrayList<>();
+        int frames;
+
+        static GifInfo read(File file) throws IOException {
+            byte[] b;
+            try (InputStream in = new FileInputStream(file)) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+                b = out.toByteArray();
+            }
+            GifInfo info = new GifInfo();
+            assertEquals("GIF8", new String(b, 0, 4, "US-ASCII"));
+            info.width = (b[6] & 0xff) | (b[7] & 0xff) << 8;
+            info.height = (b[8] & 0xff) | (b[9] & 0xff) << 8;
+            int p = 13;
+            if ((b[10] & 0x80) != 0) {
+                p += 3 << ((b[10] & 7) + 1);
+            }
+            while (p < b.length) {
+                int block = b[p++] & 0xff;
+                if (block == 0x3b) {
+                    break;
+                } else if (block == 0x21) {
+                    int label = b[p++] & 0xff;
+                    if (label == 0xf9) {
+                        info.delays.add(((b[p + 2] & 0xff) | (b[p + 3] & 0xff) << 8) * 10);
+                    }
+                    p = skipSubBlocks(b, p);
+                } else if (block == 0x2c) {
+                    int packed = b[p + 8] & 0xff;
+                    p += 9;
+                    if ((packed & 0x80) != 0) {
+                        p += 3 << ((packed & 7) + 1);
+                    }
+                    p++;
+                    p = skipSubBlocks(b, p);
+                    info.frames++;
+                } else {
+                    throw new IOException("Bad GIF block " + block + " at " + (p - 1));
+                }
+            }
+            return info;
+        }
+
+        static int skipSubBlocks(byte[] b, int p) {
+            while (true) {
+                int size = b[p++] & 0xff;
+                if (size == 0) {
+                    return p;
+                }
+                p += size;
+            }
+        }
+    }
+
+    // ------------------------------------------------------------------ running the program
+
+    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the GIF in the editor the way the viewer's edit control does, from the launcher. */
+    EditActivityAd openEditor(File gif) throws InterruptedException {
+        NaviActivityFree navi = Robolectric.buildActivity(NaviActivityFree.class).setup().get();
+        ArgsStore.getInstance(navi).openEditActivity(navi, new FileItem(gif, null, null));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the edit control starts the editor", intent);
+        assertEquals(app.getString(R.string.edit_activity_class), intent.getComponent().getClassName());
+        EditActivityAd editor = Robolectric.buildActivity(EditActivityAd.class, intent).setup().get();
+        EditViewModel model = editor.getViewModel();
+        waitFor("the first frame", () -> model.previewSize.getWidth() > 0 && model.totalDuration > 0);
+        return editor;
+    }
+
+    static void openTab(EditActivity editor, int containerId) {
+        editor.toggleTab(containerId, true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sets a slider as the user does: the values, then each change listener told fromUser. */
+    @SuppressWarnings("unchecked")
+    static void slide(RangeSlider slider, Float... values) throws Exception {
+        slider.setValues(values);
+        Field field = Class.forName("com.google.android.material.slider.BaseSlider").getDeclaredField("changeListeners");
+        field.setAccessible(true);
+        for (Object listener : new ArrayList<>((List<Object>) field.get(slider))) {
+            ((BaseOnChangeListener<RangeSlider>) listener).onValueChange(slider, values[0], true);
+        }
+    }
+
+    static void seek(SeekBar bar, int progress) throws Exception {
+        bar.setProgress(progress);
+        Field field = SeekBar.class.getDeclaredField("mOnSeekBarChangeListener");
+        field.setAccessible(true);
+        ((SeekBar.OnSeekBarChangeListener) field.get(bar)).onProgressChanged(bar, progress, true);
+    }
+
+    Intent export(EditActivity editor) throws InterruptedException {
+        editor.getBinding().playbackButton.performClick();
+        waitFor("the export to end", () -> shadowOf(editor).peekNextStartedActivityForResult() != null
+                || (editor.getViewModel().frameSource == null && editor.getViewModel().progressLiveData.getValue() != null
+                && editor.getViewModel().progressLiveData.getValue().getFirst() == -1));
+        return shadowOf(editor).getNextStartedActivityForResult() == null ? null
+                : shadowOf(editor).getNextStartedActivityForResult().intent;
+    }
+
+    // ------------------------------------------------------------------ the jobs
+
+    @Test
+    public void exportCroppedScaledResampledCaptionedGif() throws Exception {
+        File gif = writeGif("walk.gif", 12);
+        EditActivityAd editor = openEditor(gif);
+        EditViewModel model = editor.getViewModel();
+        assertEquals(new Size(WIDTH, HEIGHT), model.previewSize);
+        assertEquals(12 * FRAME_DELAY, model.totalDuration);
+
+        // Crop to 120 x 80.
+        openTab(editor, R.id.fragmentCropSettings);
+        CropSettingsFragment crop = (CropSettingsFragment) editor.getSupportFragmentManager().findFragmentById(R.id.fragmentCropSettings);
+        slide(crop.binding.rangebarCropLeftRight, 20f, 140f);
+        slide(crop.binding.rangebarCropTopBottom, 20f, 100f);
+        assertEquals(new android.graphics.Rect(20, 20, 140, 100), model.cropRect);
+
+        // Scale to 50 %.
+        openTab(editor, R.id.fragmentScaleSettings);
+        ScaleSettingsFragment scale = (ScaleSettingsFragment) editor.getSupportFragmentManager().findFragmentById(R.id.fragmentScaleSettings);
+        slide(scale.binding.rangeBar, 50f);
+        assertEquals(0.5f, model.zoomScale, 0.001f);
+        assertEquals(new Size(60, 40), model.getOutputSize(true));
+
+        // Take a frame every 200 ms instead of every frame.
+        openTab(editor, R.id.fragmentFpsSettings);
+        FpsSettingsFragment fps = (FpsSettingsFragment) editor.getSupportFragmentManager().findFragmentById(R.id.fragmentFpsSettings);
+        fps.binding.normalizeSwitch.setChecked(false);
+        seek(fps.binding.trebleSeekBar, fps.intervals.indexOf(200));
+        assertEquals(200, model.captionFontSizeDefault);
+        assertEquals(200, model.frameStep);
+
+        // Caption.
+        openTab(editor, R.id.fragmentCaptionSettings);
+        CaptionSettingsFragment caption = (CaptionSettingsFragment) editor.getSupportFragmentManager().findFragmentById(R.id.fragmentCaptionSettings);
+        ((TextView) caption.requireView().findViewById(R.id.edittextCaptionInput)).setText("Hello GIF");
+        assertEquals("Hello GIF", model.getCaptionText());
+
+        Intent preview = export(editor);
+        assertNotNull("the result opens the preview", preview);
+        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
+        File output = new File(preview.getData().getPath());
+        assertTrue(output.getName().endsWith(".gif"));
+        GifInfo info = GifInfo.read(output);
+        assertEquals(60, info.width);
+        assertEquals(40, info.height);
+        assertEquals(6, info.frames);
+        for (int delay : info.delays) {
+            assertEquals(200, delay);
+        }
+
+        // The preview keeps it: saved into the home folder.
+        PreviewActivity previewActivity = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
+        previewActivity.binding.rightButton.performClick();
+        waitFor("the save", previewActivity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(previewActivity).getResultCode());
+        File saved = new File(new File(home, "_encoded"), output.getName());
+        assertTrue(saved + " exists", saved.exists());
+        assertEquals(6, GifInfo.read(saved).frames);
+    }
+
+    @Test
+    public void exportStillFrameAsJpeg() throws Exception {
+        File gif = writeGif("still.gif", 12);
+        EditActivityAd editor = openEditor(gif);
+        EditViewModel model = editor.getViewModel();
+
+        // Stop the clip and pick the frame at 500 ms.
+        openTab(editor, R.id.fragmentClipSettings);
+        ClipSettingsFragment clip = (ClipSettingsFragment) editor.getSupportFragmentManager().findFragmentById(R.id.fragmentClipSettings);
+        clip.binding.trimEndButton.performClick();
+        assertTrue(model.muted);
+        seek(clip.binding.preciseSeekBar, 500);
+        assertEquals(500, model.startTime);
+        assertEquals(500, model.endTime);
+
+        Intent preview = export(editor);
+        assertNotNull(preview);
+        File output = new File(preview.getData().getPath());
+        assertTrue(output.getName().endsWith(".jpg"));
+        Bitmap still = BitmapFactory.decodeFile(output.getPath());
+        assertNotNull(still);
+        assertEquals(WIDTH, still.getWidth());
+        assertEquals(HEIGHT, still.getHeight());
+    }
+
+    @Test
+    public void cancelExportMidway() throws Exception {
+        File gif = writeGif("long.gif", 120);
+        EditActivityAd editor = openEditor(gif);
+        EditViewModel model = editor.getViewModel();
+        editor.getBinding().playbackButton.performClick();
+        waitFor("the progress dialog", () -> editor.dialog != null && editor.dialog.isShowing());
+        String path = model.progressLiveData.getValue().getThird();
+        editor.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor("the cancelled export to end", () -> model.frameSource == null
+                && model.progressLiveData.getValue().getFirst() == -1);
+        assertEquals(app.getString(R.string.output_task_canceled), model.progressLiveData.getValue().getSecond());
+        assertFalse(path + " is gone", new File(path).exists());
+        assertNull(shadowOf(editor).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void changingTheWatermarkNeedsPremium() throws Exception {
+        File gif = writeGif("mark.gif", 4);
+        EditActivityAd editor = openEditor(gif);
+        openTab(editor, R.id.fragmentCaptionSettings);
+        CaptionSettingsFragment caption = (CaptionSettingsFragment) editor.getSupportFragmentManager().findFragmentById(R.id.fragmentCaptionSettings);
+        caption.requireView().findViewById(R.id.btnCaptionWatermark).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AlertDialog);
+        TextView title = dialog.findViewById(R.id.alertTitle);
+        assertEquals(app.getString(R.string.premium_subscription_title), title.getText().toString());
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent next = shadowOf(editor).getNextStartedActivity();
+        assertEquals(SubscriptionActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(SubscriptionActivity.class, next).setup();
+    }
+}
