@@ -31,7 +31,7 @@ public final class ApplyModificationCallback extends SuspendLambda implements Fu
 
     @Override
     public Object invoke(Object p1, Object p2) {
-        return ((ApplyModificationCallback)create(p1, (Continuation)p2)).invokeSuspend(Unit.INSTANCE);
+        return ((ApplyModificationCallback) (Continuation)create(p1, (Continuation)p2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -57,7 +57,7 @@ public final class ApplyModificationTask extends SuspendLambda implements Functi
 
     @Override
     public Object invoke(Object p1, Object p2) {
-        return ((ApplyModificationTask)create(p1, (Continuation)p2)).invokeSuspend(Unit.INSTANCE);
+        return ((ApplyModificationTask) (Continuation)create(p1, (Continuation)p2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -19,7 +19,7 @@ import java.util.Arrays;
  * frame_10000.
  */
 public final class ExtractFramesCallback
-extends Lambda
+extends Lambda<Unit>
 implements Function1<Bitmap, Unit> {
     public final FrameViewModel viewModel;
     public final Ref.IntRef counter;

@@ -49,7 +49,7 @@ public final class ExtractFramesTask extends SuspendLambda implements Function2<
 
     @Override
     public Object invoke(Object p1, Object p2) {
-        return ((ExtractFramesTask)create(p1, (Continuation)p2)).invokeSuspend(Unit.INSTANCE);
+        return ((ExtractFramesTask) (Continuation)create(p1, (Continuation)p2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -31,7 +31,7 @@ public final class MergeGifsCallback extends SuspendLambda implements Function2<
 
     @Override
     public Object invoke(Object p1, Object p2) {
-        return ((MergeGifsCallback)create(p1, (Continuation)p2)).invokeSuspend(Unit.INSTANCE);
+        return ((MergeGifsCallback) (Continuation)create(p1, (Continuation)p2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

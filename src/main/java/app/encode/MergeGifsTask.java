@@ -49,7 +49,7 @@ public final class MergeGifsTask extends SuspendLambda implements Function2<Obje
 
     @Override
     public Object invoke(Object p1, Object p2) {
-        return ((MergeGifsTask)create(p1, (Continuation)p2)).invokeSuspend(Unit.INSTANCE);
+        return ((MergeGifsTask) (Continuation)create(p1, (Continuation)p2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

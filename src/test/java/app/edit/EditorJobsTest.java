@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -86,6 +87,7 @@ public class EditorJobsTest {
 
     @Before
     public void setUp() {
+        ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DocumentsStandIns.register();
@@ -197,7 +199,7 @@ public class EditorJobsTest {
 
     /** Opens the GIF in the editor the way the viewer's edit control does, from the launcher. */
     EditActivityAd openEditor(File gif) throws InterruptedException {
-        NaviActivityFree navi = Robolectric.buildActivity(NaviActivityFree.class).setup().get();
+        Activity navi = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
         ArgsStore.getInstance(navi).openEditActivity(navi, new FileItem(gif, null, null));
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull("the edit control starts the editor", intent);

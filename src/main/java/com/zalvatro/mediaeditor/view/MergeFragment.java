@@ -299,7 +299,7 @@ public final class MergeFragment extends BaseRecyclerFragment {
                 String path = (String) result;
                 // The task can finish after the fragment is detached. In that case the result is
                 // dropped instead of touching views or resources.
-                if(MergeFragment.this.getLifecycleActivity() == null) {
+                if(MergeFragment.this.getActivity() == null) {
                     return kotlin.Unit.INSTANCE;
                 }
 

@@ -45,7 +45,7 @@ public final class AddGifsToMerge extends SuspendLambda implements Function2<Obj
 
     @Override
     public Object invoke(Object coroutineScope, Object continuation) {
-        return ((AddGifsToMerge) create(coroutineScope, (Continuation<?>) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((AddGifsToMerge) (Continuation) create(coroutineScope, (Continuation<?>) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     // Collects name, pixel size and byte length of every picked file.

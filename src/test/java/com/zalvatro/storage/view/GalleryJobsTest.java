@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +44,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Executors;
 
 import app.core.AppConfig;
 import app.core.ArgsStore;
@@ -67,6 +70,18 @@ public class GalleryJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         root = Environment.getExternalStorageDirectory();
+        // The external storage folder can outlive a test in this JVM: start each test empty.
+        clear(root);
+    }
+
+    static void clear(File dir) {
+        File[] children = dir.listFiles();
+        for (File child : children == null ? new File[0] : children) {
+            if (child.isDirectory()) {
+                clear(child);
+            }
+            child.delete();
+        }
     }
 
     // ------------------------------------------------------------------ files
@@ -157,6 +172,17 @@ public class GalleryJobsTest {
         idle();
     }
 
+    /** Room refuses the main thread. */
+    static List<String> blockedFolders() throws Exception {
+        return Executors.newSingleThreadExecutor().submit(() -> {
+            List<String> paths = new ArrayList<>();
+            for (BlockedFolder folder : AppConfig.database.blockedFolderDao().getBlockedFolders()) {
+                paths.add(folder.getPath());
+            }
+            return paths;
+        }).get();
+    }
+
     static List<String> groupNames(GalleryViewModel model) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < model.getItemCount(); i++) {
@@ -202,11 +228,18 @@ public class GalleryJobsTest {
         assertEquals("[InternalStorage]/Download", ascending.get(0));
         assertEquals(descending.get(0), ascending.get(2));
 
-        // A blocked folder's files are left out.
-        AppConfig.database.blockedFolderDao().insert(new BlockedFolder(new File(root, "Download").getAbsolutePath()));
-        model.reload();
+        // Block a folder: select its header, "Block" in the action mode, confirm. Its files are
+        // left out.
+        assertEquals("[InternalStorage]/Download", groupNames(model).get(0));
+        fragment.getSelectionTracker().select(0L);
+        idle();
+        assertNotNull(fragment.actionMode);
+        fragment.onActionItemClicked(fragment.actionMode, fragment.actionMode.getMenu().findItem(R.id.action_block));
+        idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitLoaded(model);
         assertFalse(itemNames(model).contains("zebra.jpg"));
+        assertEquals(new File(root, "Download").getAbsolutePath(), blockedFolders().get(0));
 
         // A file type switched off in settings is left out.
         AppConfig.prefs.edit().putStringSet(AppConfig.KEY_BROWSE_FILE_TYPES, Set.of("png", "jpg", "mp4")).commit();

@@ -16,7 +16,7 @@ public final class FrameEditFragmentFree extends FrameEditFragment {
     public void showWatermarkDialog() {
         // Watermark editing needs an active purchase; otherwise the alert's confirm callback opens
         // the subscription screen.
-        if (SubscriptionManager.Companion.getInstance(requireContext()).hasActivePurchases())
+        if (SubscriptionManager.InstanceHolder.getInstance(requireContext()).hasActivePurchases())
             super.showWatermarkDialog();// 购买
         else // 提示用户升级到付费版
             DialogUtils.INSTANCE.showAlertRes(
