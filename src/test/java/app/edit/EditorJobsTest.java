@@ -15,6 +15,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
+import android.media.Image;
+import android.media.ImageReader;
+import android.os.Handler;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.DocumentsContract;
@@ -68,6 +72,7 @@ import java.util.function.BooleanSupplier;
 import app.core.AppConfig;
 import app.core.ArgsStore;
 import app.ui.CaptionSettingsFragment;
+import player.ImagePlayer;
 
 /**
  * Jobs J9 and J10 from the program's start: a real animated GIF is opened in the editor the way
@@ -205,6 +210,16 @@ public class EditorJobsTest {
         assertNotNull("the edit control starts the editor", intent);
         assertEquals(app.getString(R.string.edit_activity_class), intent.getComponent().getClassName());
         EditActivityAd editor = Robolectric.buildActivity(EditActivityAd.class, intent).setup().get();
+        // Robolectric draws no window, so the texture view never gets a surface: the player is
+        // handed one to draw on, as the texture view would hand it once laid out.
+        ImageReader display = ImageReader.newInstance(WIDTH, HEIGHT, PixelFormat.RGBA_8888, 2);
+        display.setOnImageAvailableListener(reader -> {
+            Image image = reader.acquireLatestImage();
+            if (image != null) {
+                image.close();
+            }
+        }, new Handler(Looper.getMainLooper()));
+        ((ImagePlayer) editor.listener).setSurface(display.getSurface());
         EditViewModel model = editor.getViewModel();
         waitFor("the first frame", () -> model.previewSize.getWidth() > 0 && model.totalDuration > 0);
         return editor;

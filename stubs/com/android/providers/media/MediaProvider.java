@@ -5,8 +5,8 @@
 // as on a device. Trash and favourites are kept as the system keeps them: a trashed file is renamed
 // to ".trashed-<expiry>-<name>" in its folder, the favourite flag is a column. The confirmations
 // that MediaStore.createTrashRequest / createDeleteRequest / createFavoriteRequest /
-// createWriteRequest ask of the user are answered with answer(). Register it with providerInfo()
-// before the app queries MediaStore.
+// createWriteRequest ask of the user are answered with answer(). An image's thumbnail is the image
+// itself. Register it with providerInfo() before the app queries MediaStore.
 package com.android.providers.media;
 
 import android.app.Activity;
@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
@@ -283,12 +284,61 @@ public class MediaProvider extends ContentProvider {
         }
     }
 
+    /** ".../images/thumbnails" or ".../video/thumbnails": MediaStore.Images.Thumbnails, MediaStore.Video.Thumbnails. */
+    private static boolean isThumbnails(Uri uri) {
+        List<String> segments = uri.getPathSegments();
+        return segments.size() >= 3 && "thumbnails".equals(segments.get(2));
+    }
+
+    /**
+     * The thumbnails table, as it is asked for one item ("image_id = ?" / "video_id = ?"): the
+     * thumbnail of an image is the image file itself; a video has no stored thumbnail, so the
+     * caller makes one from the video.
+     */
+    private Cursor thumbnails(Uri uri, String[] projection, Bundle args) {
+        String[] columns = projection != null ? projection : new String[]{"_id", "_data", "image_id", "kind"};
+        MatrixCursor cursor = new MatrixCursor(columns);
+        String[] selectionArgs = args.getStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS);
+        String selection = args.getString(ContentResolver.QUERY_ARG_SQL_SELECTION);
+        if (mediaTypeOf(uri) == MEDIA_TYPE_IMAGE && selection != null && selection.contains("image_id")
+                && selectionArgs != null && selectionArgs.length > 0) {
+            try (Cursor c = db.query(TABLE, new String[]{"_id", "_data"}, "media_type=? AND _id=?",
+                    new String[]{String.valueOf(MEDIA_TYPE_IMAGE), selectionArgs[selectionArgs.length - 1]}, null, null, null)) {
+                if (c.moveToFirst()) {
+                    Object[] row = new Object[columns.length];
+                    for (int i = 0; i < columns.length; i++) {
+                        switch (columns[i]) {
+                            case "_id":
+                            case "image_id":
+                                row[i] = c.getLong(0);
+                                break;
+                            case "_data":
+                                row[i] = c.getString(1);
+                                break;
+                            case "kind":
+                                row[i] = MediaStore.Images.Thumbnails.MINI_KIND;
+                                break;
+                            default:
+                                row[i] = null;
+                                break;
+                        }
+                    }
+                    cursor.addRow(row);
+                }
+            }
+        }
+        return cursor;
+    }
+
     // ---------------------------------------------------------------- ContentProvider
 
     @Override
     public Cursor query(Uri uri, String[] projection, Bundle queryArgs, CancellationSignal cancellationSignal) {
         scan();
         Bundle args = queryArgs != null ? queryArgs : Bundle.EMPTY;
+        if (isThumbnails(uri)) {
+            return thumbnails(uri, projection, args);
+        }
         List<String> parts = new ArrayList<>();
         String base = where(uri, args.getString(ContentResolver.QUERY_ARG_SQL_SELECTION), null);
         if (base != null) {

@@ -13,6 +13,6 @@ public final class OmniAppFree extends OmniApp {
         super.onCreate();
         MobileAds.initialize(this, AdsSetup.initListener);
         // Called for its side effect of creating the shared SubscriptionManager at app start.
-        SubscriptionManager.Companion.getInstance(this);
+        SubscriptionManager.InstanceHolder.getInstance(this);
     }
 }

@@ -44,7 +44,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                         putString(ARG_KEY, preference!!.key)
                     }
                     setTargetFragment(this@SettingsFragment, DEFAULT_FLAG)
-                    show(parentFragmentManager, FRAGMENT_DIALOG_TAG)
+                    show(this@SettingsFragment.parentFragmentManager, FRAGMENT_DIALOG_TAG)
                     // Returning here keeps super from opening a second dialog.
                     return
                 }

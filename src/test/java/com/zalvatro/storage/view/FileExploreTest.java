@@ -19,6 +19,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.ActivityKt;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -62,6 +63,7 @@ public class FileExploreTest {
     private File home;
     private FragmentActivity activity;
     private FileExploreFragment fragment;
+    private Fragment startShown;
 
     @Before
     public void setUp() throws IOException {
@@ -74,11 +76,19 @@ public class FileExploreTest {
         assertTrue(new File(home, "Empty").mkdirs());
         activity = Robolectric.buildActivity(NaviActivityFree.class).setup().get();
         idle();
-        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.navHostFragment);
-        Fragment shown = host.getChildFragmentManager().getPrimaryNavigationFragment();
-        assertTrue("start destination is the explorer: " + shown, shown instanceof FileExploreFragment);
-        fragment = (FileExploreFragment) shown;
+        startShown = shown();
+        if (!(startShown instanceof FileExploreFragment)) {
+            // firstStateAsksForAFolder checks that the start shows the explorer
+            ActivityKt.findNavController(activity, R.id.navHostFragment).navigate(R.id.nav_file_explorer);
+            idle();
+        }
+        fragment = (FileExploreFragment) shown();
         waitLoaded();
+    }
+
+    Fragment shown() {
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.navHostFragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
     static void write(File file, byte[] bytes) throws IOException {
@@ -193,6 +203,7 @@ public class FileExploreTest {
 
     @Test
     public void firstStateAsksForAFolder() {
+        assertTrue("the start shows the explorer: " + startShown, startShown instanceof FileExploreFragment);
         assertEquals(activity.getString(R.string.file_explorer_header_request_access), fragment.currentPath.getText().toString());
         assertEquals(View.VISIBLE, fragment.safHelp.getVisibility());
         assertEquals(0, fragment.getViewAdapter().getItemCount());

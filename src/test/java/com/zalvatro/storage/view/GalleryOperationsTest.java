@@ -27,11 +27,14 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.ActivityKt;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.externalstorage.ExternalStorageProvider;
 import com.android.providers.media.MediaProvider;
+import com.android.server.wallpaper.ShadowWallpaperManager;
 import com.dalvenor.huangwei.gifviewerfree.R;
 import com.zalvatro.omnigif.free.NaviActivityFree;
+import com.zalvatro.storage.WallpaperPreviewActivity;
 import com.zalvatro.storage.viewmodel.GalleryViewModel;
 
 import org.junit.Before;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
@@ -172,6 +176,71 @@ public class GalleryOperationsTest {
         answerSystemConfirmation(true);
         waitLoaded(model);
         assertEquals(Set.of("dog.png"), itemNames(model));
+    }
+
+    @Test
+    public void cutItemsArePastedIntoTheOpenedFolder() {
+        ContentGalleryFragment gallery = open(R.id.nav_media_gallery);
+        GalleryViewModel model = gallery.getGalleryViewModel();
+        act(gallery, R.id.action_cut, "zebra.jpg");
+        answerSystemConfirmation(true);
+        assertEquals(View.VISIBLE, gallery.getBinding().pasteToolbar.getVisibility());
+
+        // Open the folder of cat.gif and paste there.
+        int groupOfCat = gallery.viewInfoAt((int) positionOf(gallery, "cat.gif")).getGroupIndex();
+        long header = -1;
+        for (int pos = 0; header < 0; pos++) {
+            ContentGalleryFragment.GroupItemViewInfo info = gallery.viewInfoAt(pos);
+            if (info.getType() == ContentGalleryFragment.ItemKind.GROUP && info.getGroupIndex() == groupOfCat) {
+                header = pos;
+            }
+        }
+        RecyclerView list = gallery.getBinding().recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        list.findViewHolderForAdapterPosition((int) header).itemView.performClick();
+        idle();
+        assertFalse(model.isShowingAll());
+        gallery.getBinding().pasteToolbar.getMenu().performIdentifierAction(R.id.menu_paste, 0);
+        waitLoaded(model);
+        assertTrue(new File(root, "Pictures/Funny/zebra.jpg").exists());
+        assertFalse(new File(root, "Download/zebra.jpg").exists());
+        assertEquals(Set.of("cat.gif", "dog.png", "zebra.jpg"), new java.util.HashSet<>(namesInFocusedGroup(model)));
+    }
+
+    static java.util.List<String> namesInFocusedGroup(GalleryViewModel model) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < model.getRowItemCount(0); i++) {
+            names.add(model.getItem(0, i).getName());
+        }
+        return names;
+    }
+
+    @Test
+    @Config(shadows = ShadowWallpaperManager.class)
+    public void setAsWallpaper() throws Exception {
+        ContentGalleryFragment gallery = open(R.id.nav_media_gallery);
+        act(gallery, R.id.action_wallpaper, "dog.png");
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WallpaperPreviewActivity.class.getName(), preview.getComponent().getClassName());
+
+        WallpaperPreviewActivity screen = Robolectric.buildActivity(WallpaperPreviewActivity.class, preview).setup().get();
+        screen.findViewById(R.id.btnSetWallpaper).performClick();
+        long end = System.currentTimeMillis() + 20_000;
+        while (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()
+                || ShadowDialog.getLatestDialog().getOwnerActivity() == activity) {
+            idle();
+            Thread.sleep(20);
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no result dialog");
+            }
+        }
+        Bitmap set = ShadowWallpaperManager.getBitmap(android.app.WallpaperManager.FLAG_SYSTEM);
+        assertNotNull(set);
+        assertEquals(0xff00ff00, set.getPixel(0, 0));
     }
 
     // ------------------------------------------------------------------ J16
