@@ -8,7 +8,7 @@ import android.webkit.MimeTypeMap;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.documentfile.provider.DocumentFile;
+import androidx.documentfile.providerX.DocumentFile;
 
 import com.zalvatro.storage.data.ContentItem;
 import com.zalvatro.storage.data.DocumentItem;

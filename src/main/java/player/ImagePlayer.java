@@ -182,7 +182,7 @@ public final class ImagePlayer extends BasePlayer {
     private boolean threadPending;
 
     @Nullable
-    private PictureDecoder backend;
+    public PictureDecoder backend;
     private boolean playing;
 
     private final Handler uiHandler;

@@ -4,7 +4,7 @@ public final class MediaConstants$FileExtensions extends kotlin.jvm.internal.Lam
    public static final MediaConstants$FileExtensions INSTANCE = new MediaConstants$FileExtensions();
 
    @Override
-   public Object invoke() {
+   public String[] invoke() {
       // Listed in the same order as the types in MediaConstants$MimeTypes.
       return new String[]{"gif", "png", "jpg", "webp", "mp4", "webm", "mkv"};
    }

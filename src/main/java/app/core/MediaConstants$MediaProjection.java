@@ -10,7 +10,7 @@ public final class MediaConstants$MediaProjection extends kotlin.jvm.internal.La
     * so their indexes stay fixed.
     */
    @Override
-   public Object invoke() {
+   public String[] invoke() {
       // Newer releases also query the relative path and the favorite flag.
       return Build.VERSION.SDK_INT >= 30
               ? new String[]{"_id", "bucket_id", "_data", "date_modified", "datetaken", "mime_type", "_size",

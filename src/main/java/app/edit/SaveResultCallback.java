@@ -7,7 +7,7 @@ import android.util.Log;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
-import androidx.documentfile.provider.DocumentFile;
+import androidx.documentfile.providerX.DocumentFile;
 
 import com.zalvatro.storage.data.DocumentItem;
 import com.zalvatro.storage.view.ViewerPagerFragment;

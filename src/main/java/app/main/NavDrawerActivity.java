@@ -40,7 +40,7 @@ public class NavDrawerActivity extends BaseNavigationActivity {
     public final int settingsId = R.id.nav_settings;
 
     @Override // app.core.BaseNavigationActivity
-    public int getActionSettingsId() {
+    public int getMenuDestinationId() {
         return this.actionSettingsId;
     }
 

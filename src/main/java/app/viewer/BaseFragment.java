@@ -226,7 +226,7 @@ public abstract class BaseFragment extends Fragment {
             DialogUtils dialogs = DialogUtils.INSTANCE;
             Context c = requireContext();
             Intrinsics.checkNotNullExpressionValue(c, "requireContext()");
-            dialogs.showAlert(c, R.string.warning, R.string.cannot_request_document_tree_access, null);
+            dialogs.showAlertRes(c, R.string.warning, R.string.cannot_request_document_tree_access, null);
         }
     }
 
