@@ -118,8 +118,9 @@ public abstract class BaseNavigationActivity extends BaseActivity {
       ViewCompat.setOnApplyWindowInsetsListener(header, new InsetsListener(headerPadding, false));
 
       NavController controller = ActivityKt.findNavController(this, R.id.navHostFragment);
-      NavGraph graph = controller.getGraph();
-      // The graph is set again after changing its start destination, before the action bar is
+      NavGraph graph = controller.getNavInflater().inflate(R.xml.nav_graph);
+      // A new copy of the graph is set after changing its start destination (setting the same graph
+      // again would not navigate), before the action bar is
       // wired, so the first screen is the saved one.
       graph.setStartDestination(this.getStartDestinationId());
       controller.setGraph(graph);

@@ -2,7 +2,6 @@ package com.zalvatro.omnigif.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -21,12 +20,18 @@ import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 import app.core.AppConfig;
 
 /** An older install's GifLocalData.json moves into Room and the preferences once, then is cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class MigrationTest {
+
+    private static <T> T onWorker(Callable<T> query) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(query).get();
+    }
 
     private static void start(OmniAppFree app) {
         GifLocalDataV4.INSTANCE.setMigrationCompleted(false);
@@ -52,18 +57,18 @@ public class MigrationTest {
         }
 
         start(app);
-        List<WebSource> sites = AppConfig.database.webSourceDao().getWebSources();
+        List<WebSource> sites = onWorker(() -> AppConfig.database.webSourceDao().getWebSources());
         assertEquals(1, sites.size());
         assertEquals("aww", sites.get(0).getBaseUrl());
-        assertEquals(Arrays.asList(new FavouriteContent(11L), new FavouriteContent(12L)), AppConfig.database.favouriteContentDao().getFavouriteContents());
-        assertEquals("/storage/emulated/0/Hidden", AppConfig.database.blockedFolderDao().getBlockedFolders().get(0).getPath());
+        assertEquals(Arrays.asList(new FavouriteContent(11L), new FavouriteContent(12L)), onWorker(() -> AppConfig.database.favouriteContentDao().getFavouriteContents()));
+        assertEquals("/storage/emulated/0/Hidden", onWorker(() -> AppConfig.database.blockedFolderDao().getBlockedFolders()).get(0).getPath());
         assertEquals("0.5/2.0", AppConfig.prefs.getString(AppConfig.keyShortcutSpeedValues, null));
         assertFalse(new File(app.getFilesDir(), "GifLocalData.json").exists());
 
         // A second start finds nothing to move and changes nothing.
         start(app);
-        assertEquals(1, AppConfig.database.webSourceDao().getWebSources().size());
-        assertEquals(2, AppConfig.database.favouriteContentDao().getFavouriteContents().size());
-        assertTrue(AppConfig.database.blockedFolderDao().getBlockedFolders().size() == 1);
+        assertEquals(1, onWorker(() -> AppConfig.database.webSourceDao().getWebSources()).size());
+        assertEquals(2, onWorker(() -> AppConfig.database.favouriteContentDao().getFavouriteContents()).size());
+        assertEquals(1, onWorker(() -> AppConfig.database.blockedFolderDao().getBlockedFolders()).size());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 
 import androidx.navigation.ActivityKt;
@@ -24,10 +23,11 @@ import app.core.AppConfig;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private static int startDestination() {
+    private static String startDestination() {
         try (ActivityController<NaviActivityFree> c = Robolectric.buildActivity(NaviActivityFree.class).setup()) {
             shadowOf(Looper.getMainLooper()).idle();
-            return ActivityKt.findNavController(c.get(), R.id.navHostFragment).getCurrentDestination().getId();
+            int id = ActivityKt.findNavController(c.get(), R.id.navHostFragment).getCurrentDestination().getId();
+            return c.get().getResources().getResourceEntryName(id);
         }
     }
 
@@ -35,15 +35,15 @@ public class StartTest {
     public void firstStartOpensFileExplorerAndLaterStartsFollowTheSavedScreen() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof OmniAppFree);
         // A fresh install has no last version code: the file explorer comes first.
-        assertEquals(R.id.nav_file_explorer, startDestination());
+        assertEquals("nav_file_explorer", startDestination());
         assertEquals(408100, AppConfig.prefs.getInt(AppConfig.keyLastVersionCode, 0));
 
         // Same version again: the saved top-level screen is used.
         AppConfig.prefs.edit().putString(AppConfig.KEY_NAVI_START_DST, "WebSourceFragment").commit();
-        assertEquals(R.id.nav_internet, startDestination());
+        assertEquals("nav_internet", startDestination());
 
         // An update from a version before 409000 starts in the file explorer again.
         AppConfig.prefs.edit().putInt(AppConfig.keyLastVersionCode, 408000).commit();
-        assertEquals(R.id.nav_file_explorer, startDestination());
+        assertEquals("nav_file_explorer", startDestination());
     }
 }

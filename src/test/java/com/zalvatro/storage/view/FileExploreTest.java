@@ -302,4 +302,40 @@ public class FileExploreTest {
         assertTrue(new File(home, "Album").isDirectory());
         assertEquals(Arrays.asList("Album", "cat.gif", "dog.gif", "notes.txt"), names());
     }
+
+    @Test
+    public void selectAllAndRange() throws IOException {
+        openHome();
+        fragment.getSelectionTracker().select((long) position("Empty"));
+        fragment.getSelectionTracker().select((long) position("dog.gif"));
+        idle();
+        fragment.onActionItemClicked(fragment.actionMode, fragment.actionMode.getMenu().findItem(R.id.action_select_range));
+        idle();
+        // from the first selected row to the last one
+        assertEquals(3, fragment.getSelectionTracker().getSelection().size());
+        assertTrue(fragment.getSelectionTracker().isSelected((long) position("cat.gif")));
+        fragment.onActionItemClicked(fragment.actionMode, fragment.actionMode.getMenu().findItem(R.id.action_select_all));
+        idle();
+        assertEquals(5, fragment.getSelectionTracker().getSelection().size());
+        assertEquals("x 5", fragment.actionMode.getTitle().toString());
+    }
+
+    @Test
+    public void setHomeAndReleaseFolder() throws IOException {
+        fragment.currentPath.performClick();
+        grant(home);
+        action(R.id.action_home, "Home");
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitLoaded();
+        String homeUri = fragment.getViewModel().getChild(0).getUri().toString();
+        assertEquals(homeUri, app.core.AppConfig.prefs.getString(app.core.AppConfig.KEY_APP_HOME_DIR_URI, null));
+        action(R.id.action_release_access, "Home");
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitLoaded();
+        assertTrue(activity.getContentResolver().getPersistedUriPermissions().isEmpty());
+        assertEquals(0, fragment.getViewAdapter().getItemCount());
+        assertEquals(activity.getString(R.string.file_explorer_header_request_access), fragment.currentPath.getText().toString());
+        // the files themselves stay
+        assertTrue(new File(home, "cat.gif").isFile());
+    }
 }
