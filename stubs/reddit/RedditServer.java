@@ -286,6 +286,7 @@ public final class RedditServer {
     /**
      * Post i of a subreddit. Its kind follows i: a gif, an imgur gifv, a v.redd.it video, a gfycat
      * page, a png, a self post, and a redgifs page with no video in it. The first post is stickied.
+     * Video pages are named by the post's id, as on those hosts.
      */
     private Map<String, Object> post(Sub s, int i) {
         String base = baseUrl();
@@ -297,16 +298,16 @@ public final class RedditServer {
             case 0: domain = "i.imgur.com"; url = base + "media/" + key + ".gif"; break;
             case 1: domain = "i.imgur.com"; url = base + "media/" + key + ".gifv"; break;
             case 2:
-                domain = "v.redd.it"; url = base + "video/" + key;
+                domain = "v.redd.it"; url = base + "video/" + id;
                 media = map("reddit_video", map("fallback_url", base + "media/" + key + ".mp4", "height", 240,
                         "width", 320, "scrubber_media_url", base + "media/" + key + ".mp4",
-                        "dash_url", base + "video/" + key, "duration", 3, "hls_url", base + "video/" + key,
+                        "dash_url", base + "video/" + id, "duration", 3, "hls_url", base + "video/" + id,
                         "is_gif", true, "transcoding_status", "completed"));
                 break;
-            case 3: domain = "gfycat.com"; url = base + "watch/" + key; break;
+            case 3: domain = "gfycat.com"; url = base + "watch/" + id; break;
             case 4: domain = "i.redd.it"; url = base + "media/" + key + ".png"; break;
             case 5: domain = "self." + s.name; url = base + "r/" + s.name + "/comments/" + id + "/"; break;
-            default: domain = "redgifs.com"; url = base + "watch/" + key + "_gone"; break;
+            default: domain = "redgifs.com"; url = base + "watch/" + id + "_gone"; break;
         }
         return map("id", id, "name", "t3_" + id, "title", "Post " + (i + 1) + " of r/" + s.name + " &amp; friends",
                 "url", url, "thumbnail", base + "media/" + key + "_thumb.png", "over_18", s.over18,
@@ -328,6 +329,8 @@ public final class RedditServer {
             case "gif": bytes = mediaCache.computeIfAbsent(file, f -> gif(seed)); type = "image/gif"; break;
             case "png": bytes = mediaCache.computeIfAbsent(file, f -> png(seed, key.endsWith("_thumb") ? 32 : 96)); type = "image/png"; break;
             case "mp4": bytes = mp4(); type = "video/mp4"; break;
+            // like imgur, a gifv address gives a page that plays the mp4
+            case "gifv": watchPage(ex, key); return;
             default: json(ex, 404, map("message", "Not Found", "error", 404)); return;
         }
         send(ex, 200, type, bytes);

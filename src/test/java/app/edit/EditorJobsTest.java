@@ -19,6 +19,7 @@ import android.graphics.PixelFormat;
 import android.media.Image;
 import android.media.ImageReader;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.DocumentsContract;
@@ -52,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -86,6 +88,13 @@ public class EditorJobsTest {
     private static final int WIDTH = 160;
     private static final int HEIGHT = 120;
     private static final int FRAME_DELAY = 100;
+
+    /** Takes the frames the player posts, as the display would. */
+    private static final HandlerThread DISPLAY_THREAD = new HandlerThread("display");
+
+    static {
+        DISPLAY_THREAD.start();
+    }
 
     private Application app;
     private File home;
@@ -218,7 +227,7 @@ public class EditorJobsTest {
             if (image != null) {
                 image.close();
             }
-        }, new Handler(Looper.getMainLooper()));
+        }, new Handler(DISPLAY_THREAD.getLooper()));
         ((ImagePlayer) editor.listener).setSurface(display.getSurface());
         EditViewModel model = editor.getViewModel();
         waitFor("the first frame", () -> model.previewSize.getWidth() > 0 && model.totalDuration > 0);
@@ -249,12 +258,24 @@ public class EditorJobsTest {
     }
 
     Intent export(EditActivity editor) throws InterruptedException {
+        EditViewModel model = editor.getViewModel();
         editor.getBinding().playbackButton.performClick();
-        waitFor("the export to end", () -> shadowOf(editor).peekNextStartedActivityForResult() != null
-                || (editor.getViewModel().frameSource == null && editor.getViewModel().progressLiveData.getValue() != null
-                && editor.getViewModel().progressLiveData.getValue().getFirst() == -1));
-        return shadowOf(editor).getNextStartedActivityForResult() == null ? null
-                : shadowOf(editor).getNextStartedActivityForResult().intent;
+        // frameSource is set after the export starts, so a quick export may leave a finished job.
+        waitFor("the export to end", () -> (model.frameSource == null || !model.frameSource.isActive())
+                && model.progressLiveData.getValue() != null
+                && (model.progressLiveData.getValue().getFirst() == 100 || model.progressLiveData.getValue().getFirst() == -1));
+        return startedPreview(editor);
+    }
+
+    /** The preview the editor started for its result, if any. */
+    static Intent startedPreview(Activity editor) {
+        Intent preview = null;
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(editor).getNextStartedActivityForResult()) != null; ) {
+            if (PreviewActivity.class.getName().equals(started.intent.getComponent().getClassName())) {
+                preview = started.intent;
+            }
+        }
+        return preview;
     }
 
     // ------------------------------------------------------------------ the jobs
@@ -348,15 +369,17 @@ public class EditorJobsTest {
         File gif = writeGif("long.gif", 120);
         EditActivityAd editor = openEditor(gif);
         EditViewModel model = editor.getViewModel();
+        // A caption makes the export encode the frames again.
+        model.setCaptionText("Cancel me");
         editor.getBinding().playbackButton.performClick();
         waitFor("the progress dialog", () -> editor.dialog != null && editor.dialog.isShowing());
         String path = model.progressLiveData.getValue().getThird();
         editor.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        waitFor("the cancelled export to end", () -> model.frameSource == null
+        waitFor("the cancelled export to end", () -> (model.frameSource == null || !model.frameSource.isActive())
                 && model.progressLiveData.getValue().getFirst() == -1);
         assertEquals(app.getString(R.string.output_task_canceled), model.progressLiveData.getValue().getSecond());
         assertFalse(path + " is gone", new File(path).exists());
-        assertNull(shadowOf(editor).getNextStartedActivityForResult());
+        assertNull(startedPreview(editor));
     }
 
     @Test
@@ -372,6 +395,7 @@ public class EditorJobsTest {
         TextView title = dialog.findViewById(R.id.alertTitle);
         assertEquals(app.getString(R.string.premium_subscription_title), title.getText().toString());
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(editor).getNextStartedActivity();
         assertEquals(SubscriptionActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(SubscriptionActivity.class, next).setup();

@@ -12,6 +12,9 @@ import androidx.navigation.NavDestination;
 
 import com.dalvenor.huangwei.gifviewerfree.R;
 
+import com.android.externalstorage.DocumentsStandIns;
+import com.android.providers.media.MediaProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +33,9 @@ import java.io.FileOutputStream;
 public class StartProgram {
     @Test
     public void start() throws Exception {
+        // The system providers that Robolectric lacks: documents (the home folder) and MediaStore.
+        DocumentsStandIns.register();
+        Robolectric.buildContentProvider(MediaProvider.class).create(MediaProvider.providerInfo());
         NaviActivityFree activity = Robolectric.buildActivity(NaviActivityFree.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         NavDestination shown = ActivityKt.findNavController(activity, R.id.navHostFragment).getCurrentDestination();

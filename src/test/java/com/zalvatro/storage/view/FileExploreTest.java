@@ -3,6 +3,7 @@ package com.zalvatro.storage.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -264,7 +265,9 @@ public class FileExploreTest {
         fragment.getBinding().pasteToolbar.getMenu().performIdentifierAction(R.id.menu_paste, 0);
         waitLoaded();
         assertTrue(new File(home, "Album/cat.gif").isFile());
+        assertEquals(GIF.length, new File(home, "Album/cat.gif").length());
         assertTrue(new File(home, "cat.gif").isFile());
+        assertNull("no operation failed", fragment.getViewModel().errorMessage.getValue());
         assertEquals(Arrays.asList("cat.gif", "inner.gif"), names());
 
         fragment.handleBack();
@@ -275,6 +278,7 @@ public class FileExploreTest {
         waitLoaded();
         assertTrue(new File(home, "Album/dog.gif").isFile());
         assertFalse(new File(home, "dog.gif").exists());
+        assertNull("no operation failed", fragment.getViewModel().errorMessage.getValue());
         assertEquals(Arrays.asList("cat.gif", "dog.gif", "inner.gif"), names());
     }
 
