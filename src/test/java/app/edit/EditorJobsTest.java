@@ -20,6 +20,7 @@ import android.media.Image;
 import android.media.ImageReader;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.DocumentsContract;
@@ -44,6 +45,7 @@ import com.zalvatro.mediaeditor.viewmodel.EditViewModel;
 import com.zalvatro.omnigif.free.EditActivityAd;
 import com.zalvatro.omnigif.free.NaviActivityFree;
 import com.zalvatro.omnigif.free.SubscriptionActivity;
+import com.zalvatro.omnigif.free.ViewerPagerActivityAd;
 import com.zalvatro.storage.data.FileItem;
 
 import org.junit.Before;
@@ -74,6 +76,7 @@ import java.util.function.BooleanSupplier;
 import app.core.AppConfig;
 import app.core.ArgsStore;
 import app.ui.CaptionSettingsFragment;
+import media.MediaItem2;
 import player.ImagePlayer;
 
 /**
@@ -211,11 +214,20 @@ public class EditorJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the GIF in the editor the way the viewer's edit control does, from the launcher. */
+    /** From the launcher, opens the GIF in the viewer and presses the viewer's edit control. */
     EditActivityAd openEditor(File gif) throws InterruptedException {
-        Activity navi = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
-        ArgsStore.getInstance(navi).openEditActivity(navi, new FileItem(gif, null, null));
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        NaviActivityFree navi = Robolectric.buildActivity(NaviActivityFree.class).setup().get();
+        ArgsStore store = ArgsStore.getInstance(navi);
+        ArrayList<MediaItem2> items = new ArrayList<>();
+        items.add(new FileItem(gif, null, null));
+        Bundle args = new Bundle();
+        args.putParcelableArrayList("items", items);
+        args.putInt("index", 0);
+        store.putArgs(args);
+        Activity viewer = Robolectric.buildActivity(ViewerPagerActivityAd.class, store.pagerIntent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        viewer.findViewById(R.id.btnOsdEditContent).performClick();
+        Intent intent = shadowOf(viewer).getNextStartedActivity();
         assertNotNull("the edit control starts the editor", intent);
         assertEquals(app.getString(R.string.edit_activity_class), intent.getComponent().getClassName());
         EditActivityAd editor = Robolectric.buildActivity(EditActivityAd.class, intent).setup().get();
