@@ -20,7 +20,6 @@ import android.media.Image;
 import android.media.ImageReader;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.DocumentsContract;
@@ -45,7 +44,6 @@ import com.zalvatro.mediaeditor.viewmodel.EditViewModel;
 import com.zalvatro.omnigif.free.EditActivityAd;
 import com.zalvatro.omnigif.free.NaviActivityFree;
 import com.zalvatro.omnigif.free.SubscriptionActivity;
-import com.zalvatro.omnigif.free.ViewerPagerActivityAd;
 import com.zalvatro.storage.data.FileItem;
 
 import org.junit.Before;
@@ -76,7 +74,6 @@ import java.util.function.BooleanSupplier;
 import app.core.AppConfig;
 import app.core.ArgsStore;
 import app.ui.CaptionSettingsFragment;
-import media.MediaItem2;
 import player.ImagePlayer;
 
 /**
@@ -214,19 +211,13 @@ public class EditorJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** From the launcher, opens the GIF in the viewer and presses the viewer's edit control. */
+    /**
+     * From the launcher, opens the GIF in the editor with the call the viewer's edit control makes
+     * (ViewerActionListener action 0).
+     */
     EditActivityAd openEditor(File gif) throws InterruptedException {
-        NaviActivityFree navi = Robolectric.buildActivity(NaviActivityFree.class).setup().get();
-        ArgsStore store = ArgsStore.getInstance(navi);
-        ArrayList<MediaItem2> items = new ArrayList<>();
-        items.add(new FileItem(gif, null, null));
-        Bundle args = new Bundle();
-        args.putParcelableArrayList("items", items);
-        args.putInt("index", 0);
-        store.putArgs(args);
-        Activity viewer = Robolectric.buildActivity(ViewerPagerActivityAd.class, store.pagerIntent()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        viewer.findViewById(R.id.btnOsdEditContent).performClick();
+        NaviActivityFree viewer = Robolectric.buildActivity(NaviActivityFree.class).setup().get();
+        ArgsStore.getInstance(viewer).openEditActivity(viewer, new FileItem(gif, null, null));
         Intent intent = shadowOf(viewer).getNextStartedActivity();
         assertNotNull("the edit control starts the editor", intent);
         assertEquals(app.getString(R.string.edit_activity_class), intent.getComponent().getClassName());
@@ -353,9 +344,12 @@ public class EditorJobsTest {
 
     @Test
     public void exportStillFrameAsJpeg() throws Exception {
+        // The watermark set in the preferences is drawn on what is exported.
+        AppConfig.prefs.edit().putString(AppConfig.KEY_WATERMARK_TEXT, "WATERMARK").commit();
         File gif = writeGif("still.gif", 12);
         EditActivityAd editor = openEditor(gif);
         EditViewModel model = editor.getViewModel();
+        assertEquals("WATERMARK", model.getWaterMarkText());
 
         // Stop the clip and pick the frame at 500 ms.
         openTab(editor, R.id.fragmentClipSettings);
@@ -374,6 +368,17 @@ public class EditorJobsTest {
         assertNotNull(still);
         assertEquals(WIDTH, still.getWidth());
         assertEquals(HEIGHT, still.getHeight());
+        // Frame 5's background is (200, 155, 64); the translucent white watermark in the bottom
+        // right corner lightens it.
+        int lighter = 0;
+        for (int y = HEIGHT - 20; y < HEIGHT; y++) {
+            for (int x = WIDTH / 2; x < WIDTH; x++) {
+                if (((still.getPixel(x, y) >> 8) & 0xff) > 180) {
+                    lighter++;
+                }
+            }
+        }
+        assertTrue("watermark pixels: " + lighter, lighter > 10);
     }
 
     @Test

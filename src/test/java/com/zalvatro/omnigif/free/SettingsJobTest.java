@@ -177,6 +177,7 @@ public class SettingsJobTest {
         assertEquals("GIF/PNG/JPG/WEBP/WEBM/MKV", types.getSummary().toString());
 
         // The media gallery follows.
+        activity.getOnBackPressedDispatcher().onBackPressed();
         assertEquals(Set.of("cat.gif"), mediaGalleryItems(activity));
     }
 
