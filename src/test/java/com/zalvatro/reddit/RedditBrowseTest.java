@@ -1,5 +1,6 @@
 package com.zalvatro.reddit;
 
+import static com.zalvatro.reddit.WebTestSupport.offMain;
 import static com.zalvatro.reddit.WebTestSupport.pointAt;
 import static com.zalvatro.reddit.WebTestSupport.shown;
 import static com.zalvatro.reddit.WebTestSupport.texts;
@@ -20,6 +21,7 @@ import com.dalvenor.huangwei.gifviewerfree.R;
 import com.zalvatro.omnigif.free.NaviActivityFree;
 import com.zalvatro.omnigif.free.viewmodel.RedditListViewModelFree;
 import com.zalvatro.storage.WebViewActivity;
+import com.zalvatro.storage.data.WebSource;
 import com.zalvatro.storage.view.WebSourceFragment;
 import com.zalvatro.storage.viewmodel.RedditListViewModel;
 
@@ -62,6 +64,13 @@ public class RedditBrowseTest {
     @Before
     public void openGifs() {
         pointAt(server);
+        // Room's database object outlives each test's application here: no user source from an earlier test
+        offMain(() -> {
+            for (WebSource s : AppConfig.database.webSourceDao().getWebSources()) {
+                AppConfig.database.webSourceDao().delete(s);
+            }
+            return null;
+        });
         activity = Robolectric.buildActivity(NaviActivityFree.class).setup().get();
         activity.getDrawerLayout().openDrawer(Gravity.START);
         activity.getNavView().getMenu().performIdentifierAction(R.id.nav_internet, 0);

@@ -1,0 +1,175 @@
+package app.viewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.media.Image;
+import android.media.ImageReader;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+
+import com.madgag.gif.fmsware.AnimatedGifEncoder;
+import com.zalvatro.omnigif.free.ViewerPagerActivityAd;
+import com.zalvatro.storage.data.FileItem;
+import com.zalvatro.storage.view.ViewerPagerFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import app.core.ArgsStore;
+import media.MediaItem2;
+import player.BasePlayer;
+import player.ImagePlayer;
+
+/** Jobs J7 and J8: a GIF opened in the viewer as the galleries open it; playback controls; share. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ViewerJobsTest {
+    private static final int W = 64;
+    private static final int H = 48;
+    private static final HandlerThread DISPLAY = new HandlerThread("display");
+
+    static {
+        DISPLAY.start();
+    }
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    static File writeGif(String name, int frames) {
+        File file = new File(Environment.getExternalStorageDirectory(), "Pictures/" + name);
+        file.getParentFile().mkdirs();
+        AnimatedGifEncoder encoder = new AnimatedGifEncoder();
+        encoder.start(file.getPath());
+        encoder.setDelay(100);
+        encoder.setRepeat(0);
+        for (int i = 0; i < frames; i++) {
+            BufferedImage image = new BufferedImage(W, H, BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics g = image.getGraphics();
+            g.setColor(new Color(i * 50 % 256, 255 - i * 40 % 256, 64));
+            g.fillRect(0, 0, W, H);
+            g.dispose();
+            encoder.addFrame(image);
+        }
+        encoder.finish();
+        return file;
+    }
+
+    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the items as BaseViewBindingFragment.playItems / launchPlayer do. */
+    ViewerPagerFragment openViewer(ArrayList<MediaItem2> items, int index) throws InterruptedException {
+        ArgsStore store = ArgsStore.getInstance(app);
+        Bundle bundle = new Bundle();
+        bundle.putInt("index", index);
+        bundle.putBoolean("slideshow", false);
+        bundle.putParcelableArrayList("items", items);
+        store.putArgs(bundle);
+        Intent intent = store.pagerIntent();
+        assertEquals("com.zalvatro.omnigif.free.ViewerPagerActivityAd", intent.getComponent().getClassName());
+        ViewerPagerActivityAd activity = Robolectric.buildActivity(ViewerPagerActivityAd.class, intent).setup().get();
+        ViewerPagerFragment fragment = (ViewerPagerFragment) activity.getSupportFragmentManager()
+                .findFragmentById(activity.getBinding().viewerFragmentContainer.getId());
+        assertNotNull(fragment);
+        waitFor("the current page's player", () -> fragment.getCurrentPlayer() != null);
+        return fragment;
+    }
+
+    @Test
+    public void viewerShowsAnimatedGifAndControlsWork() throws Exception {
+        File gif = writeGif("dance.gif", 5);
+        ArrayList<MediaItem2> items = new ArrayList<>();
+        items.add(new FileItem(gif, null, null));
+        ViewerPagerFragment fragment = openViewer(items, 0);
+        BasePlayer player = fragment.getCurrentPlayer();
+        assertTrue(player instanceof ImagePlayer);
+        // Robolectric gives the texture view no surface: hand the player one, as it would.
+        ImageReader display = ImageReader.newInstance(W, H, PixelFormat.RGBA_8888, 2);
+        display.setOnImageAvailableListener(reader -> {
+            Image image = reader.acquireLatestImage();
+            if (image != null) {
+                image.close();
+            }
+        }, new Handler(DISPLAY.getLooper()));
+        ((ImagePlayer) player).setSurface(display.getSurface());
+        waitFor("the GIF to be decoded", () -> player.getDuration() > 0);
+        assertEquals(500, player.getDuration());
+
+        // Play/pause toggles.
+        boolean before = player.isPlaying();
+        fragment.binding.osd.btnOsdPlayPause.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(!before, player.isPlaying());
+        if (player.isPlaying()) {
+            fragment.binding.osd.btnOsdPlayPause.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(false, player.isPlaying());
+
+        // Step forward moves a frame (100 ms) on, step back returns.
+        long at = player.getPosition();
+        fragment.binding.osd.btnOsdStepForward.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals((at + 100) % 500, player.getPosition());
+        fragment.binding.osd.btnOsdStepBackward.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(at, player.getPosition());
+    }
+
+    @Test
+    public void shareStartsSendChooserWithTheItemsUri() throws Exception {
+        File gif = writeGif("share.gif", 3);
+        ArrayList<MediaItem2> items = new ArrayList<>();
+        items.add(new FileItem(gif, null, null));
+        ViewerPagerFragment fragment = openViewer(items, 0);
+        Uri uri = fragment.getViewModel().getItem(0).getUri();
+        fragment.binding.osd.btnOsdShareContent.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(fragment.requireActivity()).getNextStartedActivity();
+        assertNotNull("share starts the chooser", chooser);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(uri, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(gif), uri);
+        assertNotEquals(null, send.getType());
+        assertEquals("image/gif", send.getType());
+    }
+}
