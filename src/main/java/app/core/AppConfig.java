@@ -241,7 +241,7 @@ public final class AppConfig {
 
 	public static final String getShortcutSpeedValue() {
 		String s = prefs.getString(getShortcutSpeedValuesKey(), "0.25/0.5/2.0/4.0");
-		// When r2.i_2.O rejects the stored text, the built-in default list is used instead.
+		// When StringsKt.contains rejects the stored text, the built-in default list is used instead.
 		if (!kotlin.text.StringsKt.contains(s, "/", false)) {
 			s = "0.25/0.5/2.0/4.0";
 		}

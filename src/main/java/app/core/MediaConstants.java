@@ -25,7 +25,7 @@ public final class MediaConstants
                                            : "/storage";
 
     /**
-     * The cast relies on fileExtensions being a z1.h_2.
+     * The cast relies on fileExtensions being a kotlin.Lazy.
      */
     public static final String[] getFileExtensions() { return (String[])((kotlin.Lazy)fileExtensions).getValue(); }
 }

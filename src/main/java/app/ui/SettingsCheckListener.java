@@ -82,7 +82,7 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
                 int companionFlags = SearchSubRedditFragment.DEFAULT_FLAG;
                 int flags = SearchSubRedditFragment.DEFAULT_FLAG;
                 searchFragment.getViewModel().setHideNsfw(isChecked);
-                // A new search runs only when results exist, the keyword is non-empty and r2.g_2.I
+                // A new search runs only when results exist, the keyword is non-empty and StringsKt.isBlank
                 // returns false for it. The list and nextPage are cleared first so results restart
                 // from the first page.
                 if (searchFragment.getViewModel().getResultCount() > 0) {

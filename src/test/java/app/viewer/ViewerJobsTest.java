@@ -58,7 +58,12 @@ public class ViewerJobsTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // The view model factory is a JVM-wide singleton holding the first test's application.
+        java.lang.reflect.Field factory = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -108,7 +113,7 @@ public class ViewerJobsTest {
         ViewerPagerFragment fragment = (ViewerPagerFragment) activity.getSupportFragmentManager()
                 .findFragmentById(activity.getBinding().viewerFragmentContainer.getId());
         assertNotNull(fragment);
-        waitFor("the current page's player", () -> fragment.getCurrentPlayer() != null);
+        shadowOf(Looper.getMainLooper()).idle();
         return fragment;
     }
 
@@ -118,6 +123,7 @@ public class ViewerJobsTest {
         ArrayList<MediaItem2> items = new ArrayList<>();
         items.add(new FileItem(gif, null, null));
         ViewerPagerFragment fragment = openViewer(items, 0);
+        waitFor("the current page's player", () -> fragment.getCurrentPlayer() != null);
         BasePlayer player = fragment.getCurrentPlayer();
         assertTrue(player instanceof ImagePlayer);
         // Robolectric gives the texture view no surface: hand the player one, as it would.
