@@ -1,7 +1,6 @@
 package app.viewer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +20,8 @@ import android.os.Looper;
 
 import com.madgag.gif.fmsware.AnimatedGifEncoder;
 import com.zalvatro.omnigif.free.ViewerPagerActivityAd;
+import com.android.providers.media.MediaProvider;
+import com.zalvatro.storage.data.ContentItem;
 import com.zalvatro.storage.data.FileItem;
 import com.zalvatro.storage.view.ViewerPagerFragment;
 
@@ -31,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboIntentSender;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -63,7 +66,6 @@ public class ViewerJobsTest {
         java.lang.reflect.Field factory = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
         factory.setAccessible(true);
         factory.set(null, null);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -175,7 +177,42 @@ public class ViewerJobsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(uri, send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(Uri.fromFile(gif), uri);
-        assertNotEquals(null, send.getType());
         assertEquals("image/gif", send.getType());
+    }
+
+    ContentItem contentItem(File file) {
+        try (android.database.Cursor c = app.getContentResolver().query(android.provider.MediaStore.Files.getContentUri("external"),
+                new String[]{"_id"}, "_display_name=?", new String[]{file.getName()}, null)) {
+            assertTrue(c.moveToFirst());
+            long id = c.getLong(0);
+            Uri uri = Uri.withAppendedPath(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            return new ContentItem(id, "Pictures", "Pictures/", file.getName(), media.FileType.GIF, uri, file.getPath(),
+                    file.length(), file.lastModified(), false, null);
+        }
+    }
+
+    @Test
+    public void deleteRemovesTheFileAndMovesOn() throws Exception {
+        Robolectric.buildContentProvider(MediaProvider.class).create(MediaProvider.providerInfo());
+        File first = writeGif("first.gif", 2);
+        File second = writeGif("second.gif", 2);
+        ArrayList<MediaItem2> items = new ArrayList<>();
+        items.add(contentItem(first));
+        items.add(contentItem(second));
+        ViewerPagerFragment fragment = openViewer(items, 0);
+        fragment.binding.osd.btnOsdDeleteContent.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The system's confirmation screen, answered "allow".
+        android.app.Activity activity = fragment.requireActivity();
+        ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
+        assertNotNull("delete asks the system to confirm", request);
+        Intent confirmation = shadowOf(((RoboIntentSender) request.intentSender).getPendingIntent()).getSavedIntent();
+        int result = MediaProvider.answer(activity, confirmation, true);
+        shadowOf(activity).callOnActivityResult(request.requestCode, result, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!first.exists());
+        assertTrue(second.exists());
+        assertEquals(1, fragment.getViewModel().items.size());
+        assertEquals("second.gif", fragment.getViewModel().getItem(fragment.viewPager.getCurrentItem()).getName());
     }
 }
