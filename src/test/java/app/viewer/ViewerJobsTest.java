@@ -1,5 +1,6 @@
 package app.viewer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +42,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import app.core.AppConfig;
 import app.core.ArgsStore;
+import com.android.documentsui.DocumentsPicker;
+import com.android.externalstorage.DocumentsStandIns;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import media.MediaItem2;
 import player.BasePlayer;
 import player.ImagePlayer;
@@ -103,11 +109,15 @@ public class ViewerJobsTest {
 
     /** Opens the items as BaseViewBindingFragment.playItems / launchPlayer do. */
     ViewerPagerFragment openViewer(ArrayList<MediaItem2> items, int index) throws InterruptedException {
-        ArgsStore store = ArgsStore.getInstance(app);
         Bundle bundle = new Bundle();
         bundle.putInt("index", index);
         bundle.putBoolean("slideshow", false);
         bundle.putParcelableArrayList("items", items);
+        return openViewer(bundle);
+    }
+
+    ViewerPagerFragment openViewer(Bundle bundle) throws InterruptedException {
+        ArgsStore store = ArgsStore.getInstance(app);
         store.putArgs(bundle);
         Intent intent = store.pagerIntent();
         assertEquals("com.zalvatro.omnigif.free.ViewerPagerActivityAd", intent.getComponent().getClassName());
@@ -214,5 +224,63 @@ public class ViewerJobsTest {
         assertTrue(second.exists());
         assertEquals(1, fragment.getViewModel().items.size());
         assertEquals("second.gif", fragment.getViewModel().getItem(fragment.viewPager.getCurrentItem()).getName());
+    }
+
+    /** Grants the folder as home through the documents picker stand-in and stores it as the explorer does. */
+    Uri grantHome(File home) throws Exception {
+        assertTrue(home.isDirectory() || home.mkdirs());
+        DocumentsStandIns.register();
+        Intent result = DocumentsPicker.answer(app, new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), home);
+        Uri tree = result.getData();
+        app.getContentResolver().takePersistableUriPermission(tree,
+                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        AppConfig.prefs.edit().putString(AppConfig.KEY_APP_HOME_DIR_URI, tree.toString()).commit();
+        return tree;
+    }
+
+    /** A downloaded web item in the cache, opened with its relative path as RedditStateObserver does. */
+    ViewerPagerFragment openWebItem(File cached) throws Exception {
+        ArrayList<MediaItem2> items = new ArrayList<>();
+        items.add(new FileItem(cached, null, null));
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList("items", items);
+        bundle.putString("relative_path", "Reddit.com/pics");
+        return openViewer(bundle);
+    }
+
+    File cachedGif(String name) throws Exception {
+        File gif = writeGif(name, 3);
+        File cached = new File(app.getCacheDir(), name);
+        Files.move(gif.toPath(), cached.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return cached;
+    }
+
+    @Test
+    public void saveCopiesTheItemIntoTheHomeFolder() throws Exception {
+        File home = new File(Environment.getExternalStorageDirectory(), "Pictures/Home");
+        grantHome(home);
+        File cached = cachedGif("web.gif");
+        ViewerPagerFragment fragment = openWebItem(cached);
+        assertTrue(fragment.getViewModel().hasRelativePath());
+        fragment.binding.osd.btnOsdSaveContent.performClick();
+        File saved = new File(home, "Reddit.com/pics/web.gif");
+        waitFor("the copy in the home folder", () -> saved.isFile() && saved.length() == cached.length());
+        assertArrayEquals(Files.readAllBytes(cached.toPath()), Files.readAllBytes(saved.toPath()));
+
+        // With "choose save path" on, the document picker is asked and the copy goes to the picked document.
+        AppConfig.prefs.edit().putBoolean(AppConfig.KEY_CHOOSE_SAVE_PATH, true).commit();
+        File picked = new File(Environment.getExternalStorageDirectory(), "Download");
+        assertTrue(picked.isDirectory() || picked.mkdirs());
+        fragment.binding.osd.btnOsdSaveContent.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Activity activity = fragment.requireActivity();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull("the document picker is asked", request);
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, request.intent.getAction());
+        shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_OK,
+                DocumentsPicker.answer(activity, request.intent, picked));
+        File copy = new File(picked, "web.gif");
+        waitFor("the copy in the picked document", () -> copy.isFile() && copy.length() == cached.length());
+        assertArrayEquals(Files.readAllBytes(cached.toPath()), Files.readAllBytes(copy.toPath()));
     }
 }
