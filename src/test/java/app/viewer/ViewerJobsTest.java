@@ -267,10 +267,11 @@ public class ViewerJobsTest {
         waitFor("the copy in the home folder", () -> saved.isFile() && saved.length() == cached.length());
         assertArrayEquals(Files.readAllBytes(cached.toPath()), Files.readAllBytes(saved.toPath()));
 
-        // With "choose save path" on, the document picker is asked and the copy goes to the picked document.
+        // With "choose save path" on, a fresh viewer asks the document picker and the copy goes to the picked document.
         AppConfig.prefs.edit().putBoolean(AppConfig.KEY_CHOOSE_SAVE_PATH, true).commit();
         File picked = new File(Environment.getExternalStorageDirectory(), "Download");
         assertTrue(picked.isDirectory() || picked.mkdirs());
+        fragment = openWebItem(cached);
         fragment.binding.osd.btnOsdSaveContent.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Activity activity = fragment.requireActivity();
