@@ -14,7 +14,9 @@ import androidx.core.view.ViewCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.navigation.ActivityKt;
 import androidx.navigation.NavController;
+import androidx.navigation.NavAction;
 import androidx.navigation.NavGraph;
+import androidx.navigation.NavOptions;
 import androidx.navigation.ui.AppBarConfiguration;
 import androidx.navigation.ui.NavControllerKt;
 import androidx.navigation.ui.NavigationViewKt;
@@ -118,11 +120,18 @@ public abstract class BaseNavigationActivity extends BaseActivity {
       ViewCompat.setOnApplyWindowInsetsListener(header, new InsetsListener(headerPadding, false));
 
       NavController controller = ActivityKt.findNavController(this, R.id.navHostFragment);
-      NavGraph graph = controller.getNavInflater().inflate(R.xml.nav_graph);
-      // A new copy of the graph is set after changing its start destination (setting the same graph
-      // again would not navigate), before the action bar is
-      // wired, so the first screen is the saved one.
+      NavGraph graph = controller.getGraph();
+      // The graph is set again after changing its start destination, before the action bar is
+      // wired. On a fresh start it is a new copy (setting the same graph again would not navigate),
+      // so the first screen is the saved one; a recreated activity keeps its graph and the screens
+      // the host restored.
+      if (savedInstanceState == null) graph = controller.getNavInflater().inflate(R.xml.nav_graph);
       graph.setStartDestination(this.getStartDestinationId());
+      // The settings action pops up to that start destination, as the drawer's own items do.
+      NavAction settings = graph.getAction(this.getMenuDestinationId());
+      NavOptions options = settings.getNavOptions();
+      settings.setNavOptions(new NavOptions.Builder().setLaunchSingleTop(options.shouldLaunchSingleTop()).setRestoreState(options.shouldRestoreState())
+            .setPopUpTo(graph.getStartDestinationId(), false, options.shouldPopUpToSaveState()).build());
       controller.setGraph(graph);
       Set<Integer> topLevelIds = this.getTopLevelDestinationIds();
       DrawerLayout layout = this.getDrawerLayout();

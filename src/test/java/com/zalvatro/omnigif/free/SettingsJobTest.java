@@ -107,6 +107,31 @@ public class SettingsJobTest {
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertEquals(Configuration.UI_MODE_NIGHT_YES,
                 after.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        // The recreated activity keeps showing Settings.
+        assertEquals(R.id.nav_settings, ActivityKt.findNavController(after, R.id.navHostFragment).getCurrentDestination().getId());
+    }
+
+    @Test
+    public void afterSettingsTheOtherDrawerItemsShowTheirScreens() {
+        Robolectric.buildContentProvider(MediaProvider.class).create(MediaProvider.providerInfo());
+        controller = Robolectric.buildActivity(NaviActivityFree.class).setup();
+        idle();
+        NaviActivityFree activity = controller.get();
+        androidx.navigation.NavController nav = ActivityKt.findNavController(activity, R.id.navHostFragment);
+        int start = nav.getCurrentDestination().getId();
+        mediaGalleryItems(activity);
+        openSettings(activity);
+        mediaGalleryItems(activity);
+        assertEquals(R.id.nav_media_gallery, nav.getCurrentDestination().getId());
+        openSettings(activity);
+        assertTrue(activity.getNavView().getMenu().performIdentifierAction(R.id.nav_photo_gallery, 0));
+        idle();
+        assertEquals(R.id.nav_photo_gallery, nav.getCurrentDestination().getId());
+        // Back from Settings leads to the start screen, as from the other drawer screens.
+        openSettings(activity);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertEquals(start, nav.getCurrentDestination().getId());
     }
 
     /** The media gallery's items, opened from the drawer, after its background load. */
