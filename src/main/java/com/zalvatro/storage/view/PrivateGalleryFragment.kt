@@ -70,8 +70,11 @@ class PrivateGalleryFragment : ContentGalleryFragment() {
 		return (AppConfig.prefs.getBoolean(AppConfig.KEY_CONTENT_PROTECTION, true) && isDeviceSecure())
 	}
 
-	private val isLoaded: Boolean
-		get() = galleryViewModel.isLoading.value == false
+	/**
+	 * Whether this fragment has loaded the items itself, unlocked where protection applies. It is
+	 * set when the fragment pauses; the view model outlives the fragment, so a new one starts unloaded.
+	 */
+	private var isLoaded = false
 
 	private fun isContentVisible(): Boolean {
 		return !isContentProtected() || (isContentProtected() && isAuthenticated)
@@ -165,6 +168,7 @@ class PrivateGalleryFragment : ContentGalleryFragment() {
 			binding.lockOverlay.visibility = View.INVISIBLE
 		}
 		isOpeningItem = false
+		isLoaded = isContentVisible()
 	}
 
 	override fun playItems(

@@ -103,6 +103,14 @@ public class GalleryOperationsTest {
         return gallery;
     }
 
+    /** The screen shown after the user taps the drawer item. */
+    Fragment fromDrawer(int item) {
+        assertTrue(activity.getNavView().getMenu().performIdentifierAction(item, 0));
+        idle();
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.navHostFragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
     /** Adapter position of the item cell named name. */
     static long positionOf(ContentGalleryFragment fragment, String name) {
         GalleryViewModel model = fragment.getGalleryViewModel();
@@ -346,7 +354,7 @@ public class GalleryOperationsTest {
         AppConfig.prefs.edit().putBoolean(AppConfig.KEY_CONTENT_PROTECTION, true).commit();
         shadowOf((KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
 
-        ContentGalleryFragment privateGallery = open(R.id.nav_private_gallery);
+        ContentGalleryFragment privateGallery = (ContentGalleryFragment) fromDrawer(R.id.nav_private_gallery);
         GalleryViewModel model = privateGallery.getGalleryViewModel();
         // Locked: nothing is loaded, the list is hidden.
         assertEquals(null, model.isLoading.getValue());
@@ -365,6 +373,16 @@ public class GalleryOperationsTest {
         waitLoaded(model);
         assertEquals(View.VISIBLE, privateGallery.getBinding().recyclerView.getVisibility());
         assertEquals(Set.of("dog.png"), itemNames(model));
+
+        // Leave through the drawer and come back through it: the check is asked again.
+        fromDrawer(R.id.nav_media_gallery);
+        PrivateGalleryFragment again = (PrivateGalleryFragment) fromDrawer(R.id.nav_private_gallery);
+        assertTrue(again != privateGallery);
+        assertEquals(View.INVISIBLE, again.getBinding().recyclerView.getVisibility());
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        idle();
+        waitLoaded(model);
+        assertEquals(View.VISIBLE, again.getBinding().recyclerView.getVisibility());
     }
 
 }
