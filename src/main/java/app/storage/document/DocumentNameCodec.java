@@ -38,6 +38,14 @@ public final class DocumentNameCodec {
         }
     }
 
+    /**
+     * The name that the copy of a private document is made from: its stored name in plain form, which
+     * a private target encodes again. A name that is not valid Base64 is kept as it is.
+     */
+    public static String encodeName(String name) {
+        return decodeName(name);
+    }
+
     /** The plain name of a private document; without a name, the last segment of its uri. */
     public static String decodeName(DocumentFile file) {
         String name = file.getName();

@@ -326,10 +326,10 @@ public final class DocumentUtils {
             desiredName = name;
         }
 
-        // A private source's stored name is decoded first. Base64 encoding for encodeThisName goes
+        // DocumentNameCodec.encodeName is applied first. Base64 encoding for encodeThisName goes
         // on top of its result.
         if (encodeChildrenName)
-            desiredName = DocumentNameCodec.decodeName(desiredName);
+            desiredName = DocumentNameCodec.encodeName(desiredName);
 
         if (srcDocument.isDirectory()) {
             DocumentFile targetDir;
