@@ -170,17 +170,18 @@ public final class DocumentUtils {
     }
 
     /**
-     * Splits at the first colon. The text after it becomes the relative path, and the text before
-     * it, cut before its last slash, becomes the storage part.
+     * Splits at the last colon, the one of the document id in "/tree/<id>/document/<id>". The text
+     * after it becomes the relative path, and the text before it, after its last slash, becomes the
+     * storage part. Example: "/tree/primary:A/document/primary:A/b.gif" gives ("primary", "A/b.gif").
      */
     public final Pair<String, String> parseStorageLocation(String filePath) {
-        int nameIdx = StringsKt.indexOf(filePath, ":", 0, false);
+        int nameIdx = StringsKt.lastIndexOf(filePath, ":", filePath.length() - 1, false);
         // A path with no colon, or one ending in a colon, has no relative part and falls back
         // below.
         if (nameIdx >= 0 && nameIdx != filePath.length() - 1) {
             String pathDirPath = filePath.substring(nameIdx + 1);
             String storagePart = filePath.substring(0, nameIdx);
-            String pathDir = StringsKt.substringBeforeLast(storagePart, "/", storagePart);
+            String pathDir = StringsKt.substringAfterLast(storagePart, "/", storagePart);
             return new Pair<>(pathDir, pathDirPath);
         }
         // no storage id available, assume this as default storage

@@ -283,9 +283,10 @@ public final class DocumentFileRepository implements FileRepository {
 		} else {
 			DocumentFile documentFile = ((DocumentItem) item).getDocumentFile();
 			String path = documentFile.getUri().getPath();
-			// A tree URI path looks like "/tree/primary:Pictures/Gifs". The volume is the text
-			// between the last "/" and the first ":", giving "[primary]/Pictures/Gifs".
-			int colon = StringsKt.indexOf(path, ":", 0, false);
+			// A tree URI path looks like "/tree/primary:Pictures/Gifs", a document's like
+			// "/tree/primary:Pictures/document/primary:Pictures/Gifs". The volume is the text
+			// between the last ":" and the "/" before it, giving "[primary]/Pictures/Gifs".
+			int colon = StringsKt.lastIndexOf(path, ":", path.length() - 1, false);
 			// volume label and path inside the volume
 			Pair<String, String> volumeAndPath;
 			// With no colon, or a colon as the last character, the whole path is shown under

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -26,9 +27,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.documentsui.DocumentsPicker;
 import com.android.externalstorage.DocumentsStandIns;
+import com.android.providers.media.MediaProvider;
 import com.dalvenor.huangwei.gifviewerfree.R;
 import com.zalvatro.omnigif.free.NaviActivityFree;
 import com.zalvatro.storage.viewmodel.FileExploreViewModel;
+import com.zalvatro.storage.viewmodel.GalleryViewModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -219,6 +223,7 @@ public class FileExploreTest {
         assertEquals(View.GONE, fragment.safHelp.getVisibility());
         tap("Home");
         assertTrue(fragment.getViewModel().canNavigateUp());
+        assertEquals("[primary]/Pictures/Home", fragment.currentPath.getText().toString());
         // folders first, then files, each by name
         assertEquals(Arrays.asList("Album", "Empty", "cat.gif", "dog.gif", "notes.txt"), names());
         fragment.setSortMode(2);
@@ -227,6 +232,20 @@ public class FileExploreTest {
         fragment.handleBack();
         waitLoaded();
         assertEquals(Arrays.asList("Home"), names());
+    }
+
+    @Test
+    public void addToMediaLibraryScansTheFilesPath() throws IOException {
+        Robolectric.buildContentProvider(MediaProvider.class).create(MediaProvider.providerInfo());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        openHome();
+        action(R.id.action_add_library, "cat.gif");
+        assertEquals(java.util.Set.of("/storage/emulated/0/Pictures/Home/cat.gif"), ShadowMediaScannerConnection.getSavedPaths());
+        assertTrue(((NaviActivityFree) activity).getNavView().getMenu().performIdentifierAction(R.id.nav_media_gallery, 0));
+        idle();
+        GalleryViewModel gallery = ((ContentGalleryFragment) shown()).getGalleryViewModel();
+        GalleryJobsTest.waitLoaded(gallery);
+        assertTrue(GalleryJobsTest.itemNames(gallery).contains("cat.gif"));
     }
 
     @Test
