@@ -285,8 +285,9 @@ public final class RedditServer {
 
     /**
      * Post i of a subreddit. Its kind follows i: a gif, an imgur gifv, a v.redd.it video, a gfycat
-     * page, a png, a self post, and a redgifs page with no video in it. The first post is stickied.
-     * Video pages are named by the post's id, as on those hosts.
+     * page, a png, a self post, a redgifs page with no video in it, a gifv on imgur.com, and a
+     * redgifs page with its mp4. The first post is stickied. Video pages are named by the post's id,
+     * as on those hosts.
      */
     private Map<String, Object> post(Sub s, int i) {
         String base = baseUrl();
@@ -294,7 +295,7 @@ public final class RedditServer {
         String id = s.id() + Integer.toString(i, 36);
         String domain, url;
         Object media = null;
-        switch (i % 7) {
+        switch (i % 9) {
             case 0: domain = "i.imgur.com"; url = base + "media/" + key + ".gif"; break;
             case 1: domain = "i.imgur.com"; url = base + "media/" + key + ".gifv"; break;
             case 2:
@@ -307,7 +308,9 @@ public final class RedditServer {
             case 3: domain = "gfycat.com"; url = base + "watch/" + id; break;
             case 4: domain = "i.redd.it"; url = base + "media/" + key + ".png"; break;
             case 5: domain = "self." + s.name; url = base + "r/" + s.name + "/comments/" + id + "/"; break;
-            default: domain = "redgifs.com"; url = base + "watch/" + id + "_gone"; break;
+            case 6: domain = "redgifs.com"; url = base + "watch/" + id + "_gone"; break;
+            case 7: domain = "imgur.com"; url = base + "media/" + key + ".gifv"; break;
+            default: domain = "redgifs.com"; url = base + "watch/" + id + "_redgifs"; break;
         }
         return map("id", id, "name", "t3_" + id, "title", "Post " + (i + 1) + " of r/" + s.name + " &amp; friends",
                 "url", url, "thumbnail", base + "media/" + key + "_thumb.png", "over_18", s.over18,

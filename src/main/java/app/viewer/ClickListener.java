@@ -45,13 +45,14 @@ public final class ClickListener implements View.OnClickListener {
                 int i = RedditBrowseFragment.DEFAULT_VALUE;
                 RedditListViewModel model = redditBrowseFragment.getViewModel();
                 boolean isImage;
-                // A link counts as an image when its url contains "gif", "png" or "jpg" anywhere.
-                if ((!StringsKt.contains(link.getUrl(), "gif", false)) && (!StringsKt.contains(link.getUrl(), "png", false)) && (!StringsKt.contains(link.getUrl(), "jpg", false))) {
+                // A link that meets the video conditions is a video; any other link counts as an
+                // image when its url contains "gif", "png" or "jpg" anywhere.
+                boolean isVideo = (StringsKt.contains(link.getDomain(), "imgur.com", false) && StringsKt.contains(link.getUrl(), ".gifv", false)) || StringsKt.contains(link.getUrl(), "mp4", false) || Intrinsics.areEqual(link.getDomain(), "gfycat.com") || Intrinsics.areEqual(link.getDomain(), "redgifs.com") || Intrinsics.areEqual(link.getDomain(), "v.redd.it");
+                if (isVideo || ((!StringsKt.contains(link.getUrl(), "gif", false)) && (!StringsKt.contains(link.getUrl(), "png", false)) && (!StringsKt.contains(link.getUrl(), "jpg", false)))) {
                     isImage = false;
                 } else {
                     isImage = true;
                 }
-                boolean isVideo = false;
                 if (isImage) {
                     MutableLiveData<RedditListViewModel.DownloadState> mutableLiveData = model.downloadState;
                     String message = model.application.getString(R.string.prepare_downloading);
@@ -59,8 +60,6 @@ public final class ClickListener implements View.OnClickListener {
                     mutableLiveData.postValue(new RedditListViewModel.DownloadState(1, message, null));
                     // The running job is kept in downloadJob on the view model.
                     model.downloadJob = BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new DownloadFileContinuation(model, link, null));
-                } else if ((StringsKt.contains(link.getDomain(), "imgur.com", false) && StringsKt.contains(link.getUrl(), ".gifv", false)) || StringsKt.contains(link.getUrl(), "mp4", false) || Intrinsics.areEqual(link.getDomain(), "gfycat.com") || Intrinsics.areEqual(link.getDomain(), "redgifs.com") || Intrinsics.areEqual(link.getDomain(), "v.redd.it")) {
-                    isVideo = true;
                 }
                 if (isVideo) {
                     MutableLiveData<RedditListViewModel.DownloadState> mutableLiveData2 = model.downloadState;

@@ -175,6 +175,38 @@ public class RedditBrowseTest {
     }
 
     @Test
+    public void gifvAndRedgifsPostsResolveToTheirMp4() throws Exception {
+        // tap a redgifs page and a gifv on imgur.com: each opens the viewer on its mp4
+        RedditBrowseFragment.ListItemHolder[] taps = {rowOf("_redgifs"), rowOfImgurGifv()};
+        for (RedditBrowseFragment.ListItemHolder row : taps) {
+            row.itemView.performClick();
+            waitFor("the viewer", () -> browse.getViewModel().downloadJob == null
+                    && shadowOf(activity).getNextStartedActivity() != null);
+            java.util.ArrayList<media.MediaItem2> items = app.core.ArgsStore.getInstance(activity).args.getParcelableArrayList("items");
+            String mp4 = row.getLinkItem().getDomain().equals("imgur.com")
+                    ? row.getLinkItem().getUrl().replace(".gifv", ".mp4")
+                    : server.baseUrl() + "media/" + row.getLinkItem().getId() + "_redgifs.mp4";
+            assertEquals(mp4, items.get(0).getUri().toString());
+            // the served file is an mp4: its first box is "ftyp"
+            try (java.io.InputStream in = new java.net.URL(mp4).openStream()) {
+                assertEquals("ftyp", new String(in.readAllBytes(), 4, 4, java.nio.charset.StandardCharsets.US_ASCII));
+            }
+        }
+    }
+
+    /** The adapter row of the first .gifv link on the imgur.com domain itself. */
+    private RedditBrowseFragment.ListItemHolder rowOfImgurGifv() {
+        RecyclerView rows = layout(browse.getRecyclerView());
+        for (int i = 0; i < browse.getViewModel().links.size(); i++) {
+            Link l = browse.getViewModel().links.get(i);
+            if (l.getDomain().equals("imgur.com") && l.getUrl().endsWith(".gifv")) {
+                return (RedditBrowseFragment.ListItemHolder) rows.findViewHolderForAdapterPosition(i + 1);
+            }
+        }
+        throw new AssertionError("no .gifv link on imgur.com");
+    }
+
+    @Test
     public void unresolvableVideoGivesTheMessage() {
         rowOf("_gone").itemView.performClick();
         waitFor("the error", () -> texts(activity).toString().contains("Failed to parse video url: "));
