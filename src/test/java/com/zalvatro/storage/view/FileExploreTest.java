@@ -73,6 +73,8 @@ public class FileExploreTest {
     @Before
     public void setUp() throws IOException {
         DocumentsStandIns.register();
+        // The external storage folder can outlive a test in this JVM: start each test empty.
+        GalleryJobsTest.clear(Environment.getExternalStorageDirectory());
         home = new File(Environment.getExternalStorageDirectory(), "Pictures/Home");
         write(new File(home, "cat.gif"), GIF);
         write(new File(home, "dog.gif"), GIF);
