@@ -175,7 +175,7 @@ public final class DocumentUtils {
      * storage part. Example: "/tree/primary:A/document/primary:A/b.gif" gives ("primary", "A/b.gif").
      */
     public final Pair<String, String> parseStorageLocation(String filePath) {
-        int nameIdx = StringsKt.lastIndexOf(filePath, ":", filePath.length() - 1, false);
+        int nameIdx = filePath.lastIndexOf(":");
         // A path with no colon, or one ending in a colon, has no relative part and falls back
         // below.
         if (nameIdx >= 0 && nameIdx != filePath.length() - 1) {

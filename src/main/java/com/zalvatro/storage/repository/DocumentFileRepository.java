@@ -286,7 +286,7 @@ public final class DocumentFileRepository implements FileRepository {
 			// A tree URI path looks like "/tree/primary:Pictures/Gifs", a document's like
 			// "/tree/primary:Pictures/document/primary:Pictures/Gifs". The volume is the text
 			// between the last ":" and the "/" before it, giving "[primary]/Pictures/Gifs".
-			int colon = StringsKt.lastIndexOf(path, ":", path.length() - 1, false);
+			int colon = path.lastIndexOf(":");
 			// volume label and path inside the volume
 			Pair<String, String> volumeAndPath;
 			// With no colon, or a colon as the last character, the whole path is shown under
