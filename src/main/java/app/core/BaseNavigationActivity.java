@@ -94,10 +94,11 @@ public abstract class BaseNavigationActivity extends BaseActivity {
       if (sdkInt >= 30) {
          window.setDecorFitsSystemWindows(false);
       } else {
-         // 256 | 512 are SYSTEM_UI_FLAG_LAYOUT_STABLE and SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION.
+         // 256 | 512 | 1024 are SYSTEM_UI_FLAG_LAYOUT_STABLE, SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+         // and SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN.
          // Like the API 30 call, they let content draw behind the system bars, and the insets
          // listeners below supply the spacing.
-         window.getDecorView().setSystemUiVisibility(256 | 512);
+         window.getDecorView().setSystemUiVisibility(256 | 512 | 1024);
       }
 
       this.setContentView(R.layout.activity_navigation);
