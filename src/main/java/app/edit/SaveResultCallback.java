@@ -13,6 +13,8 @@ import com.zalvatro.storage.data.DocumentItem;
 import com.zalvatro.storage.view.ViewerPagerFragment;
 import com.zalvatro.storage.viewmodel.ViewerPagerViewModel;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -43,9 +45,11 @@ public final class SaveResultCallback implements ActivityResultCallback<Activity
         ViewerPagerViewModel model = fragment.getViewModel();
         MediaItem2 item = model.getItem(fragment.viewPager.getCurrentItem());
         Context context = fragment.requireContext();
+        InputStream input = null;
+        OutputStream output = null;
         try {
-            InputStream input = context.getContentResolver().openInputStream(item.getUri());
-            OutputStream output = context.getContentResolver().openOutputStream(target);
+            input = context.getContentResolver().openInputStream(item.getUri());
+            output = context.getContentResolver().openOutputStream(target);
             DocumentFile document = DocumentFile.fromSingleUri(context, target);
             if (input == null || output == null || document == null) {
                 throw new IllegalStateException("Cannot open " + item.getUri() + " or " + target);
@@ -54,7 +58,19 @@ public final class SaveResultCallback implements ActivityResultCallback<Activity
                     new ViewerCurrentItemSetter(model, new ViewerSaveCallback(fragment)));
         } catch (Exception e) {
             Log.e("SaveResultCallback", "Cannot save " + item.getUri() + " to " + target + ": " + e);
+            closeQuietly(input);
+            closeQuietly(output);
             ViewerPagerFragment.onSaveResult(fragment, null);
+        }
+    }
+
+    private static void closeQuietly(Closeable stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException ignored) {
         }
     }
 }
