@@ -78,7 +78,7 @@ public final class EditTaskCoroutine extends SuspendLambda implements Function2<
             int i = 0;
             while (true) {
                 if (!it.hasNext()) {
-                    intValue = -1;
+                    intValue = arrayList.size();
                     break;
                 }
                 // Strictly greater: a frame starting exactly at startTime still counts as at or
@@ -90,7 +90,7 @@ public final class EditTaskCoroutine extends SuspendLambda implements Function2<
                 }
                 i++;
             }
-            // If no timestamp exceeds startTime the result is -2. If the first one already does,
+            // If no timestamp exceeds startTime the result is the last frame. If the first one already does,
             // the result is -1.
             intValue--;
             ((FrameExtractor) frameExtractor).startFrame = intValue;
@@ -101,11 +101,11 @@ public final class EditTaskCoroutine extends SuspendLambda implements Function2<
             int i2 = 0;
             while (true) {
                 if (!it2.hasNext()) {
-                    intValue = -1;
+                    intValue = arrayList.size();
                     break;
                 }
                 // With the same timestamps and endTime 250, index 3 is found and endFrame becomes
-                // 2. If none exceeds endTime, endFrame becomes -2.
+                // 2. If none exceeds endTime, endFrame becomes the last frame.
                 if (it2.next() > frameExtractor.endTime) {
                     intValue = i2;
                     break;
@@ -120,7 +120,7 @@ public final class EditTaskCoroutine extends SuspendLambda implements Function2<
             frameExtractor.selectedFrames.clear();
             frameExtractor.selectedFrames.add(frameExtractor.startFrame);
 
-            // startFrame must be a valid index here; -1 or -2 makes get throw.
+            // startFrame must be a valid index here; -1 makes get throw.
             intValue = ((Number)arrayList.get(frameExtractor.startFrame)).intValue();
 
             int i3 = frameExtractor.startFrame + 1;
