@@ -71,7 +71,7 @@ public final class EncodeTask extends SuspendLambda implements Function2<Object,
         }
         long period = model.endTime - model.startTime;
         // Expected number of frames in the selected time range
-        int cnt = (int) (period / ((long) model.captionFontSizeDefault) + ((period % ((long) model.captionFontSizeDefault)) == 0 ? 1 : 0));
+        int cnt = (int) (period / ((long) model.captionFontSizeDefault) + ((period % ((long) model.captionFontSizeDefault)) != 0 ? 1 : 0));
         Ref.IntRef progress = new Ref.IntRef();
         Ref.IntRef counter = new Ref.IntRef();
         // This stays 1 through extraction and encoding. Only a failure changes it, to -1, and that
@@ -92,6 +92,14 @@ public final class EncodeTask extends SuspendLambda implements Function2<Object,
                 Log.d("EDIT", "Use previously extracted frames");
                 EditViewModel.ExtractedFramesDesc cache1 = model.extractedFramesCache;
                 frames = cache1.getFrames();
+                if (!frames.isEmpty()) {
+                    BitmapFactory.Options opts = new BitmapFactory.Options();
+                    opts.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(frames.get(0), opts);
+                    if (opts.outWidth > 0 && opts.outHeight > 0) {
+                        sizeRef.element = new Size(opts.outWidth, opts.outHeight);
+                    }
+                }
             } else {
                 Log.d("EDIT", "No previously extracted frames can be reused");
                 EditViewModel.ExtractedFramesDesc cache2 = model.extractedFramesCache;
