@@ -21,6 +21,8 @@ import model.Frame;
 import player.PictureDecoder;
 
 import java.io.File;
+import java.io.InputStream;
+import java.util.concurrent.CancellationException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,7 +78,9 @@ public final class ExtractFramesTask extends SuspendLambda implements Function2<
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(viewModel.application.getContentResolver().openInputStream(uri), null, options);
+                try (InputStream in = viewModel.application.getContentResolver().openInputStream(uri)) {
+                    BitmapFactory.decodeStream(in, null, options);
+                }
                 // When bounds cannot be read without an exception, BitmapFactory leaves the sizes
                 // at -1.
                 size = new Size(options.outWidth, options.outHeight);
@@ -128,6 +132,10 @@ public final class ExtractFramesTask extends SuspendLambda implements Function2<
             // Both observers receive the same list instance.
             viewModel.updatedFramesLiveData.postValue(viewModel.frames);
             viewModel.framesLiveData.postValue(viewModel.frames);
+        }
+        catch (CancellationException e) {
+            viewModel.loadingLiveData.postValue(Boolean.FALSE);
+            throw e;
         }
         catch (Exception e) {
             e.printStackTrace();
