@@ -9,6 +9,7 @@ import com.dalvenor.huangwei.gifviewerfree.R;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
@@ -61,9 +62,9 @@ public final class FrameSaver extends Lambda implements Function1 {
         // The counter is read before it is incremented, so the first file is frame_0000.png.
         // Locale.ROOT keeps the digits ASCII whatever the device locale.
         String frameName = String.format(Locale.ROOT, "%s/frame_%04d.png", Arrays.copyOf(args, 2));
-        try {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(frameName));
-        } catch (FileNotFoundException e) {
+        try (FileOutputStream out = new FileOutputStream(frameName)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
             // Rethrown unchanged so the encode task reports the original error
             throw sneakyThrow(e);
         }
