@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 
 import com.zalvatro.mediaeditor.viewmodel.EditViewModel;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 
 import kotlin.jvm.functions.Function1;
@@ -35,11 +35,11 @@ public final class StaticImageSaver extends Lambda implements Function1 {
         Bitmap bmp3 = bitmap;
         EditViewModel.drawWaterMark(model, bmp3);
 
-        try {
+        try (FileOutputStream out = new FileOutputStream(path)) {
             // FileOutputStream truncates path each time. If the provider yields several frames,
             // only the last one is kept. JPEG stores no alpha.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(path));
-        } catch (FileNotFoundException e) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } catch (IOException e) {
             // Rethrown unchanged so the edit task reports the original error
             throw sneakyThrow(e);
         }
