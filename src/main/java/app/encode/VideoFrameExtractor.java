@@ -51,7 +51,11 @@ public final class VideoFrameExtractor extends BitmapProvider {
 
             final ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(item.getUri(), "r");
             assert pfd != null;
-            extractor.setDataSource(pfd.getFileDescriptor());
+            try {
+                extractor.setDataSource(pfd.getFileDescriptor());
+            } finally {
+                pfd.close();
+            }
 
             // Returns -1 when there is no video track, so selectTrack fails and the failure
             // surfaces through the catch below.
@@ -117,12 +121,13 @@ public final class VideoFrameExtractor extends BitmapProvider {
             long totalRotationTime = 0L;
 
             boolean done = false;
+            boolean inputDone = false;
             while (!done) {
 
                 // Both dequeue calls wait at most 10,000 us (10 ms), so the loop keeps polling
                 // output even when no input buffer is free.
-                final int inIndex = decoder.dequeueInputBuffer(10000);
-                if (inIndex > 0) {
+                final int inIndex = inputDone ? -1 : decoder.dequeueInputBuffer(10000);
+                if (inIndex >= 0) {
 
                     // Get input buffer with index
                     final ByteBuffer byteBuffer = decoder.getInputBuffer(inIndex);
@@ -136,7 +141,7 @@ public final class VideoFrameExtractor extends BitmapProvider {
                     if (sampleSize < 0) {
                         Log.d(TAG, "Extract read BUFFER_FLAG_END_OF_STREAM");
                         decoder.queueInputBuffer(inIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                        done = true;
+                        inputDone = true;
                     } else {
                         decoder.queueInputBuffer(inIndex, 0, sampleSize, extractor.getSampleTime(), 0);
                         // Advance only after queuing, so the sample time read above belongs to the
@@ -162,6 +167,13 @@ public final class VideoFrameExtractor extends BitmapProvider {
                         break;
                     }
                     default: {
+                        if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                            done = true;
+                            if (info.size == 0) {
+                                decoder.releaseOutputBuffer(outIndex, false);
+                                break;
+                            }
+                        }
                         // Calculate the first sample timestamp and the frame interval for frame filtering use
                         if (frameIntervalUs < 0) {
                             if (firstSampleTimestampUs < 0) {
@@ -231,6 +243,8 @@ public final class VideoFrameExtractor extends BitmapProvider {
                             yuvToRgbIntrinsic.forEach(outRGBA);
                             // Copy to targetBitmap
                             outRGBA.copyTo(targetBitmap);
+                            yuvTypeIn.destroy();
+                            outRGBA.destroy();
 
                             final long frameRendered = SystemClock.elapsedRealtimeNanos();
 
@@ -255,6 +269,11 @@ public final class VideoFrameExtractor extends BitmapProvider {
                     }
                 }
             }
+
+            decoder.stop();
+            decoder.release();
+            extractor.release();
+            renderScript.destroy();
 
             // Avoid dividing by zero when no frame was extracted
             final long averageDivisor = Math.max(extractedFrameCount, 1);
@@ -532,6 +551,7 @@ public final class VideoFrameExtractor extends BitmapProvider {
             // Any rotation other than 90, 180 or 270 skips the kernels, but still copies the
             // target allocation into the target bitmap.
             getTargetAllocation().copyTo(getTargetBitmap());
+            inAllocation.destroy();
             return getTargetBitmap();
         }
 
