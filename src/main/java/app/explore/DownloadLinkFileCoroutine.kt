@@ -6,6 +6,7 @@ import com.zalvatro.storage.data.FileItem
 import com.zalvatro.storage.viewmodel.RedditListViewModel
 import java.io.File
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.Dispatchers
@@ -19,6 +20,9 @@ internal suspend fun downloadLinkFile(viewModel: RedditListViewModel, link: Link
 		// A null file still posts state 2 with a null item rather than an error.
 		val item = if (file != null) FileItem(file, Uri.parse(link.thumbnail), link.getTitle()) else null
 		viewModel.downloadState.postValue(RedditListViewModel.DownloadState(2, "OK", item))
+	} catch (e: CancellationException) {
+		viewModel.downloadJob = null
+		throw e
 	} catch (e: Exception) {
 		viewModel.errorMessage.postValue("Failed to download item: $e")
 		viewModel.downloadState.postValue(RedditListViewModel.DownloadState(-1, "Error: $e", null))
