@@ -16,6 +16,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
@@ -34,9 +36,18 @@ public final class GifMovieFrames extends PictureDecoder {
         ) throws FileNotFoundException {
             // Returns null when the stream cannot be decoded as a movie; the factory then returns
             // null too.
-            Movie movie = Movie.nativeDecodeStream(context.getContentResolver().openInputStream(
-                    uri
-            ));
+            InputStream stream = context.getContentResolver().openInputStream(uri);
+            Movie movie;
+            try {
+                movie = Movie.nativeDecodeStream(stream);
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
             if (movie != null) {
                 Bitmap bitmap = Bitmap.createBitmap(
                         movie.width(),
@@ -154,14 +165,14 @@ public final class GifMovieFrames extends PictureDecoder {
 
     /**
      * from and to may come in either order. minIndex is the frame just before the first timestamp
-     * above the lower bound. It stays -1 if the first timestamp is already above that bound or
-     * none is, and then nothing changes.
+     * above the lower bound, or the last frame if none is. It is -1 if the first timestamp is
+     * already above that bound, and then nothing changes.
      */
     @Override
     public void setRange(int from, int to) {
         int minValue = Math.min(from, to);
         int maxValue = Math.max(from, to);
-        int minIndex = -1;
+        int minIndex = frameTimes.size() - 1;
         for (int i = 0, t; i < frameTimes.size(); i++) {
             t = frameTimes.get(i);
             if (t > minValue) {
@@ -181,7 +192,7 @@ public final class GifMovieFrames extends PictureDecoder {
             }
         }
         if (minIndex >= 0 && maxIndex >= 0) {
-            int endIndex = maxIndex;
+            int endIndex = maxIndex + 1;
             // Keeps at least one frame in the range, because subList's end index is exclusive.
             if (endIndex <= minIndex) {
                 endIndex = minIndex + 1;
