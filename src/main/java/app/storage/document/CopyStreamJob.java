@@ -18,6 +18,7 @@ import media.MediaItem2;
 
 import kotlin.jvm.internal.Ref.ObjectRef;
 
+import java.io.Closeable;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -36,8 +37,8 @@ public final class CopyStreamJob extends SuspendLambda implements Function2<Obje
    public final MediaItem2 $item;
    public final Function1<MediaItem2, Unit> $callback;
 
-   // Copies in 64 KiB chunks. Both streams are closed and result is set to the item only at end of
-   // input. Any exception leaves result null and is only printed.
+   // Copies in 64 KiB chunks. Both streams are always closed; result is set to the item only at end of
+   // input. Any exception leaves result null and is printed.
    @Override
    public final Object invokeSuspend(Object $result) {
       // Shared by reference with CopyStreamCompletion, which reads it on the main thread after
@@ -61,6 +62,8 @@ public final class CopyStreamJob extends SuspendLambda implements Function2<Obje
             }
          } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly($inputStream);
+            closeQuietly($outputStream);
          }
       } finally {
          // report the result on the main thread, whether the copy succeeded or not
@@ -73,6 +76,13 @@ public final class CopyStreamJob extends SuspendLambda implements Function2<Obje
       }
 
       return Unit.INSTANCE;
+   }
+
+   private static void closeQuietly(Closeable closeable) {
+      try {
+         closeable.close();
+      } catch (Exception ignored) {
+      }
    }
 
    @Override
