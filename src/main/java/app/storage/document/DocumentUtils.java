@@ -31,6 +31,7 @@ import app.core.AppConfig;
 import app.core.ArgsStore;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -92,16 +93,30 @@ public final class DocumentUtils {
         // before the copy starts. SaveInHomeDirectoryJob catches it and reports null.
         InputStream inS = context.getContentResolver().openInputStream(item.getUri());
         Objects.requireNonNull(inS);
-        DocumentFile dest = directory.createFile(
-                MediaItem2.CREATOR.getMimeType(item),
-                item.getName()
-        );
-        Objects.requireNonNull(dest);
-        OutputStream outS = context.getContentResolver().openOutputStream(dest.getUri());
-        Objects.requireNonNull(outS);
+        DocumentFile dest;
+        OutputStream outS;
+        try {
+            dest = directory.createFile(
+                    MediaItem2.CREATOR.getMimeType(item),
+                    item.getName()
+            );
+            Objects.requireNonNull(dest);
+            outS = context.getContentResolver().openOutputStream(dest.getUri());
+            Objects.requireNonNull(outS);
+        } catch (FileNotFoundException | RuntimeException e) {
+            closeQuietly(inS);
+            throw e;
+        }
         // The copy runs asynchronously, so this returns before any bytes are written. The callback
         // receives the new DocumentItem wrapping dest, not the source item.
         utils.copyStream(inS, outS, new DocumentItem(dest, null, null, 6, null), callback);
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        try {
+            stream.close();
+        } catch (IOException e) {
+        }
     }
 
     /**
@@ -358,7 +373,7 @@ public final class DocumentUtils {
                             context,
                             file,
                             targetDir,
-                            name,
+                            null,
                             mimeType,
                             encodeChildrenName,
                             encodeThisName
@@ -392,21 +407,20 @@ public final class DocumentUtils {
             );
             Objects.requireNonNull(targetFile);
 
-            InputStream inS = context.getContentResolver().openInputStream(srcDocument.getUri());
-            Objects.requireNonNull(inS);
-            OutputStream outS = context.getContentResolver().openOutputStream(targetFile.getUri());
-            Objects.requireNonNull(outS);
+            try (InputStream inS = context.getContentResolver().openInputStream(srcDocument.getUri())) {
+                Objects.requireNonNull(inS);
+                try (OutputStream outS = context.getContentResolver().openOutputStream(targetFile.getUri())) {
+                    Objects.requireNonNull(outS);
 
-            byte[] buffer = new byte[262144]; // 256 KiB
+                    byte[] buffer = new byte[262144]; // 256 KiB
 
-            int bytes = inS.read(buffer);
-            while (bytes != -1) {
-                outS.write(buffer, 0, bytes);
-                bytes = inS.read(buffer);
+                    int bytes = inS.read(buffer);
+                    while (bytes != -1) {
+                        outS.write(buffer, 0, bytes);
+                        bytes = inS.read(buffer);
+                    }
+                }
             }
-
-            inS.close();
-            outS.close();
 
             return targetFile;
         } catch (Exception ex) {
