@@ -52,17 +52,16 @@ public class FileUtil {
 	}
 
 	public static void copyFile(File src, File des) throws IOException {
-		InputStream in = new FileInputStream(src);
-		// des is created, or truncated if it exists.
-		OutputStream out = new FileOutputStream(des);
+		try (InputStream in = new FileInputStream(src);
+			// des is created, or truncated if it exists.
+			OutputStream out = new FileOutputStream(des)) {
 
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
 		}
-		in.close();
-		out.close();
 	}
 
 	// return the array sorted, include itself, could be specifical gif or
