@@ -57,17 +57,16 @@ public final class FileUtilsKt {
         Intrinsics.checkNotNullParameter(source, "source");
         try {
             if (!source.isDirectory()) {
-                FileInputStream fileInputStream = new FileInputStream(source);
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                // Copies in 64 KiB chunks and writes only the bytes read, because the last chunk
-                // is usually short.
-                byte[] buffer = new byte[65536];
-                int read;
-                while ((read = fileInputStream.read(buffer)) != -1) {
-                    fileOutputStream.write(buffer, 0, read);
+                try (FileInputStream fileInputStream = new FileInputStream(source);
+                     FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                    // Copies in 64 KiB chunks and writes only the bytes read, because the last
+                    // chunk is usually short.
+                    byte[] buffer = new byte[65536];
+                    int read;
+                    while ((read = fileInputStream.read(buffer)) != -1) {
+                        fileOutputStream.write(buffer, 0, read);
+                    }
                 }
-                fileInputStream.close();
-                fileOutputStream.close();
                 return true;
             }
             file.mkdirs();
@@ -82,9 +81,10 @@ public final class FileUtilsKt {
                 // overwritten.
                 File target = FileUtilsKt.uniqueFile(file, name);
                 if (target != null) {
-                    // The nested result is ignored, so success turns false only on a non-unique
-                    // name.
-                    FileUtilsKt.copyTree(child, target);
+                    // A failed nested copy turns success false.
+                    if (!FileUtilsKt.copyTree(child, target)) {
+                        success = false;
+                    }
                     continue;
                 }
                 success = false;
