@@ -49,6 +49,7 @@ public final class DialogConfirmListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(appCompatDialog, "$dialog");
                 int intValue;
                 int intValue2;
+                EditText parsingField = editText;
                 // Width is validated before height is parsed. Each must be within 1..65534, since
                 // 65535 itself is rejected. The error is shown on the field that failed.
                 try {
@@ -56,6 +57,7 @@ public final class DialogConfirmListener implements View.OnClickListener {
                     Intrinsics.checkNotNullExpressionValue(valueOf, "valueOf(outputWidth.text.toString())");
                     intValue = valueOf.intValue();
                     if (1 <= intValue && intValue < 65535) {
+                        parsingField = editText2;
                         Integer valueOf2 = Integer.valueOf(editText2.getText().toString());
                         Intrinsics.checkNotNullExpressionValue(valueOf2, "valueOf(outputHeight.text.toString())");
                         intValue2 = valueOf2.intValue();
@@ -69,6 +71,7 @@ public final class DialogConfirmListener implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    parsingField.setError(mergeFragment.getString(R.string.invalid_number));
                     return;
                 }
                 // outputSize is assigned before startMerge runs.
