@@ -179,7 +179,7 @@ open class FrameEditFragment : BaseRecyclerFragment(), ActionMode.Callback {
                 // The dialog starts from the first selected frame only. Dividing by 10 truncates,
                 // for example 105 becomes 10, which gives 100 on save.
                 val frame = model.frames[frameIndices[0]]
-                val currentDurationCs = frame.originalDelay / 10
+                val currentDurationCs = frame.frameDelay / 10
 
                 val dialog = SeekBarDialog(
                         requireContext(),
