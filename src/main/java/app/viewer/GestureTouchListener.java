@@ -101,10 +101,13 @@ public final class GestureTouchListener implements View.OnTouchListener {
                 strength.size = event.getSize();
                 break;
             case 1:
-            // Cancel is handled like up. The flag is reset here without a callback, so the check
-            // below sees no change when one pointer remains.
+            // Cancel is handled like up. The flag is reset here and the change reported, because
+            // the check below sees no change when one pointer remains.
             case 3:
-                isMultiTouch = false;
+                if (isMultiTouch) {
+                    isMultiTouch = false;
+                    listener.onMultiTouchChanged(false);
+                }
                 listener.onPointerUp(event);
                 break;
             case 2:
