@@ -278,11 +278,11 @@ public abstract class ItemBrowseFragment extends SnackbarBaseFragment implements
                 }
             }
 
-            // Last selected position searching downwards from the item count, or -1
+            // One past the last selected position, searching downwards from the last item, or -1
             int last = -1;
-            for (int pos = fragment.getViewAdapter().getItemCount(); pos >= 0; --pos) {
+            for (int pos = fragment.getViewAdapter().getItemCount() - 1; pos >= 0; --pos) {
                 if (fragment.getSelectionTracker().isSelected(fragment.getViewAdapter().getItemId(pos))) {
-                    last = pos;
+                    last = pos + 1;
                     break;
                 }
             }
