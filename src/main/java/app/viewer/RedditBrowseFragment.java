@@ -389,24 +389,25 @@ public class RedditBrowseFragment extends BaseViewBindingFragment {
 		// comments count
 		itemHolder.commentsView.setText(String.valueOf(itemHolder.getLinkItem().getNum_comments()));
 		// flag
-		if (StringsKt.contains(itemHolder.getLinkItem().getUrl(), "gif", false)) {
+		// Links played as video get the video icon first, as ClickListener opens them: imgur gifv,
+		// mp4 files and known video hosts.
+		Link item = itemHolder.getLinkItem();
+		boolean isVideo = (StringsKt.contains(item.getDomain(), "imgur.com", false)
+			&& StringsKt.contains(item.getUrl(), ".gifv", false))
+			|| StringsKt.contains(item.getUrl(), "mp4", false)
+			|| Intrinsics.areEqual(item.getDomain(), "gfycat.com")
+			|| Intrinsics.areEqual(item.getDomain(), "redgifs.com")
+			|| Intrinsics.areEqual(item.getDomain(), "v.redd.it");
+		if (isVideo) {
+			itemHolder.extraFlagView.setImageResource(R.drawable.ic_video_small);
+		} else if (StringsKt.contains(itemHolder.getLinkItem().getUrl(), "gif", false)) {
 			itemHolder.extraFlagView.setImageResource(R.drawable.ic_gif_small);
 		} else if (StringsKt.contains(itemHolder.getLinkItem().getUrl(), "png", false) ||
 			StringsKt.contains(itemHolder.getLinkItem().getUrl(), "jpg", false)) {
 			itemHolder.extraFlagView.setImageResource(R.drawable.ic_image);
 		} else {
-			// Links that are neither gif nor png/jpg get a video icon when they look playable, and
-			// an open-externally icon otherwise.
-			Link item = itemHolder.getLinkItem();
-			// links played as video: imgur gifv, mp4 files and known video hosts
-			boolean isVideo = (StringsKt.contains(item.getDomain(), "imgur.com", false)
-				&& StringsKt.contains(item.getUrl(), ".gifv", false))
-				|| StringsKt.contains(item.getUrl(), "mp4", false)
-				|| Intrinsics.areEqual(item.getDomain(), "gfycat.com")
-				|| Intrinsics.areEqual(item.getDomain(), "redgifs.com")
-				|| Intrinsics.areEqual(item.getDomain(), "v.redd.it");
-			itemHolder.extraFlagView.setImageResource(isVideo ? R.drawable.ic_video_small :
-				R.drawable.ic_open_in_new);
+			// Other links are opened externally.
+			itemHolder.extraFlagView.setImageResource(R.drawable.ic_open_in_new);
 		}
 		// load thumbnail
 		RequestBuilder request = Glide.with(requireContext()).asBitmap().
