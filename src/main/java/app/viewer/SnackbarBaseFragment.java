@@ -35,8 +35,8 @@ public abstract class SnackbarBaseFragment extends BaseViewBindingFragment {
         // Defaults by bit: 4 sets duration -1 (LENGTH_SHORT), 8 sets action text "OK", 32 attaches
         // the shared callback, 64 hides the close action.
         int snackbarDuration = (defaultsMask & 4) != 0 ? -1 : duration;
-        String actionText = (defaultsMask & 8) != 0 ? "OK" : null;
-        Snackbar.Callback snackbarCallback = (defaultsMask & 32) != 0 ? fragment.snackbarCallback : null;
+        String actionText = (defaultsMask & 8) != 0 ? "OK" : actionMsg;
+        Snackbar.Callback snackbarCallback = (defaultsMask & 32) != 0 ? fragment.snackbarCallback : callback;
         boolean showClose = (defaultsMask & 64) != 0 ? false : closable;
         Objects.requireNonNull(fragment);
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(actionText, "actionMsg");
