@@ -319,9 +319,9 @@ public final class ViewerActionListener implements View.OnClickListener {
             // Save a copy of the current file into the configured folder
             ViewerPagerViewModel model = fragment.getViewModel();
             ViewerSaveCallback callback = new ViewerSaveCallback(fragment);
-            // This path saves the view model's selected item, while the picker path uses the
-            // pager's current item. Both require the item to be a FileItem.
-            FileItem selectedItem = new FileItem(((FileItem) model.getFirstItem()).getFile(), null, null, 6, null);
+            // This path, like the picker path, saves the pager's current item. Both require the
+            // item to be a FileItem.
+            FileItem selectedItem = new FileItem(((FileItem) model.getItem(fragment.viewPager.getCurrentItem())).getFile(), null, null, 6, null);
             Application application = model.app;
             String saveDirectory = model.relativePath;
             // A null save directory becomes "Downloads" here but an empty string for the picker.
