@@ -466,9 +466,9 @@ public final class ViewerItemFragment extends Fragment {
                             int brightnessStep = fragment.brightnessStep;
                             if (abs >= brightnessStep) {
                                 // Each full brightnessStep of accumulated scroll is one percent.
-                                // For example, an accumulator of 25 with a step of 10 gives 0.025.
+                                // For example, an accumulator of 25 with a step of 10 gives 0.02.
                                 // The remainder is kept for the next event.
-                                float delta = (float) fragment.scrollAccumulator / brightnessStep / 100;
+                                float delta = (float) (fragment.scrollAccumulator / brightnessStep) / 100;
                                 Log.d("PagerFragment", "Extended gesture adjust brightness by " + delta);
                                 // The floor of 0.01 keeps the written value above zero, because a
                                 // window value of zero or less is read back at the check below as
@@ -594,9 +594,11 @@ public final class ViewerItemFragment extends Fragment {
         super.onDetach();
         ViewerPagerViewModel viewModel = this.pagerViewModel;
         if (viewModel != null) {
-            // This removes the entry by position. The current fragment and player are cleared only
-            // if they still point at this fragment.
-            viewModel.holders.remove(Integer.valueOf(this.position));
+            // This removes the entry for this position only if it still points at this fragment.
+            // The current fragment and player are cleared only if they still point at this fragment.
+            if (viewModel.holders.get(Integer.valueOf(this.position)) == this) {
+                viewModel.holders.remove(Integer.valueOf(this.position));
+            }
             if (Intrinsics.areEqual(this, viewModel.currentHolder)) {
                 viewModel.currentHolder = null;
                 viewModel.player = null;
