@@ -38,6 +38,7 @@ public final class AdController {
     public void destroy() {
         if (adView != null && root instanceof ViewGroup) {
             ((ViewGroup) root).removeView(adView);
+            adView.destroy();
         }
         adView = null;
     }
