@@ -57,7 +57,13 @@ public class ConflatedChannel<E> extends u2.a_2<E> {
 
     @Override
     public final boolean r() {
-        return value == u2.b_2.a;
+        Lock var1 = this.lock;
+        var1.lock();
+        try {
+            return this.value == u2.b_2.a;
+        } finally {
+            var1.unlock();
+        }
     }
 
     @Override
