@@ -31,12 +31,12 @@ public class SuspendSend<E> extends Element2 {
     }
 
     /**
-     * The sender gets the receive exception, so a closure with no cause surfaces as u2.j_2.
+     * The sender gets the send exception of the closed token.
      */
     @Override
     public void resumeWithException(Closed<?> var1) {
         s2.h_2<z1.m_2> var2 = this.continuation;
-        Throwable var3 = var1.getReceiveException();
+        Throwable var3 = var1.getSendException();
         var2.resumeWith(s1.a_2.g(var3));
     }
 
