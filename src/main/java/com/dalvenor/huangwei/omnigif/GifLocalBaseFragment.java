@@ -72,7 +72,10 @@ public abstract class GifLocalBaseFragment extends GifBaseFragment {
 			/* This fragment has been created before and we don't have to re-create the view hierachy 
 			 * since we are going to reuse them
 			 */
-			((ViewGroup)mViewRoot.getParent()).removeView(mViewRoot);
+			ViewGroup parent = (ViewGroup) mViewRoot.getParent();
+			if (parent != null) {
+				parent.removeView(mViewRoot);
+			}
 		}
 		else {
 			mGifContextOperationHelper = new GifLocalBrowseContextOperationHelper(getActivity());
