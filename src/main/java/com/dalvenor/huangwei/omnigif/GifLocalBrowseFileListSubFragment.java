@@ -128,7 +128,8 @@ public class GifLocalBrowseFileListSubFragment extends GifLocalBrowseSubFragment
     	// Goes up one folder. Returns false at the top folder so the host can handle the back key
     	// itself.
     	if (mFileExplorerAdapter.openPraentIfPossible()) {
-    		setTitleDisplayedPath(mFileExplorerAdapter.getCurrentDisplayingPath());
+    		setTitleDisplayedPath(getResources().getString(R.string.current_dir_title, 
+    				mFileExplorerAdapter.getCurrentDisplayingPath()));
     		return true;
     	}
     	return false;
@@ -179,7 +180,8 @@ public class GifLocalBrowseFileListSubFragment extends GifLocalBrowseSubFragment
     	File fileItem = mFileExplorerAdapter.getItem(position);
     	if (fileItem.isDirectory()) {
     		mFileExplorerAdapter.gotoFolder(fileItem);
-    		setTitleDisplayedPath(mFileExplorerAdapter.getCurrentDisplayingPath());
+    		setTitleDisplayedPath(getResources().getString(R.string.current_dir_title, 
+    				mFileExplorerAdapter.getCurrentDisplayingPath()));
     	} else {
     		GifApp.instance().startGifViewerActivity(getActivity(), Uri.fromFile(fileItem));
     	}
