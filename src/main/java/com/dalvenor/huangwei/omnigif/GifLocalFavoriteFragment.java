@@ -187,7 +187,7 @@ public class GifLocalFavoriteFragment extends GifLocalBaseFragment
 	
 	@Override
 	public void onLocalGifFavoriteFlagUpdateComplete() {
-		// Do nothing
+		mFavoriteGifAdapter.notifyDataSetChanged();
 	}
 	
     /**
