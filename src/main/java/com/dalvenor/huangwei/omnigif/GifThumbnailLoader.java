@@ -51,22 +51,25 @@ public class GifThumbnailLoader {
 			while (true) {
 				try {
 					// Polls every 50 ms while the queue is empty.
-					while (mTaskQueue.isEmpty()) {
+					while (isQueueEmpty()) {
 						sleep(50);
 					}
 
-					ThumbnailLoadTask task = (ThumbnailLoadTask) mTaskQueue.remove(0);
+					ThumbnailLoadTask task;
+					synchronized (mTaskQueue) {
+						task = (ThumbnailLoadTask) mTaskQueue.remove(0);
 
-					// The ImageView bound with the task or content uri may have
-					// been
-					// replaced with another task or content uri due to its
-					// recycling.
-					if (task != mTaskMap.get(task.recyclingImageView)) {
-						continue;
+						// The ImageView bound with the task or content uri may have
+						// been
+						// replaced with another task or content uri due to its
+						// recycling.
+						if (task != mTaskMap.get(task.recyclingImageView)) {
+							continue;
+						}
+						// The entry is removed before decoding, so a request made for this view during
+						// the load is kept as a new entry.
+						mTaskMap.remove(task.recyclingImageView);
 					}
-					// The entry is removed before decoding, so a request made for this view during
-					// the load is kept as a new entry.
-					mTaskMap.remove(task.recyclingImageView);
 
 					// Content ids are zero or more. File tasks keep the default -1 and take the
 					// path branch.
@@ -118,6 +121,12 @@ public class GifThumbnailLoader {
 		mTread.start();
 	}
 
+	private static boolean isQueueEmpty() {
+		synchronized (mTaskQueue) {
+			return mTaskQueue.isEmpty();
+		}
+	}
+
 	public static GifThumbnailLoader getInstance() {
 		return mInstance;
 	}
@@ -131,8 +140,10 @@ public class GifThumbnailLoader {
 
 		// The task is registered in the map before it is queued, so the worker sees it as the
 		// current task for this view.
-		mTaskMap.put(imageView, task);
-		mTaskQueue.add(task);
+		synchronized (mTaskQueue) {
+			mTaskMap.put(imageView, task);
+			mTaskQueue.add(task);
+		}
 	}
 
 	public static void loadFileImageThumbnail(RecyclingImageView imageView, String path) {
@@ -140,8 +151,10 @@ public class GifThumbnailLoader {
 		
 		ThumbnailLoadTask task = new ThumbnailLoadTask(imageView, path);
 
-		mTaskMap.put(imageView, task);
-		mTaskQueue.add(task);
+		synchronized (mTaskQueue) {
+			mTaskMap.put(imageView, task);
+			mTaskQueue.add(task);
+		}
 	}
 
 	static class ImageLoadedHandler extends Handler {
