@@ -153,6 +153,7 @@ public class GifViewerBaseActivity extends GifBaseActivity {
 								}, null, null, null);
 
 							if (cursor != null) {
+								try {
 								// Only the first row's _data column is used. On an empty cursor,
 								// getString throws and the code takes the failure path.
 								cursor.moveToFirst();
@@ -164,7 +165,9 @@ public class GifViewerBaseActivity extends GifBaseActivity {
 
 								succeeded = true;
 
-								cursor.close();
+								} finally {
+									cursor.close();
+								}
 							}
 						}
 					}
