@@ -501,8 +501,11 @@ public class GifViewerController implements View.OnClickListener, View.OnTouchLi
 		}
 		else if (id == R.id.restart)
 		{
-			getCurrentGifView().stop(); // restart
-			mBtnPlayPause.setImageResource(R.drawable.ic_media_pause);
+			if (action == MotionEvent.ACTION_UP)
+			{
+				getCurrentGifView().stop(); // restart
+				mBtnPlayPause.setImageResource(R.drawable.ic_media_pause);
+			}
 		}
 		else if (id == R.id.play_pause)
 		{
@@ -747,8 +750,8 @@ public class GifViewerController implements View.OnClickListener, View.OnTouchLi
 
 	public void showControls()
 	{
-		// The controls are refreshed and shown only when isReady() returns false.
-		if (!mGifViewOwner.getGifView().isReady())
+		// The controls are refreshed and shown only when isReady() returns true.
+		if (mGifViewOwner.getGifView().isReady())
 		{
 			// refresh display whenever showing
 			refreshSpeedDisplay();
