@@ -147,7 +147,7 @@ implements GifViewerController.GifListOwner, GifViewerController.GifViewOwner {
 	public void playNextGif() {
 		GifView gifView = getGifView();
 
-		if (!gifView.isReady()) {
+		if (gifView.isReady()) {
 			gifView.reset();
 			mGifFileList.increaseCurrentIndex();
 			gifView.loadFile(mGifFileList.getCurrentGifPath(),
@@ -187,12 +187,16 @@ implements GifViewerController.GifListOwner, GifViewerController.GifViewOwner {
 				// Playback resumes once scrolling is idle. When a drag starts, controls are hidden
 				// and playback pauses. The settling state is ignored.
 				case ViewPager.SCROLL_STATE_IDLE:
-					pagerActivity.getCurrentGifView().resume();
+					if (pagerActivity.getCurrentGifView() != null) {
+						pagerActivity.getCurrentGifView().resume();
+					}
 					break;
 
 				case ViewPager.SCROLL_STATE_DRAGGING:
 					pagerActivity.mGifViewerController.hideControls();
-					pagerActivity.getCurrentGifView().pause();
+					if (pagerActivity.getCurrentGifView() != null) {
+						pagerActivity.getCurrentGifView().pause();
+					}
 					break;
 			}
 		}
