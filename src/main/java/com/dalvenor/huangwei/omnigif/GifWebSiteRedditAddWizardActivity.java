@@ -65,6 +65,10 @@ public class GifWebSiteRedditAddWizardActivity extends GifBaseActivity {
      * request.
      */
     private int mCurrentCount = 0;
+    /**
+     * Bumped by each new search. A load started for an older value drops its results.
+     */
+    private int mSearchGeneration = 0;
 
     ArrayList<SubReddit> mSubReddits = new ArrayList<SubReddit>();
 
@@ -207,10 +211,11 @@ public class GifWebSiteRedditAddWizardActivity extends GifBaseActivity {
     @SuppressLint("DefaultLocale")
     final void searchForSubReddits() {
         String keywords = null;
+        final int generation = mSearchGeneration;
         try {
             // A null cursor left by the previous page means there are no more results.
             if (mCurrentAfter == null) {// search completed!!
-                mHandler.sendEmptyMessage(MSG_LOAD_NO_MORE_RESULT);
+                sendIfCurrent(generation, mHandler.obtainMessage(MSG_LOAD_NO_MORE_RESULT));
                 return;
             }
             final String SEARCH_URL_FMT = "http://www.reddit.com/subreddits/search.json?q=%s&count=%d&after=%s";
@@ -242,8 +247,9 @@ public class GifWebSiteRedditAddWizardActivity extends GifBaseActivity {
                     SubRedditSearchResult.class);
 
             // Cursor and count advance by the raw page size, including entries filtered out below.
-            mCurrentAfter = searchResult.getListAfterVal();
-            mCurrentCount = mCurrentCount + searchResult.getNumOfSubReddits();
+            String nextAfter = searchResult.getListAfterVal();
+            int nextCount = mCurrentCount + searchResult.getNumOfSubReddits();
+            ArrayList<SubReddit> results = new ArrayList<SubReddit>();
 
             // Read once per page, so a setting change made during a load applies from the next
             // one.
@@ -270,7 +276,7 @@ public class GifWebSiteRedditAddWizardActivity extends GifBaseActivity {
                                 .isWebSiteAlreadySaved(subReddit.url);
 
                         SubReddit wrap = new SubReddit(subReddit, subscribed);
-                        mSubReddits.add(wrap);
+                        results.add(wrap);
                         count++;
                     }
                 }
@@ -283,7 +289,15 @@ public class GifWebSiteRedditAddWizardActivity extends GifBaseActivity {
             // no-result toast instead of refreshing.
             Message msg = mHandler.obtainMessage(MSG_LOAD_COMPLETED);
             msg.arg1 = count;
-            mHandler.sendMessage(msg);
+            synchronized (mSubReddits) {
+                if (generation != mSearchGeneration) {
+                    return;
+                }
+                mCurrentAfter = nextAfter;
+                mCurrentCount = nextCount;
+                mSubReddits.addAll(results);
+                mHandler.sendMessage(msg);
+            }
 
         } catch (Exception ex) {
             GoogleAnalyticsHelper.reportException(
@@ -291,7 +305,7 @@ public class GifWebSiteRedditAddWizardActivity extends GifBaseActivity {
                             + ex.getMessage(), false);
             Log.e(TAG, "Error while loading search result: " + ex.toString());
             ex.printStackTrace();
-            mHandler.sendEmptyMessage(MSG_LOAD_FAILED);
+            sendIfCurrent(generation, mHandler.obtainMessage(MSG_LOAD_FAILED));
         }
     }
 
@@ -300,11 +314,26 @@ public class GifWebSiteRedditAddWizardActivity extends GifBaseActivity {
      * the safe-search setting changes.
      */
     final void performNewSearch() {
-        mSubReddits.clear();
-        mCurrentAfter = "";
-        mCurrentCount = 0;
+        synchronized (mSubReddits) {
+            mSearchGeneration++;
+            mSubReddits.clear();
+            mCurrentAfter = "";
+            mCurrentCount = 0;
+        }
+        mHandler.removeMessages(MSG_LOAD_COMPLETED);
+        mHandler.removeMessages(MSG_LOAD_FAILED);
+        mHandler.removeMessages(MSG_LOAD_NO_MORE_RESULT);
+        mLoadingInProgress = false;
         mSubRedditInfoListViewAdapter.notifyDataSetChanged();
         startLoading();
+    }
+
+    private void sendIfCurrent(int generation, Message msg) {
+        synchronized (mSubReddits) {
+            if (generation == mSearchGeneration) {
+                mHandler.sendMessage(msg);
+            }
+        }
     }
 
     /**
