@@ -278,7 +278,7 @@ public class GifWebSiteRedditExplorer extends GifWebSiteBaseExplorer implements
 			mContentAuthor.setText(String.format(headerFormat, friendlyTime,
 					link.author));
 			mContentComments.setText(String.format("%d %s",
-					link.num_comments, link.num_comments > 1  ? "Comments" : "Comment"));
+					link.num_comments, link.num_comments != 1  ? "Comments" : "Comment"));
 
 			// A non-zero thumbnailRes means a bundled drawable is shown. Otherwise the thumbnail
 			// URL goes through the shared image fetcher, which shows the reddit placeholder set in
@@ -455,6 +455,9 @@ public class GifWebSiteRedditExplorer extends GifWebSiteBaseExplorer implements
         // ListView positions count the header row first, so the header count is subtracted to get
         // an index into the site's loaded GIFs; with one header, list position 1 maps to GIF 0.
         position -= mListView.getHeaderViewsCount();
+        if (position < 0 || position >= mRedditAdapter.getCount()) {
+            return;
+        }
         WebGif item = mGifWebSite.getWebGif(position);
 		if(item.Url.endsWith(".gif")) {
 			startDownload(item);
