@@ -101,9 +101,9 @@ public class GifWebsiteExploreFragment extends GifBaseFragment
     @Override
     public void onResume() {
         super.onResume();
-        // The root is set in the same call that creates the first explorer. So a non-null root
-        // means mGifSiteExplorer is non-null too.
-        if (mSiteExploreViewRoot != null) {
+        // Only the explorer whose overlay is visible is refreshed. A hidden one has been
+        // destroyed by onBackPressed.
+        if (gifWebSiteExplorerIsActive()) {
         	mGifSiteExplorer.refresh();        	
         }
         if (mImageFetcher != null) {
