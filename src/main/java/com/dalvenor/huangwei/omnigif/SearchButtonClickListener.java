@@ -21,7 +21,8 @@ final class SearchButtonClickListener implements View.OnClickListener {
 
         InputMethodManager imm = (InputMethodManager) activity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+        View focused = activity.getCurrentFocus();
+        imm.hideSoftInputFromWindow((focused != null ? focused : view).getWindowToken(), 0);
 
         activity.performNewSearch();
     }
