@@ -87,8 +87,9 @@ public class GifLocalContents {
                 }
                 folder.addGifItem(item);
             } while(cr_gif.moveToNext());
-            cr_gif.close();
         }
+        if(cr_gif != null)
+            cr_gif.close();
         
         // Items are sorted only after every row is added. Folders stay in bucket ID order.
         for(GifContentFolder aFolder : (ArrayList<GifContentFolder>)this.Folders) {
