@@ -271,6 +271,9 @@ public class GifLocalData extends GifLocalContents {
                     , exist.getString(COLUMN_INDEX_DATA)
                     , exist.getLong(COLUMN_INDEX_DATE_ADDED));
         }
+        if(exist != null) {
+            exist.close();
+        }
         
         return contentItem;
     }
@@ -425,6 +428,7 @@ public class GifLocalData extends GifLocalContents {
         
         public void scan(Context context, File file, String mimetype) {
             mFilename = file.getAbsolutePath();
+            mMimetype = mimetype;
             mConn = new MediaScannerConnection(context, this);
             mConn.connect();
         }
@@ -433,13 +437,19 @@ public class GifLocalData extends GifLocalContents {
         public void onScanCompleted(String path, Uri uri) {
             mConn.disconnect();
             Log.i(TAG, String.format("New GIF saved in MediaStore, path=%s, uri=%s", path, uri));
-            Cursor exist = localData.mAppContext.getContentResolver().query(uri, GifLocalData.MediaStoreGifQueryProjection, null, null, null);
-            exist.moveToFirst();
+            Cursor exist = (uri == null) ? null : localData.mAppContext.getContentResolver().query(uri, GifLocalData.MediaStoreGifQueryProjection, null, null, null);
+            if(exist == null || !exist.moveToFirst()) {
+                if(exist != null) {
+                    exist.close();
+                }
+                return;
+            }
             long id = exist.getLong(GifLocalData.COLUMN_INDEX_ID);
             GifContentItem contentItem = new GifContentItem(id, instance.isGifMarkedAsFavorite(id)
                     , exist.getString(GifLocalData.COLUMN_INDEX_BUCKET_ID)
                     , exist.getString(GifLocalData.COLUMN_INDEX_DATA)
                     , exist.getLong(GifLocalData.COLUMN_INDEX_DATE_ADDED));
+            exist.close();
             Log.i(TAG, String.format("New GIF saved in MediaStore, id=%d, bucketID=%s", contentItem.getID(), contentItem.getBuketID()));
             // The new item goes to the front of its folder, or into a new folder at the end.
             localData.addGifContentItem(contentItem);
