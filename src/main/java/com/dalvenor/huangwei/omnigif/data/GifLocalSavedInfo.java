@@ -66,10 +66,14 @@ public class GifLocalSavedInfo implements Serializable {
 			FileOutputStream fos = context
 					.openFileOutput(LOCAL_DATA_FILE_NAME,
 							Context.MODE_PRIVATE);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
-			oos.writeObject(this);
-			oos.flush();
-			oos.close();
+			try {
+				ObjectOutputStream oos = new ObjectOutputStream(fos);
+				oos.writeObject(this);
+				oos.flush();
+				oos.close();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			Log.e("GifLocalSavedInfo", "Failed to save local info: " + e.getMessage());;
 		}
@@ -77,10 +81,14 @@ public class GifLocalSavedInfo implements Serializable {
 	
 	private static GifLocalSavedInfo readFromFile(String fileName, Context context) throws IOException, ClassNotFoundException {
 		FileInputStream fis = context.openFileInput(fileName);
-		ObjectInputStream is = new ObjectInputStream(fis);
-		GifLocalSavedInfo readObject = (GifLocalSavedInfo) is
-				.readObject();
-		return readObject;
+		try {
+			ObjectInputStream is = new ObjectInputStream(fis);
+			GifLocalSavedInfo readObject = (GifLocalSavedInfo) is
+					.readObject();
+			return readObject;
+		} finally {
+			fis.close();
+		}
 	}
 	
 	@Override
