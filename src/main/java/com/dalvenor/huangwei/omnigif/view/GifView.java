@@ -483,7 +483,7 @@ public class GifView extends View {
 		float original = this.scale;
 		this.scale = scale;
 		centerOffset();
-		if(errorShown){
+		if(!errorShown){
 			if (scaleChangedListener != null){
 				scaleChangedListener.onGifScaleChanged(scale);
 			}
@@ -676,24 +676,32 @@ public class GifView extends View {
 				frameCount++;
 				ArrayList<Integer> al = new ArrayList<Integer>();
 				al.add(1);
-				for(int i = 10; i < gifDecoder.duration(); i+=10){
-					if(gifDecoder.setTime(i)){
-						frameCount++;
-						synchronized(destroyed){
-							if(destroyed){
-								Log.w("GifView", "View destroyed during decoding gif "+fileName);
-								return;
-							}
-							gifDecoder.drawCurrentFrame(c, 0, 0, null);
+				for(int i = 10; ; i+=10){
+					synchronized(destroyed){
+						if(destroyed){
+							Log.w("GifView", "View destroyed during decoding gif "+fileName);
+							return;
 						}
-						al.add(i);
+						if(i >= gifDecoder.duration())
+							break;
+						if(gifDecoder.setTime(i)){
+							frameCount++;
+							gifDecoder.drawCurrentFrame(c, 0, 0, null);
+							al.add(i);
+						}
 					}
 				}
 				frameTimes = new int[al.size()];
 				for(int i = 0; i < frameTimes.length; i++)
 					frameTimes[i] = al.get(i);
-				gifDecoder.setTime(0);
-				gifDecoder.drawCurrentFrame(c, 0, 0, null);
+				synchronized(destroyed){
+					if(destroyed){
+						Log.w("GifView", "View destroyed during decoding gif "+fileName);
+						return;
+					}
+					gifDecoder.setTime(0);
+					gifDecoder.drawCurrentFrame(c, 0, 0, null);
+				}
 			} else {
 				frameCount = frameTimes.length;
 				Log.d("GifView", "Native init frame time stamps succeeded");
