@@ -29,6 +29,9 @@ public class PageNumBasedGifWebSite$NewGifsCaptureThrd
       while (!duplicateFound) {
         targetPage++;
         ArrayList thisNewGifs = captureGifsFromWebPage(this.mSite.info.baseUrl + targetPage);
+        if (thisNewGifs.isEmpty()) {
+          break;
+        }
 
         for (int kk = 0; kk < thisNewGifs.size(); kk++) {
           if (((WebGif)thisNewGifs.get(kk)).equals(this.mSite.getWebGif(0))) {
