@@ -56,7 +56,7 @@ public class PageNumBasedGifWebSite extends GifWebSite {
 	 * maxPage with -1.
 	 */
 	public synchronized void loadMoreGifs() {
-		if(mCurrentPage > info.maxPage) {
+		if(mCurrentPage >= info.maxPage) {
 			onMoreGifsLoaded(0, -1, null); //stop more loading
 			return;
 		}
