@@ -109,6 +109,7 @@ public class RedditWebSite extends GifWebSite {
 			mCurrentAfter = ""; mCurrentCount = 0;
 			SubRedditLinkList list = requestSubReddit(getRedditRequestUrlBaseOnCurrentSettings());
 			mCurrentAfter = list.getListAfterVal();
+			mCurrentCount += list.getNumOfLinks();
 			ArrayList<RedditWebGif> newitems = extractRedditWebGifFromSubReddit(list);
 			int newGifCount = newitems.size();
 			// An empty first page leaves the current list in place.
@@ -212,6 +213,13 @@ public class RedditWebSite extends GifWebSite {
              // sneakyRethrow never returns. The throw only satisfies the compiler, and checked
              // exceptions reach the callers' catch blocks as they are.
              throw sneakyRethrow(t);
+         } finally {
+             if (is != null) {
+                 try { is.close(); } catch (Exception ignored) { }
+             }
+             if (ucon != null) {
+                 ucon.disconnect();
+             }
          }      
     }
 
