@@ -48,11 +48,14 @@ class RecordBufferedInputStream extends BufferedInputStream {
 							"Try to skip %d bytes but in fact only skipped %d bytes, continue to skip %d bytes", left,
 							skiped, left - skiped));
 				}
+				if (skiped <= 0) {
+					break;
+				}
 				left -= skiped;
 			}
-			totalLen += amount;
+			totalLen += amount - left;
 
-			return amount;
+			return amount - left;
 		}
 
 		@Override
