@@ -63,7 +63,7 @@ public class CachedHttpDataSource extends DefaultHttpDataSourceEx {
         if (mCacheComplete) {
             Log.d(TAG, "Ignore close() when reading cached file");
             return;
-        } else {
+        } else if (mCachedFile != null) {
             Log.d(TAG, "Close current reading bytesRead = " + bytesRead);
             // Records the bytes read since open, starting at the requested position, as one cached
             // segment.
@@ -143,10 +143,11 @@ public class CachedHttpDataSource extends DefaultHttpDataSourceEx {
             Log.d(TAG, "Http open() called with: dataSpec = [" + dataSpec + "], bytesToRead = " + bytesRequired);
 
             try {
-                // Only the first open sets contentLength. It is the full length only if that open
-                // starts at position 0.
+                // Only the first open sets contentLength. The start position is added back so it
+                // is the full length.
                 if (mCachedFile == null) {
-                    contentLength = bytesRequired;
+                    contentLength = bytesRequired == C.LENGTH_UNSET ? bytesRequired
+                            : dataSpec.position + bytesRequired;
                     mUri = dataSpec.uri;
 
                     // The save path must be set before the first open. Otherwise the exception is
