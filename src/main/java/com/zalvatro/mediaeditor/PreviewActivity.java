@@ -27,7 +27,9 @@ import com.zalvatro.storage.data.FileItem;
 import com.zalvatro.widget.SlowButton;
 import com.dalvenor.huangwei.gifviewerfree.R;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -68,9 +70,11 @@ public final class PreviewActivity extends BaseActivity {
                         return;
                     }
                     showProgress(true, R.string.saving);
+                    InputStream input = null;
+                    OutputStream output = null;
                     try {
-                        InputStream input = getContentResolver().openInputStream(item.getUri());
-                        OutputStream output = getContentResolver().openOutputStream(target);
+                        input = getContentResolver().openInputStream(item.getUri());
+                        output = getContentResolver().openOutputStream(target);
                         DocumentFile document = DocumentFile.fromSingleUri(PreviewActivity.this, target);
                         if (input == null || output == null || document == null) {
                             throw new IllegalStateException("Cannot open " + item.getUri() + " or " + target);
@@ -79,6 +83,8 @@ public final class PreviewActivity extends BaseActivity {
                                 new SaveCompletionCallback(PreviewActivity.this));
                     } catch (Exception e) {
                         Log.e("PreviewActivity", "Cannot save " + item.getUri() + " to " + target + ": " + e);
+                        closeQuietly(input);
+                        closeQuietly(output);
                         new SaveCompletionCallback(PreviewActivity.this).invoke(null);
                     }
                 }
@@ -147,6 +153,16 @@ public final class PreviewActivity extends BaseActivity {
             progressDialog.show();
         } else if (progressDialog != null) {
             progressDialog.dismiss();
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
         }
     }
 
