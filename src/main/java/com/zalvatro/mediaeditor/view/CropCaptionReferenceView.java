@@ -137,18 +137,18 @@ public final class CropCaptionReferenceView extends View {
             float dy = cropRect.top + cropRect.height() * proportions.top;
             float dy2 = cropRect.top + cropRect.height() * proportions.bottom;
 
-            // The left and right bands span the full height, and the top and bottom bands span the
-            // full width.
+            // The left and right bands span the full height, and the top and bottom bands span only
+            // the width between them.
             setRectBounds(SCRATCH_RECT, cropRect.left, cropRect.top, dx, cropRect.bottom);
             canvas.drawRect(SCRATCH_RECT, rectPaint);
 
             setRectBounds(SCRATCH_RECT, dx2, cropRect.top, cropRect.right, cropRect.bottom);
             canvas.drawRect(SCRATCH_RECT, rectPaint);
 
-            setRectBounds(SCRATCH_RECT, cropRect.left, cropRect.top, cropRect.right, dy);
+            setRectBounds(SCRATCH_RECT, dx, cropRect.top, dx2, dy);
             canvas.drawRect(SCRATCH_RECT, rectPaint);
 
-            setRectBounds(SCRATCH_RECT, cropRect.left, dy2, cropRect.right, cropRect.bottom);
+            setRectBounds(SCRATCH_RECT, dx, dy2, dx2, cropRect.bottom);
             canvas.drawRect(SCRATCH_RECT, rectPaint);
 
             canvas.drawLine(dx, cropRect.top, dx, cropRect.bottom, linePaint);
