@@ -17,6 +17,7 @@ import model.MergeItem;
 
 import kotlin.jvm.functions.Function2;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,7 +71,9 @@ public final class AddGifsToMerge extends SuspendLambda implements Function2<Obj
                 // Only the header is read, so no pixels are allocated. decodeStream returns null
                 // and fills outWidth and outHeight.
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(application.getContentResolver().openInputStream(uri), null, options);
+                try (InputStream inputStream = application.getContentResolver().openInputStream(uri)) {
+                    BitmapFactory.decodeStream(inputStream, null, options);
+                }
                 size = new Size(options.outWidth, options.outHeight);
             } catch (Exception e) {
                 // Any exception, such as one from openInputStream, gives a 0 x 0 size instead of
