@@ -65,10 +65,11 @@ public class GifLocalSavedInfo implements Serializable {
      * ClassCastException, which loadOrCreate also catches.
      */
     private static GifLocalSavedInfo readFromFile(Context context) throws IOException, ClassNotFoundException {
-        FileInputStream fis = context.openFileInput(LOCAL_DATA_FILE_NAME);
-        ObjectInputStream ois = new ObjectInputStream(fis);
-        Object object = ois.readObject();
-        return (GifLocalSavedInfo) object;
+        try (FileInputStream fis = context.openFileInput(LOCAL_DATA_FILE_NAME);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
+            Object object = ois.readObject();
+            return (GifLocalSavedInfo) object;
+        }
     }    
 
     @Override
