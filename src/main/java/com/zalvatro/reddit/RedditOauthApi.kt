@@ -51,7 +51,8 @@ interface RedditOauthApi {
         val appOnlyOauthBlocked: Oauth
             @Synchronized get() {
                 if (!oauth.isValid()) {
-                    oauth = create().getAppOnlyOauth(clientAuthorization(), deviceId()).execute().body() ?: Oauth()
+                    val response = create().getAppOnlyOauth(clientAuthorization(), deviceId()).execute()
+                    oauth = response.body() ?: throw IOException("HTTP ${response.code()} ${response.message()}")
                 }
                 return oauth
             }
