@@ -44,6 +44,7 @@ public final class RedditOauthActivity extends AppCompatActivity {
         setLoading(false);
 
         final String redirectUri = getString(R.string.reddit_oauth_redirect_uri);
+        final String oauthState = UUID.randomUUID().toString();
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -52,7 +53,7 @@ public final class RedditOauthActivity extends AppCompatActivity {
                 }
                 Uri uri = Uri.parse(url);
                 String code = uri.getQueryParameter("code");
-                if (code != null) {
+                if (code != null && oauthState.equals(uri.getQueryParameter("state"))) {
                     refreshRedditUserCredentialOauth(code);
                 } else {
                     showError("Cannot get user credential oauth.\n" + uri.getQueryParameter("error"));
@@ -60,7 +61,7 @@ public final class RedditOauthActivity extends AppCompatActivity {
                 return true;
             }
         });
-        webView.loadUrl(RedditOauthApi.Companion.authorizeUrl(UUID.randomUUID().toString()));
+        webView.loadUrl(RedditOauthApi.Companion.authorizeUrl(oauthState));
     }
 
     public final void refreshRedditUserCredentialOauth(String authCode) {
