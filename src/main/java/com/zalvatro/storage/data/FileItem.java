@@ -10,6 +10,7 @@ import org.jetbrains.annotations.NotNull;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.io.File;
+import java.util.Locale;
 
 import media.MediaItem2;
 import media.FileType;
@@ -85,9 +86,8 @@ public final class FileItem extends MediaItem2 {
             return FileType.DIR;
         }
         MediaItem2.Creator creator = MediaItem2.CREATOR;
-        String path = getPath();
-        Intrinsics.checkNotNullParameter(path, "path");
-        String fileExtensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(path);
+        int dot = fileName.lastIndexOf('.');
+        String fileExtensionFromUrl = dot >= 0 ? fileName.substring(dot + 1).toLowerCase(Locale.ROOT) : "";
         String mimeTypeFromExtension = fileExtensionFromUrl != null ? MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtensionFromUrl) : null;
         // An unknown or missing extension maps to the generic binary MIME type, so fromMimeType
         // always receives a non-null value.
