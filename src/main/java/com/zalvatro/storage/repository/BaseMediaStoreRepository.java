@@ -112,11 +112,11 @@ public abstract class BaseMediaStoreRepository extends BaseContentRepository {
                     boolean blocked = false;
                     for (String blockedPath : blockedPaths) {
                         String path = nextItem.getPath();
-                        // With blockSubDir on, a path that starts with a blocked path is blocked.
+                        // With blockSubDir on, a path that starts with a blocked path plus "/" is blocked.
                         // Otherwise only the text before the last "/" must equal it, e.g.
                         // "/a/b/c.jpg" gives "/a/b".
                         if (blockSubDir
-                                ? StringsKt.startsWith(path, blockedPath, false)
+                                ? StringsKt.startsWith(path, blockedPath + "/", false)
                                 : StringsKt.substringBeforeLast(path, "/", path).equals(blockedPath)) {
                             blocked = true;
                             break;
