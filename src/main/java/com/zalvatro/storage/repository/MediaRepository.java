@@ -50,7 +50,7 @@ public class MediaRepository extends BaseMediaStoreRepository {
 			d = "";
 		}
 		String type = d;
-		long size = cursor.getInt(6);
+		long size = cursor.getLong(6);
 		item =
 		new ContentItem(id, bucketId, relativePath, title,
 		fileType, contentUri, type, size, 1000L * cursor.getLong(3), isFavourite(cursor, id), null, 1024, null);
