@@ -75,7 +75,7 @@ public final class PhotoRepository extends BaseMediaStoreRepository {
         if (name == null) {
             name = "";
         }
-        long size = (long) cursor.getInt(6);
+        long size = cursor.getLong(6);
         return new ContentItem(i, formatDashDate, relativePath, format, fileType, withAppendedId, name, size, j, isFavourite(cursor, i), null, 1024, null);
     }
 
