@@ -285,9 +285,9 @@ abstract class ContentGalleryFragment : ItemBrowseFragment() {
             requireActivity().invalidateOptionsMenu()
             State.log("${this.javaClass.simpleName} Back to all groups view")
         } else {
-            super.handleBack()
+            return super.handleBack()
         }
-        // Back is always consumed here, also after delegating to the superclass.
+        // Back is consumed after returning to the all groups view.
         return true
     }
 
@@ -468,6 +468,7 @@ abstract class ContentGalleryFragment : ItemBrowseFragment() {
                     if (mediaItem.isPrivate) {
                         itemHolder.favoriteFlag.visibility = View.GONE
                     } else {
+                        itemHolder.favoriteFlag.visibility = View.VISIBLE
                         itemHolder.favoriteFlag.setImageResource(
                             if (mediaItem.isFavorite) R.drawable.ic_star else R.drawable.ic_star_border
                         )
@@ -625,11 +626,12 @@ abstract class ContentGalleryFragment : ItemBrowseFragment() {
                     mode.finish() // finish ActionMode
                 }
             }
-            // Below R no request is made, so actionCallback never runs and the action mode stays
-            // open.
+            // Below R no request is made, so actionCallback runs directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 val intent = MediaStore.createWriteRequest(requireContext().contentResolver, uris)
                 launchUserConfirmation(intent, actionCallback)
+            } else {
+                actionCallback.onResult(true)
             }
 
         } else if (itemId == R.id.action_block) {
