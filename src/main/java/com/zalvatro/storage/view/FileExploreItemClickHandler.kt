@@ -80,9 +80,9 @@ class FileExploreItemClickHandler(private val fragment:FileExploreFragment):((In
             // Find the index of the selected file in the media list
             val selectedIndex = mediaList.indexOf(clickedItem)
 
-            // The clicked row must have a bound ItemViewHolder, because its image view is handed
-            // to the viewer.
-            val holder = fragment.binding.recyclerView.findViewHolderForAdapterPosition(itemPos) as ItemViewHolder
+            // The clicked row needs a bound ItemViewHolder, because its image view is handed to the
+            // viewer; without one the click is dropped.
+            val holder = fragment.binding.recyclerView.findViewHolderForAdapterPosition(itemPos) as? ItemViewHolder ?: return
             //show the viewer
             fragment.playItems(
                 mediaList, selectedIndex,
