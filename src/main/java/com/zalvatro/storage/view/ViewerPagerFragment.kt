@@ -334,14 +334,14 @@ class ViewerPagerFragment : BaseFragment() {
                 val newItems = ArrayList<MediaItem2>()
                 newItems.addAll(originalItems)
                 // The current item is taken out before shuffling so that only the other items are
-                // randomized. It is then put back at startIndex. The seed is the current time
+                // randomized. It is then put back at the pager's position. The seed is the current time
                 // modulo 1000, so it ranges from 0 to 999.
                 val curItem = newItems.removeAt(pos)
                 Collections.shuffle(
                     newItems,
                     Random(System.currentTimeMillis() % 1000)
                 )
-                newItems.add(startIndex, curItem)
+                newItems.add(pos, curItem)
                 viewModel.items = newItems
             }
         }
