@@ -69,7 +69,7 @@ public final class GalleryViewModel extends ContentViewModel {
         if (focusedIndex != null) {
             int index = focusedIndex.intValue();
             if (super.getItemCount() == 0
-                    || index < super.getItemCount() && !Intrinsics.areEqual(repository.getGroupName(index), topLevelName)) {
+                    || index >= super.getItemCount() || !Intrinsics.areEqual(repository.getGroupName(index), topLevelName)) {
                 this.focusedIndex = null;
             }
         }
