@@ -86,6 +86,11 @@ public class RedditListViewModel extends AndroidViewModel implements Callback<Su
     }
 
     public final void changeSubreddit(String subreddit, String sort) {
+        if (activeCall != null) {
+            activeCall.cancel();
+            activeCall = null;
+            loading.postValue(false);
+        }
         this.subreddit = subreddit;
         this.sort = sort;
         // Clearing the list and the cursor makes the next loadNextPage start again from the first
@@ -108,6 +113,9 @@ public class RedditListViewModel extends AndroidViewModel implements Callback<Su
 
     @Override
     public void onResponse(Call<SubRedditLinkList> call, retrofit2.Response<SubRedditLinkList> response) {
+        if (call != activeCall) {
+            return;
+        }
 
         SubRedditLinkList body = response.body();
         if (body != null) {
@@ -150,6 +158,9 @@ public class RedditListViewModel extends AndroidViewModel implements Callback<Su
 
     @Override
     public void onFailure(Call<SubRedditLinkList> call, Throwable t) {
+        if (call != activeCall) {
+            return;
+        }
 
         loading.postValue(false);
         activeCall = null;
@@ -174,9 +185,9 @@ public class RedditListViewModel extends AndroidViewModel implements Callback<Su
                 25,
                 after
         );
-        call.enqueue(this);
         // Cleared again in onResponse or onFailure; until then loadNextPage refuses new requests.
         activeCall = call;
+        call.enqueue(this);
     }
 
 
@@ -202,6 +213,7 @@ public class RedditListViewModel extends AndroidViewModel implements Callback<Su
                 long contentLength = body.contentLength();
                 BufferedSource source = body.source();
                 BufferedSink sink = Okio.buffer(Okio.sink(new FileOutputStream(file)));
+                try {
                 long totalRead = 0L;
                 while (true) {
                     // Reads up to 64 KiB straight into the sink's buffer; -1 marks the end of the
@@ -219,13 +231,20 @@ public class RedditListViewModel extends AndroidViewModel implements Callback<Su
                     totalRead += read;
                     // The product is computed in long, so large files do not overflow; for
                     // example, 32768 of 131072 bytes gives 25.
-                    int percent = (int) (100 * totalRead / contentLength);
-                    String progress = percent + "% of " + FormatUtils.formatFileSize(contentLength);
+                    String progress;
+                    if (contentLength > 0) {
+                        int percent = (int) (100 * totalRead / contentLength);
+                        progress = percent + "% of " + FormatUtils.formatFileSize(contentLength);
+                    } else {
+                        progress = FormatUtils.formatFileSize(totalRead);
+                    }
                     viewModel.downloadState.postValue(new DownloadState(1, progress, null));
                 }
                 sink.flush();
-                sink.close();
-                source.close();
+                } finally {
+                    sink.close();
+                    source.close();
+                }
             }
         } finally {
             // Closed in the finally block, on the failure path and on exceptions as well.
