@@ -60,6 +60,9 @@ class SearchSubredditViewModel(val app: Application):AndroidViewModel(app), Call
             }
         }
 
+        if (response.body() == null) {
+            errorMessage.postValue("HTTP ${response.code()}: ${response.message()}")
+        }
         Log.d(LOG_TAG, "Search complete, num of subreddits = ${results.size}")
         // Clearing this lets the next search() start a request.
         searchCall = null
