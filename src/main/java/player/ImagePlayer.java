@@ -55,13 +55,16 @@ public final class ImagePlayer extends BasePlayer {
 
     public static final class TextureCallback implements TextureView.SurfaceTextureListener {
         final ImagePlayer player;
+        @Nullable
+        private Surface textureSurface;
         public TextureCallback(final ImagePlayer owner) {
             player = owner;
         }
 
         @Override
         public void onSurfaceTextureAvailable(final SurfaceTexture surface, final int width, final int height) {
-            player.setSurface(new Surface(surface));
+            textureSurface = new Surface(surface);
+            player.setSurface(textureSurface);
         }
 
         @Override
@@ -69,6 +72,10 @@ public final class ImagePlayer extends BasePlayer {
             // Returning true lets the TextureView release the SurfaceTexture, so the player's
             // surface is cleared first.
             player.setSurface(null);
+            if (null != textureSurface) {
+                textureSurface.release();
+                textureSurface = null;
+            }
             return true;
         }
 
@@ -408,6 +415,7 @@ public final class ImagePlayer extends BasePlayer {
             lastFrameTime = System.currentTimeMillis();
             if (null != (handler = playerHandler)) {
                 handler.removeMessages(MSG_SCHEDULE_FRAME);
+                handler.removeMessages(MSG_LOOP_COMPLETED);
             }
         }
     }
