@@ -6,6 +6,8 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
+import java.io.InputStream;
+
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import media.FileType;
@@ -37,7 +39,9 @@ final class ImageSizeLoader extends Lambda implements Function0 {
             final BitmapFactory.Options options = new BitmapFactory.Options();
             // A bounds-only decode reads the dimensions without allocating pixels.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+            try (final InputStream in = context.getContentResolver().openInputStream(uri)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
             // File bytes plus 4 bytes per pixel: a 1000 x 500 image of 200000 bytes gives 2200000.
             // The result wraps above the int range.
             return (int) (byteLength + options.outWidth * options.outHeight * 4L);
