@@ -86,7 +86,7 @@ public final class MovieDecoder extends PictureDecoder {
         int firstLaterIndex = 0;
         while (true) {
             if (!forward.hasNext()) {
-                firstLaterIndex = -1;
+                firstLaterIndex = this.originTimeStamps.size();
                 break;
             }
             if (forward.next().intValue() > fromMs2) {
@@ -109,7 +109,7 @@ public final class MovieDecoder extends PictureDecoder {
         }
         ListIterator iter2 = iter;
         int toIndex = iter2 != null ? iter2.nextIndex() : -1;
-        List<Integer> subList = this.originTimeStamps.subList(fromIndex, toIndex <= fromIndex ? fromIndex + 1 : toIndex);
+        List<Integer> subList = this.originTimeStamps.subList(fromIndex, toIndex <= fromIndex ? fromIndex + 1 : toIndex + 1);
         Intrinsics.checkNotNullExpressionValue(subList, "originTimeStamps.subList\u2026ndex else startIndex + 1)");
         this.timeStamps = subList;
         this.segmentDuration = (toIndex == this.originTimeStamps.size() + -1 ? this.totalDuration : this.originTimeStamps.get(toIndex + 1).intValue()) - this.originTimeStamps.get(fromIndex).intValue();
