@@ -24,7 +24,18 @@ public abstract class PictureDecoder {
     public static DecoderFactory movieFactory = new DecoderFactory() {
         @Override
         public PictureDecoder create(Context context, Uri uri) throws FileNotFoundException {
-            Movie movie = Movie.decodeStream(context.getContentResolver().openInputStream(uri));
+            InputStream movieStream = context.getContentResolver().openInputStream(uri);
+            Movie movie;
+            try {
+                movie = Movie.decodeStream(movieStream);
+            } finally {
+                if (movieStream != null) {
+                    try {
+                        movieStream.close();
+                    } catch (java.io.IOException ignored) {
+                    }
+                }
+            }
             MovieDecoder movieDecoder;
             if (movie != null) {
                 Bitmap bitmap = Bitmap.createBitmap(movie.width(), movie.height(), Bitmap.Config.ARGB_8888);
@@ -66,8 +77,10 @@ public abstract class PictureDecoder {
             return decoder;
         }
         Object bitsPerSample = ExifInterface.BITS_PER_SAMPLE_RGB;
-        InputStream stream = context.getContentResolver().openInputStream(uri);
-        ExifInterface exif = new ExifInterface(stream);
+        ExifInterface exif;
+        try (InputStream stream = context.getContentResolver().openInputStream(uri)) {
+            exif = new ExifInterface(stream);
+        }
         int orientation = exif.getAttributeInt("Orientation", 1);
         float rotation;
         if (orientation == 3) {
@@ -81,8 +94,9 @@ public abstract class PictureDecoder {
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        InputStream boundsStream = context.getContentResolver().openInputStream(uri);
-        BitmapFactory.decodeStream(boundsStream, null, options);
+        try (InputStream boundsStream = context.getContentResolver().openInputStream(uri)) {
+            BitmapFactory.decodeStream(boundsStream, null, options);
+        }
         int outWidth = options.outWidth;
         int outHeight = options.outHeight;
         options.inJustDecodeBounds = false;
@@ -91,8 +105,8 @@ public abstract class PictureDecoder {
         int sampleSize;
         // Retry with a coarser sample size while decoding runs out of memory
         do {
-            try {
-                bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+            try (InputStream decodeStream = context.getContentResolver().openInputStream(uri)) {
+                bitmap = BitmapFactory.decodeStream(decodeStream, null, options);
             } catch (OutOfMemoryError e) {}
             sampleSize = options.inSampleSize *= 2;
         } while (bitmap == null && sampleSize <= 1024);
