@@ -138,7 +138,7 @@ public final class VideoPlayer extends BasePlayer implements Player.Listener {
     onStart();
     // Steps back one frame. For example, frameDurationUs 33366 gives 33 ms. The result is clamped
     // at 0.
-    long pos = getPosition() - frameDurationUs / 1000;
+    long pos = exoPlayer.getCurrentPosition() - frameDurationUs / 1000;
     seekExact(pos < 0 ? 0 : pos);
   }
 
@@ -153,7 +153,7 @@ public final class VideoPlayer extends BasePlayer implements Player.Listener {
     if (isRemoteNotCached()) return;
     // Playback is paused first so the one-frame step is not overtaken by playback.
     onStart();
-    long pos = getPosition();
+    long pos = exoPlayer.getCurrentPosition();
     // Steps forward one frame and is clamped to the duration.
     long loc = pos + frameDurationUs / 1000;
     seekExact(loc > getDuration() ? getDuration() : loc);
@@ -243,7 +243,7 @@ public final class VideoPlayer extends BasePlayer implements Player.Listener {
   public long getPosition() {
     // Player positions are relative to the clip start, so adding it gives a position in the full
     // media.
-    return exoPlayer.getCurrentPosition() + clipStartPosition;
+    return exoPlayer.getCurrentPosition() + Math.max(clipStartPosition, 0L);
   }
 
   @Override
@@ -301,7 +301,7 @@ public final class VideoPlayer extends BasePlayer implements Player.Listener {
       cachedHttpDataSource = (CachedHttpDataSource) new CachedHttpDataSourceFactory(context.getPackageName(), null).createDataSource();
       // Reapplies the speed stored in zoomLevel, which setVolume records even while the player is
       // released.
-      if (zoomLevel != 1f) exoPlayer.setPlaybackParameters(new PlaybackParameters(zoomLevel, 1f));
+      if (zoomLevel != 1f) exoPlayer.setPlaybackParameters(new PlaybackParameters(zoomLevel, AppConfig.prefs.getBoolean(AppConfig.KEY_KEEP_AUDIO_PITCH, true) ? 1f : zoomLevel));
       playerReleased = false;
     }
   }
