@@ -37,8 +37,8 @@ public final class ViewDisplayController extends DisplayController {
         float rotation = view.getRotation();
         Matrix matrix = new Matrix();
         //旋转后宽高互换，缩放值也随之交换
-        float sx = rotation == 0 ? scale.x : scale.y;
-        float sy = rotation == 0 ? scale.y : scale.x;
+        float sx = rotation % 180 == 0 ? scale.x : scale.y;
+        float sy = rotation % 180 == 0 ? scale.y : scale.x;
         matrix.setRotate(rotation, pivot.x, pivot.y);
         matrix.postScale(sx, sy, pivot.x, pivot.y);
         matrix.postTranslate(translation.x, translation.y);
@@ -55,8 +55,8 @@ public final class ViewDisplayController extends DisplayController {
         PointF translation = new PointF(view.getTranslationX(), view.getTranslationY());
         float rotation = view.getRotation();
         Matrix matrix = new Matrix();
-        float sx = rotation == 0 ? scale.x : scale.y;
-        float sy = rotation == 0 ? scale.y : scale.x;
+        float sx = rotation % 180 == 0 ? scale.x : scale.y;
+        float sy = rotation % 180 == 0 ? scale.y : scale.x;
         matrix.setRotate(rotation, pivot.x, pivot.y);
         matrix.postScale(sx, sy, pivot.x, pivot.y);
         matrix.postTranslate(translation.x, translation.y);
