@@ -6,6 +6,7 @@ import com.zalvatro.reddit.Link
 import com.zalvatro.storage.data.OrdinaryItem
 import com.zalvatro.storage.viewmodel.RedditListViewModel
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.Dispatchers
@@ -20,6 +21,9 @@ internal suspend fun openVideoLink(viewModel: RedditListViewModel, link: Link)
 		// The type is always MP4, whatever the resolved url points to.
 		val item = OrdinaryItem(link.getTitle(), FileType.MP4, uri, "", 0, 0, Uri.parse(link.thumbnail))
 		viewModel.downloadState.postValue(RedditListViewModel.DownloadState(2, "OK", item))
+	} catch (e: CancellationException) {
+		viewModel.downloadJob = null
+		throw e
 	} catch (e: Exception) {
 		// Only the exception message is reported here, which may be null.
 		viewModel.errorMessage.postValue("Failed to parse video url: ${e.message}")
