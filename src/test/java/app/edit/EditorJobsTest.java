@@ -381,6 +381,45 @@ public class EditorJobsTest {
         assertTrue("watermark pixels: " + lighter, lighter > 10);
     }
 
+    /** Takes the range bar's values as the clip, as the user's trim button does. */
+    static void clip(EditActivity editor, float start, float end) throws Exception {
+        openTab(editor, R.id.fragmentClipSettings);
+        ClipSettingsFragment clip = (ClipSettingsFragment) editor.getSupportFragmentManager().findFragmentById(R.id.fragmentClipSettings);
+        slide(clip.binding.rangeProgress, start, end);
+        clip.binding.trimStartButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals((long) start, editor.getViewModel().startTime);
+        assertEquals((long) end, editor.getViewModel().endTime);
+    }
+
+    @Test
+    public void clipsEndingOrStartingInsideTheLastFrame() throws Exception {
+        // Frames start every 100 ms, the last one at 1100 ms. A clip ending inside it keeps it.
+        File gif = writeGif("tail.gif", 12);
+        EditActivityAd editor = openEditor(gif);
+        clip(editor, 0f, 1150f);
+        openTab(editor, R.id.fragmentScaleSettings);
+        ScaleSettingsFragment scale = (ScaleSettingsFragment) editor.getSupportFragmentManager().findFragmentById(R.id.fragmentScaleSettings);
+        slide(scale.binding.rangeBar, 50f);
+        Intent preview = export(editor);
+        assertNotNull("the result opens the preview: " + editor.getViewModel().progressLiveData.getValue(), preview);
+        GifInfo all = GifInfo.read(new File(preview.getData().getPath()));
+        assertEquals(WIDTH / 2, all.width);
+        assertEquals(12, all.frames);
+
+        // A clip starting inside the last frame holds that frame alone, for its 100 ms.
+        editor = openEditor(gif);
+        clip(editor, 1150f, 1200f);
+        preview = export(editor);
+        assertNotNull("the result opens the preview", preview);
+        GifInfo last = GifInfo.read(new File(preview.getData().getPath()));
+        int shown = 0;
+        for (int delay : last.delays) {
+            shown += delay;
+        }
+        assertEquals(last.delays.toString(), FRAME_DELAY, shown);
+    }
+
     @Test
     public void cancelExportMidway() throws Exception {
         File gif = writeGif("long.gif", 120);
