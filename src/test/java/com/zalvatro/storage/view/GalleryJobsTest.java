@@ -246,6 +246,14 @@ public class GalleryJobsTest {
         model.reload();
         waitLoaded(model);
         assertEquals(Set.of("dog.png", "clip.mp4"), itemNames(model));
+
+        // With sub-folders blocked too, a sibling folder whose name only begins with the blocked
+        // one's name stays.
+        writeImage(new File(root, "Downloads/yak.jpg"), Bitmap.CompressFormat.JPEG, 0xff808080, T0 + 4000);
+        AppConfig.prefs.edit().putBoolean(AppConfig.KEY_BLOCK_SUB_DIR, true).commit();
+        model.reload();
+        waitLoaded(model);
+        assertEquals(Set.of("dog.png", "clip.mp4", "yak.jpg"), itemNames(model));
     }
 
     @Test
