@@ -54,23 +54,23 @@ class EditorClickListener(private val owner: EditActivity,private val kind: Int)
                     .append(model.startTime).append('-').append(model.endTime).append("]_")
                     .append(FormatUtils.formatNowCompact()).toString()
                 val item = player.item
-                // Height reserved above the frames for the caption, or none when captions are off.
-                val topTextHeight = if (model.captionEnabled) {
-                    model.captionFontSizeDefault
+                // The sample interval, or 0 to take every frame when no interval is set.
+                val interval = if (model.sampleIntervalEnabled) {
+                    model.sampleInterval
                 } else {
                     0
                 }
                 val bitmapProvider: BitmapProvider = if (player is VideoPlayer) {
                     VideoFrameExtractor(
                         owner.application, item, model.startTime,
-                        model.endTime, topTextHeight
+                        model.endTime, interval
                     )
                 } else {
                     // Any player that is not a VideoPlayer must be an ImagePlayer with loaded
                     // frames, or the cast or frames!! throws.
                     FrameExtractor(
                         owner.application, (player as ImagePlayer).backend!!,
-                        model.startTime, model.endTime, topTextHeight
+                        model.startTime, model.endTime, interval
                     )
                 }
                 // Zero total duration or an empty range yields a single JPEG still instead of a

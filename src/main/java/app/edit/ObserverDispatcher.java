@@ -116,15 +116,15 @@ public final class ObserverDispatcher implements Observer {
                         }
                     }
                     // frameDelay is copied once, from the first positive frame duration, and the
-                    // same value is also written into the four Default fields.
+                    // same value is also written into the sample interval and frame duration fields.
                     if (editActivity.getViewModel().frameDelay == 0 && playbackState.frameDuration > 0) {
                         editActivity.getViewModel().frameDelay = playbackState.frameDuration;
                         EditViewModel viewModel2 = editActivity.getViewModel();
                         int i = playbackState.frameDuration;
-                        viewModel2.captionFontSizeDefault = i;
-                        viewModel2.captionBottomPaddingDefault = i;
-                        editActivity.getViewModel().captionOutlineWidthDefault = playbackState.frameDuration;
-                        editActivity.getViewModel().frameStep = playbackState.frameDuration;
+                        viewModel2.sampleInterval = i;
+                        viewModel2.chosenSampleInterval = i;
+                        editActivity.getViewModel().sourceFrameDuration = playbackState.frameDuration;
+                        editActivity.getViewModel().outputFrameDuration = playbackState.frameDuration;
                     }
                     // Runs for every non-error update, whether or not the first frame is ready.
                     editActivity.getBinding().controlBar.progressBar.setVisibility(playbackState.state == PlaybackState.Status.BUFFERING ? View.VISIBLE : View.GONE);

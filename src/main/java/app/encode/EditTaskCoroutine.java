@@ -180,8 +180,8 @@ public final class EditTaskCoroutine extends SuspendLambda implements Function2<
 
                 // The delay is set only when these two values differ. Otherwise the option's
                 // default stays.
-                if(viewModel.frameStep != viewModel.captionOutlineWidthDefault) {
-                    options2.setDelayMs(viewModel.frameStep);
+                if(viewModel.outputFrameDuration != viewModel.sourceFrameDuration) {
+                    options2.setDelayMs(viewModel.outputFrameDuration);
                 }
 
                 options2.setSelectReversed(viewModel.reverse);

@@ -65,13 +65,13 @@ public final class EncodeTask extends SuspendLambda implements Function2<Object,
         // GifskiEncoder.
         if (model.speed == 0) {
             encoder = new GifEncoder(path, model.getOutputSize(true), model.threadCount,
-                    model.selectedIndex, model.frameStep);
+                    model.selectedIndex, model.outputFrameDuration);
         } else {
-            encoder = new GifskiEncoder(path, model.progressMax, model.enabledByDefault, model.frameStep);
+            encoder = new GifskiEncoder(path, model.progressMax, model.enabledByDefault, model.outputFrameDuration);
         }
         long period = model.endTime - model.startTime;
         // Expected number of frames in the selected time range
-        int cnt = (int) (period / ((long) model.captionFontSizeDefault) + ((period % ((long) model.captionFontSizeDefault)) != 0 ? 1 : 0));
+        int cnt = (int) (period / ((long) model.sampleInterval) + ((period % ((long) model.sampleInterval)) != 0 ? 1 : 0));
         Ref.IntRef progress = new Ref.IntRef();
         Ref.IntRef counter = new Ref.IntRef();
         // This stays 1 through extraction and encoding. Only a failure changes it, to -1, and that
@@ -126,7 +126,7 @@ public final class EncodeTask extends SuspendLambda implements Function2<Object,
                 provider.forEachFrame(new FrameSaver(this.model, matrix, sizeRef, launchScope, counter, extractedFrames, status, cnt, progress, this.path));
                 // This records the settings the frames were made with next to their file paths.
                 EditViewModel.ExtractedFramesDesc cache3 = new EditViewModel.ExtractedFramesDesc(model.cropRect, model.zoomScale,
-                        model.startTime, model.endTime, model.captionFontSizeDefault, model.flip, model.rotation, extractedFrames,
+                        model.startTime, model.endTime, model.sampleInterval, model.flip, model.rotation, extractedFrames,
                         model.getCaptionText(), model.getCaptionFontSize(),model.getCaptionOutlineWidth(), model.getCaptionBottomPadding(),
                         model.getCaptionFontColor(), model.getCaptionOutlineColor(), model.getWaterMarkText());
                 model.extractedFramesCache = cache3;
@@ -170,9 +170,10 @@ public final class EncodeTask extends SuspendLambda implements Function2<Object,
                     } else {
                         bitmap = currentFrame;
                     }
-                    // Source frame durations are used only for a non-video source with no caption
-                    // and no crop. The cast below depends on such a source being an ImagePlayer.
-                    if (this.source.item.isVideo() || model.captionEnabled || model.hasCrop) {
+                    // Source frame durations are used only for a non-video source with neither a
+                    // sample interval nor a frame duration set. The cast below depends on such a
+                    // source being an ImagePlayer.
+                    if (this.source.item.isVideo() || model.sampleIntervalEnabled || model.frameDurationEnabled) {
                         Bitmap bmp = bitmap;
                         encoder.addFrame(bmp);
                     } else {

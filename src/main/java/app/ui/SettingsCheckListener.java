@@ -32,17 +32,17 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
                 boolean enabled = !isChecked;
                 sampleIntervalBar.setEnabled(enabled);
                 EditViewModel editViewModel = fpsFragment.getEditViewModel();
-                editViewModel.captionEnabled = enabled;
+                editViewModel.sampleIntervalEnabled = enabled;
                 int interval;
-                // When enabled both fields keep sampleInterval, otherwise both revert to
-                // originalSampleInterval.
+                // When enabled both fields keep chosenSampleInterval, otherwise both revert to
+                // sourceFrameDuration.
                 if (enabled) {
-                    interval = editViewModel.captionBottomPaddingDefault;
+                    interval = editViewModel.chosenSampleInterval;
                 } else {
-                    interval = editViewModel.captionOutlineWidthDefault;
+                    interval = editViewModel.sourceFrameDuration;
                 }
-                editViewModel.captionFontSizeDefault = interval;
-                editViewModel.captionBottomPaddingDefault = interval;
+                editViewModel.sampleInterval = interval;
+                editViewModel.chosenSampleInterval = interval;
                 // When unchecked, this overwrites the value chosen above with the INTERVALS entry
                 // at the slider position. For example, progress 2 stores INTERVALS.get(2), so
                 // progress must be a valid index.
@@ -50,7 +50,7 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
                     EditViewModel model = fpsFragment.getEditViewModel();
                     ArrayList<Integer> intervals = fpsFragment.intervals;
                     Integer selected = intervals.get(fpsFragment.binding.trebleSeekBar.getProgress());
-                    model.captionBottomPaddingDefault = model.captionFontSizeDefault = selected.intValue();
+                    model.chosenSampleInterval = model.sampleInterval = selected.intValue();
                 }
                 fpsFragment.updateSampleIntervalUi();
                 return;
@@ -61,7 +61,7 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
                 SeekBar frameDurationBar = fpsFragment.binding.bassSeekBar;
                 boolean enabled = !isChecked;
                 frameDurationBar.setEnabled(enabled);
-                fpsFragment.getEditViewModel().hasCrop = enabled;
+                fpsFragment.getEditViewModel().frameDurationEnabled = enabled;
                 EditViewModel editViewModel = fpsFragment.getEditViewModel();
                 Integer duration;
                 // When checked, the duration comes from the sample interval slider's position
@@ -73,7 +73,7 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
                     ArrayList<Integer> intervals = fpsFragment.intervals;
                     duration = intervals.get(fpsFragment.binding.bassSeekBar.getProgress());
                 }
-                editViewModel.frameStep = duration.intValue();
+                editViewModel.outputFrameDuration = duration.intValue();
                 fpsFragment.updateFrameDurationUi();
                 return;
             }

@@ -310,8 +310,8 @@ public class EditorJobsTest {
         FpsSettingsFragment fps = (FpsSettingsFragment) editor.getSupportFragmentManager().findFragmentById(R.id.fragmentFpsSettings);
         fps.binding.normalizeSwitch.setChecked(false);
         seek(fps.binding.trebleSeekBar, fps.intervals.indexOf(200));
-        assertEquals(200, model.captionFontSizeDefault);
-        assertEquals(200, model.frameStep);
+        assertEquals(200, model.sampleInterval);
+        assertEquals(200, model.outputFrameDuration);
 
         // Caption.
         openTab(editor, R.id.fragmentCaptionSettings);

@@ -51,8 +51,8 @@ public final class FpsSettingsFragment extends BaseViewBindingFragment {
                 Object interval = FpsSettingsFragment.this.intervals.get(progress);
                 int intervalValue = ((Number) interval).intValue();
                 // One slider position sets both defaults to the same number.
-                sampleViewModel.captionFontSizeDefault = intervalValue;
-                sampleViewModel.captionBottomPaddingDefault = intervalValue;
+                sampleViewModel.sampleInterval = intervalValue;
+                sampleViewModel.chosenSampleInterval = intervalValue;
                 FpsSettingsFragment.this.updateSampleIntervalUi();
                 AudioSettingsBinding currentBinding = FpsSettingsFragment.this.binding;
                 // With normalizeSwitch off, the frame duration keeps its own value and only the
@@ -62,13 +62,13 @@ public final class FpsSettingsFragment extends BaseViewBindingFragment {
                 }
 
                 EditViewModel durationViewModel = FpsSettingsFragment.this.getEditViewModel();
-                durationViewModel.frameStep = FpsSettingsFragment.this.getEditViewModel().captionFontSizeDefault;
+                durationViewModel.outputFrameDuration = FpsSettingsFragment.this.getEditViewModel().sampleInterval;
             }
 
             else if(seekBar.getId() == R.id.seekBarFrameDuration) {
                 EditViewModel durationViewModel = FpsSettingsFragment.this.getEditViewModel();
                 Object duration = FpsSettingsFragment.this.intervals.get(progress);
-                durationViewModel.frameStep = ((Number) duration).intValue();
+                durationViewModel.outputFrameDuration = ((Number) duration).intValue();
             }
 
             else {
@@ -95,7 +95,7 @@ public final class FpsSettingsFragment extends BaseViewBindingFragment {
      */
     public final void updateFrameDurationUi() {
         AudioSettingsBinding currentBinding = this.binding;
-        currentBinding.subtitleLabel.setText(this.getString(R.string.frame_duration, new Object[]{Integer.valueOf(this.getEditViewModel().frameStep)}));
+        currentBinding.subtitleLabel.setText(this.getString(R.string.frame_duration, new Object[]{Integer.valueOf(this.getEditViewModel().outputFrameDuration)}));
 
         SeekBar durationSeekBar = this.binding.bassSeekBar;
         Iterator<Integer> iterator = this.intervals.iterator();
@@ -109,7 +109,7 @@ public final class FpsSettingsFragment extends BaseViewBindingFragment {
                 break;
             }
             Object interval = iterator.next();
-            if(((Number) interval).intValue() >= this.getEditViewModel().frameStep) {
+            if(((Number) interval).intValue() >= this.getEditViewModel().outputFrameDuration) {
                 break;
             }
 
@@ -120,12 +120,12 @@ public final class FpsSettingsFragment extends BaseViewBindingFragment {
     }
 
     /**
-     * Shows captionFontSizeDefault and moves the treble seek bar. It may then overwrite
+     * Shows sampleInterval and moves the treble seek bar. It may then overwrite
      * waterMarkFontSizeDefault.
      */
     public final void updateSampleIntervalUi() {
         AudioSettingsBinding currentBinding = this.binding;
-        currentBinding.titleLabel.setText(this.getString(R.string.sample_interval, new Object[]{Integer.valueOf(this.getEditViewModel().captionFontSizeDefault)}));
+        currentBinding.titleLabel.setText(this.getString(R.string.sample_interval, new Object[]{Integer.valueOf(this.getEditViewModel().sampleInterval)}));
 
         SeekBar sampleSeekBar = this.binding.trebleSeekBar;
         Iterator<Integer> iterator = this.intervals.iterator();
@@ -137,7 +137,7 @@ public final class FpsSettingsFragment extends BaseViewBindingFragment {
                 break;
             }
             Object interval = iterator.next();
-            if(((Number) interval).intValue() >= this.getEditViewModel().captionFontSizeDefault) {
+            if(((Number) interval).intValue() >= this.getEditViewModel().sampleInterval) {
                 break;
             }
 
@@ -151,7 +151,7 @@ public final class FpsSettingsFragment extends BaseViewBindingFragment {
         if(this.binding.muteSwitch.isChecked()) {
             EditViewModel viewModel = this.getEditViewModel();
             Object interval = this.intervals.get(this.binding.trebleSeekBar.getProgress());
-            viewModel.frameStep = ((Number) interval).intValue();
+            viewModel.outputFrameDuration = ((Number) interval).intValue();
             this.updateFrameDurationUi();
         }
     }
@@ -236,7 +236,7 @@ public final class FpsSettingsFragment extends BaseViewBindingFragment {
                         break;
                     }
                     Object interval = iterator.next();
-                    if(((Number) interval).intValue() >= this.getEditViewModel().captionFontSizeDefault) {
+                    if(((Number) interval).intValue() >= this.getEditViewModel().sampleInterval) {
                         break;
                     }
 
@@ -249,7 +249,7 @@ public final class FpsSettingsFragment extends BaseViewBindingFragment {
                 sampleSeekBar.setProgress(index);
                 EditViewModel viewModel = this.getEditViewModel();
                 Object selected = this.intervals.get(this.binding.trebleSeekBar.getProgress());
-                viewModel.frameStep = ((Number) selected).intValue();
+                viewModel.outputFrameDuration = ((Number) selected).intValue();
                 this.initialized = true;
             }
 

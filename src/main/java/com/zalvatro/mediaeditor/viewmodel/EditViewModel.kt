@@ -128,7 +128,7 @@ class EditViewModel(app: Application) : BaseEditViewModel(app) {
             // by content, so lastCrop must stay a detached copy.
             extractedFramesCache?.run {
                 lastCrop == cropRect && scale == zoomScale && start == startTime
-                        && end == endTime && interval == captionFontSizeDefault && flip == mView.flip
+                        && end == endTime && interval == sampleInterval && flip == mView.flip
                         && rotate == rotation && frames.isNotEmpty()
                         && captionText == mView.captionText && captionFontSize == mView.captionFontSize
                         && captionOutlineWidth == mView.captionOutlineWidth
@@ -240,11 +240,11 @@ class EditViewModel(app: Application) : BaseEditViewModel(app) {
         if (player.item.isVideo().not() && captionText.isBlank()
                 && waterMarkText.isBlank() && player.item.getType() == FileType.GIF) {
             // This only applies to a still GIF with no caption or watermark. Re-encoding is needed
-            // only for an animated decoder with trimming, crop or reordering. frameReader must be
-            // non-null here.
+            // only for an animated decoder with trimming, a set frame duration or reordering.
+            // backend must be non-null here.
             return player is ImagePlayer
                     && player.backend!!.isAnimated()
-                    && (startTime > 0L || hasCrop || reverse || reverseOrder)
+                    && (startTime > 0L || frameDurationEnabled || reverse || reverseOrder)
         }
         return true
     }
@@ -260,14 +260,14 @@ class EditViewModel(app: Application) : BaseEditViewModel(app) {
             Size(mappingRect.width().roundToInt(), mappingRect.height().roundToInt())
         }
     }
-    @JvmField var captionFontSizeDefault = 30
+    @JvmField var sampleInterval = 30
     @JvmField var frameDelay = 0
-    @JvmField var hasCrop: Boolean = false
+    @JvmField var frameDurationEnabled: Boolean = false
     @JvmField var zoomLevel = 0
-    @JvmField var frameStep = 30
-    @JvmField var captionOutlineWidthDefault = 30
-    @JvmField var captionBottomPaddingDefault = 30
-    @JvmField var captionEnabled = false
+    @JvmField var outputFrameDuration = 30
+    @JvmField var sourceFrameDuration = 30
+    @JvmField var chosenSampleInterval = 30
+    @JvmField var sampleIntervalEnabled = false
     @JvmField var keepAspect = false
     @JvmField var maxSize = 512
     @JvmField var flip = 0
