@@ -76,11 +76,11 @@ abstract class BaseContentRepository(@JvmField protected val context: Context) :
         return name
     }
 
-    override fun getGroupItemCount(groupIndex: Int): Int {
+    override fun getGroupSortMethod(groupIndex: Int): Int {
         return groups[groupIndex].internalItemSortMethod
     }
 
-    override fun getGroupStart(groupIndex: Int): Int {
+    override fun getGroupItemCount(groupIndex: Int): Int {
         if (groupIndex >= groups.size) {
             State.recordException(IllegalArgumentException("Get item count of group $groupIndex while group size is ${groups.size}"))
             return 0

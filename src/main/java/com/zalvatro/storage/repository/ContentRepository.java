@@ -27,13 +27,13 @@ public interface ContentRepository {
 
     void close();
 
-    int getGroupStart(int groupIndex);
+    int getGroupItemCount(int groupIndex);
 
     int getGroupCount();
 
     Pair<Integer, Long> getGroupSizeInfo(int groupIndex);
 
-    int getGroupItemCount(int groupIndex);
+    int getGroupSortMethod(int groupIndex);
 
     /**
      * Favourites are keyed by item ID.

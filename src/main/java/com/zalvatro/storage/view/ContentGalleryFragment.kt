@@ -140,7 +140,7 @@ abstract class ContentGalleryFragment : ItemBrowseFragment() {
         return if (galleryViewModel.isShowingAll) {
             AppConfig.prefs.getInt(AppConfig.KEY_ITEM_BROWSE_SORT_METHOD, 0)
         } else {
-            galleryViewModel.repository.getGroupItemCount(galleryViewModel.focusedIndex!!)
+            galleryViewModel.repository.getGroupSortMethod(galleryViewModel.focusedIndex!!)
         }
     }
     override fun setSortMode(mode: Int) {
@@ -148,7 +148,6 @@ abstract class ContentGalleryFragment : ItemBrowseFragment() {
             AppConfig.prefs.edit().putInt(AppConfig.KEY_ITEM_BROWSE_SORT_METHOD, mode).apply()
             galleryViewModel.reload()
         } else {
-            val totalItem = galleryViewModel.repository.getGroupItemCount(galleryViewModel.focusedIndex!!)
             // The coroutine captures the view model rather than the fragment. Setting isLoading
             // first shows progress, and its later false value triggers the adapter refresh in the
             // observer.
@@ -192,7 +191,7 @@ abstract class ContentGalleryFragment : ItemBrowseFragment() {
             } else if (info.type == ItemKind.GROUP) {
                 // A selected group contributes all of its items.
                 val groupItems = ArrayList<MediaItem2>()
-                for (index in 0 until galleryViewModel.repository.getGroupStart(info.groupIndex)) {
+                for (index in 0 until galleryViewModel.repository.getGroupItemCount(info.groupIndex)) {
                     groupItems.add(galleryViewModel.repository.getItem(info.groupIndex, index))
                 }
                 items.addAll(groupItems)
@@ -448,10 +447,10 @@ abstract class ContentGalleryFragment : ItemBrowseFragment() {
                     val mediaItem = galleryViewModel.getItem(info.groupIndex, info.itemIndexOfGroup)
                     // Check if this item marks the end of visible items.
                     val isLastVisibleItem = galleryViewModel.isLastVisibleItem(info.groupIndex, info.itemIndexOfGroup)
-                    val groupStart = galleryViewModel.repository.getGroupStart(info.groupIndex)
-                    // Shown as a count on the last visible item, e.g. groupStart 12 with
+                    val groupItemCount = galleryViewModel.repository.getGroupItemCount(info.groupIndex)
+                    // Shown as a count on the last visible item, e.g. groupItemCount 12 with
                     // maxVisibleItems 8 shows "4 +".
-                    val numHiddenItems = groupStart - galleryViewModel.maxVisibleItems
+                    val numHiddenItems = groupItemCount - galleryViewModel.maxVisibleItems
 
                     itemHolder.bindingItem = mediaItem
                     Glide.with(itemHolder.image.context)

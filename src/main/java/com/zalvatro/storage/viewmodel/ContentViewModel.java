@@ -259,7 +259,7 @@ public class ContentViewModel extends ItemBrowseViewModel {
     }
 
     public int getRowItemCount(int groupIndex) {
-        return repository.getGroupStart(groupIndex);
+        return repository.getGroupItemCount(groupIndex);
     }
 
     /**

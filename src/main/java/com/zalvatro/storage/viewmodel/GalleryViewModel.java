@@ -46,7 +46,7 @@ public final class GalleryViewModel extends ContentViewModel {
     public int getRowItemCount(int groupIndex) {
         int count;
         if (isShowingAll()) {
-            count = repository.getGroupStart(groupIndex);
+            count = repository.getGroupItemCount(groupIndex);
             int maxVisibleItems = this.maxVisibleItems;
             if (count > maxVisibleItems) {
                 count = maxVisibleItems;
@@ -54,7 +54,7 @@ public final class GalleryViewModel extends ContentViewModel {
         } else {
             Integer focusedIndex = this.focusedIndex;
             Intrinsics.checkNotNull(focusedIndex);
-            count = repository.getGroupStart(focusedIndex);
+            count = repository.getGroupItemCount(focusedIndex);
         }
         return count;
     }
@@ -86,7 +86,7 @@ public final class GalleryViewModel extends ContentViewModel {
 
     public final boolean isLastVisibleItem(int groupIndex, int itemIndex) {
         if (isShowingAll()) {
-            int count = repository.getGroupStart(groupIndex);
+            int count = repository.getGroupItemCount(groupIndex);
             int maxVisibleItems = this.maxVisibleItems;
             // True only on the last shown slot of a group that was cut off. With 10 items and a
             // cap of 6, itemIndex 5 is the last visible item.

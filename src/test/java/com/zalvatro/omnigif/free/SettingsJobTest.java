@@ -151,7 +151,7 @@ public class SettingsJobTest {
         idle();
         Set<String> names = new HashSet<>();
         for (int g = 0; g < model.getItemCount(); g++) {
-            for (int i = 0; i < model.repository.getGroupStart(g); i++) {
+            for (int i = 0; i < model.repository.getGroupItemCount(g); i++) {
                 names.add(model.repository.getItem(g, i).getName());
             }
         }

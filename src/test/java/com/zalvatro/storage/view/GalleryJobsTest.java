@@ -194,7 +194,7 @@ public class GalleryJobsTest {
     static Set<String> itemNames(GalleryViewModel model) {
         Set<String> names = new HashSet<>();
         for (int g = 0; g < model.getItemCount(); g++) {
-            for (int i = 0; i < model.repository.getGroupStart(g); i++) {
+            for (int i = 0; i < model.repository.getGroupItemCount(g); i++) {
                 names.add(model.repository.getItem(g, i).getName());
             }
         }
@@ -288,7 +288,7 @@ public class GalleryJobsTest {
         assertEquals(Set.of("IMG_1.jpg", "IMG_2.jpg", "IMG_3.jpg"), itemNames(model));
         // Newest day first.
         assertEquals(List.of(FormatUtils.formatDashDate(T0 + 2 * DAY), FormatUtils.formatDashDate(T0)), groupNames(model));
-        assertEquals(2, model.repository.getGroupStart(1));
+        assertEquals(2, model.repository.getGroupItemCount(1));
     }
 
     @Test
