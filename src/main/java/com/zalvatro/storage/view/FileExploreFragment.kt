@@ -412,9 +412,9 @@ class FileExploreFragment : ItemBrowseFragment() {
                 return false
             }
 
-            // Position 0 is refused when its item is deletable; the adapter draws that item with a
-            // lock icon. The touch listener is added only when no action mode is active.
-            if (key.toInt() == ROOT_POSITION && fileViewModel.isDeletable(fileViewModel.getChild(key.toInt()))) {
+            // Position 0 is refused when its item is the private root; the adapter draws that item
+            // with a lock icon. The touch listener is added only when no action mode is active.
+            if (key.toInt() == ROOT_POSITION && fileViewModel.isPrivateRoot(fileViewModel.getChild(key.toInt()))) {
                 Toast.makeText(requireContext(), R.string.private_folder_no_op_allowed, Toast.LENGTH_LONG).show()
                 if (actionMode == null) {
                     binding.recyclerView.addOnItemTouchListener(TouchDismissListener())
@@ -502,7 +502,7 @@ class FileExploreFragment : ItemBrowseFragment() {
                     itemHolder.imageView.setImageResource(iconId)
                     itemHolder.subtextView.text = fileViewModel.repository.getDisplayPath(mi)
                 } else {
-                    val iconId = if (position == ROOT_POSITION && fileViewModel.isDeletable(mi)) R.drawable.ic_lock else R.drawable.ic_folder
+                    val iconId = if (position == ROOT_POSITION && fileViewModel.isPrivateRoot(mi)) R.drawable.ic_lock else R.drawable.ic_folder
                     itemHolder.imageView.setImageResource(iconId)
                     val subtitle: String
                     // A folder's length is used as a child count. A negative count gives an empty

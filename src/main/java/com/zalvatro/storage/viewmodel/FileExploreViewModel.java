@@ -124,7 +124,7 @@ public final class FileExploreViewModel extends ItemBrowseViewModel {
         return !Intrinsics.areEqual(currentFolder.getUri(), VirtualDocumentRoot.Companion.getVIRTUAL_URI());
     }
 
-    public final boolean isDeletable(MediaItem2 item) {
+    public final boolean isPrivateRoot(MediaItem2 item) {
         return repository.isPrivateRoot(item);
     }
 
