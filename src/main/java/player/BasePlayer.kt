@@ -135,8 +135,8 @@ abstract class BasePlayer(@JvmField val context: Context, @JvmField val item: Me
     }
 
     abstract fun start()
-    fun setMuted(muted: Boolean) {
-        displayController.setPlaying(muted)
+    fun setMirrored(mirrored: Boolean) {
+        displayController.setMirrored(mirrored)
     }
 
     abstract fun canPlay(): Boolean
@@ -174,8 +174,8 @@ abstract class BasePlayer(@JvmField val context: Context, @JvmField val item: Me
     abstract fun setVolume(volume: Float)
     open fun setSpeed(speed: Float) {}
     abstract fun seekTo(position: Long)
-    fun setFullscreen(enable: Boolean) {
-        displayController.setLooping(enable)
+    fun setFlipped(flipped: Boolean) {
+        displayController.setFlipped(flipped)
     }
 
     abstract fun onEnded()
@@ -216,10 +216,10 @@ abstract class BasePlayer(@JvmField val context: Context, @JvmField val item: Me
             AppConfig.isScale() -> controller.zoom = defaultScaleY
         }
         when {
-            AppConfig.isFlip() -> controller.enabled = useRotation
+            AppConfig.isFlip() -> controller.enabled = sharedFlip
         }
         when {
-            AppConfig.isMirror() -> controller.visible = useFlip
+            AppConfig.isMirror() -> controller.visible = sharedMirror
         }
         return controller
     }
@@ -266,11 +266,11 @@ abstract class BasePlayer(@JvmField val context: Context, @JvmField val item: Me
         @JvmField var defaultScaleX = 1f
         @JvmField var defaultScaleY = 1f
 
-        @JvmField var useRotation = false
+        @JvmField var sharedFlip = false
 
-        @JvmField var useFlip = false
+        @JvmField var sharedMirror = false
 
-        @JvmField var loggingEnabled = false
+        @JvmField var sharedAutoPlay = false
 
         @JvmField
         var backgroundColor: Int = Color.BLACK

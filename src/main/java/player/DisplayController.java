@@ -47,10 +47,10 @@ public abstract class DisplayController extends PlaybackController {
     }
 
     @Override
-    public void setLooping(boolean looping) {
+    public void setFlipped(boolean flipped) {
         // Vertical flip. setScale is re-applied with the current scale so the sign takes effect at
         // once.
-        flipY = looping ? -1f : 1f;
+        flipY = flipped ? -1f : 1f;
         setScale(scaleX);
     }
 
@@ -64,8 +64,8 @@ public abstract class DisplayController extends PlaybackController {
     }
 
     @Override
-    public void setPlaying(boolean play) {
-        flipX = play ? -1f : 1f;
+    public void setMirrored(boolean mirrored) {
+        flipX = mirrored ? -1f : 1f;
         setScale(scaleX);
     }
 
@@ -267,13 +267,13 @@ public abstract class DisplayController extends PlaybackController {
     }
 
     @Override
-    public boolean canZoom() {
-        // Zoom and pan availability follow the flip signs set by setPlaying and setLooping.
+    public boolean isMirrored() {
+        // The mirror and flip states are the signs set by setMirrored and setFlipped.
         return flipX == -1f;
     }
 
     @Override
-    public boolean canPan() {
+    public boolean isFlipped() {
         return flipY == -1f;
     }
 

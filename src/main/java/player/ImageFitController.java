@@ -66,12 +66,12 @@ public final class ImageFitController extends PlaybackController {
     }
 
     @Override
-    public boolean canZoom() {
+    public boolean isMirrored() {
         return false;
     }
 
     @Override
-    public boolean canPan() {
+    public boolean isFlipped() {
         return false;
     }
 
@@ -115,11 +115,11 @@ public final class ImageFitController extends PlaybackController {
     }
 
     @Override
-    public void setPlaying(boolean play) {
+    public void setMirrored(boolean mirrored) {
     }
 
     @Override
-    public void setLooping(boolean looping) {
+    public void setFlipped(boolean flipped) {
     }
 
     public ImageFitController(int mode) {

@@ -33,9 +33,9 @@ public abstract class PlaybackController {
 
     public abstract boolean isAnimating();
 
-    public abstract void setLooping(boolean looping);
+    public abstract void setFlipped(boolean flipped);
 
-    public abstract void setPlaying(boolean playing);
+    public abstract void setMirrored(boolean mirrored);
 
     public abstract void setPivot(float x, float y);
 
@@ -49,9 +49,9 @@ public abstract class PlaybackController {
 
     public abstract void setZoomLevel(float zoom);
 
-    public abstract boolean canZoom();
+    public abstract boolean isMirrored();
 
-    public abstract boolean canPan();
+    public abstract boolean isFlipped();
 
     public abstract void pan(float x, float y);
 

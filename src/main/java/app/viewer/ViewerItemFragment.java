@@ -659,7 +659,7 @@ public final class ViewerItemFragment extends Fragment {
             getPlayer().setVolume(BasePlayer.defaultScaleX);
         }
         if (AppConfig.isFbf()) {
-            getPlayer().autoPlay = BasePlayer.loggingEnabled;
+            getPlayer().autoPlay = BasePlayer.sharedAutoPlay;
         }
         if (AppConfig.isWhiteBg()) {
             setBackgroundColor(BasePlayer.backgroundColor);

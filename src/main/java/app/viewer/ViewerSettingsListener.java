@@ -32,7 +32,7 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 BasePlayer basePlayer = fragment.getCurrentPlayer();
                 if(basePlayer != null) {
-                    basePlayer.getDisplayController().setPlaying(isChecked);
+                    basePlayer.getDisplayController().setMirrored(isChecked);
 
                     SharedPreferences pref = AppConfig.prefs;
                     if(pref != null) {
@@ -51,7 +51,7 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
                                 String unifiedPlaybackSettingMirror = AppConfig.unifiedPlaybackMirrorSetting;
                                 if(unifiedPlaybackSettingMirror != null) {
                                     boolean shouldUnifyMirror = playbackSettings.contains(unifiedPlaybackSettingMirror);
-                                    SetIntFlagAction unifyPlaybackAction = new SetIntFlagAction(basePlayer);
+                                    MirrorStateSaver unifyPlaybackAction = new MirrorStateSaver(basePlayer);
 
                                     // When the setting is not unified, the change stays on the
                                     // current player.
@@ -70,7 +70,7 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
                                             if (!kotlin.jvm.internal.Intrinsics.areEqual(item, fragment.getViewModel().currentHolder)) {
                                                 BasePlayer player = item.getPlayer();
                                                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(item, "it");
-                                                player.setMuted(BasePlayer.useFlip);
+                                                player.setMirrored(BasePlayer.sharedMirror);
                                             }
                                         }
                                         return;
@@ -103,7 +103,7 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 BasePlayer basePlayer = fragment.getCurrentPlayer();
                 if(basePlayer != null) {
-                    basePlayer.getDisplayController().setLooping(isChecked);
+                    basePlayer.getDisplayController().setFlipped(isChecked);
 
                     SharedPreferences pref = AppConfig.prefs;
                     if(pref != null) {
@@ -119,7 +119,7 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
                                 String unifiedPlaybackSettingFlip = AppConfig.unifiedPlaybackFlipSetting;
                                 if(unifiedPlaybackSettingFlip != null) {
                                     boolean shouldUnifyFlip = playbackSettings.contains(unifiedPlaybackSettingFlip);
-                                    SetBoolFlagAction flipAction = new SetBoolFlagAction(basePlayer);
+                                    FlipStateSaver flipAction = new FlipStateSaver(basePlayer);
 
                                     if (shouldUnifyFlip) {
                                         flipAction.invoke();
@@ -134,7 +134,7 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
                                             if (!kotlin.jvm.internal.Intrinsics.areEqual(item, fragment.getViewModel().currentHolder)) {
                                                 BasePlayer player = item.getPlayer();
                                                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(item, "it");
-                                                player.setFullscreen(BasePlayer.useRotation);
+                                                player.setFlipped(BasePlayer.sharedFlip);
                                             }
                                         }
                                         return;
@@ -184,7 +184,7 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
                                 String unifiedPlaybackSettingFbf = AppConfig.unifiedPlaybackFbfSetting;
                                 if(unifiedPlaybackSettingFbf != null) {
                                     boolean shouldUnifyFbf = playbackSettings.contains(unifiedPlaybackSettingFbf);
-                                    LoopStateSaver frameByFrameAction = new LoopStateSaver(basePlayer);
+                                    AutoPlayStateSaver frameByFrameAction = new AutoPlayStateSaver(basePlayer);
 
                                     if (shouldUnifyFbf) {
                                         frameByFrameAction.invoke();
@@ -199,7 +199,7 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
                                             if (!kotlin.jvm.internal.Intrinsics.areEqual(item, fragment.getViewModel().currentHolder)) {
                                                 BasePlayer player = item.getPlayer();
                                                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(item, "it");
-                                                player.autoPlay = BasePlayer.loggingEnabled;
+                                                player.autoPlay = BasePlayer.sharedAutoPlay;
                                             }
                                         }
                                         return;

@@ -55,16 +55,16 @@ class EncodeSettingsFragment : BaseViewBindingFragment() {
                     getPlayer()?.let { player ->
                         when (editViewModel.flip) {
                             0 -> {
-                                player.setFullscreen(false)
-                                player.setMuted(false)
+                                player.setFlipped(false)
+                                player.setMirrored(false)
                             }
                             1 -> {
-                                player.setFullscreen(true)
-                                player.setMuted(false)
+                                player.setFlipped(true)
+                                player.setMirrored(false)
                             }
                             2 -> {
-                                player.setFullscreen(false)
-                                player.setMuted(true)
+                                player.setFlipped(false)
+                                player.setMirrored(true)
                             }
                         }
                     }

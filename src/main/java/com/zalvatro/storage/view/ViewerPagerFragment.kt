@@ -371,8 +371,8 @@ class ViewerPagerFragment : BaseFragment() {
             binding.osd.txtOsdContentTitle.text = it.item.name
             binding.osd.btnOsdPingpongPlay.visibility = if (it.isReady) View.VISIBLE else View.GONE
             val c = it.displayController
-            binding.osd.additionalSettings.switchOsdFlip.isChecked = c.canPan()
-            binding.osd.additionalSettings.switchOsdMirror.isChecked = c.canZoom()
+            binding.osd.additionalSettings.switchOsdFlip.isChecked = c.isFlipped()
+            binding.osd.additionalSettings.switchOsdMirror.isChecked = c.isMirrored()
             binding.osd.additionalSettings.switchOsdFrameByFrame.isChecked = !it.autoPlay
             binding.osd.additionalSettings.switchOsdWhiteBg.isChecked = it.overlayColor == Color.WHITE
 

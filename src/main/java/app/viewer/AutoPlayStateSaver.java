@@ -2,10 +2,10 @@ package app.viewer;
 
 import player.BasePlayer;
 
-public final class LoopStateSaver extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+public final class AutoPlayStateSaver extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final BasePlayer player;
 
-    public LoopStateSaver(BasePlayer basePlayer) {
+    public AutoPlayStateSaver(BasePlayer basePlayer) {
         super(0);
         this.player = basePlayer;
     }
@@ -13,7 +13,7 @@ public final class LoopStateSaver extends kotlin.jvm.internal.Lambda implements 
     @Override
     public Object invoke() {
         // Stores this player's autoPlay in the static LOOP shared by every BasePlayer.
-        BasePlayer.loggingEnabled = this.player.autoPlay;
+        BasePlayer.sharedAutoPlay = this.player.autoPlay;
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -6,20 +6,20 @@ import player.BasePlayer;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Copies the player's current rotation into the static BasePlayer.useRotation, shared by every
+ * Copies the player's current mirror setting into the static BasePlayer.sharedMirror, shared by every
  * player.
  */
-public final class SetBoolFlagAction extends Lambda implements Function0 {
+public final class MirrorStateSaver extends Lambda implements Function0 {
     public final BasePlayer owner;
 
-    public SetBoolFlagAction(BasePlayer basePlayer) {
+    public MirrorStateSaver(BasePlayer basePlayer) {
         super(0);
         this.owner = basePlayer;
     }
 
     @Override
     public Object invoke() {
-        BasePlayer.useRotation = this.owner.getDisplayController().canPan();
+        BasePlayer.sharedMirror = this.owner.getDisplayController().isMirrored();
         return Unit.INSTANCE;
     }
 }

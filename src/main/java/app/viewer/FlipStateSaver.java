@@ -6,20 +6,20 @@ import player.BasePlayer;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Copies the player's current flip setting into the static BasePlayer.useFlip, shared by every
+ * Copies the player's current flip setting into the static BasePlayer.sharedFlip, shared by every
  * player.
  */
-public final class SetIntFlagAction extends Lambda implements Function0 {
+public final class FlipStateSaver extends Lambda implements Function0 {
     public final BasePlayer owner;
 
-    public SetIntFlagAction(BasePlayer basePlayer) {
+    public FlipStateSaver(BasePlayer basePlayer) {
         super(0);
         this.owner = basePlayer;
     }
 
     @Override
     public Object invoke() {
-        BasePlayer.useFlip = this.owner.getDisplayController().canZoom();
+        BasePlayer.sharedFlip = this.owner.getDisplayController().isFlipped();
         return Unit.INSTANCE;
     }
 }
