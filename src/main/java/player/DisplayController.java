@@ -26,7 +26,7 @@ public abstract class DisplayController extends PlaybackController {
 
     // Moves the pivot to the given view point without shifting the displayed content
     @Override
-    public void pan(float x, float y) {
+    public void setFocus(float x, float y) {
         // The touch point is mapped back through the inverse to get the new pivot. The origin is
         // then mapped with the old pivot and with the new one, and the difference is translated so
         // switching pivots leaves the picture in place.
@@ -43,7 +43,7 @@ public abstract class DisplayController extends PlaybackController {
         matrat2.mapPoints(p2);
         PointF translation = new PointF(p1[0] - p2[0], p1[1] - p2[1]);
         translate(translation.x, translation.y);
-        setPivot2(pivot.x, pivot.y);
+        setPivot(pivot.x, pivot.y);
     }
 
     @Override
@@ -91,14 +91,14 @@ public abstract class DisplayController extends PlaybackController {
 
         float scale = 1f;
         // Runs only on the first layout. It may rotate by 90 degrees, takes the start scale from
-        // zoom and sets the flip signs. Later calls reset the user scale to 1. setZoomLevel
-        // re-enters this method, and the nested call stops at its own setZoomLevel because the
+        // zoom and sets the flip signs. Later calls reset the user scale to 1. setRotation
+        // re-enters this method, and the nested call stops at its own setRotation because the
         // rotation already matches.
         if (firstLayout) {
             if (interactive && (translationY > translationX && rotationDegrees > pivotX
                     || translationY < translationX && rotationDegrees < pivotX)) {
                 //内容方向与显示区域方向不一致时，旋转90度
-                setZoomLevel(90f);
+                setRotation(90f);
             }
 
             //记录视频当前的缩放值，供后续调整使用
@@ -113,7 +113,7 @@ public abstract class DisplayController extends PlaybackController {
 
         minZoom = translationX / rotationDegrees;
         maxZoom = translationY / pivotX;
-        setPivot2(translationX / 2f, translationY / 2f);
+        setPivot(translationX / 2f, translationY / 2f);
 
         float viewWidth = translationX;
         float viewHeight = translationY;
@@ -137,7 +137,7 @@ public abstract class DisplayController extends PlaybackController {
             viewWidth = fitWidth;
         }
         //旋转后按交换后的宽高比重新适配显示区域
-        boolean inDynamic = getProgress() != 0f;
+        boolean inDynamic = getRotation() != 0f;
         if (inDynamic) {
             // The rotated content's swapped aspect is compared with the view's aspect. In the
             // example above, widthScale becomes 1080/607.5, about 1.778, which is applied to all
@@ -159,43 +159,43 @@ public abstract class DisplayController extends PlaybackController {
     }
 
     @Override
-    public void setZoomLevel(float zoom) {
+    public void setRotation(float degrees) {
         // An unchanged rotation skips the refit.
-        if (getProgress() == zoom) {
+        if (getRotation() == degrees) {
             return;
         }
-        setRotation2(zoom);
+        applyRotation(degrees);
         setPosition(rotationDegrees, pivotX);
     }
 
     @Override
-    public void setRotation(float rotation) {
+    public void zoomBy(float factor) {
         // Relative zoom: 2 doubles the current scale.
-        setSpeed(rotation * scaleX);
+        zoomTo(factor * scaleX);
     }
 
     @Override
-    public void setSpeed(float speed) {
-        final float maxSpeed = 1000f;
-        final float minSpeed = 0.001f;
+    public void zoomTo(float scale) {
+        final float maxScale = 1000f;
+        final float minScale = 0.001f;
 
-        float limitedSpeed = speed;
+        float limitedScale = scale;
         // The scale is clamped to [0.001, 1000]. An unchanged value returns early, which avoids a
         // redundant bounds pass and notification on every animation frame.
-        if (speed < minSpeed) {
-            limitedSpeed = minSpeed;
-        } else if (speed > maxSpeed) {
-            limitedSpeed = maxSpeed;
+        if (scale < minScale) {
+            limitedScale = minScale;
+        } else if (scale > maxScale) {
+            limitedScale = maxScale;
         }
-        if (limitedSpeed == scaleX) {
+        if (limitedScale == scaleX) {
             return;
         }
-        setScale(limitedSpeed);
+        setScale(limitedScale);
     }
 
     @Override
     public void setTransform(float display, float x, float y) {
-        // Animates from the current scale to the target over 400 ms. The constructor pans to (x,
+        // Animates from the current scale to the target over 400 ms. The constructor focuses on (x,
         // y) first, so the zoom is centered there.
         view.startAnimation(new ZoomAnimation(this, scaleX, display, x, y));
     }
@@ -204,11 +204,11 @@ public abstract class DisplayController extends PlaybackController {
 
     public abstract Matrix getMatrixAt(float x, float y);
 
-    public abstract void setRotation2(float degree);
+    public abstract void applyRotation(float degree);
 
     public abstract void setScale(float scale);
 
-    public abstract void setPivot2(float x, float y);
+    public abstract void setPivot(float x, float y);
 
     public abstract void translate(float x, float y);
 
@@ -278,13 +278,13 @@ public abstract class DisplayController extends PlaybackController {
     }
 
     @Override
-    public boolean isAnimating() {
+    public boolean isRotated() {
         // Any nonzero rotation counts as animating.
-        return getProgress() != 0;
+        return getRotation() != 0;
     }
 
     @Override
-    public void setPivot(float x, float y) {
+    public void scrollBy(float x, float y) {
         // Shifts by the negated offset, then clamps back into bounds.
         translate(-x, -y);
         keepInBounds();
@@ -298,7 +298,7 @@ public abstract class DisplayController extends PlaybackController {
         @Override
         public void applyTransformation(float interpolatedTime, @NotNull Transformation transformation) {
             float scale = current + (display - current) * interpolatedTime;
-            controller.setSpeed(scale);
+            controller.zoomTo(scale);
         }
 
         public ZoomAnimation(DisplayController controller, float current, float display, float x, float y) {
@@ -307,7 +307,7 @@ public abstract class DisplayController extends PlaybackController {
             this.display = display;
 
             setDuration(400L);
-            controller.pan(x, y);
+            controller.setFocus(x, y);
         }
     }
 }

@@ -61,7 +61,7 @@ public final class ImageFitController extends PlaybackController {
     }
 
     @Override
-    public boolean isAnimating() {
+    public boolean isRotated() {
         return false;
     }
 
@@ -76,16 +76,16 @@ public final class ImageFitController extends PlaybackController {
     }
 
     @Override
-    public void setZoomLevel(float rotation) {
+    public void setRotation(float degrees) {
     }
 
     @Override
-    public float getProgress() {
+    public float getRotation() {
         return 0;
     }
 
     @Override
-    public void setRotation(float rotationInDegrees) {
+    public void zoomBy(float factor) {
     }
 
     @Override
@@ -99,11 +99,11 @@ public final class ImageFitController extends PlaybackController {
     }
 
     @Override
-    public void setPivot(float x, float y) {
+    public void scrollBy(float x, float y) {
     }
 
     @Override
-    public void setSpeed(final float speed) {
+    public void zoomTo(final float scale) {
     }
 
     @Override
@@ -111,7 +111,7 @@ public final class ImageFitController extends PlaybackController {
     }
 
     @Override
-    public void pan(float x, float y) {
+    public void setFocus(float x, float y) {
     }
 
     @Override

@@ -89,7 +89,7 @@ public final class MatrixDisplayController extends DisplayController {
     }
 
     @Override
-    public void setPivot2(float x, float y) {
+    public void setPivot(float x, float y) {
         pivot.set(x, y);
     }
 
@@ -101,14 +101,14 @@ public final class MatrixDisplayController extends DisplayController {
         aspectRatio = translationX / translationY;
         inverseAspectRatio = translationY / translationX;
 
-        // A centered view pivot makes the rotation in setRotation2 turn about the middle.
+        // A centered view pivot makes the rotation in applyRotation turn about the middle.
         view.setPivotX(translationX / 2);
         view.setPivotY(translationY / 2);
     }
 
     @Override
-    public float getProgress() {
-        // A nonzero value here makes isAnimating true and makes setPosition apply the rotated fit.
+    public float getRotation() {
+        // A nonzero value here makes isRotated true and makes setPosition apply the rotated fit.
         return rotation;
     }
 
@@ -130,7 +130,7 @@ public final class MatrixDisplayController extends DisplayController {
     @NotNull
     @Override
     public Matrix getMatrixAt(float x, float y) {
-        // Same transform as getMatrix but about the given pivot. pan uses it to measure how far
+        // Same transform as getMatrix but about the given pivot. setFocus uses it to measure how far
         // the picture would shift.
         PointF pivot = new PointF(x, y);
         Matrix matrix = new Matrix();
@@ -143,7 +143,7 @@ public final class MatrixDisplayController extends DisplayController {
     }
 
     @Override
-    public void setRotation2(float rotation) {
+    public void applyRotation(float rotation) {
         view.setRotation(rotation);
         this.rotation = rotation;
     }

@@ -29,31 +29,31 @@ public abstract class PlaybackController {
 
     public abstract RectF getBounds();
 
-    public abstract float getProgress();
+    public abstract float getRotation();
 
-    public abstract boolean isAnimating();
+    public abstract boolean isRotated();
 
     public abstract void setFlipped(boolean flipped);
 
     public abstract void setMirrored(boolean mirrored);
 
-    public abstract void setPivot(float x, float y);
+    public abstract void scrollBy(float x, float y);
 
     public abstract void setPosition(float x, float y);
 
-    public abstract void setRotation(float degrees);
+    public abstract void zoomBy(float factor);
 
-    public abstract void setSpeed(float speed);
+    public abstract void zoomTo(float scale);
 
     public abstract void setTransform(float x, float y, float scale);
 
-    public abstract void setZoomLevel(float zoom);
+    public abstract void setRotation(float degrees);
 
     public abstract boolean isMirrored();
 
     public abstract boolean isFlipped();
 
-    public abstract void pan(float x, float y);
+    public abstract void setFocus(float x, float y);
 
     public void onReset() {
     }

@@ -12,19 +12,19 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ViewDisplayController extends DisplayController {
     @Override
-    public float getProgress() {
+    public float getRotation() {
         // Reading rotation from the view keeps the view as its only store.
         return view.getRotation();
     }
 
     @Override
-    public void setPivot2(float x, float y) {
+    public void setPivot(float x, float y) {
         view.setPivotX(x);
         view.setPivotY(y);
     }
 
     @Override
-    public void setRotation2(float rotation) {
+    public void applyRotation(float rotation) {
         view.setRotation(rotation);
     }
 
@@ -48,7 +48,7 @@ public final class ViewDisplayController extends DisplayController {
     @NotNull
     @Override
     public Matrix getMatrixAt(float x, float y) {
-        // Same transform as getMatrix but about the given pivot, without touching the view. pan
+        // Same transform as getMatrix but about the given pivot, without touching the view. setFocus
         // uses it to predict the shift.
         PointF pivot = new PointF(x, y);
         PointF scale = new PointF(view.getScaleX(), view.getScaleY());

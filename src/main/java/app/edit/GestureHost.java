@@ -55,7 +55,7 @@ public abstract class GestureHost extends PlaybackActivity {
             if (player != null) {
                 // The distances are the previous position minus the current one, so a drag to the
                 // right gives a negative distanceX.
-                player.getDisplayController().setPivot(distanceX, distanceY);
+                player.getDisplayController().scrollBy(distanceX, distanceY);
             }
             return true;
         }
@@ -69,7 +69,7 @@ public abstract class GestureHost extends PlaybackActivity {
             BasePlayer player = GestureHost.this.listener;
             if (player != null) {
                 // The focus is set only when a pinch starts; onScale does not move it.
-                player.getDisplayController().pan(detector.getFocusX(), detector.getFocusY());
+                player.getDisplayController().setFocus(detector.getFocusX(), detector.getFocusY());
             }
             return true;
         }
@@ -81,7 +81,7 @@ public abstract class GestureHost extends PlaybackActivity {
             if (player != null) {
                 // Returning true makes each factor relative to the previous event, so factors
                 // compound: 1.1 then 1.1 gives about 1.21 overall.
-                player.getDisplayController().setRotation(detector.getScaleFactor());
+                player.getDisplayController().zoomBy(detector.getScaleFactor());
             }
             return true;
         }

@@ -196,7 +196,7 @@ public final class ViewerActionListener implements View.OnClickListener {
             }
           }
           PlaybackController controller = player.getDisplayController();
-          controller.setSpeed(((Number) player.toggleScales.get(nextToggleIndex)).floatValue());
+          controller.zoomTo(((Number) player.toggleScales.get(nextToggleIndex)).floatValue());
           SharedPreferences pref = AppConfig.prefs;
           String[] defaultSettings = AppConfig.defaultUnifiedPlaybackSettings;
           HashSet<String> defaults = new HashSet<>(kotlin.collections.MapsKt.mapCapacity(defaultSettings.length));
@@ -210,7 +210,7 @@ public final class ViewerActionListener implements View.OnClickListener {
               if (!Intrinsics.areEqual(itemFragment, fragment.getViewModel().currentHolder)) {
                 // Other pages receive BasePlayer.defaultScaleY. The current page keeps the scale
                 // chosen above.
-                itemFragment.getPlayer().getDisplayController().setSpeed(BasePlayer.defaultScaleY);
+                itemFragment.getPlayer().getDisplayController().zoomTo(BasePlayer.defaultScaleY);
               }
             }
           }
@@ -225,10 +225,10 @@ public final class ViewerActionListener implements View.OnClickListener {
           BasePlayer player = fragment.getCurrentPlayer();
           if (player != null) {
             float f = 0.0f;
-            if (!player.getDisplayController().isAnimating()) {
+            if (!player.getDisplayController().isRotated()) {
               f = 90.0f;
             }
-            player.getDisplayController().setZoomLevel(f);
+            player.getDisplayController().setRotation(f);
             player.onReset();
           }
         } else {

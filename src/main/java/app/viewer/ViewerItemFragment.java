@@ -178,7 +178,7 @@ public final class ViewerItemFragment extends Fragment {
 
         @Override
         public void onScaleFocus(float distanceX, float distanceY) {
-            getPlayer().getDisplayController().pan(distanceX, distanceY);
+            getPlayer().getDisplayController().setFocus(distanceX, distanceY);
         }
 
         /**
@@ -289,7 +289,7 @@ public final class ViewerItemFragment extends Fragment {
         @Override
         public void onScale2(float distanceX) {
             // 调整旋转角度值。
-            getPlayer().getDisplayController().setRotation(distanceX);
+            getPlayer().getDisplayController().zoomBy(distanceX);
         }
 
         @Override
@@ -353,7 +353,7 @@ public final class ViewerItemFragment extends Fragment {
         @Override
         public void onScroll(MotionEvent e1, MotionEvent e2, float x, float y) {
             if (scaling) {
-                getPlayer().getDisplayController().setPivot(x, y);
+                getPlayer().getDisplayController().scrollBy(x, y);
 
             } else if (ViewerItemFragment.this.extendedGestureEnabled) {
 

@@ -73,7 +73,7 @@ class EncodeSettingsFragment : BaseViewBindingFragment() {
                     // The spinner position is a quarter-turn index, so position 3 stores 270
                     // degrees.
                     editViewModel.rotation = position * 90
-                    getPlayer()?.displayController?.setRotation(editViewModel.rotation.toFloat())
+                    getPlayer()?.displayController?.zoomBy(editViewModel.rotation.toFloat())
                 }
                 R.id.spinnerOptimize -> {
                     // The raw spinner index is stored, matching how onViewCreated restores the
