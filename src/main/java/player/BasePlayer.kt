@@ -170,7 +170,7 @@ abstract class BasePlayer(@JvmField val context: Context, @JvmField val item: Me
     abstract fun onPrepare()
 
     abstract fun stop()
-    abstract fun setRepeatMode(repeatMode: Int)
+    abstract fun setBackgroundColor(color: Int)
     abstract fun setVolume(volume: Float)
     open fun setSpeed(speed: Float) {}
     abstract fun seekTo(position: Long)

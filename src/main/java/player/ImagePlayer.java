@@ -676,8 +676,8 @@ public final class ImagePlayer extends BasePlayer {
     }
 
     @Override
-    public void setRepeatMode(final int value) {
-        overlayColor = value;
+    public void setBackgroundColor(final int color) {
+        overlayColor = color;
         scheduleNextFrame(0);
     }
 

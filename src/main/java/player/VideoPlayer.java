@@ -112,8 +112,8 @@ public final class VideoPlayer extends BasePlayer implements Player.Listener {
   }
 
   @Override
-  public void setRepeatMode(int repeatMode) {
-    overlayColor = repeatMode;
+  public void setBackgroundColor(int color) {
+    overlayColor = color;
   }
 
   @Override

@@ -90,7 +90,7 @@ class EditorClickListener(private val owner: EditActivity,private val kind: Int)
                 else
                     0xFF000000.toInt()
                 owner.binding.videoFilterPanel.setBackgroundColor(color)
-                owner.listener?.setRepeatMode(color)
+                owner.listener?.setBackgroundColor(color)
                 owner.getViewModel().backgroundColor = color
             }
         }

@@ -15,7 +15,7 @@ public final class BackgroundColorResetter extends kotlin.jvm.internal.Lambda im
         ViewerItemFragment viewerItemFragment = (ViewerItemFragment) obj;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewerItemFragment, "it");
         viewerItemFragment.setBackgroundColor(this.backgroundColor);
-        viewerItemFragment.getPlayer().setRepeatMode(this.backgroundColor);
+        viewerItemFragment.getPlayer().setBackgroundColor(this.backgroundColor);
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -663,7 +663,7 @@ public final class ViewerItemFragment extends Fragment {
         }
         if (AppConfig.isWhiteBg()) {
             setBackgroundColor(BasePlayer.backgroundColor);
-            getPlayer().setRepeatMode(BasePlayer.backgroundColor);
+            getPlayer().setBackgroundColor(BasePlayer.backgroundColor);
         }
         BasePlayer currentPlayer = getPlayer();
         // The page becomes the view model's current page before the error check, so a failed page

@@ -236,7 +236,7 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
                     // -16777216 is 0xFF000000 (opaque black) otherwise.
                     int backgroundColor = isChecked ? -1 : -16777216;
 
-                    basePlayer.setRepeatMode(backgroundColor);
+                    basePlayer.setBackgroundColor(backgroundColor);
 
                     // Set current item fragment background
                     ViewerItemFragment item = fragment.getViewModel().currentHolder;

@@ -133,7 +133,7 @@ public final class PreviewActivity extends BaseActivity {
             basePlayer.displayController = viewDisplayController;
             videoPlayer.initExoPlayer();
         }
-        basePlayer.setRepeatMode(background);
+        basePlayer.setBackgroundColor(background);
         basePlayer.onStop();
         basePlayer.release();
         basePlayer.statusLiveData.observe(this, new ObserverDispatcher(this, basePlayer));
