@@ -80,7 +80,7 @@ abstract class BasePlayer(@JvmField val context: Context, @JvmField val item: Me
     @JvmField val playerStatus = PlaybackState()
     abstract val position: Long
     abstract val duration: Long
-    open val aspectRatio: Float
+    open val volume: Float
         get() = 0f
 
     open val path: String
@@ -110,7 +110,7 @@ abstract class BasePlayer(@JvmField val context: Context, @JvmField val item: Me
         add(1.0f)
     }.sorted().toMutableList()
 
-    @JvmField var zoomLevel = 1f
+    @JvmField var playbackSpeed = 1f
 
     @JvmField val toggleScales: ArrayList<Float> = arrayListOf(0.25f, 0.5f, 1.0f, 2.0f, 4.0f)
 
@@ -171,8 +171,8 @@ abstract class BasePlayer(@JvmField val context: Context, @JvmField val item: Me
 
     abstract fun stop()
     abstract fun setBackgroundColor(color: Int)
-    abstract fun setVolume(volume: Float)
-    open fun setSpeed(speed: Float) {}
+    abstract fun setPlaybackSpeed(speed: Float)
+    open fun setVolume(volume: Float) {}
     abstract fun seekTo(position: Long)
     fun setFlipped(flipped: Boolean) {
         displayController.setFlipped(flipped)

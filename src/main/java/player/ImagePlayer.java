@@ -421,9 +421,9 @@ public final class ImagePlayer extends BasePlayer {
     }
 
     /**
-     * Picks the next frame and its delay. The delay is the timestamp gap divided by zoomLevel,
-     * minus computeTime: timestamps 0 and 100 at zoomLevel 2 with computeTime 10 give 40 ms. When
-     * keepScreenOn is set, frames are walked backwards.
+     * Picks the next frame and its delay. The delay is the timestamp gap divided by
+     * playbackSpeed, minus computeTime: timestamps 0 and 100 at playbackSpeed 2 with computeTime 10
+     * give 40 ms. When keepScreenOn is set, frames are walked backwards.
      */
     private void advance(final long computeTime) {
         long delay;
@@ -450,9 +450,9 @@ public final class ImagePlayer extends BasePlayer {
             {
                 if (keepScreenOn) {
                     while (--frame >= 0) {
-                        final long frameDelay = (long) ((backend.getTimeStamp(frameIndex) - backend.getTimeStamp(frame)) / zoomLevel - computeTime);
+                        final long frameDelay = (long) ((backend.getTimeStamp(frameIndex) - backend.getTimeStamp(frame)) / playbackSpeed - computeTime);
                         // Late frames are skipped while the player thread is alive.
-                        if (autoPlay && zoomLevel > 1f && frameDelay < 0 && playerThread.isAlive()) {
+                        if (autoPlay && playbackSpeed > 1f && frameDelay < 0 && playerThread.isAlive()) {
                             continue;
                         }
                         delay = frameDelay;
@@ -467,9 +467,9 @@ public final class ImagePlayer extends BasePlayer {
                     }
                 } else {
                     while (++frame < frameCount) {
-                        final long frameDelay = (long) ((backend.getTimeStamp(frame) - backend.getTimeStamp(frameIndex)) / zoomLevel - computeTime);
+                        final long frameDelay = (long) ((backend.getTimeStamp(frame) - backend.getTimeStamp(frameIndex)) / playbackSpeed - computeTime);
                         // Late frames are skipped while the player thread is alive.
-                        if (autoPlay && zoomLevel > 1f && frameDelay < 0 && playerThread.isAlive()) {
+                        if (autoPlay && playbackSpeed > 1f && frameDelay < 0 && playerThread.isAlive()) {
                             continue;
                         }
                         delay = frameDelay;
@@ -485,7 +485,7 @@ public final class ImagePlayer extends BasePlayer {
                 // The end of the frames is reached.
                 final int duration = backend.getFrameDuration(frameCount - 1);
                 frame = loopFrame;
-                delay = FrameDelay.computeDelay(duration, zoomLevel, computeTime);
+                delay = FrameDelay.computeDelay(duration, playbackSpeed, computeTime);
                 notifyLoopCompleted();
             }
             frameIndex = frame;
@@ -727,8 +727,8 @@ public final class ImagePlayer extends BasePlayer {
     }
 
     @Override
-    public void setVolume(final float value) {
-        zoomLevel = value;
+    public void setPlaybackSpeed(final float speed) {
+        playbackSpeed = speed;
     }
 
     @Override

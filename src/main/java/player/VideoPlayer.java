@@ -96,19 +96,19 @@ public final class VideoPlayer extends BasePlayer implements Player.Listener {
   }
 
   @Override
-  public void setVolume(float volume) {
-    this.zoomLevel = volume;
+  public void setPlaybackSpeed(float speed) {
+    this.playbackSpeed = speed;
     if (playerReleased) return;
     boolean keepTone = AppConfig.prefs.getBoolean(AppConfig.KEY_KEEP_AUDIO_PITCH, true);
     // The pitch follows the speed only when keeping the pitch is turned off; that setting defaults
     // to true.
-    float pitch = keepTone ? 1f : volume;
-    exoPlayer.setPlaybackParameters(new PlaybackParameters(volume, pitch));
+    float pitch = keepTone ? 1f : speed;
+    exoPlayer.setPlaybackParameters(new PlaybackParameters(speed, pitch));
   }
 
   @Override
-  public void setSpeed(float speed) {
-    exoPlayer.setVolume(speed);
+  public void setVolume(float volume) {
+    exoPlayer.setVolume(volume);
   }
 
   @Override
@@ -224,7 +224,7 @@ public final class VideoPlayer extends BasePlayer implements Player.Listener {
   }
 
   @Override
-  public float getAspectRatio() {
+  public float getVolume() {
     // Returns 0 when no audio track has been seen.
     return hasAudioTrack ? exoPlayer.getVolume() : 0f;
   }
@@ -299,9 +299,9 @@ public final class VideoPlayer extends BasePlayer implements Player.Listener {
       exoPlayer.addListener(this);
       exoPlayer.setSeekParameters(SeekParameters.EXACT);
       cachedHttpDataSource = (CachedHttpDataSource) new CachedHttpDataSourceFactory(context.getPackageName(), null).createDataSource();
-      // Reapplies the speed stored in zoomLevel, which setVolume records even while the player is
-      // released.
-      if (zoomLevel != 1f) exoPlayer.setPlaybackParameters(new PlaybackParameters(zoomLevel, AppConfig.prefs.getBoolean(AppConfig.KEY_KEEP_AUDIO_PITCH, true) ? 1f : zoomLevel));
+      // Reapplies the speed stored in playbackSpeed, which setPlaybackSpeed records even while the
+      // player is released.
+      if (playbackSpeed != 1f) exoPlayer.setPlaybackParameters(new PlaybackParameters(playbackSpeed, AppConfig.prefs.getBoolean(AppConfig.KEY_KEEP_AUDIO_PITCH, true) ? 1f : playbackSpeed));
       playerReleased = false;
     }
   }

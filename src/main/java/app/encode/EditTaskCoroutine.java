@@ -189,7 +189,7 @@ public final class EditTaskCoroutine extends SuspendLambda implements Function2<
                 options2.setColorCount(viewModel.maxSize);
                 options2.setGrayscale(viewModel.sortFrames);
                 options2.setLossy(viewModel.keepAspect);
-                options2.setOptimizeLevel(viewModel.zoomLevel);
+                options2.setOptimizeLevel(viewModel.optimizeLevel);
 
                 return Unit.INSTANCE;
             }

@@ -23,7 +23,7 @@ public final class GifsicleConfigurer extends Lambda implements Function1 {
         options.setGrayscale(this.model.sortFrames);
         options.setColorCount(this.model.maxSize);
         options.setLossy(this.model.keepAspect);
-        options.setOptimizeLevel(this.model.zoomLevel);
+        options.setOptimizeLevel(this.model.optimizeLevel);
 
         return kotlin.Unit.INSTANCE;
     }

@@ -13,7 +13,7 @@ public final class ScaleStateSaver extends kotlin.jvm.internal.Lambda implements
     @Override
     public Object invoke() {
         // Stores this player's zoom level in the static SCALE shared by every BasePlayer.
-        BasePlayer.defaultScaleX = this.player.zoomLevel;
+        BasePlayer.defaultScaleX = this.player.playbackSpeed;
         return kotlin.Unit.INSTANCE;
     }
 }

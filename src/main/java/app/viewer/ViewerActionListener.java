@@ -138,7 +138,7 @@ public final class ViewerActionListener implements View.OnClickListener {
             int index = 0;
             while (true) {
               int nextIndex = index + 1;
-              if (((Number) player.playbackRates.get(index)).floatValue() > player.zoomLevel) {
+              if (((Number) player.playbackRates.get(index)).floatValue() > player.playbackSpeed) {
                 nextToggleIndex = index;
                 break;
               }
@@ -148,7 +148,7 @@ public final class ViewerActionListener implements View.OnClickListener {
               index = nextIndex;
             }
           }
-          player.setVolume(((Number) player.playbackRates.get(nextToggleIndex)).floatValue());
+          player.setPlaybackSpeed(((Number) player.playbackRates.get(nextToggleIndex)).floatValue());
           SharedPreferences pref = AppConfig.prefs;
           String[] defaultSettings = AppConfig.defaultUnifiedPlaybackSettings;
           // These defaults apply only when the preference has never been written.
@@ -163,7 +163,7 @@ public final class ViewerActionListener implements View.OnClickListener {
             // picked here. The current page is skipped by comparing with currentHolder.
             for (ViewerItemFragment itemFragment : fragment.getViewModel().holders.values()) {
               if (!Intrinsics.areEqual(itemFragment, fragment.getViewModel().currentHolder)) {
-                itemFragment.getPlayer().setVolume(BasePlayer.defaultScaleX);
+                itemFragment.getPlayer().setPlaybackSpeed(BasePlayer.defaultScaleX);
               }
             }
           }
@@ -179,7 +179,7 @@ public final class ViewerActionListener implements View.OnClickListener {
           // first scale above the current one, or the first scale when none is higher
           int nextToggleIndex = 0;
           // Same wrap rule as the rate list, compared against the controller's scaleX rather than
-          // player.zoomLevel.
+          // player.playbackSpeed.
           int lastIndex = player.toggleScales.size() - 1;
           if (lastIndex >= 0) {
             int index = 0;

@@ -219,7 +219,7 @@ public final class ViewerItemFragment extends Fragment {
             getPagerFragment().setSwipeEnabled(!inBottomArea && !scaling);
             // The level in effect at every touch-down is captured here, and onPointerUp restores
             // it if a long press changed it.
-            originalSpeed = getPlayer().zoomLevel;
+            originalSpeed = getPlayer().playbackSpeed;
         }
 
         /**
@@ -247,11 +247,11 @@ public final class ViewerItemFragment extends Fragment {
                     tmpSpeed = acceleratedSpeed(size / touchStrength.size);
                 }
 
-                // setVolume and showSpeed run only when the computed value differs from zoomLevel,
-                // so a steady press does not resend the same value.
-                if (getPlayer().zoomLevel != tmpSpeed) {
+                // setPlaybackSpeed and showSpeed run only when the computed value differs from
+                // playbackSpeed, so a steady press does not resend the same value.
+                if (getPlayer().playbackSpeed != tmpSpeed) {
                     Log.d(logTag(), "onTouchPressureChanged: change speed to " + tmpSpeed);
-                    getPlayer().setVolume(tmpSpeed);
+                    getPlayer().setPlaybackSpeed(tmpSpeed);
                     getPagerFragment().showSpeedOverlay(tmpSpeed);
                 }
             }
@@ -274,10 +274,10 @@ public final class ViewerItemFragment extends Fragment {
                 throw null;
             }
             pagerBinding.osdIndicator.setVisibility(View.GONE);
-            if (originalSpeed != getPlayer().zoomLevel) {
-                Log.d(logTag(), "onFinalUp: restore player speed from " + getPlayer().zoomLevel
+            if (originalSpeed != getPlayer().playbackSpeed) {
+                Log.d(logTag(), "onFinalUp: restore player speed from " + getPlayer().playbackSpeed
                         + " to " + originalSpeed);
-                getPlayer().setVolume(originalSpeed);
+                getPlayer().setPlaybackSpeed(originalSpeed);
             }
 
             if (scrollAxis != null && scrollAxis == 0) {
@@ -338,7 +338,7 @@ public final class ViewerItemFragment extends Fragment {
             // The baseline is taken from the touch that started the long press. The 0.5 / 0.5
             // default applies only until the first long press.
             touchStrength = new GestureTouchListener.TouchStrength(event.getPressure(), event.getSize());
-            getPlayer().setVolume(tmpAcceleratedSpeed);
+            getPlayer().setPlaybackSpeed(tmpAcceleratedSpeed);
             getPagerFragment().showSpeedOverlay(tmpAcceleratedSpeed);
         }
 
@@ -405,7 +405,7 @@ public final class ViewerItemFragment extends Fragment {
                 } else if (scrollAxis == 1) {
                     // 垂直滑动：右半边调整音量，否则调整亮度。
                     if (e1.getX() >= binding.viewerContainer.getWidth() / 2
-                            && getPlayer().getDuration() > 0 && getPlayer().getAspectRatio() > 0) {
+                            && getPlayer().getDuration() > 0 && getPlayer().getVolume() > 0) {
                         ViewerPagerFragment fragment = getPagerFragment();
                         int step = (int) y;
                         AudioManager audioManager = fragment.audioManager;
@@ -532,8 +532,8 @@ public final class ViewerItemFragment extends Fragment {
                 // This applies only when the mute setting is "3", the same value that also mutes
                 // in onResume. The listener always returns false, so the key still changes the
                 // volume as usual.
-                if ("3".equals(mutePlayback) && getPlayer().getAspectRatio() == 0) {
-                    getPlayer().setSpeed(1.0f);
+                if ("3".equals(mutePlayback) && getPlayer().getVolume() == 0) {
+                    getPlayer().setVolume(1.0f);
                 }
             }
             return false;
@@ -653,10 +653,10 @@ public final class ViewerItemFragment extends Fragment {
             mute = false;
         }
         if (mute) {
-            getPlayer().setSpeed(0.0f);
+            getPlayer().setVolume(0.0f);
         }
         if (AppConfig.isSpeed()) {
-            getPlayer().setVolume(BasePlayer.defaultScaleX);
+            getPlayer().setPlaybackSpeed(BasePlayer.defaultScaleX);
         }
         if (AppConfig.isFbf()) {
             getPlayer().autoPlay = BasePlayer.sharedAutoPlay;

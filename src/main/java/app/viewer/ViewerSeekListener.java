@@ -15,19 +15,19 @@ public final class ViewerSeekListener implements SeekBar.OnSeekBarChangeListener
 	@Override
 	public void onProgressChanged(@NonNull SeekBar seekBar, int progress, boolean fromUser) {
 		Intrinsics.checkNotNullParameter(seekBar, "seekBar");
-		// Progress set from code is ignored, so only a user drag changes the volume.
+		// Progress set from code is ignored, so only a user drag changes the speed.
 		if (!fromUser) {
 			return;
 		}
 
 		BasePlayer player = fragment.getCurrentPlayer();
 		if (player != null) {
-			// Volume is a two-part line meeting at progress 50. For example, 0 gives 0.125 and 50
+			// Speed is a two-part line meeting at progress 50. For example, 0 gives 0.125 and 50
 			// gives exactly 1.0. Below 50, lowSlope sets the rise, and above 50, highSlope does.
-			float volume = progress < 50 ?
+			float speed = progress < 50 ?
 				(float) progress * fragment.getLowSpeedStep() + 0.125F :
 				fragment.getHighSpeedStep() * (float) (progress - 50) + 1.0F;
-			player.setVolume(volume);
+			player.setPlaybackSpeed(speed);
 		}
 
 		fragment.updateSpeedLabel();

@@ -78,7 +78,7 @@ class EncodeSettingsFragment : BaseViewBindingFragment() {
                 R.id.spinnerOptimize -> {
                     // The raw spinner index is stored, matching how onViewCreated restores the
                     // selection.
-                    editViewModel.zoomLevel = position
+                    editViewModel.optimizeLevel = position
                 }
                 R.id.spinnerQuantizer -> {
                     editViewModel.threadCount = position
@@ -214,7 +214,7 @@ class EncodeSettingsFragment : BaseViewBindingFragment() {
             R.array.rotate_entries, editViewModel.rotation / 90, spinnerListener
         )
         binding.spinnerOptimize.setupSpinner(
-            R.array.optimize_entries, editViewModel.zoomLevel, spinnerListener
+            R.array.optimize_entries, editViewModel.optimizeLevel, spinnerListener
         )
         binding.spinnerQuantizer.setupSpinner(
             R.array.quantizer_methods, editViewModel.threadCount, spinnerListener

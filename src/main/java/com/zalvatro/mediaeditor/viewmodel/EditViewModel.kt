@@ -263,7 +263,7 @@ class EditViewModel(app: Application) : BaseEditViewModel(app) {
     @JvmField var sampleInterval = 30
     @JvmField var frameDelay = 0
     @JvmField var frameDurationEnabled: Boolean = false
-    @JvmField var zoomLevel = 0
+    @JvmField var optimizeLevel = 0
     @JvmField var outputFrameDuration = 30
     @JvmField var sourceFrameDuration = 30
     @JvmField var chosenSampleInterval = 30

@@ -295,7 +295,7 @@ class ViewerPagerFragment : BaseFragment() {
 
     fun updateSpeedSlider() {
         currentPlayer()?.let {
-            val newProgress = speedToProgress(it.zoomLevel)
+            val newProgress = speedToProgress(it.playbackSpeed)
             binding.osd.additionalSettings.seekbarOsdSpeedSetting.progress = newProgress
         }
     }
@@ -304,7 +304,7 @@ class ViewerPagerFragment : BaseFragment() {
         currentPlayer()?.let {
             // Formatting without a locale uses the device locale, so the decimal separator may be
             // a comma.
-            val label = String.format("x %.3f", it.zoomLevel)
+            val label = String.format("x %.3f", it.playbackSpeed)
             binding.osd.btnOsdSpeedToggle.text = label
             binding.osd.additionalSettings.txtOsdSpeedSeekbarVal.text = label
         }
