@@ -134,7 +134,7 @@ abstract class BasePlayer(@JvmField val context: Context, @JvmField val item: Me
         }
     }
 
-    abstract fun start()
+    abstract fun stepBackward()
     fun setMirrored(mirrored: Boolean) {
         displayController.setMirrored(mirrored)
     }
@@ -167,9 +167,9 @@ abstract class BasePlayer(@JvmField val context: Context, @JvmField val item: Me
         }
     }
 
-    abstract fun onPrepare()
+    abstract fun release()
 
-    abstract fun stop()
+    abstract fun stepForward()
     abstract fun setBackgroundColor(color: Int)
     abstract fun setPlaybackSpeed(speed: Float)
     open fun setVolume(volume: Float) {}
@@ -178,8 +178,8 @@ abstract class BasePlayer(@JvmField val context: Context, @JvmField val item: Me
         displayController.setFlipped(flipped)
     }
 
-    abstract fun onEnded()
-    abstract fun release()
+    abstract fun trimMemory()
+    abstract fun prepare()
     abstract fun onResetCore()
 
     abstract fun setRange(start: Long, end: Long)
@@ -188,25 +188,25 @@ abstract class BasePlayer(@JvmField val context: Context, @JvmField val item: Me
     open fun onResume() {
         paused = false
         when {
-            resumable -> onResumeCore()
+            resumable -> play()
             else -> {}
         }
     }
 
-    abstract fun onResumeCore()
+    abstract fun play()
     open fun onPause() {
         paused = true
         // This records whether playback could continue, which onResume checks before calling
-        // onResumeCore.
+        // play.
         resumable = when {
             canPlay() -> true
             else -> false
         }
-        onStart()
+        pause()
     }
 
-    abstract fun onStart()
-    abstract fun onStop()
+    abstract fun pause()
+    abstract fun preload()
     /**
      * Each shared companion value is applied only when its AppConfig flag is set. The same
      * controller is returned.

@@ -407,7 +407,7 @@ public final class ImagePlayer extends BasePlayer {
      * when not playing.
      */
     @Override
-    public void onStart() {
+    public void pause() {
         final Handler handler;
 
         if (playing) {
@@ -498,8 +498,8 @@ public final class ImagePlayer extends BasePlayer {
      * Pauses, steps one frame forward and redraws.
      */
     @Override
-    public void stop() {
-        onStart();
+    public void stepForward() {
+        pause();
         stepFrame(1);
         scheduleNextFrame(0);
     }
@@ -508,8 +508,8 @@ public final class ImagePlayer extends BasePlayer {
      * Pauses, steps one frame back and redraws.
      */
     @Override
-    public void start() {
-        onStart();
+    public void stepBackward() {
+        pause();
         stepFrame(-1);
         scheduleNextFrame(0);
     }
@@ -605,7 +605,7 @@ public final class ImagePlayer extends BasePlayer {
     }
 
     @Override
-    public void release() {
+    public void prepare() {
         // Builds the thread if one is pending, then starts it only if it has never run.
         createPlayerThread();
         startPlayerThread();
@@ -633,7 +633,7 @@ public final class ImagePlayer extends BasePlayer {
     }
 
     @Override
-    public void onPrepare() {
+    public void release() {
         final SurfaceCallback surfaceCallback;
 
         releaseThread();
@@ -652,7 +652,7 @@ public final class ImagePlayer extends BasePlayer {
      * Marks the player as playing, resets frame statistics and ticks at once.
      */
     @Override
-    public void onResumeCore() {
+    public void play() {
         playing = true;
         startTime = System.currentTimeMillis();
         framesRendered = 0L;
@@ -671,7 +671,7 @@ public final class ImagePlayer extends BasePlayer {
     }
 
     @Override
-    public void onStop() {
+    public void preload() {
         startPlayerThread();
     }
 
@@ -743,7 +743,7 @@ public final class ImagePlayer extends BasePlayer {
     }
 
     @Override
-    public void onEnded() {
+    public void trimMemory() {
         if (checkMemoryRisk(getMemorySize())) {
             Log.d(getLogTag(), "Image player release memory " + FormatUtils.formatFileSize(getMemorySize()) + "  of size " + sourceWidth + " x " + sourceHeight + " before go to background");
             releaseThread();

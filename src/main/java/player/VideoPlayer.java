@@ -60,7 +60,7 @@ public final class VideoPlayer extends BasePlayer implements Player.Listener {
   }
 
   @Override
-  public void onPrepare() {
+  public void release() {
     releasePlayer();
     Log.d(getLogTag(), "Video player released");
   }
@@ -132,10 +132,10 @@ public final class VideoPlayer extends BasePlayer implements Player.Listener {
   }
 
   @Override
-  public void start() {
+  public void stepBackward() {
     if (playerStatus.state != PlaybackState.Status.READY) return;
     if (isRemoteNotCached()) return;
-    onStart();
+    pause();
     // Steps back one frame. For example, frameDurationUs 33366 gives 33 ms. The result is clamped
     // at 0.
     long pos = exoPlayer.getCurrentPosition() - frameDurationUs / 1000;
@@ -143,16 +143,16 @@ public final class VideoPlayer extends BasePlayer implements Player.Listener {
   }
 
   @Override
-  public void onStart() {
+  public void pause() {
     exoPlayer.setPlayWhenReady(false);
   }
 
   @Override
-  public void stop() {
+  public void stepForward() {
     if (playerStatus.state != PlaybackState.Status.READY) return;
     if (isRemoteNotCached()) return;
     // Playback is paused first so the one-frame step is not overtaken by playback.
-    onStart();
+    pause();
     long pos = exoPlayer.getCurrentPosition();
     // Steps forward one frame and is clamped to the duration.
     long loc = pos + frameDurationUs / 1000;
@@ -182,15 +182,15 @@ public final class VideoPlayer extends BasePlayer implements Player.Listener {
   }
 
   @Override
-  public void onResumeCore() {
+  public void play() {
     exoPlayer.setPlayWhenReady(true);
   }
 
   @Override
-  public void release() {
+  public void prepare() {
     Log.d(getLogTag(), "Come to front, exoplayerNeedInit = " + playerReleased);
     initExoPlayer();
-    // Only an idle player is prepared. A position saved by onEnded is restored here, and it is
+    // Only an idle player is prepared. A position saved by trimMemory is restored here, and it is
     // deferred until READY.
     if (playerStatus.state == PlaybackState.Status.IDLE) {
       Log.d(getLogTag(), "Prepare ExoPlayer since its state is " + playerStatus.state);
@@ -206,10 +206,10 @@ public final class VideoPlayer extends BasePlayer implements Player.Listener {
    * Releases the player when its allocated memory is at risk, remembering the playback position.
    */
   @Override
-  public void onEnded() {
+  public void trimMemory() {
     int memory = allocator.getTotalBytesAllocated();
     if (checkMemoryRisk(memory)) {
-      // The position must be read before release so that release() can seek back to it.
+      // The position must be read before release so that prepare() can seek back to it.
       resumePositon = exoPlayer.getCurrentPosition();
       releasePlayer();
       Log.d(getLogTag(), "Go to background, release exoplayer memory " + FormatUtils.formatFileSize(memory) + " of video [" + sourceWidth + " x " + sourceHeight + "] ");
@@ -253,7 +253,7 @@ public final class VideoPlayer extends BasePlayer implements Player.Listener {
   }
 
   @Override
-  public void onStop() {
+  public void preload() {
     initExoPlayer();
     // Items up to 10 MB are prepared right away
     if (item.getLength() <= 10485760L) {
@@ -286,7 +286,7 @@ public final class VideoPlayer extends BasePlayer implements Player.Listener {
       // (50000 / 10). Playback may start with nothing buffered, and needs 5000 ms after a
       // rebuffer.
       DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setBufferDurationsMs(50000 / divider, 50000 / divider, 0, 5000).build();
-      // Kept so onEnded can read how many bytes the player has allocated.
+      // Kept so trimMemory can read how many bytes the player has allocated.
       allocator = (DefaultAllocator) loadControl.getAllocator();
       exoPlayer = new ExoPlayer.Builder(context, new RenderersFactory(context)).setLoadControl(loadControl).build();
       if (textureView != null) {

@@ -351,8 +351,8 @@ public class EditActivity extends GestureHost {
                                                                                                         basePlayer.displayController = viewDisplayController;
                                                                                                         videoPlayer.initExoPlayer();
                                                                                                     }
-                                                                                                    basePlayer.onStop();
-                                                                                                    basePlayer.release();
+                                                                                                    basePlayer.preload();
+                                                                                                    basePlayer.prepare();
                                                                                                     // Status is observed with this activity as lifecycle
                                                                                                     // owner, so updates stop once it is destroyed.
                                                                                                     basePlayer.statusLiveData.observe(this, new ObserverDispatcher(this, basePlayer));
@@ -434,7 +434,7 @@ public class EditActivity extends GestureHost {
         super.onDestroy();
         BasePlayer basePlayer = this.listener;
         if (basePlayer != null) {
-            basePlayer.onPrepare();
+            basePlayer.release();
         }
     }
 
@@ -443,7 +443,7 @@ public class EditActivity extends GestureHost {
         super.onPause();
         BasePlayer basePlayer = this.listener;
         if (basePlayer != null) {
-            basePlayer.onStart();
+            basePlayer.pause();
         }
         // The open tab's fragment is told it is hidden, matching the visible notice it gets in
         // onResume.
@@ -461,7 +461,7 @@ public class EditActivity extends GestureHost {
         if (!getViewModel().muted) {
             BasePlayer basePlayer = this.listener;
             if (basePlayer != null) {
-                basePlayer.onResumeCore();
+                basePlayer.play();
             }
         }
         // Re-notifies the open tab's fragment that it is visible after the pause notice. Nothing

@@ -25,7 +25,7 @@ class EditorClickListener(private val owner: EditActivity,private val kind: Int)
     override fun onClick(view:View) {
         when (kind) {
             0 -> {
-                owner.listener?.onStart()
+                owner.listener?.pause()
                 val model = owner.getViewModel()
                 // The call above tolerates a null player, but from here on a null player throws.
                 val player = owner.listener!!

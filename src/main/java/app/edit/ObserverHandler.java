@@ -158,7 +158,7 @@ public final class ObserverHandler implements Observer {
                 BasePlayer basePlayer = this$04.listener;
                 if (basePlayer != null) {
                     // Playback resumes only after a failure, and only when a player is attached.
-                    basePlayer.onResumeCore();
+                    basePlayer.play();
                     return;
                 }
                 return;

@@ -110,7 +110,7 @@ class ClickDispatcher : View.OnClickListener {
 
             else -> {
                 val fragment = this.activity as ViewerItemFragment
-                if (fragment.player.canPlay()) fragment.player.onStart() else fragment.player.onResumeCore()
+                if (fragment.player.canPlay()) fragment.player.pause() else fragment.player.play()
                 fragment.updateControls(fragment.player)
             }
         }

@@ -41,7 +41,7 @@ public final class ClipPlayerClickListener implements View.OnClickListener {
                         // stops.
                         settingsFragment.stopProgressUpdates();
                         settingsFragment.updateClipRange();
-                        player.stop();
+                        player.stepForward();
                         // After a stop, the view model is muted with start and end times of 0, and
                         // the seek bar and start label show 0.
                         settingsFragment.getEditViewModel().muted = true;
@@ -56,8 +56,8 @@ public final class ClipPlayerClickListener implements View.OnClickListener {
                     } else {
                         // Prepares again before each play, because the stop branch leaves the
                         // player stopped.
-                        player.release();
-                        player.onResumeCore();
+                        player.prepare();
+                        player.play();
                         settingsFragment.getEditViewModel().muted = false;
                         settingsFragment.binding.trimEndButton.setImageResource(R.drawable.ic_pause);
                         settingsFragment.binding.rangeProgress.setVisibility(View.VISIBLE);

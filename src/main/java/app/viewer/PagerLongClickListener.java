@@ -19,7 +19,7 @@ public final class PagerLongClickListener implements View.OnLongClickListener {
         // When there is no current player, nothing happens.
         if(basePlayer != null) {
             basePlayer.seekTo(0L);
-            basePlayer.onResumeCore();
+            basePlayer.play();
         }
 
         // Always consumes the long press, even when there is no player.

@@ -269,7 +269,7 @@ public final class ViewerActionListener implements View.OnClickListener {
           }
           // Clamped to the duration so a forward step never seeks past the end.
           player.seekTo(Math.min(currentDuration2 + replayingForward, player.getDuration()));
-          player.onResumeCore();
+          player.play();
         }
         return;
       }
@@ -302,7 +302,7 @@ public final class ViewerActionListener implements View.OnClickListener {
           // Clamped so a backward step never seeks before 0.
           player.seekTo(Math.max(currentDuration3 - replayingBackward, 0));
 
-          player.onResumeCore();
+          player.play();
         }
         return;
       }
@@ -344,11 +344,11 @@ public final class ViewerActionListener implements View.OnClickListener {
       case 11: {
         BasePlayer player = fragment.getCurrentPlayer();
         if (player != null) {
-          // canPlay() decides between onStart() and onResumeCore().
+          // canPlay() decides between pause() and play().
           if (player.canPlay()) {
-            player.onStart();
+            player.pause();
           } else {
-            player.onResumeCore();
+            player.play();
           }
         }
         // Refreshed even when there is no player.
@@ -358,14 +358,14 @@ public final class ViewerActionListener implements View.OnClickListener {
       case 12: {
         BasePlayer baseMediaPlayer = fragment.getCurrentPlayer();
         if (baseMediaPlayer != null) {
-          baseMediaPlayer.stop();
+          baseMediaPlayer.stepForward();
         }
         return;
       }
       case 13: {
         BasePlayer baseMediaPlayer2 = fragment.getCurrentPlayer();
         if (baseMediaPlayer2 != null) {
-          baseMediaPlayer2.start();
+          baseMediaPlayer2.stepBackward();
         }
         return;
       }

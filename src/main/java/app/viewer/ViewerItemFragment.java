@@ -316,9 +316,9 @@ public final class ViewerItemFragment extends Fragment {
                 // 切换播放状态。
                 BasePlayer player = getPlayer();
                 if (player.canPlay()) {
-                    player.onStart();
+                    player.pause();
                 } else {
-                    player.onResumeCore();
+                    player.play();
                 }
             }
         }
@@ -585,7 +585,7 @@ public final class ViewerItemFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getPlayer().onPrepare();
+        getPlayer().release();
         Log.d(logTag(), "onDestroy");
     }
 
@@ -616,8 +616,8 @@ public final class ViewerItemFragment extends Fragment {
         // resumed is cleared before the player calls, so scale callbacks from them no longer touch
         // the pager.
         this.resumed = false;
-        getPlayer().onStart();
-        getPlayer().onEnded();
+        getPlayer().pause();
+        getPlayer().trimMemory();
         updateControls(getPlayer());
     }
 
@@ -625,7 +625,7 @@ public final class ViewerItemFragment extends Fragment {
     public void onResume() {
         super.onResume();
         Log.d(logTag(), "onResume");
-        getPlayer().release();
+        getPlayer().prepare();
         ViewerPagerViewModel viewerPagerViewModel = this.pagerViewModel;
         if (viewerPagerViewModel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("pagerViewModel");
@@ -695,15 +695,15 @@ public final class ViewerItemFragment extends Fragment {
                     firstStart = true;
                 }
                 if (firstStart) {
-                    getPlayer().onResumeCore();
+                    getPlayer().play();
                     updateControls(getPlayer());
                 }
             } else {
-                getPlayer().onResumeCore();
+                getPlayer().play();
                 updateControls(getPlayer());
             }
         } else {
-            getPlayer().onResumeCore();
+            getPlayer().play();
             updateControls(getPlayer());
         }
         getPagerFragment().refreshOsd();
@@ -775,7 +775,7 @@ public final class ViewerItemFragment extends Fragment {
             // and not with the fragment.
             getPlayer().statusLiveData.observe(getViewLifecycleOwner(), new LiveDataObserver(this));
             updateControls(getPlayer());
-            getPlayer().onStop();
+            getPlayer().preload();
             return;
         }
         Intrinsics.throwUninitializedPropertyAccessException("item");

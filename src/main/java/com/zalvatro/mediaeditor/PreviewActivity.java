@@ -134,8 +134,8 @@ public final class PreviewActivity extends BaseActivity {
             videoPlayer.initExoPlayer();
         }
         basePlayer.setBackgroundColor(background);
-        basePlayer.onStop();
-        basePlayer.release();
+        basePlayer.preload();
+        basePlayer.prepare();
         basePlayer.statusLiveData.observe(this, new ObserverDispatcher(this, basePlayer));
         this.player = basePlayer;
 
@@ -170,7 +170,7 @@ public final class PreviewActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         if (player != null) {
-            player.onResumeCore();
+            player.play();
         }
     }
 
@@ -178,7 +178,7 @@ public final class PreviewActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         if (player != null) {
-            player.onStart();
+            player.pause();
         }
     }
 
@@ -186,7 +186,7 @@ public final class PreviewActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         if (player != null) {
-            player.onPrepare();
+            player.release();
         }
     }
 }

@@ -165,7 +165,7 @@ class ViewerPagerFragment : BaseFragment() {
                 lastEnd = this[1].toLong()
             }
             handler.removeCallbacks(retryRunnable)
-            currentPlayer()?.onStart()
+            currentPlayer()?.pause()
         }
 
         override fun onStopTrackingTouch(slider: RangeSlider) {
@@ -182,7 +182,7 @@ class ViewerPagerFragment : BaseFragment() {
             }
             // Restarts the progress polling that onStartTrackingTouch cancelled.
             postRetry()
-            currentPlayer()?.onResumeCore()
+            currentPlayer()?.play()
         }
     }
 
@@ -679,7 +679,7 @@ class ViewerPagerFragment : BaseFragment() {
     }
 
     fun deleteCurrent() {
-        currentPlayer()?.onPrepare()
+        currentPlayer()?.release()
         requireActivity().sendBroadcast(Intent("item_deleted_in_viewer"))
         binding.osdLayout.hideContent()
         val currentPosition = viewPager.currentItem
