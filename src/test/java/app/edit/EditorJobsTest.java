@@ -77,7 +77,7 @@ import app.ui.CaptionSettingsFragment;
 import player.ImagePlayer;
 
 /**
- * Jobs J9 and J10 from the program's start: a real animated GIF is opened in the editor the way
+ * The editor from the program's start: a real animated GIF is opened in the editor the way
  * the viewer's edit control opens it, cropped, scaled, resampled, captioned and exported; a still
  * frame is exported as JPEG; an export is cancelled midway; changing the watermark asks for the
  * premium subscription.

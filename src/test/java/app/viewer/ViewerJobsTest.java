@@ -52,7 +52,7 @@ import media.MediaItem2;
 import player.BasePlayer;
 import player.ImagePlayer;
 
-/** Jobs J7 and J8: a GIF opened in the viewer as the galleries open it; playback controls; share. */
+/** The viewer: a GIF opened in the viewer as the galleries open it; playback controls; share. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewerJobsTest {

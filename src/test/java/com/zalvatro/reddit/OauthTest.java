@@ -25,7 +25,7 @@ import java.net.URL;
 import reddit.RedditServer;
 
 /**
- * Job J22: the Reddit sign-in screen trades the code that comes back from the sign-in page for
+ * The Reddit sign-in screen trades the code that comes back from the sign-in page for
  * the user's token; a code the server did not issue shows the error.
  */
 @RunWith(RobolectricTestRunner.class)

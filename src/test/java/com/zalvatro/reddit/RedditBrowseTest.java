@@ -42,7 +42,7 @@ import app.viewer.RedditBrowseFragment;
 import reddit.RedditServer;
 
 /**
- * Jobs J2 and J3 from the program's start, against the Reddit stand-in: browse a subreddit page by
+ * Reddit browsing from the program's start, against the Reddit stand-in: browse a subreddit page by
  * page, follow the link filter, open a post (download or video address) and the comments.
  */
 @RunWith(RobolectricTestRunner.class)

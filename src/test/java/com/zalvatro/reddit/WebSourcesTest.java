@@ -40,7 +40,7 @@ import app.viewer.RedditBrowseFragment;
 import reddit.RedditServer;
 
 /**
- * Jobs J1, J4, J5 from the program's start, against the Reddit stand-in: the list of web sources,
+ * Web sources from the program's start, against the Reddit stand-in: the list of web sources,
  * adding a subreddit by name, searching, previewing and adding, deleting a user source.
  */
 @RunWith(RobolectricTestRunner.class)

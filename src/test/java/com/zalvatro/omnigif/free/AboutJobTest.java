@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J21: the about screen, from the drawer. */
+/** The about screen, from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutJobTest {
 

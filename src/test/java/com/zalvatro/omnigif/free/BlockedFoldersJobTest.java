@@ -32,7 +32,7 @@ import java.util.List;
 
 import app.core.AppConfig;
 
-/** J19: the blocked folders, reached from the settings screen. */
+/** The blocked folders, reached from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockedFoldersJobTest {
 

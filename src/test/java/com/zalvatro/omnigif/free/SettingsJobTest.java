@@ -47,7 +47,7 @@ import java.util.Set;
 
 import app.core.AppConfig;
 
-/** J18: the settings screen, opened from the drawer of the running program. */
+/** The settings screen, opened from the drawer of the running program. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
     private ActivityController<NaviActivityFree> controller;

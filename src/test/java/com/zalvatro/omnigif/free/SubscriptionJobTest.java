@@ -27,7 +27,7 @@ import java.util.List;
 
 import billing.SubscriptionManager;
 
-/** J20: the subscription screen on the billing stand-in, from the drawer. */
+/** The subscription screen on the billing stand-in, from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionJobTest {
 

@@ -53,7 +53,7 @@ import java.util.List;
 import media.MediaItem2;
 
 /**
- * Job J13, the file explorer on the app's home folder, from the program's start on a fresh
+ * The file explorer on the app's home folder, from the program's start on a fresh
  * install: the explorer asks for a folder, the documents picker stand-in grants one on real files,
  * and each operation is checked on disk.
  */

@@ -52,7 +52,7 @@ import app.format.FormatUtils;
 import media.MediaItem2;
 
 /**
- * Job J6 from the program's start: the media and photo galleries list the files the MediaStore
+ * The galleries from the program's start: the media and photo galleries list the files the MediaStore
  * stand-in finds under the external storage folder.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -201,7 +201,7 @@ public class GalleryJobsTest {
         return names;
     }
 
-    // ------------------------------------------------------------------ J6
+    // ------------------------------------------------------------------ galleries
 
     @Test
     public void mediaGalleryGroupsByFolderSortsAndLeavesOutBlockedFoldersAndTypes() throws Exception {

@@ -57,7 +57,7 @@ import java.util.Set;
 import app.core.AppConfig;
 
 /**
- * Jobs J14 (item operations), J15 (private gallery), J16 (trash can) and J17 (favourites) from the
+ * Item operations, the private gallery, the trash can and favourites from the
  * program's start, on files the MediaStore stand-in finds under the external storage folder. The
  * system's confirmations of MediaStore requests are answered by MediaProvider.answer and handed
  * back as the activity result, as the system's screen would.
@@ -164,7 +164,7 @@ public class GalleryOperationsTest {
         }
     }
 
-    // ------------------------------------------------------------------ J14 + J17
+    // ------------------------------------------------------------------ operations and favourites
 
     @Test
     public void favouritesAddTwoSeeThemRemoveOne() {
@@ -251,7 +251,7 @@ public class GalleryOperationsTest {
         assertEquals(0xff00ff00, set.getPixel(0, 0));
     }
 
-    // ------------------------------------------------------------------ J16
+    // ------------------------------------------------------------------ trash can
 
     @Test
     public void trashCanRestoresAndDeletesForGood() {
@@ -286,7 +286,7 @@ public class GalleryOperationsTest {
         assertEquals(0, new File(root, "Download").listFiles().length);
     }
 
-    // ------------------------------------------------------------------ J14 + J15
+    // ------------------------------------------------------------------ private gallery
 
     void setHomeFolder(String name) {
         File home = new File(root, name);
