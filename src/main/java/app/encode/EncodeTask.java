@@ -174,8 +174,7 @@ public final class EncodeTask extends SuspendLambda implements Function2<Object,
                     // sample interval nor a frame duration set. The cast below depends on such a
                     // source being an ImagePlayer.
                     if (this.source.item.isVideo() || model.sampleIntervalEnabled || model.frameDurationEnabled) {
-                        Bitmap bmp = bitmap;
-                        encoder.addFrame(bmp);
+                        encoder.addFrame(bitmap);
                     } else {
                         PictureDecoder decoder = ((ImagePlayer)source).backend;
                         delay = decoder.getFrameDuration(idx);
@@ -183,18 +182,15 @@ public final class EncodeTask extends SuspendLambda implements Function2<Object,
                         // half its delay. Integer division loses odd remainders: a delay of 101
                         // becomes 50 + 50.
                         if (encoder instanceof GifEncoder || position < frameSequence.size() - 1) {
-                            Bitmap bmp = bitmap;
                             Log.d("EDIT", "Encode frame " + idx + " duration = " + delay);
-                            encoder.addFrameWithDelay(bmp, delay);
+                            encoder.addFrameWithDelay(bitmap, delay);
                         } else {
-                            Bitmap bmp = bitmap;
                             int halfDelay = delay / 2;
                             Log.d("EDIT", "Encode last frame " + idx + " duration " + delay
                                     + " twice with half the value(" + halfDelay + ")");
-                            encoder.addFrameWithDelay(bmp, halfDelay);
-                            bmp = bitmap;
-                            encoder.addFrameWithDelay(bmp, halfDelay);
-                        };
+                            encoder.addFrameWithDelay(bitmap, halfDelay);
+                            encoder.addFrameWithDelay(bitmap, halfDelay);
+                        }
                     }
 
 

@@ -1,13 +1,13 @@
 package app.encode;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.util.Size;
 
 import com.zalvatro.mediaeditor.viewmodel.EditViewModel;
 import com.dalvenor.huangwei.gifviewerfree.R;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -48,15 +48,13 @@ public final class FrameSaver extends Lambda implements Function1 {
                 this.model.cropRect.top, MathKt.roundToInt(this.model.cropRect.width() / this.model.aspectScale),
                 this.model.cropRect.height(), this.matrix, true);
 
-        // -16777216 equals Color.BLACK. The size is taken from the first frame only.
-        if (this.model.backgroundColor != -16777216 && this.sizeRef.element == null) {
+        // The size is taken from the first frame only.
+        if (this.model.backgroundColor != Color.BLACK && this.sizeRef.element == null) {
             this.sizeRef.element = new Size(bitmap.getWidth(), bitmap.getHeight());
         }
         CoroutineScopeKt.ensureActive(this.scope);
-        Bitmap bmp2 = bitmap;
-        EditViewModel.drawCaption(model, bmp2);
-        Bitmap bmp3 = bitmap;
-        EditViewModel.drawWaterMark(model, bmp3);
+        EditViewModel.drawCaption(model, bitmap);
+        EditViewModel.drawWaterMark(model, bitmap);
         CoroutineScopeKt.ensureActive(this.scope);
         Object[] args = new Object[] {this.model.framesDir, this.frameCounter.element};
         // The counter is read before it is incremented, so the first file is frame_0000.png.

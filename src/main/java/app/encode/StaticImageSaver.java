@@ -29,11 +29,9 @@ public final class StaticImageSaver extends Lambda implements Function1 {
         Bitmap bitmap = Bitmap.createBitmap(bmp, MathKt.roundToInt(this.model.cropRect.left / this.model.aspectScale),
                 this.model.cropRect.top, MathKt.roundToInt(this.model.cropRect.width() / this.model.aspectScale),
                 this.model.cropRect.height(), this.matrix, true);
-        Bitmap bmp2 = bitmap;
-        EditViewModel.drawCaption(model, bmp2);
+        EditViewModel.drawCaption(model, bitmap);
 
-        Bitmap bmp3 = bitmap;
-        EditViewModel.drawWaterMark(model, bmp3);
+        EditViewModel.drawWaterMark(model, bitmap);
 
         try (FileOutputStream out = new FileOutputStream(path)) {
             // FileOutputStream truncates path each time. If the provider yields several frames,
