@@ -94,11 +94,10 @@ public abstract class BaseNavigationActivity extends BaseActivity {
       if (sdkInt >= 30) {
          window.setDecorFitsSystemWindows(false);
       } else {
-         // 256 | 512 | 1024 are SYSTEM_UI_FLAG_LAYOUT_STABLE, SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-         // and SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN.
-         // Like the API 30 call, they let content draw behind the system bars, and the insets
+         // Like the API 30 call, these let content draw behind the system bars, and the insets
          // listeners below supply the spacing.
-         window.getDecorView().setSystemUiVisibility(256 | 512 | 1024);
+         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+               | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
       }
 
       this.setContentView(R.layout.activity_navigation);

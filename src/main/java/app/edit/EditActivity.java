@@ -307,8 +307,11 @@ public class EditActivity extends GestureHost {
                                                                                                     this.item = (MediaItem2) list.get(0);
                                                                                                     View decorView = getWindow().getDecorView();
                                                                                                     if (decorView != null) {
-                                                                                                        // Immersive sticky fullscreen
-                                                                                                        decorView.setSystemUiVisibility(3846);
+                                                                                                        // Immersive fullscreen
+                                                                                                        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE
+                                                                                                                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                                                                                                                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                                                                                                                | View.SYSTEM_UI_FLAG_FULLSCREEN);
                                                                                                     }
                                                                                                     ConstraintLayout constraintLayout2 = getBinding().contentLayout;
                                                                                                     ViewCompat.setOnApplyWindowInsetsListener(constraintLayout2, new InsetsListener(false, new Rect(2, -1, 2, 16)));

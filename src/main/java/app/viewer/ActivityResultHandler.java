@@ -1,5 +1,6 @@
 package app.viewer;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Log;
@@ -33,7 +34,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                 if (var6 != null) {
                     boolean var5 = false;
                     // Only RESULT_OK counts as success; a cancel or any custom code reports false.
-                    if (var4.getResultCode() == -1)  //RESULT_OK
+                    if (var4.getResultCode() == Activity.RESULT_OK)
                         var5 = true;
                     var6.onResult(var5);
                 }

@@ -95,22 +95,22 @@ public final class GestureTouchListener implements View.OnTouchListener {
         // getAction() keeps pointer-index bits, so down and up events from extra pointers match no
         // case and reach only the detectors.
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 listener.onPointerDown(event);
                 strength.pressure = event.getPressure();
                 strength.size = event.getSize();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
             // Cancel is handled like up. The flag is reset here and the change reported, because
             // the check below sees no change when one pointer remains.
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 if (isMultiTouch) {
                     isMultiTouch = false;
                     listener.onMultiTouchChanged(false);
                 }
                 listener.onPointerUp(event);
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 pressure = event.getPressure();
                 float size = event.getSize();
                 TouchStrength f = strength;

@@ -32,9 +32,9 @@ public abstract class SnackbarBaseFragment extends BaseViewBindingFragment {
     };
 
     public static void showSnackbarWithDefaults(SnackbarBaseFragment fragment, View view, String message, int duration, String actionMsg, View.OnClickListener onClickListener, Snackbar.Callback callback, boolean closable, int defaultsMask, Object unused) {
-        // Defaults by bit: 4 sets duration -1 (LENGTH_SHORT), 8 sets action text "OK", 32 attaches
-        // the shared callback, 64 hides the close action.
-        int snackbarDuration = (defaultsMask & 4) != 0 ? -1 : duration;
+        // Defaults by bit: 4 sets duration LENGTH_SHORT, 8 sets action text "OK", 32 attaches the
+        // shared callback, 64 hides the close action.
+        int snackbarDuration = (defaultsMask & 4) != 0 ? Snackbar.LENGTH_SHORT : duration;
         String actionText = (defaultsMask & 8) != 0 ? "OK" : actionMsg;
         Snackbar.Callback snackbarCallback = (defaultsMask & 32) != 0 ? fragment.snackbarCallback : callback;
         boolean showClose = (defaultsMask & 64) != 0 ? false : closable;
@@ -69,7 +69,7 @@ public abstract class SnackbarBaseFragment extends BaseViewBindingFragment {
                     return true;
                 }
             }
-            Snackbar make = Snackbar.make(getSnackbarAnchor(), R.string.click_again_to_exit, -1);
+            Snackbar make = Snackbar.make(getSnackbarAnchor(), R.string.click_again_to_exit, Snackbar.LENGTH_SHORT);
             make.addCallback(this.snackbarCallback);
             make.show();
             onSnackbarShown();

@@ -409,9 +409,8 @@ public final class ViewerActionListener implements View.OnClickListener {
       case 17: {
         if (fragment.getCurrentPlayer() != null) {
           boolean z;
-          // 0 is View.VISIBLE. A visible toolbar passes false to setDetailsVisible, a hidden one
-          // passes true.
-          if (fragment.binding.osd.txtOsdDetailedInfo.getVisibility() == 0) {
+          // A visible toolbar passes false to setDetailsVisible, a hidden one passes true.
+          if (fragment.binding.osd.txtOsdDetailedInfo.getVisibility() == View.VISIBLE) {
             z = false;
           } else {
             z = true;

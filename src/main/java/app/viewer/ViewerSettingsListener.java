@@ -1,6 +1,7 @@
 package app.viewer;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.widget.CompoundButton;
 
 import app.core.AppConfig;
@@ -232,9 +233,8 @@ public final class ViewerSettingsListener implements CompoundButton.OnCheckedCha
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 BasePlayer basePlayer = fragment.getCurrentPlayer();
                 if(basePlayer != null) {
-                    // Colour ints are ARGB. -1 is 0xFFFFFFFF (opaque white) when checked;
-                    // -16777216 is 0xFF000000 (opaque black) otherwise.
-                    int backgroundColor = isChecked ? -1 : -16777216;
+                    // Opaque white when checked, opaque black otherwise.
+                    int backgroundColor = isChecked ? Color.WHITE : Color.BLACK;
 
                     basePlayer.setBackgroundColor(backgroundColor);
 
