@@ -213,7 +213,7 @@ abstract class BasePlayer(@JvmField val context: Context, @JvmField val item: Me
      */
     fun applyDisplaySettings(controller: PlaybackController): PlaybackController {
         when {
-            AppConfig.isScale() -> controller.zoom = defaultScaleY
+            AppConfig.isScale() -> controller.zoom = sharedScale
         }
         when {
             AppConfig.isFlip() -> controller.enabled = sharedFlip
@@ -263,8 +263,8 @@ abstract class BasePlayer(@JvmField val context: Context, @JvmField val item: Me
      */
     companion object {
 
-        @JvmField var defaultScaleX = 1f
-        @JvmField var defaultScaleY = 1f
+        @JvmField var sharedSpeed = 1f
+        @JvmField var sharedScale = 1f
 
         @JvmField var sharedFlip = false
 

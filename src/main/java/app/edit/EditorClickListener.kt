@@ -31,7 +31,7 @@ class EditorClickListener(private val owner: EditActivity,private val kind: Int)
                 val player = owner.listener!!
                 File(model.encodeDir).mkdirs()
                 // A flipped edit always goes through re-encoding, whatever shouldReencode decides.
-                val reencode = model.isFlipped || model.shouldReencode(player)
+                val reencode = model.forceReencode || model.shouldReencode(player)
                 var baseName = player.item.name.substringBeforeLast(".")
                 val size = model.getOutputSize(true)
                 val fileName = StringBuilder().append(model.encodeDir).append('/').apply {

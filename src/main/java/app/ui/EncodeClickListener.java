@@ -29,7 +29,7 @@ public final class EncodeClickListener implements View.OnClickListener {
                 EncodeSettingsFragment encodeFragment = fragment;
                 int flags = EncodeSettingsFragment.ZERO;
                 EditViewModel editViewModel = encodeFragment.getEditViewModel();
-                editViewModel.isFlipped = encodeFragment.binding.checkboxForceEncode.isChecked();
+                editViewModel.forceReencode = encodeFragment.binding.checkboxForceEncode.isChecked();
                 // The refresh runs after the model changes so the settings view shows the new
                 // value.
                 encodeFragment.updateControlVisibility();

@@ -3,17 +3,16 @@ package app.viewer;
 import player.BasePlayer;
 
 public final class ScaleStateSaver extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
-    public final BasePlayer player;
+    public final BasePlayer state;
 
-    public ScaleStateSaver(BasePlayer basePlayer) {
-        super(0);
-        this.player = basePlayer;
+    public Object invoke() {
+        // Writes a static field, so this scale applies to every BasePlayer, not just this state.
+        BasePlayer.sharedScale = this.state.getDisplayController().scaleX;
+        return kotlin.Unit.INSTANCE;
     }
 
-    @Override
-    public Object invoke() {
-        // Stores this player's zoom level in the static SCALE shared by every BasePlayer.
-        BasePlayer.defaultScaleX = this.player.playbackSpeed;
-        return kotlin.Unit.INSTANCE;
+    public ScaleStateSaver(BasePlayer state) {
+        super(0);
+        this.state = state;
     }
 }

@@ -156,14 +156,14 @@ public final class ViewerActionListener implements View.OnClickListener {
           kotlin.collections.ArraysKt.toCollection(defaultSettings, defaults);
           Set<String> unifiedSettings = pref.getStringSet(AppConfig.keyUnifyPlaybackSettings, defaults);
           boolean unifySpeed = unifiedSettings.contains(AppConfig.unifiedPlaybackSpeedSetting);
-          ScaleStateSaver syncAction = new ScaleStateSaver(player);
+          SpeedStateSaver syncAction = new SpeedStateSaver(player);
           if (unifySpeed) {
             syncAction.invoke();
-            // Other pages receive BasePlayer.defaultScaleX once syncAction has run, not the rate
+            // Other pages receive BasePlayer.sharedSpeed once syncAction has run, not the rate
             // picked here. The current page is skipped by comparing with currentHolder.
             for (ViewerItemFragment itemFragment : fragment.getViewModel().holders.values()) {
               if (!Intrinsics.areEqual(itemFragment, fragment.getViewModel().currentHolder)) {
-                itemFragment.getPlayer().setPlaybackSpeed(BasePlayer.defaultScaleX);
+                itemFragment.getPlayer().setPlaybackSpeed(BasePlayer.sharedSpeed);
               }
             }
           }
@@ -203,14 +203,14 @@ public final class ViewerActionListener implements View.OnClickListener {
           kotlin.collections.ArraysKt.toCollection(defaultSettings, defaults);
           Set<String> unifiedSettings = pref.getStringSet(AppConfig.keyUnifyPlaybackSettings, defaults);
           boolean unifyScale = unifiedSettings.contains(AppConfig.unifiedPlaybackScaleSetting);
-          GlobalAssignAction syncAction = new GlobalAssignAction(player);
+          ScaleStateSaver syncAction = new ScaleStateSaver(player);
           if (unifyScale) {
             syncAction.invoke();
             for (ViewerItemFragment itemFragment : fragment.getViewModel().holders.values()) {
               if (!Intrinsics.areEqual(itemFragment, fragment.getViewModel().currentHolder)) {
-                // Other pages receive BasePlayer.defaultScaleY. The current page keeps the scale
+                // Other pages receive BasePlayer.sharedScale. The current page keeps the scale
                 // chosen above.
-                itemFragment.getPlayer().getDisplayController().zoomTo(BasePlayer.defaultScaleY);
+                itemFragment.getPlayer().getDisplayController().zoomTo(BasePlayer.sharedScale);
               }
             }
           }

@@ -656,7 +656,7 @@ public final class ViewerItemFragment extends Fragment {
             getPlayer().setVolume(0.0f);
         }
         if (AppConfig.isSpeed()) {
-            getPlayer().setPlaybackSpeed(BasePlayer.defaultScaleX);
+            getPlayer().setPlaybackSpeed(BasePlayer.sharedSpeed);
         }
         if (AppConfig.isFbf()) {
             getPlayer().autoPlay = BasePlayer.sharedAutoPlay;

@@ -493,17 +493,17 @@ class EncodeSettingsFragment : BaseViewBindingFragment() {
         getPlayer()!!.let { player ->
             val shouldReencode = editViewModel.shouldReencode(player)
             // When re-encoding is already required, the force option is locked on. Otherwise the
-            // user may toggle it, starting from isFlipped.
+            // user may toggle it, starting from forceReencode.
             if (shouldReencode) {
                 binding.checkboxForceEncode.isEnabled = false
                 binding.checkboxForceEncode.isChecked = true
             } else {
                 binding.checkboxForceEncode.isEnabled = true
-                binding.checkboxForceEncode.isChecked = (editViewModel.isFlipped)
+                binding.checkboxForceEncode.isChecked = (editViewModel.forceReencode)
             }
             // Engine choice matters only when an encode will happen. Only the group for the
             // checked radio is shown; the other group keeps its current visibility.
-            if (shouldReencode || editViewModel.isFlipped) {
+            if (shouldReencode || editViewModel.forceReencode) {
                 binding.textEncodeEngine.visibility = View.VISIBLE
                 binding.radioGroupEncodeEngines.visibility = View.VISIBLE
                 if (binding.radioEngineGifski.isChecked) {

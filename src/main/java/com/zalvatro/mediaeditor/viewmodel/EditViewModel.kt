@@ -276,7 +276,7 @@ class EditViewModel(app: Application) : BaseEditViewModel(app) {
     @JvmField var progressMax = 100
     @JvmField var threadCount = 4
     @JvmField var currentFrame = 0
-    @JvmField var isFlipped: Boolean = false
+    @JvmField var forceReencode: Boolean = false
     @JvmField var reverseOrder = false
     @JvmField var reverse = false
     @JvmField var muted = false
