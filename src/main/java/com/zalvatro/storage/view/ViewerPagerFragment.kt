@@ -142,9 +142,9 @@ class ViewerPagerFragment : BaseFragment() {
                 // Only one thumb moves per drag. Comparing against the values snapshotted at touch
                 // start tells which one it was, and the start thumb is checked first.
                 if(clipStart != lastStart) {
-                    // The argument to seekTo is the distance from the current position, not an
-                    // absolute time. With positionMs 5000 and a new start of 8000, the call is
-                    // seekTo(3000).
+                    // seekTo takes a position in the player's clipped source, which begins at
+                    // positionMs, the clip start stored when the last drag ended. With positionMs
+                    // 5000 and a new start of 8000, the call is seekTo(3000).
                     videoView.seekTo(clipStart - videoView.positionMs)
                     lastStart = clipStart
                     Log.d("PagerFragment", "Change clip start = $lastStart")
