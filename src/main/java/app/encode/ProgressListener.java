@@ -22,8 +22,8 @@ public final class ProgressListener extends Lambda<Unit> implements Function1<Tr
         Intrinsics.checkNotNullParameter(triple2, "$dstr$_u24__u24$current$_u24__u24");
         int intValue = ((Number) triple2.getSecond()).intValue();
         EditViewModel viewModel = this.viewModel;
-        // Posts state 1 with a message built from the current count and viewModel.quality, which
-        // EditTaskCoroutine sets to the frame count. postValue allows calls from a worker thread.
+        // Posts state 1 with a message built from the current count and viewModel.currentFrame,
+        // which EditTaskCoroutine sets to the frame count. postValue allows calls from a worker thread.
         viewModel.progressLiveData.postValue(new Triple<>(1, viewModel.application.getString(R.string.processing_progress, Integer.valueOf(intValue), Integer.valueOf(this.viewModel.currentFrame)), ""));
         return Unit.INSTANCE;
     }
