@@ -13,13 +13,12 @@ import com.zalvatro.storage.data.DocumentItem;
 import com.zalvatro.storage.view.ViewerPagerFragment;
 import com.zalvatro.storage.viewmodel.ViewerPagerViewModel;
 
-import java.io.Closeable;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 import app.explore.ViewerCurrentItemSetter;
 import app.storage.document.DocumentUtils;
+import app.storage.document.FileUtil;
 import app.viewer.ViewerSaveCallback;
 import media.MediaItem2;
 
@@ -58,19 +57,9 @@ public final class SaveResultCallback implements ActivityResultCallback<Activity
                     new ViewerCurrentItemSetter(model, new ViewerSaveCallback(fragment)));
         } catch (Exception e) {
             Log.e("SaveResultCallback", "Cannot save " + item.getUri() + " to " + target + ": " + e);
-            closeQuietly(input);
-            closeQuietly(output);
+            FileUtil.closeQuietly(input);
+            FileUtil.closeQuietly(output);
             ViewerPagerFragment.onSaveResult(fragment, null);
-        }
-    }
-
-    private static void closeQuietly(Closeable stream) {
-        if (stream == null) {
-            return;
-        }
-        try {
-            stream.close();
-        } catch (IOException ignored) {
         }
     }
 }

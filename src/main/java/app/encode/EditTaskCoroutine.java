@@ -90,8 +90,8 @@ public final class EditTaskCoroutine extends SuspendLambda implements Function2<
                 }
                 i++;
             }
-            // If no timestamp exceeds startTime the result is the last frame. If the first one already does,
-            // the result is -1.
+            // If no timestamp exceeds startTime the result is the last frame. If the first one
+            // already does, the result is -1.
             intValue--;
             ((FrameExtractor) frameExtractor).startFrame = intValue;
         }

@@ -18,7 +18,6 @@ import media.MediaItem2;
 
 import kotlin.jvm.internal.Ref.ObjectRef;
 
-import java.io.Closeable;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -62,8 +61,8 @@ public final class CopyStreamJob extends SuspendLambda implements Function2<Obje
             }
          } catch (Exception e) {
             e.printStackTrace();
-            closeQuietly($inputStream);
-            closeQuietly($outputStream);
+            FileUtil.closeQuietly($inputStream);
+            FileUtil.closeQuietly($outputStream);
          }
       } finally {
          // report the result on the main thread, whether the copy succeeded or not
@@ -76,13 +75,6 @@ public final class CopyStreamJob extends SuspendLambda implements Function2<Obje
       }
 
       return Unit.INSTANCE;
-   }
-
-   private static void closeQuietly(Closeable closeable) {
-      try {
-         closeable.close();
-      } catch (Exception ignored) {
-      }
    }
 
    @Override

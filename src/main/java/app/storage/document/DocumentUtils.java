@@ -31,7 +31,6 @@ import app.core.AppConfig;
 import app.core.ArgsStore;
 
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -104,19 +103,12 @@ public final class DocumentUtils {
             outS = context.getContentResolver().openOutputStream(dest.getUri());
             Objects.requireNonNull(outS);
         } catch (FileNotFoundException | RuntimeException e) {
-            closeQuietly(inS);
+            FileUtil.closeQuietly(inS);
             throw e;
         }
         // The copy runs asynchronously, so this returns before any bytes are written. The callback
         // receives the new DocumentItem wrapping dest, not the source item.
         utils.copyStream(inS, outS, new DocumentItem(dest, null, null, 6, null), callback);
-    }
-
-    private static void closeQuietly(InputStream stream) {
-        try {
-            stream.close();
-        } catch (IOException e) {
-        }
     }
 
     /**

@@ -9,6 +9,7 @@ import android.provider.DocumentsContract;
 
 import app.core.AppConfig;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
@@ -49,6 +50,17 @@ public class FileUtil {
 			f.close();
 		}
 		return result;
+	}
+
+	/** Closes the stream, if there is one, ignoring a failure to close it. */
+	public static void closeQuietly(Closeable closeable) {
+		if (closeable == null) {
+			return;
+		}
+		try {
+			closeable.close();
+		} catch (IOException ignored) {
+		}
 	}
 
 	public static void copyFile(File src, File des) throws IOException {

@@ -27,9 +27,7 @@ import com.zalvatro.storage.data.FileItem;
 import com.zalvatro.widget.SlowButton;
 import com.dalvenor.huangwei.gifviewerfree.R;
 
-import java.io.Closeable;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -39,6 +37,7 @@ import app.edit.ObserverDispatcher;
 import app.edit.SaveCompletionCallback;
 import app.edit.SaveOrCancelListener;
 import app.storage.document.DocumentUtils;
+import app.storage.document.FileUtil;
 import databinding.ControlBarBinding;
 import media.MediaItem2;
 import player.BasePlayer;
@@ -83,8 +82,8 @@ public final class PreviewActivity extends BaseActivity {
                                 new SaveCompletionCallback(PreviewActivity.this));
                     } catch (Exception e) {
                         Log.e("PreviewActivity", "Cannot save " + item.getUri() + " to " + target + ": " + e);
-                        closeQuietly(input);
-                        closeQuietly(output);
+                        FileUtil.closeQuietly(input);
+                        FileUtil.closeQuietly(output);
                         new SaveCompletionCallback(PreviewActivity.this).invoke(null);
                     }
                 }
@@ -153,16 +152,6 @@ public final class PreviewActivity extends BaseActivity {
             progressDialog.show();
         } else if (progressDialog != null) {
             progressDialog.dismiss();
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
         }
     }
 
