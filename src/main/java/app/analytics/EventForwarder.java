@@ -21,8 +21,10 @@ public final class EventForwarder {
     ) {
         super();
         this.sink = sink;
+        // The set exists before registration, since an event may arrive on the SDK's thread at
+        // once.
+        monitoredEvents = new HashSet<>();
         // Every measurement event reaches the filter, and only names in monitoredEvents pass.
         appMeasurement.registerOnMeasurementEventListener(new FilteredEventListener(this));
-        monitoredEvents = new HashSet<>();
     }
 }
