@@ -58,8 +58,9 @@ public final class SeekBarDialog {
                 LinearLayout linearLayout = (LinearLayout) inflate;
                 this.binding = new SeekBarRowBinding(linearLayout, textView, seekBar);
                 SeekBar.OnSeekBarChangeListener seekBarLabelListener = new SeekBarLabelListener(this, i2);
-                seekBar.setProgress(i);
+                // The maximum comes first, so a progress above the default 100 is not cut to it.
                 seekBar.setMax(i3);
+                seekBar.setProgress(i);
                 // The listener is attached after setProgress, so it never sees the initial value.
                 seekBar.setOnSeekBarChangeListener(seekBarLabelListener);
                 // The initial label is set here because the listener reacts only to user changes.
