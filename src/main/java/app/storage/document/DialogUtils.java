@@ -99,17 +99,18 @@ public final class DialogUtils {
         return snackbar;
     }
     
-    // Bits of n2 select defaults: 0x4 duration, 0x8 action label
+    // Bits of n2 select defaults: 0x4 duration, 0x8 action label, 0x10 no click listener
     public static Snackbar showSnackbarDefault(DialogUtils instance, final View view, final String s, final int n, final String s2, final View.OnClickListener onClickListener, final int n2) {
         // -1 is Snackbar.LENGTH_SHORT; for example n2 = 0x4 gives a short snackbar whatever n was
         // passed.
-        return instance.showSnackbar(view, s, (n2 & 0x4) != 0 ? -1 : n, (n2 & 0x8) != 0 ? "OK" : null, null);
+        return instance.showSnackbar(view, s, (n2 & 0x4) != 0 ? -1 : n, (n2 & 0x8) != 0 ? "OK" : s2, (n2 & 0x10) != 0 ? null : onClickListener);
     }
     
-    // Bits of n2 select defaults: 0x4 duration, 0x8 action label, 0x40 close action
+    // Bits of n2 select defaults: 0x4 duration, 0x8 action label, 0x10 no click listener,
+    // 0x20 no callback, 0x40 close action
     public static Snackbar showSnackbarWithCallbackDefault(DialogUtils instance, final View view, final String s, final int n, final String s2, final View.OnClickListener onClickListener, final Snackbar.Callback callback, final boolean b, final int n2) {
         // 0x40 forces b to false, so no close action; n2 = 0x44 gives a short snackbar without it.
-        // The click listener and callback are always passed as null here.
-        return instance.showSnackbarWithCallback(view, s, (n2 & 0x4) != 0 ? -1 : n, (n2 & 0x8) != 0 ? "OK" : s2, null, null, (n2 & 0x40) != 0 ? false : b);
+        return instance.showSnackbarWithCallback(view, s, (n2 & 0x4) != 0 ? -1 : n, (n2 & 0x8) != 0 ? "OK" : s2,
+                (n2 & 0x10) != 0 ? null : onClickListener, (n2 & 0x20) != 0 ? null : callback, (n2 & 0x40) != 0 ? false : b);
     }
 }
