@@ -123,6 +123,10 @@ public class RedditBrowseTest {
         browse.loadingFooter.loadButton.performClick();
         waitFor("the next page", () -> realLinks() == 39 && browse.getViewModel().activeCall == null);
         assertEquals(null, browse.getViewModel().after);
+        // past the last page nothing more is fetched
+        browse.loadingFooter.loadButton.performClick();
+        waitFor("no request", () -> browse.getViewModel().activeCall == null);
+        assertEquals(39, realLinks());
 
         // the filter keeps gifs, imgur gifv, v.redd.it, gfycat and redgifs posts
         browse.onOptionsItemSelected(new RoboMenuItem(R.id.menu_reddit_link_filter));

@@ -162,6 +162,10 @@ public class WebSourcesTest {
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 1080, 1920);
+        // the one page is in, so the footer fetches nothing more
+        search.loadingFooter.loadButton.performClick();
+        waitFor("no request", () -> search.getViewModel().getSearchCall() == null);
+        assertEquals(1, search.getViewModel().getResultCount());
         // row 0 is the header, row 1 the first result
         SearchSubRedditFragment.SubredditHolder holder =
                 (SearchSubRedditFragment.SubredditHolder) rows.findViewHolderForAdapterPosition(1);

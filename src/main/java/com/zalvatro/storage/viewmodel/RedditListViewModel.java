@@ -177,6 +177,11 @@ public class RedditListViewModel extends AndroidViewModel implements Callback<Su
             return;
         }
 
+        // After the last page the cursor is null again, and a request would repeat the first page.
+        if (after == null && !links.isEmpty()) {
+            return;
+        }
+
         loading.postValue(true);
 
         Call<SubRedditLinkList> call = RedditApi.Companion.create().listSubReddit(
