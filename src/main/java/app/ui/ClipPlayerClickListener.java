@@ -54,8 +54,10 @@ public final class ClipPlayerClickListener implements View.OnClickListener {
                         settingsFragment.binding.startLabel.setText(FormatUtils.formatDuration(0));
 
                     } else {
-                        // Prepares again before each play, because the stop branch leaves the
-                        // player stopped.
+                        // The stop branch left a still frame in the view model, so the range bar's
+                        // clip is taken again. Prepares again before each play, because the stop
+                        // branch leaves the player stopped.
+                        settingsFragment.updateClipRange();
                         player.prepare();
                         player.play();
                         settingsFragment.getEditViewModel().muted = false;

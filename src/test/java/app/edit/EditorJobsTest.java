@@ -398,6 +398,11 @@ public class EditorJobsTest {
         File gif = writeGif("tail.gif", 12);
         EditActivityAd editor = openEditor(gif);
         clip(editor, 0f, 1150f);
+        // Stopping picks a still frame; playing again takes the range bar's clip back.
+        ClipSettingsFragment tab = (ClipSettingsFragment) editor.getSupportFragmentManager().findFragmentById(R.id.fragmentClipSettings);
+        tab.binding.trimEndButton.performClick();
+        tab.binding.trimEndButton.performClick();
+        assertEquals(1150, editor.getViewModel().endTime);
         openTab(editor, R.id.fragmentScaleSettings);
         ScaleSettingsFragment scale = (ScaleSettingsFragment) editor.getSupportFragmentManager().findFragmentById(R.id.fragmentScaleSettings);
         slide(scale.binding.rangeBar, 50f);
