@@ -44,7 +44,7 @@ public final class SetSortMethodCoroutine extends SuspendLambda implements Funct
         Integer num = this.viewModel.focusedIndex;
         Intrinsics.checkNotNull(num);
         int sortMethod = this.sortMethod;
-        contentRepository.moveItem(num, sortMethod);
+        contentRepository.setGroupSortMethod(num, sortMethod);
         // postValue lets this coroutine run off the main thread.
         this.viewModel.isLoading.postValue(Boolean.FALSE);
         return Unit.INSTANCE;

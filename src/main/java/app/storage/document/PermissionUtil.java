@@ -27,7 +27,7 @@ public final class PermissionUtil {
      * True when the private content is protected: the protection setting is on (the default) and
      * the device has a secure lock screen or usable biometrics.
      */
-    public static boolean hasPermission(Context context) {
+    public static boolean isProtected(Context context) {
         KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         boolean deviceSecure = keyguardManager.isKeyguardSecure()
                 || BiometricManager.from(context).canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS;

@@ -108,7 +108,7 @@ abstract class BaseContentRepository(@JvmField protected val context: Context) :
      * A group's items are re-sorted only when the method changes. groupItems() carries this
      * per-group choice over to the regrouped group of the same name.
      */
-    override fun moveItem(groupIndex: Int, targetSortMethod: Int) {
+    override fun setGroupSortMethod(groupIndex: Int, targetSortMethod: Int) {
         groups[groupIndex].let {
             if (targetSortMethod != it.internalItemSortMethod) {
                 it.internalItemSortMethod = targetSortMethod
@@ -212,8 +212,8 @@ abstract class BaseContentRepository(@JvmField protected val context: Context) :
             val sortMethod = if (AppConfig.prefs.getInt(AppConfig.KEY_ITEM_BROWSE_SORT_METHOD, 0) == 0) 4 else AppConfig.prefs.getInt(AppConfig.KEY_ITEM_BROWSE_SORT_METHOD, 0)
             val group = ContentGroup(groupName, groupItems, preferGroupLength, sortMethod)
 
-            // A sort method chosen through moveItem() on the published group of the same name
-            // takes precedence over the preference.
+            // A sort method chosen through setGroupSortMethod() on the published group of the same
+            // name takes precedence over the preference.
             var existedGroupVar: ContentGroup? = null
             for (g in groups) {
                 if (g.name == groupName) {

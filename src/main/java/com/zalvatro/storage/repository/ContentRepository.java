@@ -15,7 +15,7 @@ public interface ContentRepository {
 
     void sortGroups();
 
-    void moveItem(int fromIndex, int toIndex);
+    void setGroupSortMethod(int groupIndex, int sortMethod);
 
     void deleteItems(Collection<? extends MediaItem2> targetItems);
 

@@ -31,7 +31,7 @@ class FileExploreItemClickHandler(private val fragment:FileExploreFragment):((In
 
         if (clickedItem.isFolder) {
             // Handle folder navigation
-            if (fragment.viewModel.isPrivateRoot(clickedItem) && !fragment.unlocked && PermissionUtil.hasPermission(
+            if (fragment.viewModel.isPrivateRoot(clickedItem) && !fragment.unlocked && PermissionUtil.isProtected(
                     fragment.requireContext()
                 )
             ) {
