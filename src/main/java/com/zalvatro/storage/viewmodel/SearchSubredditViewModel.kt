@@ -96,9 +96,9 @@ class SearchSubredditViewModel(val app: Application):AndroidViewModel(app), Call
                 errorMessage.postValue(
                     app.getString(R.string.loading_in_progress_try_later)
                 )
-            // After the last page listAfter is null again; a request then would repeat the first
-            // page, so only a search with no results yet starts from the first page.
             } else if (listAfter != null || results.isEmpty()) {
+                // After the last page listAfter is null again, and a request would repeat the
+                // first page; so only a search with no results yet starts from the first page.
                 loading.postValue(true)
 
                 // Pages hold 25 entries; a null listAfter asks for the first page.
